@@ -1,0 +1,23 @@
+package app.crawler;
+
+/**
+ * Cookie 验证基类
+ */
+public abstract class AbstractCookieValidator implements CookieValidator {
+	
+	/*
+	 * 校验Cookie
+	 */
+	@Override
+	public void validate(AttributeSpec cookie, CookieSpec origins) throws MalformedCookieException {
+	}
+	
+	/*
+	 * 匹配Cookie
+	 */
+	@Override
+	public boolean match(AttributeSpec cookie, CookieSpec origins) {
+		// Accepts every cookie, and validate rejects none. Subclasses override these to restrict.
+		return true;
+	}
+}

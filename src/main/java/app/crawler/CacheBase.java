@@ -1,0 +1,7 @@
+package app.crawler;
+
+/**
+ * Declares no members; it serves only as a common type.
+ */
+public abstract class CacheBase {
+}

@@ -1,0 +1,64 @@
+package app.crawler;
+
+import java.util.List;
+
+public class CacheManager {
+    private static CacheManager instance;
+    private ServiceContext storeProvider;
+    private SiteListTransformer snapshot;
+
+    private volatile List<CounterEntry> entries = null;
+    private volatile Boolean dirty = false;
+
+    private CacheManager(ServiceContext storeProvider) {
+        this.storeProvider = storeProvider;
+    }
+
+    public static CacheManager getInstance(ServiceContext storeProvider) {
+        if (instance == null) {
+            instance = new CacheManager(storeProvider);
+        }
+        return instance;
+    }
+
+    /**
+     * Reloads under the lock when nothing is loaded yet or the cache is marked dirty. The re-check
+     * inside keeps a thread that was waiting from loading again.
+     */
+    public CounterEntry loadEntries() {
+        if (entries == null || dirty) {
+            synchronized (this) {
+                if (entries == null || dirty) {
+                    entries = storeProvider.getCounterDao().loadCounters();
+
+                    if (entries != null && !entries.isEmpty()) {
+                        LbssStore kvStore = storeProvider.getCacheService().getLbssStore();
+                        for (CounterEntry obj : entries) {
+                            // Every loaded counter key is reset to 0 before dirty is cleared.
+                            kvStore.put(obj.getKey(), 0L);
+                        }
+                        dirty = false;
+                    } else {
+                        // A null or empty load returns null and leaves dirty as it was.
+                        return null;
+                    }
+                }
+            }
+        }
+        return snapshot.transform(entries);
+    }
+
+    public void markDirty() {
+        dirty = true;
+    }
+
+    public SiteListTransformer getSnapshot() {
+        return this.snapshot;
+    }
+
+    public void setSnapshot(SiteListTransformer snapshot) {
+        this.snapshot = snapshot;
+        // A new transformer makes the next loadEntries call reload.
+        this.dirty = true;
+    }
+}

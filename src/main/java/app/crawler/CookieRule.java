@@ -1,0 +1,18 @@
+package app.crawler;
+
+public class CookieRule extends AbstractCookieValidator {
+	@Override
+	public void applyCookieRule(final SetCookie cookie, final String date) {
+		Args.notNull(cookie, "Cookie");
+		cookie.setSecure(true);
+	}
+
+	@Override
+	public boolean match(final AttributeSpec cookie, final CookieSpec cookieSpec) {
+		Args.notNull(cookie, "Cookie");
+		Args.notNull(cookieSpec, "Cookie origin");
+		// A secure cookie matches only a secure origin, while a non-secure cookie matches any
+		// origin.
+		return !cookie.isSecure() || cookieSpec.isSecure();
+	}
+}

@@ -1,0 +1,25 @@
+package app.crawler;
+
+/**
+ * <tt>"Version"</tt> cookie attribute handler.
+ *
+ */
+public class CookieVersionHandler extends AbstractCookieValidator {
+
+    @Override
+    public void setVersion(
+            final SetCookie cookie,
+            final String value) throws ServiceException {
+        Args.notNull(cookie, "Cookie");
+        if (value == null) {
+            throw new ServiceException("Missing value for version attribute");
+        }
+        int version = 0;
+        try {
+            version = Integer.parseInt(value);
+        } catch (final NumberFormatException ignore) {
+        }
+        cookie.setVersion(version);
+    }
+
+}

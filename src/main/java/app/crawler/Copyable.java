@@ -1,0 +1,6 @@
+package app.crawler;
+
+public interface Copyable<T> {
+
+	public T clone();
+}

@@ -1,0 +1,246 @@
+package app.crawler;
+
+import com.evsaro.crawler.model.Crawler_CrawlBotTable;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public final class CrawlBotService implements CrawlBotCommands {
+
+	private ServiceContext context;
+	public CrawlBotService(ServiceContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public boolean isCrawlBotAvailable() {
+		String hasCrawlBot = null;
+		try {
+			hasCrawlBot = context.getCacheManager().getFlagCache().get(CacheKeyType.SPLC.name());
+		} catch (CacheMissException e) {
+			if (context.getCrawlBotCommands().hasCrawlBots()) {
+				hasCrawlBot = "Y";
+			} else {
+				hasCrawlBot = "N";
+			}
+			context.getCacheManager().getFlagCache().put(CacheKeyType.SPLC.name(), hasCrawlBot);
+		}
+		if ("Y".equals(hasCrawlBot)) {
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public boolean hasCrawlBots() {
+		String query = "select from " + Crawler_CrawlBotTable.class.getName();
+		int count = context.getDatastore().count(query);
+		if(count > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public Long addCrawlBot(Crawler_CrawlBotTable bot) {
+		bot.setStatus("Free");
+		bot.setCreateDate(new Date());
+		bot.setUpdateDate(bot.getCreateDate());
+		context.getDatastore().insert(bot);
+		refreshPool();
+		return bot.getId();
+	}
+	
+	@Override
+	public boolean deleteCrawlBot(Long id) {
+		context.getDatastore().deleteById(Crawler_CrawlBotTable.class, id);
+		context.getBotCounterStore().remove(id);
+		refreshPool();
+		return true;
+	}
+
+	@Override
+	public boolean updateCrawlBot(Crawler_CrawlBotTable bot) {
+		bot.setUpdateDate(new Date());
+		context.getDatastore().update(Crawler_CrawlBotTable.class, bot.primaryKey(), bot);
+		context.getBotCounterStore().remove(bot.getId());
+		refreshPool();
+		return true;
+	}
+	
+	/**
+	 * Refresh crawl bot pool after an update takes place.
+	 */
+	@Override
+	public void refreshPool() {
+		context.getCacheManager().getPoolCache().clear();
+		context.getClusterManager().getPoolNotifier().notifyPoolChanged();
+		boolean hasCrawlBots = hasCrawlBots();
+		if (hasCrawlBots) {
+			context.getCacheManager().getFlagCache().put(CacheKeyType.SPLC.name(), "Y");
+		} else {
+			context.getCacheManager().getFlagCache().put(CacheKeyType.SPLC.name(), "N");
+		}
+		context.setCrawlBotsAvailable(hasCrawlBots);
+	}
+
+	@Override
+	public List<Crawler_CrawlBotTable> listCrawlBots() {
+		String query = "select from " + Crawler_CrawlBotTable.class.getName();
+		return context.getDatastore().query(query);
+	}
+
+	@Override
+	public final boolean lookupUrl(String url) {
+		String query = "select from " + Crawler_CrawlBotTable.class.getName()
+				+ " where url==urlParam parameters String urlParam";
+		List<Crawler_CrawlBotTable> bots = (List<Crawler_CrawlBotTable>) context.getDatastore()
+				.queryWithParam(query, url);
+		if (bots != null && !bots.isEmpty()) {
+			Crawler_CrawlBotTable bot = bots.get(0);
+			rebindUrl(bot);
+			return true;
+		}
+		return true;
+	}
+
+	/**
+	 * Replaces the given bot in the cached pool with a free one.
+	 */
+	private final void rebindUrl(Crawler_CrawlBotTable bot) {
+		Long botId = bot.getId();
+		String oldUrl = bot.getUrl();
+		context.getBotCounterStore().remove(botId);
+		context.getClusterManager().getPoolNotifier().notifyPoolChanged();
+		List<CounterEntry> poolItems = null;
+		try {
+			poolItems = (List<CounterEntry>) context.getCacheManager().getPoolCache().get();
+		} catch (CacheMissException e) {
+			return;
+		}
+		if (poolItems != null) {
+			List<CounterEntry> newItems = new ArrayList<CounterEntry>();
+			for (CounterEntry ii : poolItems) {
+				if (!ii.getUrl().equals(oldUrl)) {
+					newItems.add(ii);
+				}
+			}
+			// free crawl bot
+			List<Crawler_CrawlBotTable> availableBots = queryFreeCrawlBots(1);
+			if (availableBots != null && !availableBots.isEmpty()) {
+				Crawler_CrawlBotTable newBot = availableBots.get(0);
+				CounterEntry item = toPoolItem(newBot);
+				newItems.add(item);
+				newBot.setStatus("Busy");
+				context.getDatastore().save(newBot);
+			}
+			context.getCacheManager().getPoolCache().put(newItems);
+		}
+	}
+
+	private CounterEntry toPoolItem(Crawler_CrawlBotTable bot) {
+		CounterEntry item = new CounterEntry();
+		item.setKey(bot.getKey());
+		item.setRate(bot.getRate());
+		item.setUrl(bot.getUrl());
+		item.setId(bot.getId());
+		item.setRpcAuth(bot.getRpcAuth());
+		return item;
+	}
+	
+	@Override
+	public final void freeAllCrawlBots() {
+		List<Crawler_CrawlBotTable> bots = allCrawlBots();
+		if (bots != null && !bots.isEmpty()) {
+			int size = bots.size();
+			for (int i = 0; i < size; i++) {
+				Crawler_CrawlBotTable bot = bots.get(i);
+				String url = bot.getUrl();
+				bot.setStatus("Free");
+				context.getDatastore().save(bot);
+				ClearCacheTask.scheduleClearCache(context, url);
+				CrawlBotCacheTask.removeUrl(context, url);
+			}
+			context.getCacheManager().getPoolCache().clear();
+			context.getClusterManager().getPoolNotifier().notifyPoolChanged();
+		}
+	}
+
+	@Override
+	public final List<CounterEntry> acquireCrawlBots() {
+		List<CounterEntry> poolItems = null;
+		try {
+			poolItems = (List<CounterEntry>) context.getCacheManager().getPoolCache().get();
+		} catch (CacheMissException e) {
+			String systemPoolSize = context.getCacheManager().getPropertyCache()
+					.getProperty("system.property.pool.size");
+			Integer poolSize = null;
+			if (systemPoolSize != null && !"".equals(systemPoolSize)) {
+				try {
+					poolSize = Integer.valueOf(systemPoolSize);
+				} catch (NumberFormatException nfe) {
+					Log2.error(nfe.getMessage());
+				}
+			}
+			poolItems = new ArrayList<CounterEntry>();
+			List<Crawler_CrawlBotTable> bots = queryCrawlBots(poolSize);
+			if (bots != null && !bots.isEmpty()) {
+				int size = bots.size();
+				for (int i = 0; i < size; i++) {
+					Crawler_CrawlBotTable bot = bots.get(i);
+					CounterEntry item = toPoolItem(bot);
+					poolItems.add(item);
+					bot.setStatus("Busy");
+					context.getDatastore().save(bot);
+				}
+				context.getCacheManager().getPoolCache().put(poolItems);
+			}
+		}
+		return poolItems;
+	}
+
+	/**
+	 * @param size
+	 *            The maximum size to return.
+	 * @return A list of crawl bots that are not invalid, ordered by status.
+	 */
+	private List<Crawler_CrawlBotTable> queryCrawlBots(Integer size) {
+		StringBuilder query = new StringBuilder();
+		query.append("select from ").append(Crawler_CrawlBotTable.class.getName()).append(" where status!='")
+				.append("Invalid").append("'").append(" order by status");
+		List<Crawler_CrawlBotTable> bots = null;
+		if (size != null && size >= 1) {
+			bots = (List<Crawler_CrawlBotTable>) context.getDatastore()
+					.queryRange(query.toString(), 0, size);
+		} else {
+			bots = (List<Crawler_CrawlBotTable>) context.getDatastore().query(query.toString());
+		}
+		return bots;
+	}
+
+	private List<Crawler_CrawlBotTable> allCrawlBots() {
+		return listCrawlBots();
+	}
+
+	private List<Crawler_CrawlBotTable> queryFreeCrawlBots(Integer size) {
+		StringBuilder query = new StringBuilder();
+		query.append("select from ").append(Crawler_CrawlBotTable.class.getName()).append(" where status=='")
+				.append("Free").append("'");
+		List<Crawler_CrawlBotTable> bots = null;
+		if (size != null && size >= 1) {
+			bots = (List<Crawler_CrawlBotTable>) context.getDatastore()
+					.queryRange(query.toString(), 0, size);
+		} else {
+			bots = (List<Crawler_CrawlBotTable>) context.getDatastore().query(query.toString());
+		}
+		return bots;
+	}
+	
+	@Override
+	public Integer countCrawlBots() {
+		String query = "select from " + Crawler_CrawlBotTable.class.getName();
+		Integer countTotal = context.getDatastore().count(query);
+		return countTotal;
+	}
+}

@@ -1,0 +1,185 @@
+package app.crawler;
+
+import com.evsaro.common.jdo.model.QueueTaskTable;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Task queue backed by a database table, keyed by project and queue key.
+ */
+public class DatabaseTaskQueue implements TaskQueue {
+
+	private ServiceContext context;
+	private String table;
+	private String project;
+	private Map<String, String> connectionProps;
+	private Integer maxRetries;
+	/**
+	 * Default batch size is 15 until setBatchSize changes it.
+	 */
+	private int batchSize = 15;
+	
+	/**
+	 * connectionProps must contain "jdbc-0.table". A connection is opened and closed at once as a
+	 * probe, so an unreachable database fails at construction with a QueueException.
+	 */
+	public DatabaseTaskQueue(ServiceContext context, String project, Map<String,String> connectionProps) {
+		this.context = context;
+		this.project = project;
+		this.connectionProps = connectionProps;
+		if (connectionProps.containsKey("jdbc-0.table") ) {
+			Connection connection = JdbcHelper.openConnection(connectionProps);
+			if (connection != null) {
+				JdbcHelper.closeConnection(connection);
+			} else {
+				throw new QueueException("");
+			}
+			this.table = connectionProps.get("jdbc-0.table");
+		} else {
+			throw new QueueException("Not found queue table.");
+		}
+	}
+	
+	@Override
+	public void insertTask(String config, String taskName, QueueTask job) {
+		List<Object> parameters = new ArrayList<Object>();
+		parameters.add(Calendar.getInstance().getTime());
+		parameters.add(project);
+		parameters.add(taskName);
+		parameters.add(BitSetCodec.serialize(job));
+		parameters.add(config);
+		String insert = "INSERT INTO `"+ table + "` (`create_date`, `project`, `queue_name`, `queue_task`, `queue_key`) " + "VALUES (?, ?, ?, ?, ?);";
+		try {
+			JdbcHelper.executeUpdate(connectionProps, insert, parameters);
+		} catch (Exception e) {
+			ErrorLogger.logError("Insert into '" + table + "' failure.", e);
+		}
+	}
+	
+	@Override
+	public void insertTasks(String config, String taskName, List<QueueTask> messages) {
+		// Each task is inserted on its own, with no shared transaction. A failed insert does not
+		// stop the rest.
+		for (QueueTask message : messages) {
+			insertTask(config, taskName, message);
+		}
+	}
+
+	@Override
+	public boolean hasTask(String config) {
+		String select = "select * from " + table + " where project=? && queue_key=?";
+		List<Object> parameters = new ArrayList<Object>();
+		parameters.add(project);
+		parameters.add(config);
+		int counts = 0;
+		try {
+			// If the count fails, counts stays 0 and the method reports no tasks.
+			counts = JdbcHelper.queryCount(connectionProps, select, parameters);
+		} catch (SQLException e) {
+			ErrorLogger.logError("Count '" + table + "' failure.", e);
+		}
+		if (counts > 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	@Override
+	public synchronized List<QueueTask> pollTasks(String config, int num) {
+		String select = "select * from " + table + " where project=? && queue_key=?";
+		String delete = "delete from " + table + " where project=? && queue_key=?";
+		List<Object> parameters = new ArrayList<Object>();
+		parameters.add(project);
+		parameters.add(config);
+		Connection connection = JdbcHelper.openConnection(connectionProps);
+		List tasks = null;
+		try {
+			// use transaction.
+			connection.setAutoCommit(false);
+			tasks = JdbcHelper.queryList(connection, QueueTask.class, select, parameters);
+			JdbcHelper.execute(connection, delete, parameters);
+			connection.commit();
+		} catch (Exception e) {
+			try {
+				connection.rollback();
+			} catch (SQLException e1) {
+				ErrorLogger.logError(e);
+			}
+		} finally {
+			JdbcHelper.closeConnection(connection);
+		}
+		List<QueueTask> messages = null;
+		if (tasks != null && !tasks.isEmpty()) {
+			messages = new ArrayList<QueueTask>();
+			for (QueueTaskTable t : (List<QueueTaskTable>) tasks) {
+				messages.add(t.getQueueTask());
+			}
+		}
+		return messages;
+	}
+
+	@Override
+	public Integer getMaxRetries() {
+		return maxRetries;
+	}
+
+	@Override
+	public void setMaxRetries(Integer maxRetries) {
+		this.maxRetries = maxRetries;
+	}
+	
+	@Override
+	public boolean markDone(String config, Long id) {
+		// Looks up the task registered under config, overwrites its id, and drops it from the
+		// dispatcher and the index.
+		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);
+		task.setId(id);
+		TaskDispatcher.getInstance().removeById(task.getId());
+		TaskIndex.getInstance().unindex(task.getId());
+		return true;
+	}
+
+	@Override
+	public boolean markFailed(String config, Long id) {
+		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);
+		task.setId(id);
+		// The task is dispatched again with this queue as its source.
+		TaskDispatcher.getInstance().dispatch(task, this);
+		return true;
+	}
+
+	@Override
+	public int requeueTask(String config, Long id) {
+		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);
+		// Returns 0 when no task is registered for config.
+		if (task == null) return 0;
+		task.setId(id);
+		return TaskDispatcher.getInstance().cancel(task);
+	}
+	
+    @Override
+    public TaskStore getStore() {
+        return context.getTaskStore();
+    }
+
+	@Override
+	public void deleteTask(Long id) {
+		context.getTaskIndex().removeTask(id);
+	}
+
+	@Override
+	public int getBatchSize() {
+		return batchSize;
+	}
+
+	@Override
+	public void setBatchSize(int batchSize) {
+		this.batchSize = batchSize;
+	}
+}

@@ -1,0 +1,153 @@
+package app.crawler;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Static helpers that move cookies between header strings, URLs and a cookie store.
+ */
+public class HttpCookieUtils
+{
+    /**
+     * Parses a sample header into a jar and prints what UrlRules.findValue returns for the sample
+     * URL.
+     */
+    public static void main(String[] args) throws MalformedURLException
+    {
+        String cookieString = "auth=AUTH_TOKEN_PLACEHOLDER; PB3_SESSION=\"SESSION_PLACEHOLDER\"; V2EX_TAB=TAB_PLACEHOLDER; V2EX_LANG=zhcn; __utma=UTMA_PLACEHOLDER; __utmb=UTMB_PLACEHOLDER; __utmc=1; __utmz=UTMZ_PLACEHOLDER";
+        CookieJar cookieStore = new CookieJar();
+        addCookies(cookieStore, cookieString);
+        String s = "http://www.v2ex.com/mission/daily";
+        URL sourceUrl = new URL(s);
+        System.out.println(UrlRules.findValue(cookieStore, sourceUrl));
+
+    }
+
+    /**
+     * Splits a "name=value; name=value" header. A null store or blank string adds nothing.
+     */
+    public static void addCookies(CookieStore2 cookieStore, String cookieString)
+    {
+        if ((cookieStore == null) || (StringUtils.isBlank(cookieString)))
+        {
+            return;
+        }
+        String[] cookies = cookieString.split(";");
+        for (String aCookie : cookies)
+        {
+            // Limit 2 keeps any later '=' in the value, so "a=b=c" gives name "a" and value "b=c".
+            // Segments without '=' are skipped.
+            String[] cookieSegs = aCookie.split("=", 2);
+            if (cookieSegs.length == 2)
+            {
+                cookieStore
+                        .addCookie(new NameValuePair(cookieSegs[0],
+                                cookieSegs[1]));
+            }
+        }
+    }
+
+    /**
+     * A null or empty array returns before sourceUrl is read.
+     */
+    public static void storeCookies(CookieStore2 cookieStore, URL sourceUrl,
+            Cookie2[] cookies)
+    {
+        if ((cookies == null) || (cookies.length == 0))
+        {
+            return;
+        }
+        String host = sourceUrl.getHost();
+        String path = sourceUrl.getPath();
+        // Only the "https" scheme counts as secure.
+        boolean secure = "https".equals(sourceUrl.getProtocol());
+        int port = getPortOrDefault(sourceUrl);
+        CookieSpec cookieOrigin = new CookieSpec(host, port, path, secure);
+        matchCookies(cookieStore, cookieOrigin, cookies);
+    }
+
+    public static void matchCookies(CookieStore2 cookieJar,
+            CookieSpec cookieOrigin, Cookie2[] cookies)
+    {
+        RuleMatcherFactory factory = new RuleMatcherFactory();
+        final ResultFetcher matcher = factory.createFetcher(null);
+        CookieIterator cookieIter = new HeaderCookieIterator(cookies, "Set-Cookie");
+        processCookies(cookieIter, matcher, cookieOrigin, cookieJar);
+    }
+
+    /**
+     * A ServiceException skips only the cookie or attribute spec that raised it, and is logged as
+     * a warning.
+     */
+    private static void processCookies(CookieIterator iter,
+            ResultFetcher matcher, CookieSpec cookieOrigin,
+            CookieStore2 cookieJar)
+    {
+        while (iter.hasNext())
+        {
+            Cookie2 cookie = iter.next();
+            try
+            {
+                List<AttributeSpec> spec = matcher.findAll(cookie, cookieOrigin);
+                for (AttributeSpec card : spec)
+                {
+                    try
+                    {
+                        // store() runs before addCookie(), so a spec that fails to store never
+                        // reaches the jar.
+                        matcher.store(card, cookieOrigin);
+                        cookieJar.addCookie(card);
+                    }
+                    catch (ServiceException ex)
+                    {
+                        Log2.warn(ex.getMessage());
+                    }
+                }
+            }
+            catch (ServiceException ex)
+            {
+                Log2.warn(ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * getPort() is -1 when the URL names no port. The scheme default is used instead, 80 for http
+     * and 443 for https.
+     */
+    private static int getPortOrDefault(URL sourceUrl)
+    {
+        return sourceUrl.getPort() != -1 ? sourceUrl.getPort() : sourceUrl
+                .getDefaultPort();
+    }
+
+    /**
+     * One-line summary for logs. A value over 100 characters shows its first 100 followed by
+     * "...".
+     */
+    public static String formatCookie(AttributeSpec cookie)
+    {
+        StringBuilder buf = new StringBuilder();
+        buf.append(cookie.getName());
+        buf.append("=\"");
+        String s = cookie.getValue();
+        if (s.length() > 100)
+        {
+            s = s.substring(0, 100) + "...";
+        }
+        buf.append(s);
+        buf.append("\"");
+        buf.append(", version:");
+        buf.append(Integer.toString(cookie.getVersion()));
+        buf.append(", domain:");
+        buf.append(cookie.getDomain());
+        buf.append(", path:");
+        buf.append(cookie.getPath());
+        buf.append(", expiry:");
+        buf.append(cookie.getExpiry());
+        return buf.toString();
+    }
+}

@@ -1,0 +1,214 @@
+package app.crawler;
+
+import com.evsaro.crawler.model.Crawler_HttpRequestTable;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.jdo.PersistenceManager;
+import javax.jdo.Query;
+
+/**
+ * Loads, saves and converts Crawler_HttpRequestTable rows. Reads go through the request cache, and
+ * updates and deletes evict from it.
+ */
+public final class HttpRequestTableService implements  HttpRequestTableDao {
+	private ServiceContext context;
+
+
+	public HttpRequestTableService(ServiceContext context) {
+		this.context = context;
+	}
+
+	/**
+	 * A name counts as taken when any row other than objectId carries it. With a null objectId, as
+	 * for a new row, any match counts.
+	 */
+	@Override
+	public boolean isNameTaken(Long objectId, String name){
+		PersistenceManager pm = context.getDataAccess().newPersistenceManager();
+		try {
+			Query query = pm.newQuery(Crawler_HttpRequestTable.class, "name == nameParam");
+			query.declareParameters("String nameParam");
+			List<Crawler_HttpRequestTable> objects = (List<Crawler_HttpRequestTable>) query.execute(name);
+			if(objects != null && !objects.isEmpty()) {
+				if (objectId == null) {
+					return true;
+				}
+				for (Iterator<Crawler_HttpRequestTable> i = objects.iterator(); i.hasNext(); ) {
+					// A row whose id equals objectId is the record being edited, so it does not
+					// count.
+					if (!i.next().getId().equals(objectId))
+					{
+							return true;
+						}
+				}
+			}
+		} finally {
+			pm.close();
+		}
+		return false;
+	}
+	/**
+	 * 根据请求的ID找到对应的请求信息
+	 * @param requestId 请求的ID
+	 * @return　获取请求信息bean对象
+	 */
+	@Override
+	public CopyableRecord getRequest(Long requestId){
+		CopyableRecord request = null;
+		try {
+			// The cache is tried first. On a CacheMissException the row is read from the store and
+			// the result is put into the cache.
+			request = context.getCacheManager().getRequestCache().get(requestId);
+		}catch (CacheMissException e){
+			Log2.warn(e.getMessage());
+			PersistenceManager pm =  context.getDataAccess().newPersistenceManager();
+			try{
+				Crawler_HttpRequestTable htr = (Crawler_HttpRequestTable) context.getDataAccess().getObjectById(pm,Crawler_HttpRequestTable.class,requestId);
+				if(htr != null) {
+					// Without a stored row, the returned request stays null.
+					request = toBean(htr);
+				}
+			}finally{
+				pm.close();
+			}
+			//添加入缓存
+			context.getCacheManager().getRequestCache().put(requestId, request);
+		}
+		return  request;
+	}
+
+	private CopyableRecord toBean(Crawler_HttpRequestTable httpRequestTable){
+		String cookie = null;
+		if(httpRequestTable.getCookie() != null) {
+			cookie = httpRequestTable.getCookie().getValue();
+		}
+		Map<String, String> headers = null;
+		if(httpRequestTable.getHeaders() != null && !"".equals(httpRequestTable.getHeaders())){
+			headers = new HashMap<String, String>();
+			// Header text is split on CRLF, LF or CR, and each line is split at its first colon
+			// only. So "Host: a:8080" gives key "Host" and value "a:8080". Lines without a colon
+			// are dropped, and null or empty text leaves the map null.
+			String[] lines  = httpRequestTable.getHeaders().split("\r\n|\n|\r");
+
+			for(String line:lines){
+				String[] pair = line.split(":",2);
+				if(pair.length == 2) {
+					headers.put(pair[0].trim(), pair[1].trim());
+				}
+			}
+		}
+		Map<String, String> header = null;
+		if(httpRequestTable.getHeaders() != null && !"".equals(httpRequestTable.getHeaders())){
+			header = new HashMap<String, String>();
+			String[] lines  = httpRequestTable.getHeaders().split("\r\n|\n|\r");
+
+			for(String line:lines){
+				String[] pair = line.split(":",2);
+				if(pair.length == 2) {
+					header.put(pair[0].trim(), pair[1].trim());
+				}
+			}
+		}
+		CopyableRecord copyableRecord = new CopyableRecord();
+		copyableRecord.setRecordId(httpRequestTable.getId());
+		copyableRecord.setName(httpRequestTable.getName());
+		copyableRecord.setCode(cookie);
+		copyableRecord.setLabel( httpRequestTable.getUserAgent());
+		copyableRecord.setSubtitle(httpRequestTable.getMethod());
+		copyableRecord.setNote(httpRequestTable.getEncoding());
+		copyableRecord.setCount(httpRequestTable.getTimeout());
+		copyableRecord.setAttributes(headers);
+		copyableRecord.setRegion(httpRequestTable.getCookieGetMethod());
+		copyableRecord.setEnabledFlag(httpRequestTable.getLoginCheck());
+		copyableRecord.setDescription(httpRequestTable.getLoginCode());
+		copyableRecord.setOwnerPlaceholder(httpRequestTable.getLoginMethod());
+		copyableRecord.setOwner(httpRequestTable.getLoginURL());
+		copyableRecord.setUrl(httpRequestTable.getLoginEncoding());
+		copyableRecord.setPhoneBook(header);
+		copyableRecord.setPhone(httpRequestTable.getUuid());
+		copyableRecord.setAddress(httpRequestTable.getLoginURLParams());
+		return copyableRecord;
+	}
+
+	@Override
+	public Long addRequestTable(Crawler_HttpRequestTable crawlType){
+		// One Date object makes createDate and updateDate equal on insert. The id is read after
+		// save.
+		Date date = new Date();
+		crawlType.setCreateDate(date);
+		crawlType.setUpdateDate(date);
+		context.getDataAccess().save(crawlType);
+		return crawlType.getId();
+	}
+
+
+	@Override
+	public Long updateRequestTable(Crawler_HttpRequestTable crawlType){
+		Crawler_HttpRequestTable old = getRequestTable(crawlType.getId());
+		if(old == null){
+			throw new QueueException("not found Crawler_HttpRequestTable(id="+crawlType.getId()+").");
+		}
+		// The stored createDate is kept, so only updateDate changes on update.
+		crawlType.setUpdateDate(new Date());
+		crawlType.setCreateDate(old.getCreateDate());
+		Crawler_HttpRequestTable httpRequestTable =  (Crawler_HttpRequestTable) context.getDataAccess().merge(crawlType);
+		//更新缓存及索引
+		context.getCacheManager().getRequestCache().evict(httpRequestTable.getId());
+		context.getIndexService().removeFromIndex(httpRequestTable.getId());
+		return  httpRequestTable.getId();
+	}
+
+	@Override
+	public List<Crawler_HttpRequestTable> listRequestTables() {
+		String sql = "select from "+ Crawler_HttpRequestTable.class.getName()+ " order by createDate desc" ;
+		List<Crawler_HttpRequestTable> list = null;
+		PersistenceManager pm = context.getDataAccess().newPersistenceManager();
+		try {
+			// The cookie member is put in a fetch group so it is loaded before detachCopyAll. The
+			// detached copies are then used after pm is closed.
+			pm.getFetchGroup(Crawler_HttpRequestTable.class, "serializedField").addMember("cookie");
+			pm.getFetchPlan().addGroup("serializedField");
+			list = (List<Crawler_HttpRequestTable>) context.getDataAccess().queryWithManager(pm,sql);
+			if(list != null && !list.isEmpty()) {
+				list = (List<Crawler_HttpRequestTable>) pm.detachCopyAll(list);
+			}
+		}finally {
+			pm.close();
+		}
+		return list;
+	}
+
+
+	@Override
+	public Crawler_HttpRequestTable getRequestTable(Long scheduleId) {
+		// This never returns null. A missing id throws QueueException.
+		Crawler_HttpRequestTable result = (Crawler_HttpRequestTable) context.getDataAccess().getById(Crawler_HttpRequestTable.class, scheduleId);
+		if (result==null) {
+			throw new QueueException("Object with id \""+scheduleId+"\" not found ! ");
+		} else {
+			return result;
+		}
+	}
+
+	@Override
+	public boolean deleteRequestTable(Long scheduleId){
+		Crawler_HttpRequestTable link = (Crawler_HttpRequestTable) context.getDataAccess().loadById(Crawler_HttpRequestTable.class, scheduleId);
+		context.getCacheManager().getRequestCache().evict(scheduleId);
+		context.getIndexService().removeFromIndex(link.getId());
+		return true;
+	}
+
+	@Override
+	public Map<String, String> fetchWithRequest(CopyableRecord requestInfo, CookieStore2 cookieStore, String url, String charEncode) {
+		// The cookie store is registered before the fetch call.
+		ProcessorRegistry.getInstance().register(cookieStore);
+		return context.getFetcher().fetch(requestInfo, url, charEncode);
+	}
+
+
+}

@@ -1,0 +1,66 @@
+package app.crawler;
+
+import java.io.Serializable;
+
+public class ItemService extends AbstractJsonRpcService implements Serializable {
+	private static final long serialVersionUID = 125213884436824194L;
+
+	private ServiceContext serviceContext;
+
+	public ItemService(ServiceContext serviceContext) {
+		this.serviceContext = serviceContext;
+	}
+
+	@Override
+	protected ServiceContext getServiceContext() {
+		return this.serviceContext;
+	}
+
+	public String query(Long appId) {
+		return serviceContext.getCacheService().getPluginApi().getAll();
+	}
+
+	public Boolean remove(Long appId, Long id) {
+		if (appId == null || id == null) {
+			throw new SystemException(MessageResolver.getMessage("common.system.errors"));
+		}
+		
+		return serviceContext.getCacheService().getPluginApi().removeById(id);
+	}
+
+	/**
+	 * A null appId is a system error; a blank or taken name is reported with its own message.
+	 */
+	public Long create(Long appId, String name, String desc, String version, Long categoryId) {
+		if (appId == null) {
+			throw new SystemException(MessageResolver.getMessage("common.system.errors"));
+		}
+		// Whitespace-only names are rejected, but the name is stored as given, untrimmed.
+		if (name == null || "".equals(name.trim())) {
+			throw new QueueException(MessageResolver.getMessage("name.null"));
+		}
+		PluginApi pluginApi = serviceContext.getCacheService().getPluginApi();
+		// Passing null as the id checks the name against every plugin.
+		if (pluginApi.existsByName(null, name)) {
+			throw new QueueException(MessageResolver.getMessage("isExist.name"));
+		}
+		return pluginApi.addPlugin(new PluginInstallRequest(null, name, desc, version, categoryId));
+	}
+
+	public Long update(Long appId, Long id, String name, String desc, String version) {
+		if (appId == null || id == null) {
+			throw new SystemException(MessageResolver.getMessage("common.system.errors"));
+		}
+
+		if (name == null || "".equals(name.trim())) {
+			throw new QueueException(MessageResolver.getMessage("name.null"));
+		}
+		PluginApi pluginApi = serviceContext.getCacheService().getPluginApi();
+		// Here the plugin's own id goes with the name; creation passes null instead.
+		if (pluginApi.existsByName(id, name)) {
+			throw new QueueException(MessageResolver.getMessage("isExist.name"));
+		}
+		return pluginApi.updatePlugin(new PluginInstallRequest(id, name, desc, version, null));
+	}
+
+}

@@ -1,0 +1,46 @@
+package app.crawler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListCache implements ListCacheStore {
+
+	private int maxListSize = 1000;
+	private ServiceContext context;
+	public ListCache(ServiceContext context) {
+		this.context = context;
+	}
+
+	@Override
+	public List<CrawlLogEntry> takeList(String key) {
+		List<CrawlLogEntry> logs = null;
+		synchronized (key) {
+			logs = (List<CrawlLogEntry>) context.getSharedCache().get(key);
+			if (logs != null) {
+				context.getSharedCache().remove(key);
+			}
+		}
+		return logs;
+	}
+
+	@Override
+	public void addToList(String key, CrawlLogEntry log) {
+		synchronized (key) {
+			List<CrawlLogEntry> logs = (List<CrawlLogEntry>) context.getSharedCache().get(key);
+			if (logs == null) {
+				logs = new ArrayList<CrawlLogEntry>();
+			} else {
+				if (logs.size() > maxListSize) {
+					return;
+				}
+			}
+			logs.add(log);
+			context.getSharedCache().put(key, logs);
+		}
+	}
+
+	@Override
+	public void removeKey(Object key) {
+		context.getSharedCache().remove(key);
+	}
+}

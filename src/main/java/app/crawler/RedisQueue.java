@@ -1,0 +1,193 @@
+package app.crawler;
+
+import com.evsaro.common.jdo.model.QueueTaskTable;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+
+/**
+ * Task queue kept in Redis, one list per queue key, with each task stored as bytes from
+ * BitSetCodec.encode.
+ */
+public class RedisQueue implements TaskQueue {
+
+    private JedisPool pool = null;
+    private String project;
+    
+    private Integer queueLimit;
+    private int batchSize = 15;
+    private ServiceContext context;
+
+    /**
+     * Both "queue.redis.ip" and "queue.redis.port" must be present, or QueueException is thrown
+     * before any pool exists. The port must parse as an int.
+     */
+    public RedisQueue(ServiceContext context, String project, Map<String, String> args) {
+        if (!args.containsKey("queue.redis.ip")) {
+            throw new QueueException("Not found redis ip.");
+        }
+        if (!args.containsKey("queue.redis.port")) {
+            throw new QueueException("Not found redis port.");
+        }
+
+        // 下面是redis连接池的参数设置
+        JedisPoolConfig config = new JedisPoolConfig();        
+
+        pool = new JedisPool(config, args.get("queue.redis.ip"),
+                Integer.parseInt(args.get("queue.redis.port")));
+        
+        this.context = context;
+        this.project = project;
+    }
+
+    /**
+     * Returns null when the pool cannot hand out a connection. The failure is only logged, so
+     * every caller must check for null.
+     */
+    private Jedis borrowJedis() {
+        Jedis jedis = null;
+        try {
+            jedis = pool.getResource();
+        } catch (Exception e) {
+            Log2.error("pool.getResource()", e);
+        }
+        return jedis;
+    }
+
+    @Override
+    public void push(String queueKey, String queueName, QueueTask task) {
+        QueueTaskTable t = new QueueTaskTable();
+        t.setCreateDate(new Date());
+        t.setQueueTask(task);
+        t.setQueueName(queueName);
+        t.setProject(project);
+        t.setQueueKey(queueKey);
+
+        // With no connection the task is dropped silently and the caller is not told.
+        Jedis j = borrowJedis();
+        if (j == null) {
+            return;
+        }
+        // LPUSH adds at the head, so the newest task is first in the list.
+        j.lpush(queueKey.getBytes(), BitSetCodec.encode(task));
+        pool.returnResource(j);
+    }
+
+    @Override
+    public void pushAll(String queueKey, String queueName, List<QueueTask> tasks) {
+        // Each task borrows and returns its own connection. An empty list pushes nothing.
+        for (QueueTask task : tasks) {
+            push(queueKey, queueName, task);
+        }
+    }
+
+    @Override
+    public boolean hasPending(String queueKey) {
+        // A failed borrow also yields false, so false does not prove the list is empty. A missing
+        // key has length 0 in Redis.
+        Jedis j = borrowJedis();
+        if (j == null) {
+            return false;
+        }
+
+        long length = 0;
+        length = j.llen(queueKey.getBytes());
+
+        pool.returnResource(j);
+
+        if (length > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public synchronized List<QueueTask> fetchTasks(String queueKey, int size) {
+        String query = "select from " + QueueTaskTable.class.getName()
+                + " where project=='" + project + "' && queueKey=='" + queueKey + "'";
+        
+        Object o = null;
+        return null;
+    }
+
+    @Override
+    public Integer getQueueLimit() {
+        return queueLimit;
+    }
+
+    @Override
+    public void setQueueLimit(Integer limit) {
+        this.queueLimit = limit;
+    }
+
+    /**
+     * The task id must exist in the store; rescheduleIfPresent is the variant that accepts an
+     * unknown id. This only drops the task from the dispatcher and index after setting the new
+     * time.
+     */
+    @Override
+    public boolean reschedule(String taskId, Long newTime) {
+        ScheduledTask st = (ScheduledTask) context
+                .getTaskStore().getTasks().get(taskId);
+
+        st.setScheduleTime(newTime);
+
+        TaskDispatcher.getInstance().unregister(st.getId());
+        TaskIndex.getInstance().remove(st.getId());
+        return true;
+    }
+
+    @Override
+    public boolean updateSchedule(String taskId, Long newTime) {
+        ScheduledTask st = (ScheduledTask) context
+                .getTaskStore().getTasks().get(taskId);
+
+        st.setScheduleTime(newTime);
+
+        TaskDispatcher.getInstance().reschedule(st, this);
+        return true;
+    }
+
+    /**
+     * Returns 0 for an unknown id, otherwise whatever the dispatcher reports.
+     */
+    @Override
+    public int rescheduleIfPresent(String taskId, Long newTime) {
+        ScheduledTask st = (ScheduledTask) context
+                .getTaskStore().getTasks().get(taskId);
+
+        if (st == null) {
+            return 0;
+        }
+        st.setScheduleTime(newTime);
+
+        return TaskDispatcher.getInstance().reschedule(st);
+    }
+
+    @Override
+    public TaskStore getTaskStore() {
+        return context.getTaskStore();
+    }
+
+    @Override
+    public void removeTask(Long taskId) {
+        // 删除任务
+        context.getTaskIndex().remove(taskId);
+    }
+
+    @Override
+    public int getBatchSize() {
+        return batchSize;
+    }
+
+    @Override
+    public void setBatchSize(int size) {
+        this.batchSize = size;
+    }
+}

@@ -1,0 +1,69 @@
+package app.crawler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpiderManager implements CacheStore2 {
+
+    private ServiceContext context;
+
+    private Map<Long, RulesTestRunner> spiders = new HashMap<Long, RulesTestRunner>();
+
+    public SpiderManager(ServiceContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public RulesTestRunner getNamedStore(String name) {
+        SpiderRepository repository = this.context.getRepositories().getSpiderRepo();
+        CounterEntry entry = repository.getCurrent();
+
+        if (entry == null) {
+            throw new QueueException("Not found spiders.");
+        }
+
+        if (name != null && name.equals(entry.getCode())) {
+            return this.context.getManagers().getDefaultSpider();
+        }
+        return getOrCreateSpider(entry);
+    }
+
+    @Override
+    public void attach(RulesTestRunner spider, String id) {
+        Log2.log(id);
+        if (id != null && id.indexOf("Over Quota") != -1) {
+            StatusRepository statusRepository = this.context.getRepositories().getStatusRepo();
+            statusRepository.disable(spider.getId());
+        }
+    }
+
+    private RulesTestRunner getOrCreateSpider(CounterEntry entry) {
+        RulesTestRunner spider = this.spiders.get(entry.getKey());
+        if (spider == null) {
+
+            synchronized (this) {
+
+                if (!this.spiders.containsKey(entry.getKey())) { // Check again
+                    if (entry.getCode()
+                            .equals(this.context.getConfigs().getPropertyRepo().getValue("system.property.id"))) {
+                        spider = this.context.getManagers().getDefaultSpider();
+                    } else {
+                        spider = new SpiderImpl(this.context.getHttpClient(),
+                            entry.getName(),
+                            entry.getCode(),
+                            entry.getDescription());
+                    }
+                    this.spiders.put(entry.getKey(), spider);
+                } else {
+                    spider = this.spiders.get(entry.getKey());
+                }
+            }
+        }
+        return spider;
+    }
+
+    @Override
+    public void removeByKey(Long key) {
+        spiders.remove(key);
+    }
+}

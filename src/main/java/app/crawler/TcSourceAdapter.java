@@ -1,0 +1,46 @@
+package app.crawler;
+
+import com.evsaro.common.datastore.DataRecord;
+
+import java.util.List;
+
+public final class TcSourceAdapter extends AbstractMapCache<String, String> {
+    private ServiceContext context;
+
+    public TcSourceAdapter(ServiceContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getKeyPrefix() {
+        // Keys of this cache are built on the prefix "TC".
+        return CacheKeyType.TC.name();
+    }
+
+    @Override
+    public CacheKey getConfig() {
+        return context.getCacheRegistry().getCacheKey();
+    }
+
+    @Override
+    public CacheContext getCache() {
+        return context.getCacheContext();
+    }
+
+    @Override
+    public ServerConfig getListener() {
+        return context.getDatabase();
+    }
+
+    @Override
+    public boolean isRetryable() {
+        return context.isRetryEnabled();
+    }
+
+    @Override
+    public List<DataRecord> getEntries() {
+        // The cast through the raw List does no conversion. Elements that are not DataRecord fail
+        // only when they are read.
+        return (List<DataRecord>) (List) context.getDataStore().listAll();
+    }
+}
