@@ -33,7 +33,7 @@ public abstract class AbstractJsonRpcService {
 		try{
 			String target = (String)ProcessorRegistry.getInstance().getRequest().getAttribute("_jabsorb_beenHere");
 			String path = new JSONObject(target).getString("method");
-			Map cache = (Map)getServiceContext().getCache().get("PC>");
+			Map cache = (Map)getServiceContext().getCacheMap().get("PC>");
 			if(cache==null || !cache.containsKey(path)) return null;
 			return cache.get(path);
 		}catch(Exception e){

@@ -47,7 +47,7 @@ public class AppStartupListener implements ServletContextListener {
 
         Log2.info("Shutting down statistic.");
         context.getStatistics().getReporter().setListener(null);
-        context.getConnectionPool().close();
+        context.getServerConfig().close();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ConfigInfoService extends AbstractJsonRpcService implements Seriali
 	public String getConfigInfor(){
 		Map map = new HashMap();
 		map.put("location", "");
-		String data = JsonUtil.toJson(map);
+		String data = TypeToken.toJson(map);
 		return data;
 	}
 

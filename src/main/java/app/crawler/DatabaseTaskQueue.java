@@ -51,7 +51,7 @@ public class DatabaseTaskQueue implements TaskQueue {
 		parameters.add(Calendar.getInstance().getTime());
 		parameters.add(project);
 		parameters.add(taskName);
-		parameters.add(BitSetCodec.serialize(job));
+		parameters.add(BitSetCodec.encode(job));
 		parameters.add(config);
 		String insert = "INSERT INTO `"+ table + "` (`create_date`, `project`, `queue_name`, `queue_task`, `queue_key`) " + "VALUES (?, ?, ?, ?, ?);";
 		try {
@@ -91,7 +91,7 @@ public class DatabaseTaskQueue implements TaskQueue {
 	}
 	
 	@Override
-	public synchronized List<QueueTask> pollTasks(String config, int num) {
+	public synchronized List<QueueTask> fetchTasks(String config, int num) {
 		String select = "select * from " + table + " where project=? && queue_key=?";
 		String delete = "delete from " + table + " where project=? && queue_key=?";
 		List<Object> parameters = new ArrayList<Object>();
@@ -118,59 +118,59 @@ public class DatabaseTaskQueue implements TaskQueue {
 		if (tasks != null && !tasks.isEmpty()) {
 			messages = new ArrayList<QueueTask>();
 			for (QueueTaskTable t : (List<QueueTaskTable>) tasks) {
-				messages.add(t.getQueueTask());
+				messages.add((QueueTask) t.getQueueTask());
 			}
 		}
 		return messages;
 	}
 
 	@Override
-	public Integer getMaxRetries() {
+	public Integer getQueueLimit() {
 		return maxRetries;
 	}
 
 	@Override
-	public void setMaxRetries(Integer maxRetries) {
+	public void setQueueLimit(Integer maxRetries) {
 		this.maxRetries = maxRetries;
 	}
 	
 	@Override
-	public boolean markDone(String config, Long id) {
+	public boolean enableTask(String config, Long id) {
 		// Looks up the task registered under config, overwrites its id, and drops it from the
 		// dispatcher and the index.
 		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);
 		task.setId(id);
-		TaskDispatcher.getInstance().removeById(task.getId());
-		TaskIndex.getInstance().unindex(task.getId());
+		TaskScheduler.getInstance().cancel(task.getId());
+		TaskIndex.getInstance().remove(task.getId());
 		return true;
 	}
 
 	@Override
-	public boolean markFailed(String config, Long id) {
+	public boolean startTask(String config, Long id) {
 		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);
 		task.setId(id);
 		// The task is dispatched again with this queue as its source.
-		TaskDispatcher.getInstance().dispatch(task, this);
+		TaskScheduler.getInstance().schedule(task, this);
 		return true;
 	}
 
 	@Override
-	public int requeueTask(String config, Long id) {
+	public int getTaskStatus(String config, Long id) {
 		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);
 		// Returns 0 when no task is registered for config.
 		if (task == null) return 0;
 		task.setId(id);
-		return TaskDispatcher.getInstance().cancel(task);
+		return TaskScheduler.getInstance().cancel(task);
 	}
 	
     @Override
-    public TaskStore getStore() {
+    public TaskStore getTaskStore() {
         return context.getTaskStore();
     }
 
 	@Override
-	public void deleteTask(Long id) {
-		context.getTaskIndex().removeTask(id);
+	public void removeTask(Long id) {
+		context.getTaskIndex().remove(id);
 	}
 
 	@Override

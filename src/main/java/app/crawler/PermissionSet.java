@@ -139,4 +139,15 @@ public class PermissionSet implements Serializable {
         return res != null;
     }
 
+
+    /**
+     * Whether the account's profile holds "morePermissions." followed by the name given.
+     */
+    public boolean isAllowed(Object name) {
+        try {
+            return this.context.getAccount().getProfile().getValue("morePermissions." + name) != null;
+        } catch (CacheMissException e) {
+            return false;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package app.crawler;
 
 import com.evsaro.common.jdo.model.QueueTaskTable;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class RedisQueue implements TaskQueue {
     }
 
     @Override
-    public void push(String queueKey, String queueName, QueueTask task) {
+    public void insertTask(String queueKey, String queueName, QueueTask task) {
         QueueTaskTable t = new QueueTaskTable();
         t.setCreateDate(new Date());
         t.setQueueTask(task);
@@ -79,15 +80,15 @@ public class RedisQueue implements TaskQueue {
     }
 
     @Override
-    public void pushAll(String queueKey, String queueName, List<QueueTask> tasks) {
+    public void insertTasks(String queueKey, String queueName, List<QueueTask> tasks) {
         // Each task borrows and returns its own connection. An empty list pushes nothing.
         for (QueueTask task : tasks) {
-            push(queueKey, queueName, task);
+            insertTask(queueKey, queueName, task);
         }
     }
 
     @Override
-    public boolean hasPending(String queueKey) {
+    public boolean hasTask(String queueKey) {
         // A failed borrow also yields false, so false does not prove the list is empty. A missing
         // key has length 0 in Redis.
         Jedis j = borrowJedis();
@@ -109,11 +110,18 @@ public class RedisQueue implements TaskQueue {
 
     @Override
     public synchronized List<QueueTask> fetchTasks(String queueKey, int size) {
-        String query = "select from " + QueueTaskTable.class.getName()
-                + " where project=='" + project + "' && queueKey=='" + queueKey + "'";
-        
-        Object o = null;
-        return null;
+        // RPOP takes from the tail, so tasks come back in the order they were pushed.
+        Jedis j = borrowJedis();
+        if (j == null) {
+            return null;
+        }
+        List<QueueTask> tasks = new ArrayList<QueueTask>();
+        byte[] bytes;
+        while (tasks.size() < size && (bytes = j.rpop(queueKey.getBytes())) != null) {
+            tasks.add((QueueTask) BitSetCodec.decode(bytes));
+        }
+        pool.returnResource(j);
+        return tasks.isEmpty() ? null : tasks;
     }
 
     @Override
@@ -127,30 +135,30 @@ public class RedisQueue implements TaskQueue {
     }
 
     /**
-     * The task id must exist in the store; rescheduleIfPresent is the variant that accepts an
+     * The task id must exist in the store; getTaskStatus is the variant that accepts an
      * unknown id. This only drops the task from the dispatcher and index after setting the new
      * time.
      */
     @Override
-    public boolean reschedule(String taskId, Long newTime) {
+    public boolean enableTask(String taskId, Long newTime) {
         ScheduledTask st = (ScheduledTask) context
                 .getTaskStore().getTasks().get(taskId);
 
         st.setScheduleTime(newTime);
 
-        TaskDispatcher.getInstance().unregister(st.getId());
+        TaskScheduler.getInstance().cancel(st.getId());
         TaskIndex.getInstance().remove(st.getId());
         return true;
     }
 
     @Override
-    public boolean updateSchedule(String taskId, Long newTime) {
+    public boolean startTask(String taskId, Long newTime) {
         ScheduledTask st = (ScheduledTask) context
                 .getTaskStore().getTasks().get(taskId);
 
         st.setScheduleTime(newTime);
 
-        TaskDispatcher.getInstance().reschedule(st, this);
+        TaskScheduler.getInstance().schedule(st, this);
         return true;
     }
 
@@ -158,7 +166,7 @@ public class RedisQueue implements TaskQueue {
      * Returns 0 for an unknown id, otherwise whatever the dispatcher reports.
      */
     @Override
-    public int rescheduleIfPresent(String taskId, Long newTime) {
+    public int getTaskStatus(String taskId, Long newTime) {
         ScheduledTask st = (ScheduledTask) context
                 .getTaskStore().getTasks().get(taskId);
 
@@ -167,7 +175,7 @@ public class RedisQueue implements TaskQueue {
         }
         st.setScheduleTime(newTime);
 
-        return TaskDispatcher.getInstance().reschedule(st);
+        return TaskScheduler.getInstance().reschedule(st);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class ReplayMessageHandler extends QueueTask {
 		
 		ProcessorRegistry.getInstance().register(context);
 		
-		ReplayEvent request = (ReplayEvent)BitSetCodec.deserialize(body);
+		ReplayEvent request = (ReplayEvent)BitSetCodec.decode(body);
 		
-		context.getQueueService().getQueue().submitEvent(request);
+		context.getTaskQueue().submitEvent(request);
 		
 	}
 }

@@ -25,7 +25,7 @@ public class TaskQueue2 implements TaskQueue {
     }
 
     @Override
-    public void saveTask(String key, String targetUrl, QueueTask task0) {
+    public void insertTask(String key, String targetUrl, QueueTask task0) {
         QueueTaskTable task = new QueueTaskTable();
 
         task.setCreateDate(new Date());
@@ -34,20 +34,20 @@ public class TaskQueue2 implements TaskQueue {
         task.setProject(project);
         task.setQueueKey(key);
 
-        dataFactory.getPersistence().insert(task);
+        dataFactory.getServerConfig().insert(task);
     }
 
     @Override
-    public void saveTasks(String key, String targetUrl, List<QueueTask> tasks) {
+    public void insertTasks(String key, String targetUrl, List<QueueTask> tasks) {
         for (QueueTask task : tasks) {
-            saveTask(key, targetUrl, task);
+            insertTask(key, targetUrl, task);
         }
     }
 
     @Override
-    public boolean exists(String key) {
+    public boolean hasTask(String key) {
         PersistenceManager persistenceManager =
-            dataFactory.getPersistence().getPersistenceManager();
+            dataFactory.getServerConfig().getPersistenceManager();
         try {
             Query query = newKeyQuery(persistenceManager);
             query.setRange(0, 1);
@@ -70,7 +70,7 @@ public class TaskQueue2 implements TaskQueue {
         List<QueueTaskTable> result = null;
         List<QueueTask> tasks = null;
         PersistenceManager persistenceManager =
-            dataFactory.getPersistence().getPersistenceManager();
+            dataFactory.getServerConfig().getPersistenceManager();
         try {
             persistenceManager.getFetchGroup(QueueTaskTable.class, "serializedField").addMember("queueTask");
             persistenceManager.getFetchPlan().addGroup("serializedField");
@@ -84,7 +84,7 @@ public class TaskQueue2 implements TaskQueue {
                 for (QueueTaskTable t : result) {
                     tasks.add((QueueTask)t.getQueueTask());
                 }
-                dataFactory.getPersistence().deleteAll(persistenceManager, result);
+                dataFactory.getServerConfig().deleteAll(persistenceManager, result);
             }
         } finally {
             persistenceManager.close();
@@ -94,29 +94,29 @@ public class TaskQueue2 implements TaskQueue {
 
 
     @Override
-    public Integer getLimit() {
+    public Integer getQueueLimit() {
         return limit;
     }
 
     @Override
-    public void setLimit(Integer limit) {
+    public void setQueueLimit(Integer limit) {
         this.limit = limit;
     }
 
     @Override
-    public void setDelay(int delay) {
+    public void setBatchSize(int delay) {
         this.delay = delay;
     }
 
     @Override
-    public int getDelay() {
+    public int getBatchSize() {
         return delay;
     }
 
     private String buildKey(String key, Long taskId) {
         String targetKey = key;
         if (taskId != null) {
-            targetKey = ">" + taskId;
+            targetKey = key + ">" + taskId;
         }
         return targetKey;
     }
@@ -137,7 +137,7 @@ public class TaskQueue2 implements TaskQueue {
                                                   st);
 
         TaskRegistry.forQueue(this).notifyEnabled(st.getKey());
-        TaskRunner.getInstance().stop(st.getKey());
+        TaskScheduler.getInstance().cancel(st.getKey());
         return true;
     }
 
@@ -195,7 +195,7 @@ public class TaskQueue2 implements TaskQueue {
     }
 
     @Override
-    public void shutdown(Long taskId) {
+    public void removeTask(Long taskId) {
         Log2.info("shutdown not implements.");
     }
 

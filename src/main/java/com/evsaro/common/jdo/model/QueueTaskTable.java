@@ -119,7 +119,7 @@ public class QueueTaskTable implements DataRecord, javax.jdo.spi.PersistenceCapa
     private static final Class[] jdoFieldTypes = __jdoFieldTypesInit();
     private static final Class[] __jdoFieldTypesInit() {
         // Entries line up by position with jdoFieldNames, so the sixth type belongs to queueTask.
-        return new Class [] {___jdo$loadClass("java.util.Date"), ___jdo$loadClass("java.lang.Long"), ___jdo$loadClass("java.lang.String"), ___jdo$loadClass("java.lang.String"), ___jdo$loadClass("java.lang.String"), ___jdo$loadClass("lllllllllllllll.IlIlIlllllIlIlIIl")};
+        return new Class [] {___jdo$loadClass("java.util.Date"), ___jdo$loadClass("java.lang.Long"), ___jdo$loadClass("java.lang.String"), ___jdo$loadClass("java.lang.String"), ___jdo$loadClass("java.lang.String"), ___jdo$loadClass("app.crawler.IlIlIlllllIlIlIIl")};
     }
     private static final byte[] jdoFieldFlags = __jdoFieldFlagsInit();
     private static final byte[] __jdoFieldFlagsInit() {

@@ -1,0 +1,131 @@
+package app.crawler;
+
+import java.net.Proxy;
+
+/**
+ * The one ServiceContext of the program.
+ */
+public class DefaultQueueContext implements ServiceContext {
+
+    private Proxy proxy = Proxy.NO_PROXY;
+    private String serviceUrl;
+    private ServerConfig serverConfig;
+    private Cache cacheMap;
+    private TaskQueue taskQueue;
+    private QueueXmlLoader queueLoader;
+    private final TaskStore taskStore = new TaskStore();
+    private final Scheduler scheduler = new Scheduler() {
+        @Override
+        public void start() {
+            Log2.info("Scheduler started.");
+        }
+    };
+    private final ReportService reportService = new ReportService();
+    private final Monitor monitor = new Monitor();
+    private final ServletInitializer servletInitializer = new ServletInitializer(this);
+    private final StatsCollector statistics = new StatsCollector();
+    private final AccessControl accessControl = new AccessControl(this);
+    private final Account account = new Account();
+
+    @Override
+    public void initialize(ServerConfig config, Cache cache) {
+        this.serverConfig = config;
+        this.cacheMap = cache;
+        this.taskQueue = new TaskQueue2(this, "CRAWLER");
+    }
+
+    @Override
+    public Proxy getProxy() {
+        return proxy;
+    }
+
+    @Override
+    public void setProxy(Proxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public String getServiceUrl() {
+        return serviceUrl;
+    }
+
+    @Override
+    public void setServiceUrl(String serviceUrl) {
+        this.serviceUrl = serviceUrl;
+    }
+
+    @Override
+    public ServerConfig getServerConfig() {
+        return serverConfig;
+    }
+
+    @Override
+    public TaskStore getTaskStore() {
+        return taskStore;
+    }
+
+    @Override
+    public TaskQueue getTaskQueue() {
+        return taskQueue;
+    }
+
+    @Override
+    public void setTaskQueue(TaskQueue queue) {
+        this.taskQueue = queue;
+    }
+
+    @Override
+    public QueueXmlLoader getQueueLoader() {
+        return queueLoader;
+    }
+
+    @Override
+    public void setQueueLoader(QueueXmlLoader loader) {
+        this.queueLoader = loader;
+    }
+
+    @Override
+    public TaskIndex getTaskIndex() {
+        return TaskIndex.getInstance();
+    }
+
+    @Override
+    public Cache getCacheMap() {
+        return cacheMap;
+    }
+
+    @Override
+    public Scheduler getScheduler() {
+        return scheduler;
+    }
+
+    @Override
+    public ReportService getReportService() {
+        return reportService;
+    }
+
+    @Override
+    public Monitor getMonitor() {
+        return monitor;
+    }
+
+    @Override
+    public ServletInitializer getServletInitializer() {
+        return servletInitializer;
+    }
+
+    @Override
+    public StatsCollector getStatistics() {
+        return statistics;
+    }
+
+    @Override
+    public AccessControl getAccessControl() {
+        return accessControl;
+    }
+
+    @Override
+    public Account getAccount() {
+        return account;
+    }
+}

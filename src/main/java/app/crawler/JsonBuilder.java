@@ -1,0 +1,31 @@
+package app.crawler;
+
+import java.lang.reflect.Type;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+/**
+ * Builds the Gson instance that turns objects into JSON and back.
+ */
+public class JsonBuilder implements JsonParser {
+
+    public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    private final GsonBuilder builder = new GsonBuilder();
+
+    /** Dates as "yyyy-MM-dd HH:mm:ss", and no HTML escaping. */
+    public JsonBuilder useDefaultSettings() {
+        builder.setDateFormat(DEFAULT_DATE_FORMAT).disableHtmlEscaping();
+        return this;
+    }
+
+    public Gson getGson() {
+        return builder.create();
+    }
+
+    @Override
+    public Object fromJson(String json, Type type) {
+        return getGson().fromJson(json, type);
+    }
+}

@@ -1,0 +1,47 @@
+package app.crawler;
+
+import java.net.Proxy;
+
+/**
+ * The services of the running program, built once at start (see AppStartupListener) and handed
+ * to every part.
+ */
+public interface ServiceContext extends CacheConfig {
+
+    /** Takes the JDO helper and the shared cache, and sets up the default (JDO table) queue. */
+    void initialize(ServerConfig config, Cache cache);
+
+    Proxy getProxy();
+
+    void setProxy(Proxy proxy);
+
+    String getServiceUrl();
+
+    void setServiceUrl(String serviceUrl);
+
+    TaskQueue getTaskQueue();
+
+    void setTaskQueue(TaskQueue queue);
+
+    QueueXmlLoader getQueueLoader();
+
+    void setQueueLoader(QueueXmlLoader loader);
+
+    TaskIndex getTaskIndex();
+
+    Cache getCacheMap();
+
+    Scheduler getScheduler();
+
+    ReportService getReportService();
+
+    Monitor getMonitor();
+
+    ServletInitializer getServletInitializer();
+
+    StatsCollector getStatistics();
+
+    AccessControl getAccessControl();
+
+    Account getAccount();
+}

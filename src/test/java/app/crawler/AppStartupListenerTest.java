@@ -1,0 +1,101 @@
+package app.crawler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.jabsorb.JSONRPCBridge;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+public class AppStartupListenerTest {
+
+    static final CountDownLatch RAN = new CountDownLatch(1);
+
+    /** A queued task that counts down when a worker runs it. */
+    static class LatchTask extends QueueTask {
+        private static final long serialVersionUID = 1L;
+
+        LatchTask() {
+            super("test", QueuePolicy.NONE, new byte[0]);
+        }
+
+        @Override
+        protected void handleMessage(String ownerId, Map<String, String> forms, byte[] body, String xType) {
+            RAN.countDown();
+        }
+    }
+
+    private final AppStartupListener listener = new AppStartupListener();
+
+    @After
+    public void stop() {
+        listener.contextDestroyed(TestServletContext.event());
+        for (String key : new String[] { "proxy.ip", "proxy.port", "proxy.type", "queue.type" }) {
+            System.clearProperty(key);
+        }
+    }
+
+    @Test
+    public void startServesJsonRpcAndRunsQueuedTasks() throws Exception {
+        listener.contextInitialized(TestServletContext.event());
+
+        ServiceContext context = ServiceRegistry.getInstance().getServiceContext();
+        assertTrue(AppStartupListener.initialized);
+        assertTrue(context.getTaskQueue() instanceof TaskQueue2);
+        assertEquals(Integer.valueOf(1000), context.getTaskQueue().getQueueLimit());
+        assertEquals(15, context.getTaskQueue().getBatchSize());
+
+        JSONObject call = new JSONObject("{\"id\":1,\"method\":\"configService.getConfigInfor\",\"params\":[]}");
+        assertEquals("{\"location\":\"\"}",
+                new JSONObject(JSONRPCBridge.getGlobalBridge().call(new Object[0], call).toString()).get("result"));
+
+        // queue.xml names the "default" queue: its worker runs what is put there.
+        context.getTaskQueue().insertTask("default", "test", new LatchTask());
+        assertTrue(RAN.await(20, TimeUnit.SECONDS));
+        assertFalse(context.getTaskQueue().hasTask("default"));
+    }
+
+    @Test
+    public void proxySettingsTakeEffect() {
+        System.setProperty("proxy.ip", "127.0.0.1");
+        System.setProperty("proxy.type", "socks5");
+        AppStartupListener.initServices(TestServletContext.create());
+        Proxy proxy = ServiceRegistry.getInstance().getServiceContext().getProxy();
+        assertEquals(Proxy.Type.SOCKS, proxy.type());
+        assertEquals(new InetSocketAddress("127.0.0.1", 80), proxy.address());
+
+        System.setProperty("proxy.type", "http");
+        System.setProperty("proxy.port", "3128");
+        AppStartupListener.initServices(TestServletContext.create());
+        proxy = ServiceRegistry.getInstance().getServiceContext().getProxy();
+        assertEquals(Proxy.Type.HTTP, proxy.type());
+        assertEquals(3128, ((InetSocketAddress) proxy.address()).getPort());
+
+        System.setProperty("proxy.ip", " ");
+        AppStartupListener.initServices(TestServletContext.create());
+        assertSame(Proxy.NO_PROXY, ServiceRegistry.getInstance().getServiceContext().getProxy());
+    }
+
+    @Test
+    public void queueTypeChoosesTheQueue() {
+        TaskQueueTest.assumeServers();
+        System.setProperty("queue.type", "redis");
+        AppStartupListener.initServices(TestServletContext.create());
+        TaskQueue queue = ServiceRegistry.getInstance().getServiceContext().getTaskQueue();
+        assertTrue(queue instanceof RedisQueue);
+        assertEquals(Integer.valueOf(1000), queue.getQueueLimit());
+
+        System.setProperty("queue.type", "jdbc");
+        AppStartupListener.initServices(TestServletContext.create());
+        assertTrue(ServiceRegistry.getInstance().getServiceContext().getTaskQueue() instanceof DatabaseTaskQueue);
+    }
+}
