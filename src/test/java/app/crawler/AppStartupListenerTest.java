@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -38,8 +40,10 @@ public class AppStartupListenerTest {
 
     @After
     public void stop() {
+        Authenticator.setDefault(null);
         listener.contextDestroyed(TestServletContext.event());
-        for (String key : new String[] { "proxy.ip", "proxy.port", "proxy.type", "queue.type" }) {
+        for (String key : new String[] { "proxy.ip", "proxy.port", "proxy.type", "proxy.host.excludes",
+                "proxy.username", "proxy.password", "http.nonProxyHosts", "queue.type" }) {
             System.clearProperty(key);
         }
     }
@@ -75,10 +79,18 @@ public class AppStartupListenerTest {
 
         System.setProperty("proxy.type", "http");
         System.setProperty("proxy.port", "3128");
+        System.setProperty("proxy.host.excludes", "localhost|127.*");
+        System.setProperty("proxy.username", "user");
+        System.setProperty("proxy.password", "secret");
         AppStartupListener.initServices(TestServletContext.create());
         proxy = ServiceRegistry.getInstance().getServiceContext().getProxy();
         assertEquals(Proxy.Type.HTTP, proxy.type());
         assertEquals(3128, ((InetSocketAddress) proxy.address()).getPort());
+        assertEquals("localhost|127.*", System.getProperty("http.nonProxyHosts"));
+        PasswordAuthentication login = Authenticator.requestPasswordAuthentication("proxy", null, 3128, "http",
+                "", "basic");
+        assertEquals("user", login.getUserName());
+        assertEquals("secret", new String(login.getPassword()));
 
         System.setProperty("proxy.ip", " ");
         AppStartupListener.initServices(TestServletContext.create());
