@@ -1,0 +1,72 @@
+package com.evsaro.crawler.model;
+
+import com.evsaro.common.datastore.DataRecord;
+import com.evsaro.common.datastore.Text;
+
+import java.io.Serializable;
+
+import javax.jdo.annotations.IdGeneratorStrategy;
+import javax.jdo.annotations.IdentityType;
+import javax.jdo.annotations.PersistenceCapable;
+import javax.jdo.annotations.Persistent;
+import javax.jdo.annotations.PrimaryKey;
+
+/**
+ * A crawled record: the page URL, its digest and the extracted data as JSON.
+ */
+@PersistenceCapable(identityType = IdentityType.APPLICATION, detachable = "true")
+public class Crawler_CrawlDataTable implements DataRecord, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @PrimaryKey
+    @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
+    private Long id;
+
+    @Persistent
+    private Long siteId;
+
+    @Persistent
+    private Long crawlUrlId;
+
+    @Persistent
+    private String crawlUrl;
+
+    @Persistent
+    private String md5Digest;
+
+    @Persistent(serialized = "true")
+    private Text data;
+
+    public Crawler_CrawlDataTable() {
+    }
+
+    @Override
+    public Object primaryKey() {
+        return id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public Long getCrawlUrlId() {
+        return crawlUrlId;
+    }
+
+    public String getCrawlUrl() {
+        return crawlUrl;
+    }
+
+    public String getMd5Digest() {
+        return md5Digest;
+    }
+
+    public Text getData() {
+        return data;
+    }
+}

@@ -1,0 +1,64 @@
+package com.evsaro.crawler.model;
+
+import com.evsaro.common.datastore.DataRecord;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.jdo.annotations.IdGeneratorStrategy;
+import javax.jdo.annotations.IdentityType;
+import javax.jdo.annotations.PersistenceCapable;
+import javax.jdo.annotations.Persistent;
+import javax.jdo.annotations.PrimaryKey;
+
+/**
+ * A URL of a site queued or crawled, with its status.
+ */
+@PersistenceCapable(identityType = IdentityType.APPLICATION, detachable = "true")
+public class Crawler_CrawlUrlTable implements DataRecord, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @PrimaryKey
+    @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
+    private Long id;
+
+    @Persistent
+    private Long siteId;
+
+    @Persistent
+    private Integer status;
+
+    @Persistent
+    private Boolean isInvalid;
+
+    @Persistent
+    private Date createDate;
+
+    @Persistent
+    private Date updateDate;
+
+    public Crawler_CrawlUrlTable() {
+    }
+
+    @Override
+    public Object primaryKey() {
+        return id;
+    }
+
+    public void setStatus(Integer status) {
+        this.status = status;
+    }
+
+    public void setIsInvalid(Boolean isInvalid) {
+        this.isInvalid = isInvalid;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public Date getUpdateDate() {
+        return updateDate;
+    }
+}

@@ -1,0 +1,173 @@
+package com.evsaro.crawler.model;
+
+import com.evsaro.common.datastore.DataRecord;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import javax.jdo.annotations.Column;
+import javax.jdo.annotations.IdGeneratorStrategy;
+import javax.jdo.annotations.IdentityType;
+import javax.jdo.annotations.PersistenceCapable;
+import javax.jdo.annotations.Persistent;
+import javax.jdo.annotations.PrimaryKey;
+
+/**
+ * A crawled site: its address, crawl settings, HTTP request settings and login.
+ */
+@PersistenceCapable(identityType = IdentityType.APPLICATION, detachable = "true")
+public class Crawler_SiteTable implements DataRecord, Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @PrimaryKey
+    @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
+    private Long id;
+
+    @Persistent
+    private String name;
+
+    @Persistent
+    private String url;
+
+    @Persistent
+    private String desc;
+
+    @Persistent
+    private String startPage;
+
+    @Persistent
+    private String charset;
+
+    @Persistent
+    private Integer depth;
+
+    @Persistent
+    private Integer interval;
+
+    @Persistent
+    private Integer timeout;
+
+    @Persistent
+    private Integer threads;
+
+    @Persistent
+    private Long httpRequestId;
+
+    @Persistent
+    private String proxy;
+
+    @Persistent
+    private String userAgent;
+
+    @Persistent
+    @Column(jdbcType = "CLOB")
+    private String cookie;
+
+    @Persistent
+    @Column(jdbcType = "CLOB")
+    private String headers;
+
+    @Persistent
+    private String encoding;
+
+    @Persistent
+    private Integer retryTimes;
+
+    @Persistent
+    private Integer sleepTime;
+
+    @Persistent
+    private Integer maxDepth;
+
+    @Persistent
+    private Boolean jsEnabled;
+
+    @Persistent
+    private String loginUrl;
+
+    @Persistent
+    private String loginName;
+
+    @Persistent
+    private String loginPwd;
+
+    @Persistent
+    private String status;
+
+    @Persistent
+    private Date createTime;
+
+    @Persistent
+    private Date updateTime;
+
+    @Persistent
+    private String remark;
+
+    @Persistent
+    private String deployQueueName;
+
+    public Crawler_SiteTable(Long id, String name, String url, String desc, String startPage,
+            String charset, Integer depth, Integer interval, Integer timeout, Integer threads,
+            Long httpRequestId, String proxy, String userAgent, String cookie, String headers,
+            String encoding, Integer retryTimes, Integer sleepTime, Integer maxDepth,
+            Boolean jsEnabled, String loginUrl, String loginName, String loginPwd, String status,
+            Date createTime, Date updateTime, String remark) {
+        this.id = id;
+        this.name = name;
+        this.url = url;
+        this.desc = desc;
+        this.startPage = startPage;
+        this.charset = charset;
+        this.depth = depth;
+        this.interval = interval;
+        this.timeout = timeout;
+        this.threads = threads;
+        this.httpRequestId = httpRequestId;
+        this.proxy = proxy;
+        this.userAgent = userAgent;
+        this.cookie = cookie;
+        this.headers = headers;
+        this.encoding = encoding;
+        this.retryTimes = retryTimes;
+        this.sleepTime = sleepTime;
+        this.maxDepth = maxDepth;
+        this.jsEnabled = jsEnabled;
+        this.loginUrl = loginUrl;
+        this.loginName = loginName;
+        this.loginPwd = loginPwd;
+        this.status = status;
+        this.createTime = createTime;
+        this.updateTime = updateTime;
+        this.remark = remark;
+    }
+
+    @Override
+    public Object primaryKey() {
+        return id;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public Long getHttpRequestId() {
+        return httpRequestId;
+    }
+
+    public String getDeployQueueName() {
+        return deployQueueName;
+    }
+}
