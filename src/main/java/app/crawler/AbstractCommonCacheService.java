@@ -55,7 +55,7 @@ public abstract class AbstractCommonCacheService<T> extends KeyBuilder {
 	 */
 	public boolean containsKey(Object key) {
 		String cacheKey = buildKey(key);
-		return getCache().hasKey(cacheKey);
+		return getCache().containsKey(cacheKey);
 	}
 	
 	/**
@@ -160,22 +160,22 @@ public abstract class AbstractCommonCacheService<T> extends KeyBuilder {
 		boolean success = true;
 		CacheKey store = getCacheStore();
 		
-		// The version is read before each write so that replace fails if another writer changed
-		// the entry in between. The loop repeats while replace fails and isRetryAllowed() returns
+		// The version is read before each write so that putIfVersion fails if another writer changed
+		// the entry in between. The loop repeats while putIfVersion fails and isRetryAllowed() returns
 		// false, so returning true stops after one attempt.
 		do {
 			VersionedValue versioned = store.getVersioned(cacheKey);
-			Object value = store.getCurrentValue(cacheKey);
+			Object value = store.get(cacheKey);
 			// With override false, a missing entry is left missing and nothing is written.
 			if (value == null && !override) {
 				return;
 			}
 			
 			if (versioned == null) {
-				// The insert result is not checked, so success stays true.
-				store.insert(cacheKey, t);
+				// The put result is not checked, so success stays true.
+				store.put(cacheKey, t);
 			} else {
-				success = store.replace(cacheKey, versioned, t);
+				success = store.putIfVersion(cacheKey, versioned, t);
 			}
 		} while(!success && !isRetryAllowed());
 		

@@ -46,7 +46,7 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 	
 	public boolean containsKey(Object key) {
 		String buildKey = buildKey(key);
-		return getCache().contains(buildKey);
+		return getCache().containsKey(buildKey);
 	}
 
 	/**
@@ -162,8 +162,8 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 
 	
 	/**
-	 * The version is read before the value, so compareAndPut rejects the write if another writer
-	 * changed the map in between. With no version, putValue overwrites without a check. A missing
+	 * The version is read before the value, so putIfVersion rejects the write if another writer
+	 * changed the map in between. With no version, put overwrites without a check. A missing
 	 * map or absent k writes nothing. A final failure is only logged, never thrown.
 	 */
 	@SuppressWarnings("unchecked")
@@ -172,14 +172,14 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 		boolean success = true;
 		CacheKey cacheService = getConfig();
 		do {
-			VersionedValue versionedValue = cacheService.getVersionedValue(buildKey);
-			Map<K, V> map = (Map<K, V>) cacheService.getValue(buildKey);
+			VersionedValue versionedValue = cacheService.getVersioned(buildKey);
+			Map<K, V> map = (Map<K, V>) cacheService.get(buildKey);
 			if (map != null && map.containsKey(k)) {
 				map.remove(k);
 				if (versionedValue == null) {
-					cacheService.putValue(buildKey, map);
+					cacheService.put(buildKey, map);
 				} else {
-					success = cacheService.compareAndPut(buildKey, versionedValue,
+					success = cacheService.putIfVersion(buildKey, versionedValue,
 							map);
 				}
 			}
@@ -270,8 +270,8 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 		boolean success = true;
 		CacheKey cacheService = getConfig();
 		do {
-			VersionedValue versionedValue = cacheService.getVersionedValue(buildKey);
-			Map<K, V> map = (Map<K, V>) cacheService.getValue(buildKey);
+			VersionedValue versionedValue = cacheService.getVersioned(buildKey);
+			Map<K, V> map = (Map<K, V>) cacheService.get(buildKey);
 			if (map == null) {
 				if (isCreatingIfNotExists) {
 					map = new HashMap<K, V>();
@@ -281,9 +281,9 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 			}
 			map.put(k, v);
 			if (versionedValue == null) {
-				cacheService.putValue(buildKey, map);
+				cacheService.put(buildKey, map);
 			} else {
-				success = cacheService.compareAndPut(buildKey, versionedValue,
+				success = cacheService.putIfVersion(buildKey, versionedValue,
 						map);
 			}
 		} while (!success && !isRetryable());

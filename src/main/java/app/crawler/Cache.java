@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * The shared in-memory cache: a map that also stores large byte values in chunks.
  */
-public interface Cache extends Map<Object, Object> {
+public interface Cache extends Map<Object, Object>, CacheContext {
 
     byte[] getBytes(String key);
 

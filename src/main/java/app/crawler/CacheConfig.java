@@ -1,11 +1,23 @@
 package app.crawler;
 
 /**
- * What the JDO task queue needs of the context: the JDO helper and the queue workers.
+ * What the task queue and the caches need of the context.
  */
 public interface CacheConfig {
 
     ServerConfig getServerConfig();
 
     TaskStore getTaskStore();
+
+    /** The shared cache. */
+    CacheContext getCacheContext();
+
+    /** Gives the versioned view of the shared cache. */
+    CacheStore getCacheStore();
+
+    /** Where StringCache loads a string it has not cached: the application settings. */
+    AppConfig getDataSource();
+
+    /** Whether a cache write that lost to another writer gives up instead of trying again. */
+    boolean isRetryable();
 }

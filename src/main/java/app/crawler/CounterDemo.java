@@ -6,7 +6,7 @@ public class CounterDemo {
      * Number of workers still running. Each worker lowers it by one when done, and the main loop
      * waits until it reaches 0.
      */
-    private static int pendingThreads = 10;
+    private static volatile int pendingThreads = 10;
     public static void runCounterDemo(String[] args) {
         System.out.println(pendingThreads);
         for (int i = 0; i < pendingThreads; i++) {
@@ -52,7 +52,7 @@ public class CounterDemo {
                 }
 
                 // The version is read before the value, and the 100 ms sleep lets other workers
-                // write in between. That makes compareAndSet fail and retry.
+                // write in between. That makes putIfVersion fail and retry.
                 VersionedValue value = cacheStore.getVersioned(COUNTER_KEY);
 
                 try {
@@ -76,7 +76,7 @@ public class CounterDemo {
                 } else {
                     // Fails when another worker wrote after the version was read; the loop then
                     // retries after 1.5 seconds.
-                    isOK = cacheStore.compareAndSet(COUNTER_KEY, value, newValue);
+                    isOK = cacheStore.putIfVersion(COUNTER_KEY, value, newValue);
                 }
 
                 retryCount++;
@@ -87,7 +87,9 @@ public class CounterDemo {
             }
 
             System.out.println(index + "完成");
-            pendingThreads--;
+            synchronized (CounterDemo.class) {
+                pendingThreads--;
+            }
         }
     }
 }

@@ -23,7 +23,7 @@ public final class CrawlCacheService extends AbstractCommonCacheService<CrawlCac
 
 	@Override
 	public CacheKey getCacheStore() {
-		return services.getCacheConfig().getCacheKey();
+		return services.getCacheStore().getCacheKey();
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public final class CrawlCacheService extends AbstractCommonCacheService<CrawlCac
 
 	@Override
 	public boolean isRetryAllowed() {
-		return services.isRetryEnabled();
+		return services.isRetryable();
 	}
 	
 	/**

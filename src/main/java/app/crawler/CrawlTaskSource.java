@@ -29,7 +29,7 @@ public final class CrawlTaskSource extends AbstractMapCache<String, Object> {
 	
 	@Override
 	public CacheKey getConfig() {
-		return database.getCacheSettings().getCacheKey();
+		return database.getCacheStore().getCacheKey();
 	}
 	
 	@Override

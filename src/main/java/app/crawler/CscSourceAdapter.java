@@ -18,7 +18,7 @@ public final class CscSourceAdapter extends AbstractCommonCacheService<String> {
 
     @Override
     public CacheKey getCacheStore() {
-        return context.getCacheRegistry().getCacheKey();
+        return context.getCacheStore().getCacheKey();
     }
 
     @Override
@@ -28,12 +28,12 @@ public final class CscSourceAdapter extends AbstractCommonCacheService<String> {
 
     @Override
     public ServerConfig getDatabase() {
-        return context.getDatabase();
+        return context.getServerConfig();
     }
 
     @Override
     public boolean isRetryAllowed() {
-        return context.isRetryEnabled();
+        return context.isRetryable();
     }
 
     @Override

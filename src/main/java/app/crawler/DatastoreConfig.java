@@ -19,7 +19,7 @@ public final class DatastoreConfig extends AbstractMapCache<String, CrawlResult>
 
     @Override
     public CacheKey getConfig() {
-        return this.factory.getSettings().getCacheKey();
+        return this.factory.getCacheStore().getCacheKey();
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class DatastoreConfig extends AbstractMapCache<String, CrawlResult>
 
     @Override
     public ServerConfig getListener() {
-        return this.factory.getPersistence();
+        return this.factory.getServerConfig();
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class DatastoreConfig extends AbstractMapCache<String, CrawlResult>
 
     @Override
     public List<DataRecord> getEntries() {
-        return (List<DataRecord>) (List) this.factory.getRecordProvider().getRecords();
+        return (List<DataRecord>) (List) this.factory.getSiteDao().findAll();
     }
 
 }

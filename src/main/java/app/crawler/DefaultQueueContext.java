@@ -26,11 +26,14 @@ public class DefaultQueueContext implements ServiceContext {
     private final StatsCollector statistics = new StatsCollector();
     private final AccessControl accessControl = new AccessControl(this);
     private final Account account = new Account();
+    private final SiteDao siteDao = new SiteDao(this);
+    private CacheStore cacheStore;
 
     @Override
     public void initialize(ServerConfig config, Cache cache) {
         this.serverConfig = config;
         this.cacheMap = cache;
+        this.cacheStore = new CacheStore(cache);
         this.taskQueue = new TaskQueue2(this, "CRAWLER");
     }
 
@@ -127,5 +130,37 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public Account getAccount() {
         return account;
+    }
+
+    @Override
+    public CacheContext getCacheContext() {
+        return cacheMap;
+    }
+
+    @Override
+    public CacheStore getCacheStore() {
+        return cacheStore;
+    }
+
+    @Override
+    public AppConfig getDataSource() {
+        return AppConfig.getInstance();
+    }
+
+    /** Setting "cache.retry.stop": true gives up a cache write at the first conflict. */
+    @Override
+    public boolean isRetryable() {
+        return "true".equals(AppConfig.getInstance().getString("cache.retry.stop"));
+    }
+
+    @Override
+    public SiteDao getSiteDao() {
+        return siteDao;
+    }
+
+    /** Setting "cache.enabled": anything but false keeps the table caches. */
+    @Override
+    public boolean isCacheEnabled() {
+        return !"false".equals(AppConfig.getInstance().getString("cache.enabled"));
     }
 }

@@ -15,9 +15,9 @@ public class ListCache implements ListCacheStore {
 	public List<CrawlLogEntry> takeList(String key) {
 		List<CrawlLogEntry> logs = null;
 		synchronized (key) {
-			logs = (List<CrawlLogEntry>) context.getSharedCache().get(key);
+			logs = (List<CrawlLogEntry>) context.getCacheContext().get(key);
 			if (logs != null) {
-				context.getSharedCache().remove(key);
+				context.getCacheContext().remove(key);
 			}
 		}
 		return logs;
@@ -26,21 +26,21 @@ public class ListCache implements ListCacheStore {
 	@Override
 	public void addToList(String key, CrawlLogEntry log) {
 		synchronized (key) {
-			List<CrawlLogEntry> logs = (List<CrawlLogEntry>) context.getSharedCache().get(key);
+			List<CrawlLogEntry> logs = (List<CrawlLogEntry>) context.getCacheContext().get(key);
 			if (logs == null) {
 				logs = new ArrayList<CrawlLogEntry>();
 			} else {
-				if (logs.size() > maxListSize) {
+				if (logs.size() >= maxListSize) {
 					return;
 				}
 			}
 			logs.add(log);
-			context.getSharedCache().put(key, logs);
+			context.getCacheContext().put(key, logs);
 		}
 	}
 
 	@Override
 	public void removeKey(Object key) {
-		context.getSharedCache().remove(key);
+		context.getCacheContext().remove(key);
 	}
 }

@@ -19,7 +19,7 @@ public final class ListCrawlTask extends AbstractMapCache<Long, SpiderInfo> {
 	public List<DataRecord> getEntries() {
 		// Same data store listing as RecordCleanupTask. The raw cast leaves element types
 		// unchecked.
-		return (List<DataRecord>) (List) container.getDataStore().listRecords();
+		return (List<DataRecord>) (List) container.getSiteDao().findAll();
 	}
 
 	@Override
@@ -28,8 +28,8 @@ public final class ListCrawlTask extends AbstractMapCache<Long, SpiderInfo> {
 	}
 
 	@Override
-	public CrawlConfig getConfig() {
-		return container.getStorage().getCrawlConfig();
+	public CacheKey getConfig() {
+		return container.getCacheStore().getCacheKey();
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public final class ListCrawlTask extends AbstractMapCache<Long, SpiderInfo> {
 	 */
 	@Override
 	public boolean isRetryable() {
-		return container.isRetryAllowed();
+		return container.isRetryable();
 	}
 
 }

@@ -22,11 +22,11 @@ public final class RecordCleanupTask extends AbstractCommonCacheService<List<Spi
 	 * removes nothing, and the result is true either way.
 	 */
 	@Override
-	public boolean removeAll() {
+	public boolean clearAll() {
 		List<DataRecord> records = listAllEntries();
 		if (records != null) {
 			for (DataRecord record : records) {
-				remove(record.primaryKey());
+				removeKey(record.primaryKey());
 			}
 		}
 		return true;
@@ -35,7 +35,7 @@ public final class RecordCleanupTask extends AbstractCommonCacheService<List<Spi
 	@Override
 	public List<DataRecord> listAllEntries() {
 		// The raw List cast only satisfies generics, so elements are not checked here.
-		return (List<DataRecord>) (List) container.getDataStore().listRecords();
+		return (List<DataRecord>) (List) container.getSiteDao().findAll();
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public final class RecordCleanupTask extends AbstractCommonCacheService<List<Spi
 	}
 
 	@Override
-	public CrawlConfig getCacheStore() {
-		return container.getStorage().getCrawlConfig();
+	public CacheKey getCacheStore() {
+		return container.getCacheStore().getCacheKey();
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public final class RecordCleanupTask extends AbstractCommonCacheService<List<Spi
 
 	@Override
 	public boolean isRetryAllowed() {
-		return container.isRetryAllowed();
+		return container.isRetryable();
 	}
 
 }

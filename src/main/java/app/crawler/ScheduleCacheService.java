@@ -31,7 +31,7 @@ public final class ScheduleCacheService extends
         do
         {
             VersionedValue cacheValue = store.getVersioned(key);
-            List<Event> newList = (List) store.getCached(key);
+            List<Event> newList = (List) store.get(key);
             // With nothing cached, the given list is stored as it is.
             if (newList == null)
             {
@@ -63,11 +63,11 @@ public final class ScheduleCacheService extends
             }
             if (cacheValue == null)
             {
-                store.putValue(key, newList);
+                store.put(key, newList);
             }
             else
             {
-                updated = store.replaceIfVersion(key, cacheValue, newList);
+                updated = store.putIfVersion(key, cacheValue, newList);
             }
         } while ((!updated) && (!isRetryAllowed()));
         if (!updated)
@@ -85,7 +85,7 @@ public final class ScheduleCacheService extends
     @Override
     public CacheKey getCacheStore()
     {
-        return this.context.getCacheManager().getStore();
+        return this.context.getCacheStore().getCacheKey();
     }
 
     @Override
@@ -97,18 +97,18 @@ public final class ScheduleCacheService extends
     @Override
     public ServerConfig getDatabase()
     {
-        return this.context.getDatabase();
+        return this.context.getServerConfig();
     }
 
     @Override
     public boolean isRetryAllowed()
     {
-        return this.context.isRetryAllowed();
+        return this.context.isRetryable();
     }
 
     @Override
     public List<DataRecord> listAllEntries()
     {
-        return (List<DataRecord>) (List) this.context.getRecordSource().loadAll();
+        return (List<DataRecord>) (List) this.context.getSiteDao().findAll();
     }
 }

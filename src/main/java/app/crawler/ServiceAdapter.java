@@ -21,7 +21,7 @@ public final class ServiceAdapter extends AbstractMapCache<Long, Object[]> {
 
     @Override
     public CacheKey getConfig() {
-        return this.context.getCacheSettings().getCacheKey();
+        return this.context.getCacheStore().getCacheKey();
     }
 
     @Override

@@ -44,4 +44,9 @@ public interface ServiceContext extends CacheConfig {
     AccessControl getAccessControl();
 
     Account getAccount();
+
+    SiteDao getSiteDao();
+
+    /** Whether the table caches (such as the site cache) are kept. */
+    boolean isCacheEnabled();
 }

@@ -20,14 +20,14 @@ public final class SiteTableCacheTask extends BaseCacheTask<Crawler_SiteTable> {
      * an empty list, which leaves the cache empty. With duplicate ids, the later row wins.
      */
     public Map<Long, Crawler_SiteTable> loadSites() {
-        List<Crawler_SiteTable> siteTables = context.getSiteDao().listSites();
+        List<Crawler_SiteTable> siteTables = context.getSiteDao().findAll();
         Map<Long, Crawler_SiteTable> map = new HashMap<Long, Crawler_SiteTable>();
         if (siteTables != null && !siteTables.isEmpty()) {
             for (Crawler_SiteTable siteTable : siteTables) {
                 map.put(siteTable.getId(), siteTable);
             }
         }
-        context.getCacheManager().getSiteCache().reload(map);
+        reload(map);
         return map;
     }
 
@@ -45,7 +45,7 @@ public final class SiteTableCacheTask extends BaseCacheTask<Crawler_SiteTable> {
 
     @Override
     public CacheKey getCacheStore() {
-        return context.getCacheModule().getCacheKey();
+        return context.getCacheStore().getCacheKey();
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class StatsRegistry extends AbstractMapCache<String, CacheEntry> im
 
 	@Override
 	public List<DataRecord> getEntries() {
-		return (List<DataRecord>) (List) context.getDataStore().getRecords();
+		return (List<DataRecord>) (List) context.getSiteDao().findAll();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public final class StatsRegistry extends AbstractMapCache<String, CacheEntry> im
 
 	@Override
 	public CacheKey getConfig() {
-		return context.getCacheSettings().getCacheKey();
+		return context.getCacheStore().getCacheKey();
 	}
 
 	@Override
@@ -70,7 +70,23 @@ public final class StatsRegistry extends AbstractMapCache<String, CacheEntry> im
 
 	@Override
 	public boolean isRetryable() {
-		return context.isRetryEnabled();
+		return context.isRetryable();
 	}
 
+
+	/**
+	 * The name of this registry, which is its key prefix.
+	 */
+	@Override
+	public String getName() {
+		return getKeyPrefix();
+	}
+
+	/**
+	 * The cache key of the values given, as KeyBuilder builds it.
+	 */
+	@Override
+	public String format(Object... args) {
+		return buildKey(args);
+	}
 }

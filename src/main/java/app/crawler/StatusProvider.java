@@ -30,12 +30,12 @@ public final class StatusProvider extends AbstractCommonCacheService<Object> {
 
 	@Override
 	public ServerConfig getDatabase() {
-		return holder.getDatabase();
+		return holder.getServerConfig();
 	}
 
 	@Override
 	public boolean isRetryAllowed() {
-		return holder.isRetryAllowed();
+		return holder.isRetryable();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public final class TcSourceAdapter extends AbstractMapCache<String, String> {
 
     @Override
     public CacheKey getConfig() {
-        return context.getCacheRegistry().getCacheKey();
+        return context.getCacheStore().getCacheKey();
     }
 
     @Override
@@ -29,18 +29,18 @@ public final class TcSourceAdapter extends AbstractMapCache<String, String> {
 
     @Override
     public ServerConfig getListener() {
-        return context.getDatabase();
+        return context.getServerConfig();
     }
 
     @Override
     public boolean isRetryable() {
-        return context.isRetryEnabled();
+        return context.isRetryable();
     }
 
     @Override
     public List<DataRecord> getEntries() {
         // The cast through the raw List does no conversion. Elements that are not DataRecord fail
         // only when they are read.
-        return (List<DataRecord>) (List) context.getDataStore().listAll();
+        return (List<DataRecord>) (List) context.getSiteDao().findAll();
     }
 }

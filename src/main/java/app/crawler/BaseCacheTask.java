@@ -1,0 +1,31 @@
+package app.crawler;
+
+import com.evsaro.common.datastore.DataRecord;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Caches the records of one table by id, under the task name.
+ */
+public abstract class BaseCacheTask<T> {
+
+    public abstract List<DataRecord> getSiteList();
+
+    public abstract String getTaskName();
+
+    public abstract CacheKey getCacheStore();
+
+    public abstract CacheContext getTaskRepository();
+
+    public abstract ServerConfig getCacheHandler();
+
+    public abstract boolean isCacheEnabled();
+
+    /** Replaces the cached records with the given ones, while caching is enabled. */
+    public void reload(Map<Long, T> records) {
+        if (isCacheEnabled()) {
+            getCacheStore().put(getTaskName(), records);
+        }
+    }
+}

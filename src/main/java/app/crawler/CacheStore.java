@@ -1,0 +1,17 @@
+package app.crawler;
+
+/**
+ * Gives the versioned view of the shared cache.
+ */
+public class CacheStore {
+
+    private final Cache cache;
+
+    public CacheStore(Cache cache) {
+        this.cache = cache;
+    }
+
+    public CacheKey getCacheKey() {
+        return cache.newClock();
+    }
+}
