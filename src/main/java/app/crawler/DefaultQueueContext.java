@@ -23,17 +23,18 @@ public class DefaultQueueContext implements ServiceContext {
     private final ReportService reportService = new ReportService();
     private final Monitor monitor = new Monitor();
     private final ServletInitializer servletInitializer = new ServletInitializer(this);
-    private final StatsCollector statistics = new StatsCollector();
     private final AccessControl accessControl = new AccessControl(this);
     private final Account account = new Account();
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
+    private ServiceContainer container;
 
     @Override
     public void initialize(ServerConfig config, Cache cache) {
         this.serverConfig = config;
         this.cacheMap = cache;
         this.cacheStore = new CacheStore(cache);
+        this.container = new ServiceContainer(this);
         this.taskQueue = new TaskQueue2(this, "CRAWLER");
     }
 
@@ -119,7 +120,7 @@ public class DefaultQueueContext implements ServiceContext {
 
     @Override
     public StatsCollector getStatistics() {
-        return statistics;
+        return container.getStatsCollector();
     }
 
     @Override
@@ -162,5 +163,10 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public boolean isCacheEnabled() {
         return !"false".equals(AppConfig.getInstance().getString("cache.enabled"));
+    }
+
+    @Override
+    public ServiceContainer getCacheManager() {
+        return container;
     }
 }

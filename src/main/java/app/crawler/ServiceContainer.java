@@ -91,7 +91,7 @@ public class ServiceContainer {
 		// Map cache under the DMC key prefix.
 		listTask = new ListCrawlTask(context);
 		
-		scheduler = new Scheduler(context);
+		scheduler = context.getScheduler();
 		
 		dedupFilter = new DedupFilter(context);
 		
@@ -112,7 +112,7 @@ public class ServiceContainer {
 		throttler = new Throttler(context);
 		
 		// The field is typed StatsRegistry, so a setter may swap in another implementation.
-		statsRegistry = new DefaultStatsRegistry(context);
+		statsRegistry = new StatsRegistry(context);
 		
 		crawlerListAdapter = new CrawlerListAdapter(context);
 		

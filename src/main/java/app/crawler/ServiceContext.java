@@ -47,6 +47,9 @@ public interface ServiceContext extends CacheConfig {
 
     SiteDao getSiteDao();
 
+    /** The service container: the caches and components built from this context. */
+    ServiceContainer getCacheManager();
+
     /** Whether the table caches (such as the site cache) are kept. */
     boolean isCacheEnabled();
 }

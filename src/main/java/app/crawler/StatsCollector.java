@@ -7,6 +7,9 @@ public class StatsCollector {
 
     private final Reporter reporter = new Reporter();
 
+    public StatsCollector(ServiceContext context) {
+    }
+
     public Reporter getReporter() {
         return reporter;
     }

@@ -234,4 +234,18 @@ public class CacheServicesTest {
         tasks.putEntryForKey("task1", CrawlTaskSource.FINISHED_DATE_KEY, finished);
         assertEquals(finished, tasks.getEntryForKey("task1", CrawlTaskSource.FINISHED_DATE_KEY));
     }
+
+    @Test
+    public void containerBuiltByTheContextGivesEveryComponent() throws Exception {
+        ServiceContainer container = context.getCacheManager();
+        for (java.lang.reflect.Method getter : ServiceContainer.class.getDeclaredMethods()) {
+            if (getter.getName().startsWith("get")) {
+                assertTrue(getter.getName(), getter.invoke(container) != null);
+            }
+        }
+        assertTrue(container.getStatsRegistry() instanceof StatsRegistry);
+        assertTrue(container.getScheduler() == context.getScheduler());
+        container.getStatusProvider().saveOrUpdate(1, "x");
+        assertEquals("x", new StatusProvider(context).getValue(1));
+    }
 }
