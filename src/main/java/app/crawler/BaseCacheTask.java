@@ -28,4 +28,13 @@ public abstract class BaseCacheTask<T> {
             getCacheStore().put(getTaskName(), records);
         }
     }
+
+    /** Drops the record with the id from the cached records. */
+    @SuppressWarnings("unchecked")
+    public void evict(Long id) {
+        Map<Long, T> records = (Map<Long, T>) getCacheStore().get(getTaskName());
+        if (records != null && records.remove(id) != null) {
+            getCacheStore().put(getTaskName(), records);
+        }
+    }
 }

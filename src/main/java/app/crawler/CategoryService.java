@@ -15,7 +15,7 @@ public class CategoryService extends AbstractJsonRpcService implements Serializa
     public Long create(Long groupId, String code, String name, String description) {
         if (name == null || "".equals(name.trim()))
             throw new QueueException(MessageResolver.getMessage("name.null"));
-        CategoryDao categoryDao = this.factory.getDaoRegistry().getCategoryDao();
+        CategoryDao categoryDao = this.factory.getCategoryDao();
         if (categoryDao.existsName(null, name)) {
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
@@ -26,7 +26,7 @@ public class CategoryService extends AbstractJsonRpcService implements Serializa
     public Long update(Long parentId, Long id, String code, String name, String description) {
         if (name == null || "".equals(name.trim()))
             throw new QueueException(MessageResolver.getMessage("name.null"));
-        CategoryDao categoryDao = this.factory.getDaoRegistry().getCategoryDao();
+        CategoryDao categoryDao = this.factory.getCategoryDao();
         if (categoryDao.existsName(id, name)) {
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
@@ -35,11 +35,11 @@ public class CategoryService extends AbstractJsonRpcService implements Serializa
     }
 
     public String query(Long groupId) {
-        return this.factory.getDaoRegistry().getCategoryDao().listAsJson();
+        return this.factory.getCategoryDao().listAsJson();
     }
 
     public Boolean remove(Long groupId, Long objectId) {
-        return this.factory.getDaoRegistry().getCategoryDao().remove(objectId);
+        return this.factory.getCategoryDao().remove(objectId);
     }
 
     @Override

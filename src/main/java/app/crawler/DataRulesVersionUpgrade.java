@@ -24,14 +24,14 @@ public class DataRulesVersionUpgrade implements VersionInfo {
 
 	@Override
 	public String getUpdateMessage(ServiceContext services) {
-		List<Crawler_SiteTable> sites = services.getSiteService().listAllSites();
+		List<Crawler_SiteTable> sites = services.getSiteDao().findAll();
 		if (sites == null || sites.isEmpty()) {
 			// The same success message is returned whether or not any record changed.
 			return "Successfully updated to 1.2 version.";
 		}
 		for (Crawler_SiteTable siteTable : sites) {
 			List<Crawler_DataRulesVerTable> ruleVersions = services
-					.getDataRulesVersionService().findLatestVersion(siteTable.getId());
+					.getVersionDao().findLatestVersion(siteTable.getId());
 			if (ruleVersions == null || ruleVersions.isEmpty()) {
 				continue;
 			}

@@ -31,12 +31,12 @@ public class DataRulesVersionUpgrader implements VersionInfo {
         List<Crawler_SiteTable> siteTables = context.getSiteDao().findAll();
         if (siteTables != null && !siteTables.isEmpty()) {
             for (Crawler_SiteTable siteTable : siteTables) {
-                Crawler_DataRulesVerTable dataRulesVer = context.getDataRulesVerDao().findBySiteId(siteTable.getId());
-                List<Crawler_DataRulesTable> listDataRules = context.getDataRulesDao().findBySiteId(siteTable.getId());
+                Crawler_DataRulesVerTable dataRulesVer = context.getVersionDao().findBySiteId(siteTable.getId());
+                List<Crawler_DataRulesTable> listDataRules = context.getRulesDao().findBySiteId(siteTable.getId());
                 if (listDataRules != null && !listDataRules.isEmpty()) {
                     for (Crawler_DataRulesTable dataRulesTable : listDataRules) {
                         dataRulesTable.setRulesVerId(dataRulesVer.getId());
-                        context.getDataRulesDao().update(dataRulesTable);
+                        context.getRulesDao().update(dataRulesTable);
                     }
                 }
             }

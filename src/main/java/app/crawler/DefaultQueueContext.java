@@ -28,6 +28,14 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final UrlCheckDao urlCheckService = new UrlCheckDao(this);
+    private final RulesVersionDao versionDao = new RulesVersionDao(this);
+    private final TaskRepository taskRepository = new TaskRepository(this);
+    private final CategoryDao categoryDao = new CategoryDao(this);
+    private final CrawlUrlDao crawlUrlDao = new CrawlUrlDao(this);
+    private final DeployTableDao deployTableDao = new DeployTableDao(this);
+    private final RulesTableDao rulesDao = new RulesTableDao(this);
+    private final SettingsStore settingsStore = new SettingsStore();
 
     @Override
     public void initialize(ServerConfig config, Cache cache) {
@@ -168,5 +176,45 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public ServiceContainer getCacheManager() {
         return container;
+    }
+
+    @Override
+    public SettingsStore getSettingsStore() {
+        return settingsStore;
+    }
+
+    @Override
+    public RulesTableDao getRulesDao() {
+        return rulesDao;
+    }
+
+    @Override
+    public DeployTableDao getDeployTableDao() {
+        return deployTableDao;
+    }
+
+    @Override
+    public CrawlUrlDao getCrawlUrlDao() {
+        return crawlUrlDao;
+    }
+
+    @Override
+    public CategoryDao getCategoryDao() {
+        return categoryDao;
+    }
+
+    @Override
+    public TaskRepository getTaskRepository() {
+        return taskRepository;
+    }
+
+    @Override
+    public RulesVersionDao getVersionDao() {
+        return versionDao;
+    }
+
+    @Override
+    public UrlCheckDao getUrlCheckService() {
+        return urlCheckService;
     }
 }

@@ -20,8 +20,19 @@ public class JsonBuilder implements JsonParser {
         return this;
     }
 
-    public Gson getGson() {
+    /** Adds a Gson serializer, deserializer or type adapter for the type. */
+    public JsonBuilder registerTypeAdapter(Type type, Object adapter) {
+        builder.registerTypeAdapter(type, adapter);
+        return this;
+    }
+
+    /** The Gson of the settings made so far. */
+    public Gson build() {
         return builder.create();
+    }
+
+    public Gson getGson() {
+        return build();
     }
 
     @Override

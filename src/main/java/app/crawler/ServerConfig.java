@@ -1,9 +1,16 @@
 package app.crawler;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
+import javax.jdo.JDOHelper;
+import javax.jdo.JDOObjectNotFoundException;
 import javax.jdo.PersistenceManager;
 import javax.jdo.PersistenceManagerFactory;
+import javax.jdo.Query;
 
 /**
  * The JDO helper: every service persists and queries through it.
@@ -40,6 +47,122 @@ public class ServerConfig {
     public void close() {
         if (!factory.isClosed()) {
             factory.close();
+        }
+    }
+
+    /** Stores a new object and returns it detached, with its id. */
+    public <T> T save(T object) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            return pm.detachCopy(pm.makePersistent(object));
+        } finally {
+            pm.close();
+        }
+    }
+
+    /** The object of the type with the id, detached; null when there is none. */
+    public <T> T findById(Class<T> type, Long id) {
+        if (id == null) {
+            return null;
+        }
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            return pm.detachCopy(pm.getObjectById(type, id));
+        } catch (JDOObjectNotFoundException e) {
+            return null;
+        } finally {
+            pm.close();
+        }
+    }
+
+    /**
+     * Writes every persistent field of the object over the stored object with the same id
+     * (the "id" field); false when there is none.
+     */
+    public boolean update(Object object) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            Object stored;
+            try {
+                stored = pm.getObjectById(object.getClass(), fieldValue(object, "id"));
+            } catch (JDOObjectNotFoundException e) {
+                return false;
+            }
+            for (Field field : object.getClass().getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
+                        || field.getName().startsWith("jdo") || "id".equals(field.getName())) {
+                    continue;
+                }
+                JDOHelper.makeDirty(stored, field.getName());
+                field.setAccessible(true);
+                field.set(stored, field.get(object));
+                JDOHelper.makeDirty(stored, field.getName());
+            }
+            return true;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            pm.close();
+        }
+    }
+
+    private static Object fieldValue(Object object, String name) throws IllegalAccessException {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalArgumentException(object.getClass() + " has no " + name, e);
+        }
+    }
+
+    public void deleteById(Class<?> type, Long id) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            pm.deletePersistent(pm.getObjectById(type, id));
+        } catch (JDOObjectNotFoundException e) {
+            // already gone
+        } finally {
+            pm.close();
+        }
+    }
+
+    /**
+     * The objects of the type that pass the JDOQL filter (null: all), with the filter's
+     * parameters (":p0", ":p1" ...) given in order; detached.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> query(Class<T> type, String filter, Object... params) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            Query query = filter == null ? pm.newQuery(type) : pm.newQuery(type, filter);
+            return new ArrayList<T>(pm.detachCopyAll((Collection<T>) query.executeWithArray(params)));
+        } finally {
+            pm.close();
+        }
+    }
+
+    /** How many objects of the type pass the filter. */
+    public long count(Class<?> type, String filter, Object... params) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            Query query = filter == null ? pm.newQuery(type) : pm.newQuery(type, filter);
+            query.setResult("count(this)");
+            return (Long) query.executeWithArray(params);
+        } finally {
+            pm.close();
+        }
+    }
+
+    /** Deletes the objects of the type that pass the filter; returns how many. */
+    public long deleteAll(Class<?> type, String filter, Object... params) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            Query query = filter == null ? pm.newQuery(type) : pm.newQuery(type, filter);
+            return query.deletePersistentAll(params);
+        } finally {
+            pm.close();
         }
     }
 }

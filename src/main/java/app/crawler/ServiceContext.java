@@ -52,4 +52,20 @@ public interface ServiceContext extends CacheConfig {
 
     /** Whether the table caches (such as the site cache) are kept. */
     boolean isCacheEnabled();
+
+    SettingsStore getSettingsStore();
+
+    RulesTableDao getRulesDao();
+
+    DeployTableDao getDeployTableDao();
+
+    CrawlUrlDao getCrawlUrlDao();
+
+    CategoryDao getCategoryDao();
+
+    TaskRepository getTaskRepository();
+
+    RulesVersionDao getVersionDao();
+
+    UrlCheckDao getUrlCheckService();
 }

@@ -2,10 +2,7 @@ package app.crawler;
 
 import com.evsaro.crawler.model.Crawler_SiteTable;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.jdo.PersistenceManager;
 
 /**
  * The sites in the JDO datastore.
@@ -18,14 +15,30 @@ public class SiteDao {
         this.context = context;
     }
 
-    @SuppressWarnings("unchecked")
     public List<Crawler_SiteTable> findAll() {
-        PersistenceManager pm = context.getServerConfig().getPersistenceManager();
-        try {
-            return new ArrayList<Crawler_SiteTable>(
-                    pm.detachCopyAll((List<Crawler_SiteTable>) pm.newQuery(Crawler_SiteTable.class).execute()));
-        } finally {
-            pm.close();
+        return context.getServerConfig().query(Crawler_SiteTable.class, null);
+    }
+
+    public Crawler_SiteTable findById(Long id) {
+        return context.getServerConfig().findById(Crawler_SiteTable.class, id);
+    }
+
+    /** Stores a new site; returns its id. */
+    public Long insert(Crawler_SiteTable site) {
+        return context.getServerConfig().save(site).getId();
+    }
+
+    public boolean update(Crawler_SiteTable site) {
+        return context.getServerConfig().update(site);
+    }
+
+    /** Whether no site but the one with siteId has the name. */
+    public boolean isNameUnique(Long siteId, String name) {
+        for (Crawler_SiteTable site : context.getServerConfig().query(Crawler_SiteTable.class, "name == :p0", name)) {
+            if (!site.getId().equals(siteId)) {
+                return false;
+            }
         }
+        return true;
     }
 }

@@ -34,7 +34,7 @@ public final class SiteServiceImpl implements SiteService {
         }
         JsonBuilder jsonBuilder = new JsonBuilder();
         // Date fields are written with the configured pattern rather than the default format.
-        DateAdapter adapter = new DateAdapter(this.factory.getDateConfig().getDatePattern());
+        DateAdapter adapter = new DateAdapter(this.factory.getSettingsStore().getDateFormat());
         jsonBuilder.registerTypeAdapter(Date.class, adapter);
         jsonBuilder.build();
         return TypeToken.toJsonWith(list, jsonBuilder);
@@ -47,7 +47,7 @@ public final class SiteServiceImpl implements SiteService {
             return null;
         }
         JsonBuilder jsonBuilder = new JsonBuilder();
-        DateAdapter adapter = new DateAdapter(this.factory.getDateConfig().getDatePattern());
+        DateAdapter adapter = new DateAdapter(this.factory.getSettingsStore().getDateFormat());
         jsonBuilder.registerTypeAdapter(Date.class, adapter);
         jsonBuilder.build();
         return TypeToken.toJsonWith(site, jsonBuilder);
@@ -131,7 +131,7 @@ public final class SiteServiceImpl implements SiteService {
         // false.
         Crawler_SiteTable _sites = siteDao.findById(site.getId());
         if (_sites == null) {
-            throw new QueueException(MessageResolver.resolve("site.not.found.id", site.getId()));
+            throw new QueueException(MessageResolver.getMessage("site.not.found.id", site.getId()));
         } else {
             return siteDao.update(siteTable);
         }
@@ -146,7 +146,7 @@ public final class SiteServiceImpl implements SiteService {
         TaskRequest task = new TaskRequest();
         task.addParam("siteId", String.valueOf(id));
         task.setCallback(callback);
-        this.factory.getTaskService().getQueue().submit(task);
+        this.factory.getTaskQueue().submit(task);
         return true;
     }
 
@@ -157,16 +157,16 @@ public final class SiteServiceImpl implements SiteService {
 	@Override
 	public String checkSiteRemovable(final Long id) {
 		// （1）采集规则
-		if (this.factory.getCrawlRuleDao().hasRules(id)) {
-			return MessageResolver.resolve("site.remove.check.crawl.rules.isexist");
+		if (this.factory.getRulesDao().hasRules(id)) {
+			return MessageResolver.getMessage("site.remove.check.crawl.rules.isexist");
 		}
 		// （2）字段定义
-		if (this.factory.getDataDeployDao().hasDeployments(id)) {
-			return MessageResolver.resolve("site.remove.check.data.deploy.isexist");
+		if (this.factory.getDeployTableDao().hasDeployments(id)) {
+			return MessageResolver.getMessage("site.remove.check.data.deploy.isexist");
 		}
 		// （3）URL 管理
 		if (this.factory.getCrawlUrlDao().hasUrls(id)) {
-			return MessageResolver.resolve("site.remove.check.crawl.urls.isexist");
+			return MessageResolver.getMessage("site.remove.check.crawl.urls.isexist");
 		}
 
 		return "success";
@@ -178,7 +178,7 @@ public final class SiteServiceImpl implements SiteService {
     @Override
     public boolean purgeSite(final Long id) {
     	// 清除缓存
-        this.factory.getCacheService().getSiteCache().evict(id);
+        this.factory.getCacheManager().getSiteTableTask().evict(id);
         // 异步处理：清除站点资源
         PurgeCallback callback = new PurgeCallback();
         TaskRequest task = new TaskRequest();
@@ -186,7 +186,7 @@ public final class SiteServiceImpl implements SiteService {
         // NullPointerException.
         task.addParam("siteId", id.toString());
         task.setCallback(callback);
-        this.factory.getTaskService().getQueue().submit(task);
+        this.factory.getTaskQueue().submit(task);
         return true;
     }
 

@@ -8,6 +8,9 @@ import java.util.List;
  */
 public interface TaskQueue {
 
+    /** The queue of queue.xml that requests go to. */
+    String DEFAULT_QUEUE = "default";
+
     void insertTask(String key, String queueName, QueueTask task);
 
     void insertTasks(String key, String queueName, List<QueueTask> tasks);
@@ -38,5 +41,10 @@ public interface TaskQueue {
     /** Puts the event's task into its queue again. */
     default void submitEvent(ReplayEvent event) {
         insertTask(event.getQueueKey(), event.getQueueName(), event.getTask());
+    }
+
+    /** Queues the request on the default queue. */
+    default void submit(TaskRequest request) {
+        insertTask(DEFAULT_QUEUE, "request", request);
     }
 }

@@ -25,7 +25,7 @@ public class TaskService extends AbstractJsonRpcService implements Serializable 
      */
     public String query(Long groupId, Long id) {
         // Only id selects the task; groupId is not passed on.
-        return context.getManager().getTaskRepository().getTask(id);
+        return context.getTaskRepository().getTask(id);
     }
 
     /**
@@ -33,7 +33,7 @@ public class TaskService extends AbstractJsonRpcService implements Serializable 
      */
     public String query(Long groupId) {
         // Returns the result of listTasks() whatever groupId is given.
-        return context.getManager().getTaskRepository().listTasks();
+        return context.getTaskRepository().listTasks();
     }
 
     /**
@@ -41,7 +41,7 @@ public class TaskService extends AbstractJsonRpcService implements Serializable 
      */
     public Boolean remove(Long groupId, Long userId, Long id) {
         // Only id is passed to deleteTask. groupId and userId do not take part.
-        return context.getManager().getTaskRepository().deleteTask(id);
+        return context.getTaskRepository().deleteTask(id);
     }
 
     /**
@@ -58,14 +58,14 @@ public class TaskService extends AbstractJsonRpcService implements Serializable 
 
         // A null, empty or whitespace-only name is rejected before the repository is touched.
         if (name == null || "".equals(name.trim())) {
-            throw new QueueException(MessageResolver.resolve("name.null"));
+            throw new QueueException(MessageResolver.getMessage("name.null"));
         }
 
-        TaskRepository repository = context.getManager().getTaskRepository();
+        TaskRepository repository = context.getTaskRepository();
 
         // The id argument is null here, while update passes the task's own id.
         if (repository.existsByName(userId, null, name)) {
-            throw new QueueException(MessageResolver.resolve("isExist.name"));
+            throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
 
         // Any status other than exactly "ACTIVE", including null or lowercase text, is stored as
@@ -96,14 +96,14 @@ public class TaskService extends AbstractJsonRpcService implements Serializable 
             Integer priority) {
 
         if (name == null || "".equals(name.trim())) {
-            throw new QueueException(MessageResolver.resolve("name.null"));
+            throw new QueueException(MessageResolver.getMessage("name.null"));
         }
 
-        TaskRepository repository = context.getManager().getTaskRepository();
+        TaskRepository repository = context.getTaskRepository();
 
         // Passes the task's own id, unlike create, which passes null.
         if (repository.existsByName(userId, id, name)) {
-            throw new QueueException(MessageResolver.resolve("isExist.name"));
+            throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
 
         // Same status rule as create: only exactly "ACTIVE" is kept.
@@ -123,6 +123,6 @@ public class TaskService extends AbstractJsonRpcService implements Serializable 
      * 任务测试
      */
     public String test(Long clientId, Long taskId, Long userId) {
-        return context.getManager().getTaskRepository().runTest(taskId, userId);
+        return context.getTaskRepository().runTest(taskId, userId);
     }
 }

@@ -16,8 +16,8 @@ public class VersionResolver {
 	}
 	
 	public String resolveVersion() {
-		String version = context.getCacheManager().getPropertyCache().getProperty("system.property.version");
-		VersionStore store = context.getVersionStore();
+		String version = context.getSettingsStore().getProperty("system.property.version");
+		SettingsStore store = context.getSettingsStore();
 		if(version != null) {
 			for(VersionInfo upgrade:upgrades) {
 				if(version.equals(upgrade.getVersion())) {

@@ -61,4 +61,8 @@ public class Crawler_CrawlUrlTable implements DataRecord, Serializable {
     public Date getUpdateDate() {
         return updateDate;
     }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
 }

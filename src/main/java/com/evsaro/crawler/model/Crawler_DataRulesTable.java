@@ -24,6 +24,10 @@ public class Crawler_DataRulesTable implements DataRecord, Serializable {
     @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
     private Long id;
 
+    /** The site the row belongs to. */
+    @Persistent
+    private Long siteId;
+
     @Persistent
     private String rulesType;
 
@@ -356,5 +360,13 @@ public class Crawler_DataRulesTable implements DataRecord, Serializable {
 
     public void setSelectType(String selectType) {
         this.selectType = selectType;
+    }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
     }
 }

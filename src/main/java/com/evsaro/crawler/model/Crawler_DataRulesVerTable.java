@@ -22,6 +22,10 @@ public class Crawler_DataRulesVerTable implements DataRecord, Serializable {
     @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
     private Long id;
 
+    /** The site the row belongs to. */
+    @Persistent
+    private Long siteId;
+
     public Crawler_DataRulesVerTable() {
     }
 
@@ -32,5 +36,13 @@ public class Crawler_DataRulesVerTable implements DataRecord, Serializable {
 
     public Long getId() {
         return id;
+    }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
     }
 }

@@ -22,11 +22,23 @@ public class Crawler_DeployTable implements DataRecord, Serializable {
     @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
     private Long id;
 
+    /** The site the row belongs to. */
+    @Persistent
+    private Long siteId;
+
     public Crawler_DeployTable() {
     }
 
     @Override
     public Object primaryKey() {
         return id;
+    }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
     }
 }

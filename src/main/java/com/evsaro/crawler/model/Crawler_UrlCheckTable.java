@@ -23,6 +23,10 @@ public class Crawler_UrlCheckTable implements DataRecord, Serializable {
     @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
     private Long id;
 
+    /** The site the row belongs to. */
+    @Persistent
+    private Long siteId;
+
     @Persistent
     @Column(jdbcType = "CLOB")
     private String definitionErrorRules;
@@ -44,5 +48,21 @@ public class Crawler_UrlCheckTable implements DataRecord, Serializable {
 
     public void setRulesVerId(Long rulesVerId) {
         this.rulesVerId = rulesVerId;
+    }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setDefinitionErrorRules(String definitionErrorRules) {
+        this.definitionErrorRules = definitionErrorRules;
+    }
+
+    public Long getRulesVerId() {
+        return rulesVerId;
     }
 }

@@ -1,0 +1,20 @@
+package app.crawler;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+/**
+ * A servlet of the crawler: it gets the program's context when it starts.
+ */
+public abstract class BaseServlet extends HttpServlet {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The program's context. */
+    protected ServiceContext cacheManager2;
+
+    @Override
+    public void init() throws ServletException {
+        cacheManager2 = AppContextHolder.getInstance().getServiceContext();
+    }
+}
