@@ -28,6 +28,9 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final LanguageService languageService = new LanguageService(this);
+    private final SettingsEvents settingsEvents = new SettingsEvents();
+    private final SystemSettingsApi settingsService = new SystemSettingsService(this);
     private final UrlCheckDao urlCheckService = new UrlCheckDao(this);
     private final RulesVersionDao versionDao = new RulesVersionDao(this);
     private final TaskRepository taskRepository = new TaskRepository(this);
@@ -216,5 +219,20 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public UrlCheckDao getUrlCheckService() {
         return urlCheckService;
+    }
+
+    @Override
+    public SystemSettingsApi getSettingsService() {
+        return settingsService;
+    }
+
+    @Override
+    public SettingsEvents getSettingsEvents() {
+        return settingsEvents;
+    }
+
+    @Override
+    public LanguageService getLanguageService() {
+        return languageService;
     }
 }

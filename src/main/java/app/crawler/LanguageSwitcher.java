@@ -27,7 +27,7 @@ public class LanguageSwitcher implements Serializable, LanguageSwitch {
 			}
 			Map<String, String> properties = new HashMap<String, String>();
 			properties.put("system.property.language", language);
-			context.getConfigManager().getPropertyService()
+			context.getSettingsService()
 					.saveProperties(properties);
 			// make cookie
 			saveLanguageCookie(parts[0], countryCode);
@@ -46,7 +46,7 @@ public class LanguageSwitcher implements Serializable, LanguageSwitch {
 				}
 				current.setLanguagePath(languagePath.toLowerCase());
 				// overwrite current language to cache
-				context.getCacheManager().getLanguageCache()
+				context.getLanguageService()
 						.putLanguage(current.getId(), current);
 			}
 			return true;

@@ -68,4 +68,10 @@ public interface ServiceContext extends CacheConfig {
     RulesVersionDao getVersionDao();
 
     UrlCheckDao getUrlCheckService();
+
+    SystemSettingsApi getSettingsService();
+
+    SettingsEvents getSettingsEvents();
+
+    LanguageService getLanguageService();
 }

@@ -23,7 +23,7 @@ public class SettingsAction extends AbstractJsonRpcService implements Serializab
     public Boolean dataClearService(Long id, Long siteId, String types) {
         if (types != null && !"".equals(types)) {
             String[] series = types.split(",");
-            context.getServices().getSettingsService().clearData(siteId, series);
+            context.getSettingsService().clearData(siteId, series);
             return true;
         }
         return true;
@@ -59,9 +59,9 @@ public class SettingsAction extends AbstractJsonRpcService implements Serializab
                 } else if (!"".equals(map.get("system.property.smtpPassword"))) {
                     String pwd = map.get("system.property.smtpPassword");
                     try {
-                        pwd = context.getSecurity().getCipher().encrypt(pwd);
+                        pwd = context.getAccessControl().getCipher().encrypt(pwd);
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorLogger.logError(e);
                     }
                     map.put("system.property.smtpPassword", pwd);
                 }
@@ -81,16 +81,16 @@ public class SettingsAction extends AbstractJsonRpcService implements Serializab
     }
 
     public Boolean save(Long id, Map<String, String> properties) {
-        context.getServices().getSettingsService().saveProperties(properties);
+        context.getSettingsService().saveProperties(properties);
         return true;
     }
 
     public String query(Long id) {
-        return context.getServices().getSettingsService().queryProperties();
+        return context.getSettingsService().queryProperties();
     }
 
     public Boolean cacheClear(Long id) {
-        context.getServices().getSettingsService().clearCache();
+        context.getSettingsService().clearCache();
         return true;
     }
 

@@ -28,7 +28,7 @@ public final class SystemSettingsService implements SystemSettingsApi {
 		properties.put("system.property.timezone", timeZone);
 		properties.put("system.property.language", language);	
 		serviceContext.getSettingsStore().saveAll(properties);
-		serviceContext.getSettingsManager().refresh();
+		serviceContext.getSettingsStore().reload();
 	}
 	
 	/**
@@ -36,11 +36,11 @@ public final class SystemSettingsService implements SystemSettingsApi {
 	 * @param properties
 	 */
 	@Override
-	public void saveSettings(Map<String, String> properties){
+	public void saveProperties(Map<String, String> properties){
 		if(properties==null) return;
 		serviceContext.getSettingsStore().saveAll(properties);
-		SettingsCache.getInstance().update(null);
-		serviceContext.getSettingsManager().apply(); 
+		serviceContext.getSettingsStore().reload();
+		serviceContext.getSettingsStore().reload(); 
 		serviceContext.getSettingsEvents().publish(serviceContext);
 	}
 	
@@ -49,14 +49,14 @@ public final class SystemSettingsService implements SystemSettingsApi {
 	 * @return Map转换成的JSON
 	 */
 	@Override
-	public String getSettings(){
+	public String queryProperties(){
 		Map map = serviceContext.getSettingsStore().loadAll();
 		if(map == null || map.isEmpty()) return null;
 		
 		if(map.containsKey("system.property.smtpPassword")) map.put("system.property.smtpPassword", "******");
 		// 不返回公钥
 		map.remove("system.property.publickey");
-		String data = JsonUtil.toJson(map);
+		String data = TypeToken.toJson(map);
 		return data;
 	}
 	
@@ -66,12 +66,12 @@ public final class SystemSettingsService implements SystemSettingsApi {
 	@Override
 	public void reloadSettings(){
 		// 重新加载系统配置 
-		serviceContext.getSettingsManager().reload();
+		serviceContext.getSettingsStore().reload();
 	}
 	
 	
 	@Override
-	public void deleteSiteTables(Long siteId, String[] tables){
+	public void clearData(Long siteId, String[] tables){
 		if (siteId==null || tables==null || tables.length<1) {
 			return;
 		}
@@ -94,10 +94,18 @@ public final class SystemSettingsService implements SystemSettingsApi {
 			}
 			if(op!=null){
 				TaskRequest req = new TaskRequest();
-				req.put("siteId", String.valueOf(siteId));
-				req.setOperation((TableOperation)op);
-				serviceContext.getQueueService().getQueue().submit(req);
+				req.addParam("siteId", String.valueOf(siteId));
+				req.setCallback((TableOperation)op);
+				serviceContext.getTaskQueue().submit(req);
 			}
 		}
+	}
+
+	/**
+	 * 清除缓存
+	 */
+	@Override
+	public void clearCache(){
+		serviceContext.getCacheMap().clear();
 	}
 }

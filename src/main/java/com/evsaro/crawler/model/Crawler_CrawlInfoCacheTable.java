@@ -23,6 +23,10 @@ public class Crawler_CrawlInfoCacheTable implements DataRecord, Serializable {
     @Persistent(valueStrategy = IdGeneratorStrategy.IDENTITY)
     private Long id;
 
+    /** The site the cached page belongs to. */
+    @Persistent
+    private Long siteId;
+
     @Persistent
     private String md5Digest;
 
@@ -59,5 +63,9 @@ public class Crawler_CrawlInfoCacheTable implements DataRecord, Serializable {
 
     public void setCreateDate(Date createDate) {
         this.createDate = createDate;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
     }
 }
