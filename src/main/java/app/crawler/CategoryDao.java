@@ -26,7 +26,7 @@ public class CategoryDao {
         if (category.getId() == null) {
             return context.getServerConfig().save(category).getId();
         }
-        if (!context.getServerConfig().update(category)) {
+        if (context.getServerConfig().update(category) == null) {
             throw new QueueException(MessageResolver.getMessage("common.system.errors"));
         }
         return category.getId();

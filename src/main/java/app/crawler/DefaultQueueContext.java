@@ -28,6 +28,8 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final EmailNoticeApi emailNoticeApi = new EmailNoticeService2(this);
+    private final EmailNoticeDao emailNoticeDao = new EmailNoticeDao(this);
     private final LanguageService languageService = new LanguageService(this);
     private final SettingsEvents settingsEvents = new SettingsEvents();
     private final SystemSettingsApi settingsService = new SystemSettingsService(this);
@@ -234,5 +236,15 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public LanguageService getLanguageService() {
         return languageService;
+    }
+
+    @Override
+    public EmailNoticeDao getEmailNoticeDao() {
+        return emailNoticeDao;
+    }
+
+    @Override
+    public EmailNoticeApi getEmailNoticeApi() {
+        return emailNoticeApi;
     }
 }

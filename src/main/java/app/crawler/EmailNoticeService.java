@@ -18,7 +18,7 @@ public class EmailNoticeService extends AbstractJsonRpcService implements Serial
 	 * @param noticeId 邮件规则ID
 	 */
 	public Boolean remove(Long siteId, Long noticeId){
-		return serviceContext.getDaoFactory().getEmailNoticeDao().delete(noticeId);
+		return serviceContext.getEmailNoticeDao().delete(noticeId);
 	}
 	
 	/**
@@ -30,10 +30,10 @@ public class EmailNoticeService extends AbstractJsonRpcService implements Serial
 	 */
 	public Long create(Long siteId, String recipient, String title, String template, String remark, String topics){
 		if(remark==null || "".equals(remark.trim())) throw new QueueException(MessageResolver.getMessage("name.null"));
-		if(recipient==null || !UrlUtil.isValidEmail(recipient)) throw new QueueException(MessageResolver.getMessage("emailNotice.format.invalid"));
+		if(recipient==null || !UrlUtil.isEmail(recipient)) throw new QueueException(MessageResolver.getMessage("emailNotice.format.invalid"));
 		if(title==null || "".equals(title.trim())) title = MessageResolver.getMessage("emailNotice.subject");
 		if(template==null || "".equals(template.trim())) template = MessageResolver.getMessage("emailNotice.htmlBody");
-		EmailNoticeDao dao = serviceContext.getDaoFactory().getEmailNoticeDao();
+		EmailNoticeDao dao = serviceContext.getEmailNoticeDao();
 		if(dao.existsByName(null, remark)) throw new QueueException(MessageResolver.getMessage("isExist.name"));
 		return dao.insert(new EmailNotice(null, recipient, title, template, remark, topics));
 	}
@@ -48,10 +48,10 @@ public class EmailNoticeService extends AbstractJsonRpcService implements Serial
 	 */
 	public Long update(Long siteId, Long noticeId, String recipient, String title, String template, String remark, String topics){
 		if(remark==null || "".equals(remark.trim())) throw new QueueException(MessageResolver.getMessage("name.null"));
-		if(recipient==null || !UrlUtil.isValidEmail(recipient)) throw new QueueException(MessageResolver.getMessage("emailNotice.format.invalid"));
+		if(recipient==null || !UrlUtil.isEmail(recipient)) throw new QueueException(MessageResolver.getMessage("emailNotice.format.invalid"));
 		if(title==null || "".equals(title.trim())) title = MessageResolver.getMessage("emailNotice.subject");
 		if(template==null || "".equals(template.trim())) template = MessageResolver.getMessage("emailNotice.htmlBody");
-		EmailNoticeDao dao = serviceContext.getDaoFactory().getEmailNoticeDao();
+		EmailNoticeDao dao = serviceContext.getEmailNoticeDao();
 		if(dao.existsByName(noticeId, remark)) throw new QueueException(MessageResolver.getMessage("isExist.name"));
 		return dao.update(new EmailNotice(noticeId, recipient, title, template, remark, topics));
 	}
@@ -62,7 +62,7 @@ public class EmailNoticeService extends AbstractJsonRpcService implements Serial
 	 * @param noticeId
 	 */
 	public String testEmail(Long siteId, Long noticeId){
-		return serviceContext.getDaoFactory().getEmailNoticeDao().renderTest(noticeId);
+		return serviceContext.getEmailNoticeApi().sendNotice(noticeId);
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class EmailNoticeService extends AbstractJsonRpcService implements Serial
 	 * @param siteId 站点ID
 	 */
 	public String query(Long siteId){
-		return serviceContext.getDaoFactory().getEmailNoticeDao().listAll();
+		return serviceContext.getEmailNoticeDao().listAll();
 	}
 
 	/**

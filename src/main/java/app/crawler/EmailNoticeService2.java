@@ -11,7 +11,7 @@ import java.util.List;
  * 邮件通知
  *
  */
-public final class EmailNoticeService2 implements EmailNoticeService {
+public final class EmailNoticeService2 implements EmailNoticeApi {
 
     private ServiceContext context;
 
@@ -57,7 +57,7 @@ public final class EmailNoticeService2 implements EmailNoticeService {
         JsonBuilder jb = new JsonBuilder();
         // Dates are written in the system's configured format, and Text fields use TextAdapter.
         // Both must be registered before build().
-        jb.registerTypeAdapter(Date.class, new DateAdapter(context.getSystemConfig().getDateFormat()));
+        jb.registerTypeAdapter(Date.class, new DateAdapter(context.getSettingsStore().getDateFormat()));
         jb.registerTypeAdapter(Text.class, new TextAdapter());
         jb.build();
         return JsonHelper.toJsonWith(list, jb);

@@ -2,6 +2,8 @@ package app.crawler;
 
 import java.lang.reflect.Type;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -12,7 +14,18 @@ public class JsonBuilder implements JsonParser {
 
     public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-    private final GsonBuilder builder = new GsonBuilder();
+    /** Leaves out the detached state that the JDO enhancer adds to persistent classes. */
+    private final GsonBuilder builder = new GsonBuilder().addSerializationExclusionStrategy(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes field) {
+            return "dnDetachedState".equals(field.getName());
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    });
 
     /** Dates as "yyyy-MM-dd HH:mm:ss", and no HTML escaping. */
     public JsonBuilder useDefaultSettings() {

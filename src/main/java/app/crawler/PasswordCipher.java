@@ -44,4 +44,11 @@ public class PasswordCipher {
         byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
         return Base64.getEncoder().encodeToString(ByteBuffer.allocate(12 + sealed.length).put(iv).put(sealed).array());
     }
+
+    public String decrypt(String encrypted) throws GeneralSecurityException {
+        byte[] all = Base64.getDecoder().decode(encrypted);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, all, 0, 12));
+        return new String(cipher.doFinal(all, 12, all.length - 12), StandardCharsets.UTF_8);
+    }
 }

@@ -25,6 +25,6 @@ public class RulesTableDao {
     }
 
     public boolean update(Crawler_DataRulesTable rule) {
-        return context.getServerConfig().update(rule);
+        return context.getServerConfig().update(rule) != null;
     }
 }

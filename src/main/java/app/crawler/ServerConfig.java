@@ -6,11 +6,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.jdo.FetchPlan;
 import javax.jdo.JDOHelper;
 import javax.jdo.JDOObjectNotFoundException;
 import javax.jdo.PersistenceManager;
 import javax.jdo.PersistenceManagerFactory;
 import javax.jdo.Query;
+import javax.jdo.Transaction;
 
 /**
  * The JDO helper: every service persists and queries through it.
@@ -23,9 +25,11 @@ public class ServerConfig {
         this.factory = factory;
     }
 
-    /** A new manager; the caller closes it. */
+    /** A new manager that loads and detaches every field; the caller closes it. */
     public PersistenceManager getPersistenceManager() {
-        return factory.getPersistenceManager();
+        PersistenceManager pm = factory.getPersistenceManager();
+        pm.getFetchPlan().setGroup(FetchPlan.ALL);
+        return pm;
     }
 
     /** Makes the object persistent in a manager of its own. */
@@ -77,21 +81,25 @@ public class ServerConfig {
 
     /**
      * Writes every persistent field of the object over the stored object with the same id
-     * (the "id" field); false when there is none.
+     * (the "id" field); returns the stored object, detached, or null when there is none.
      */
-    public boolean update(Object object) {
+    @SuppressWarnings("unchecked")
+    public <T> T update(T object) {
         PersistenceManager pm = getPersistenceManager();
+        Transaction tx = pm.currentTransaction();
         try {
-            Object stored;
+            tx.begin();
+            T stored;
             try {
-                stored = pm.getObjectById(object.getClass(), fieldValue(object, "id"));
+                stored = (T) pm.getObjectById(object.getClass(), fieldValue(object, "id"));
             } catch (JDOObjectNotFoundException e) {
-                return false;
+                return null;
             }
             for (Field field : object.getClass().getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)
-                        || field.getName().startsWith("jdo") || "id".equals(field.getName())) {
+                        || field.getName().startsWith("jdo") || field.getName().startsWith("dn")
+                        || "id".equals(field.getName())) {
                     continue;
                 }
                 JDOHelper.makeDirty(stored, field.getName());
@@ -99,10 +107,16 @@ public class ServerConfig {
                 field.set(stored, field.get(object));
                 JDOHelper.makeDirty(stored, field.getName());
             }
-            return true;
+            pm.flush();
+            T copy = pm.detachCopy(stored);
+            tx.commit();
+            return copy;
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         } finally {
+            if (tx.isActive()) {
+                tx.rollback();
+            }
             pm.close();
         }
     }

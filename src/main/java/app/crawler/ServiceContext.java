@@ -74,4 +74,8 @@ public interface ServiceContext extends CacheConfig {
     SettingsEvents getSettingsEvents();
 
     LanguageService getLanguageService();
+
+    EmailNoticeDao getEmailNoticeDao();
+
+    EmailNoticeApi getEmailNoticeApi();
 }

@@ -29,7 +29,7 @@ public class SiteDao {
     }
 
     public boolean update(Crawler_SiteTable site) {
-        return context.getServerConfig().update(site);
+        return context.getServerConfig().update(site) != null;
     }
 
     /** Whether no site but the one with siteId has the name. */

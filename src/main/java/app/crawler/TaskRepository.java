@@ -41,7 +41,7 @@ public class TaskRepository {
     }
 
     public Boolean update(TaskRecord task) {
-        return context.getServerConfig().update(task);
+        return context.getServerConfig().update(task) != null;
     }
 
     /** Test-runs the task; the extraction engine that runs it is not in this build yet. */

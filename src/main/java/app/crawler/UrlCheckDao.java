@@ -20,6 +20,6 @@ public class UrlCheckDao {
     }
 
     public boolean updateUrlCheck(Crawler_UrlCheckTable urlCheck) {
-        return context.getServerConfig().update(urlCheck);
+        return context.getServerConfig().update(urlCheck) != null;
     }
 }

@@ -35,6 +35,24 @@ public class Crawler_EmailNoticeTable implements DataRecord, Serializable {
     @Persistent
     private boolean attachment;
 
+    @Persistent
+    private String remark;
+
+    @Persistent
+    private String topics;
+
+    @Persistent
+    private String fromEmail;
+
+    @Persistent
+    private String cc;
+
+    @Persistent
+    private String bcc;
+
+    @Persistent
+    private String status;
+
     public Crawler_EmailNoticeTable() {
     }
 
@@ -57,5 +75,69 @@ public class Crawler_EmailNoticeTable implements DataRecord, Serializable {
 
     public boolean isAttachment() {
         return attachment;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setToEmail(String toEmail) {
+        this.toEmail = toEmail;
+    }
+
+    public void setTempTitle(String tempTitle) {
+        this.tempTitle = tempTitle;
+    }
+
+    public void setTempContent(Text tempContent) {
+        this.tempContent = tempContent;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setTopics(String topics) {
+        this.topics = topics;
+    }
+
+    public String getFromEmail() {
+        return fromEmail;
+    }
+
+    public void setFromEmail(String fromEmail) {
+        this.fromEmail = fromEmail;
+    }
+
+    public String getCc() {
+        return cc;
+    }
+
+    public void setCc(String cc) {
+        this.cc = cc;
+    }
+
+    public String getBcc() {
+        return bcc;
+    }
+
+    public void setBcc(String bcc) {
+        this.bcc = bcc;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setAttachment(boolean attachment) {
+        this.attachment = attachment;
     }
 }
