@@ -43,7 +43,7 @@ public final class BackupServiceImpl implements BackupService {
 		// With a task id only the status of the existing record changes; filename, remark and site
 		// ids are ignored, and an unknown id throws QueueException.
 		if (taskId != null) {
-			backup = config.get(Crawler_BackupTable.class, taskId);
+			backup = config.findById(Crawler_BackupTable.class, taskId);
 			if (backup == null) {
 				throw new QueueException("Object with id \"" + taskId
 						+ "\" not found ! ");
@@ -83,7 +83,7 @@ public final class BackupServiceImpl implements BackupService {
 		// not the content.
 		context.getFileStore().saveFile(filename, content);
 		Map<String, String> params = new HashMap<String, String>();
-		TaskQueue queue = context.getTaskService().getQueue();
+		TaskQueue queue = context.getTaskQueue();
 		TaskSpec taskSpec = new TaskSpec.Builder().setSiteId(siteId)
 				.setParams(params).setFileName(filename).build();
 		queue.submit(taskSpec);
@@ -117,7 +117,7 @@ public final class BackupServiceImpl implements BackupService {
 			String sql = "select from " + Crawler_BackupTable.class.getName()
 					+ " where :p.contains(id) order by createDate asc";
 			return (List<Crawler_BackupTable>) context.getServerConfig()
-					.queryWithParams(sql, ids);
+					.query(sql, ids);
 		}
 		return null;
 	}

@@ -28,6 +28,7 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final FileStore fileStore = new FileStore();
     private final EmailNoticeApi emailNoticeApi = new EmailNoticeService2(this);
     private final EmailNoticeDao emailNoticeDao = new EmailNoticeDao(this);
     private final LanguageService languageService = new LanguageService(this);
@@ -246,5 +247,10 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public EmailNoticeApi getEmailNoticeApi() {
         return emailNoticeApi;
+    }
+
+    @Override
+    public FileStore getFileStore() {
+        return fileStore;
     }
 }

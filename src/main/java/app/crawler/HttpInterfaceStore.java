@@ -45,7 +45,7 @@ public final class HttpInterfaceStore extends AbstractTableStore implements Tabl
         if (items == null || items.isEmpty()) return;
 
         String tableName = getTableName();
-        ServerConfig pm = context.getPersistence();
+        ServerConfig pm = context.getServerConfig();
 
         for (Crawler_HttpInterTable item : items) {
             Long oldId = item.getId();
@@ -64,7 +64,7 @@ public final class HttpInterfaceStore extends AbstractTableStore implements Tabl
 
             Long id = item.getId();
             // 缓存配置
-            context.getCaches().getUrlCache().put(item.getId(),
+            context.getCacheManager().getTaskQueue().putValue(item.getId(),
                                                   item.getUrl());
             remapTaskId(taskMap, tableName, oldId, id);
         }

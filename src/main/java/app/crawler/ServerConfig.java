@@ -32,12 +32,19 @@ public class ServerConfig {
         return pm;
     }
 
-    /** Makes the object persistent in a manager of its own. */
+    /** Makes the object persistent; it keeps its values, and gets its id. */
     public void insert(Object object) {
         PersistenceManager pm = getPersistenceManager();
+        pm.setDetachAllOnCommit(true);
+        Transaction tx = pm.currentTransaction();
         try {
+            tx.begin();
             pm.makePersistent(object);
+            tx.commit();
         } finally {
+            if (tx.isActive()) {
+                tx.rollback();
+            }
             pm.close();
         }
     }
@@ -175,6 +182,17 @@ public class ServerConfig {
         try {
             Query query = filter == null ? pm.newQuery(type) : pm.newQuery(type, filter);
             return query.deletePersistentAll(params);
+        } finally {
+            pm.close();
+        }
+    }
+
+    /** The objects a single-string JDOQL query selects, with its parameters in order; detached. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public List query(String jdoql, Object... params) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            return new ArrayList(pm.detachCopyAll((Collection) pm.newQuery(jdoql).executeWithArray(params)));
         } finally {
             pm.close();
         }

@@ -78,4 +78,6 @@ public interface ServiceContext extends CacheConfig {
     EmailNoticeDao getEmailNoticeDao();
 
     EmailNoticeApi getEmailNoticeApi();
+
+    FileStore getFileStore();
 }
