@@ -2,6 +2,12 @@ package app.crawler;
 
 import java.util.List;
 
+import org.apache.http.HeaderElement;
+import org.apache.http.message.BufferedHeader;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.util.Args;
+import org.apache.http.util.CharArrayBuffer;
+
 /**
  * 混合 Cookie 解析类
  * 

@@ -1,5 +1,7 @@
 package app.crawler;
 
+import org.apache.http.util.Args;
+
 public class CookieRule extends AbstractCookieValidator {
 	@Override
 	public void applyCookieRule(final SetCookie cookie, final String date) {

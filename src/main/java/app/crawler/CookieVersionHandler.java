@@ -1,5 +1,7 @@
 package app.crawler;
 
+import org.apache.http.util.Args;
+
 /**
  * <tt>"Version"</tt> cookie attribute handler.
  *
@@ -7,7 +9,7 @@ package app.crawler;
 public class CookieVersionHandler extends AbstractCookieValidator {
 
     @Override
-    public void setVersion(
+    public void applyCookieRule(
             final SetCookie cookie,
             final String value) throws ServiceException {
         Args.notNull(cookie, "Cookie");

@@ -58,9 +58,9 @@ public class DateRangeRule extends AbstractRule
 	}
 
 	@Override
-	public boolean isAvailableOn(Date date) {
+	public boolean isExpired(Date date) {
 		if (this.disabled) return true;
-		return super.isAvailableOn(date);
+		return super.isExpired(date);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class HeaderList implements Serializable, Cloneable {
             return headers[0];
         }
         // Example: "Accept: a" and "accept: b" merge to name "accept" with value "a, b".
-        final TextBuilder value = new TextBuilder(128);
+        final StringBuilder value = new StringBuilder(128);
         value.append(headers[0].getValue());
         for (int i = 1; i < headers.length; i++) {
             value.append(", ");

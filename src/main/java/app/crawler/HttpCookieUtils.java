@@ -44,7 +44,7 @@ public class HttpCookieUtils
             if (cookieSegs.length == 2)
             {
                 cookieStore
-                        .addCookie(new NameValuePair(cookieSegs[0],
+                        .addCookie(new NameValuePair(cookieSegs[0].trim(),
                                 cookieSegs[1]));
             }
         }
@@ -73,7 +73,7 @@ public class HttpCookieUtils
             CookieSpec cookieOrigin, Cookie2[] cookies)
     {
         RuleMatcherFactory factory = new RuleMatcherFactory();
-        final ResultFetcher matcher = factory.createFetcher(null);
+        final ResultFetcher matcher = factory.create(null);
         CookieIterator cookieIter = new HeaderCookieIterator(cookies, "Set-Cookie");
         processCookies(cookieIter, matcher, cookieOrigin, cookieJar);
     }

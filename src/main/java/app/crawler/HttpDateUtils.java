@@ -10,6 +10,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import org.apache.http.util.Args;
+
 public final class HttpDateUtils {
 
     public static final String PATTERN_RFC1123 = "EEE, dd MMM yyyy HH:mm:ss zzz"; //$NON-NLS-1$

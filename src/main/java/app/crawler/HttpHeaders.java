@@ -1,5 +1,7 @@
 package app.crawler;
 
+import org.apache.http.util.Args;
+
 /**
  * Holds the headers of a message. Headers can be added, removed or updated.
  */
@@ -26,7 +28,7 @@ public class HttpHeaders {
      *            the name of the headers to return.
      * @return the headers with the given name.
      */
-    public Header[] getHeaders(final String name) {
+    public Cookie2[] getHeaders(final String name) {
         return headerStore.getHeaders(name);
     }
 
@@ -37,7 +39,7 @@ public class HttpHeaders {
      *         the name of the header to return.
      * @return the first header with the given name.
      */
-    public Header getFirstHeader(final String name) {
+    public Cookie2 getFirstHeader(final String name) {
         return headerStore.getFirst(name);
     }
 
@@ -48,7 +50,7 @@ public class HttpHeaders {
      *         the name of the header to return.
      * @return the last header with the given name.
      */
-    public Header getLastHeader(final String name) {
+    public Cookie2 getLastHeader(final String name) {
         return headerStore.getLast(name);
     }
 
@@ -57,7 +59,7 @@ public class HttpHeaders {
      *
      * @return all the headers of this message
      */
-    public Header[] getAllHeaders() {
+    public Cookie2[] getAllHeaders() {
         return headerStore.toArray();
     }
 
@@ -67,7 +69,7 @@ public class HttpHeaders {
      * @param header
      *            the header to add.
      */
-    public void addHeader(final Header header) {
+    public void addHeader(final Cookie2 header) {
         headerStore.add(header);
     }
 
@@ -77,7 +79,7 @@ public class HttpHeaders {
      * @param header
      *            the header to set.
      */
-    public void setHeader(final Header header) {
+    public void setHeader(final Cookie2 header) {
         headerStore.setHeader(header);
     }
 
@@ -115,7 +117,7 @@ public class HttpHeaders {
      * @param headers
      *            headers to set.
      */
-    public void setHeaders(final Header[] headers) {
+    public void setHeaders(final Cookie2[] headers) {
         headerStore.setAll(headers);
     }
 
@@ -125,7 +127,7 @@ public class HttpHeaders {
      * @param header
      *            the header to remove.
      */
-    public void removeHeader(final Header header) {
+    public void removeHeader(final Cookie2 header) {
         headerStore.remove(header);
     }
 
@@ -143,7 +145,7 @@ public class HttpHeaders {
         // Removal goes through the iterator so entries can be dropped while walking the store.
         // Matching ignores case, so "content-type" also removes "Content-Type".
         for (CookieIterator i = headerStore.enumerateAll(); i.hasNext(); ) {
-            Header header = i.nextHeader();
+            Cookie2 header = i.next();
             if (name.equalsIgnoreCase(header.getName())) {
                 i.remove();
             }

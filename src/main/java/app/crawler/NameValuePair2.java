@@ -2,6 +2,8 @@ package app.crawler;
 
 import java.io.Serializable;
 
+import org.apache.http.util.Args;
+
 public class NameValuePair2 implements Serializable, Cloneable, NamedValue {
 
 	private static final long serialVersionUID = -6437800749411518984L;
@@ -44,7 +46,7 @@ public class NameValuePair2 implements Serializable, Cloneable, NamedValue {
 		if (this == object) {
 			return true;
 		}
-		if (object instanceof NamedValue) {
+		if (object instanceof NameValuePair2) {
 			final NameValuePair2 that = (NameValuePair2) object;
 			return this.name.equals(that.name)
 					&& HashUtil.isEqual(this.value, that.value);

@@ -2,6 +2,10 @@ package app.crawler;
 
 import java.io.Serializable;
 
+import org.apache.http.HeaderElement;
+import org.apache.http.message.BasicHeaderValueParser;
+import org.apache.http.util.Args;
+
 public class NamedValue2 implements Serializable, Cloneable, Cookie2 {
 	private static final long serialVersionUID = -5427236326487562174L;
 	private final String name;
@@ -33,13 +37,13 @@ public class NamedValue2 implements Serializable, Cloneable, Cookie2 {
 	}
 
 	@Override
-	public NamedValue[] getSubItems() {
+	public HeaderElement[] getElements() {
 		// A null value yields an empty array, never null.
 		if (this.value != null) {
-			return SubItemParser
-					.parse(this.value, null);
+			return BasicHeaderValueParser
+					.parseElements(this.value, null);
 		} else {
-			return new NamedValue[] {};
+			return new HeaderElement[] {};
 		}
 	}
 

@@ -3,8 +3,8 @@ package app.crawler;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Holds the context and the current request of each thread, and lets the queue workers run once
- * started.
+ * Holds the context, the current request and the cookie store of each thread, and lets the queue
+ * workers run once started.
  */
 public final class ProcessorRegistry {
 
@@ -12,6 +12,7 @@ public final class ProcessorRegistry {
 
     private final ThreadLocal<ServiceContext> context = new ThreadLocal<ServiceContext>();
     private final ThreadLocal<HttpServletRequest> request = new ThreadLocal<HttpServletRequest>();
+    private final ThreadLocal<CookieStore2> cookieStore = new ThreadLocal<CookieStore2>();
     private volatile boolean started;
 
     private ProcessorRegistry() {
@@ -24,6 +25,16 @@ public final class ProcessorRegistry {
     /** Binds the context to the calling thread. */
     public void register(ServiceContext serviceContext) {
         context.set(serviceContext);
+    }
+
+    /** Binds the cookie store of the crawl or login session the calling thread runs. */
+    public void register(CookieStore2 store) {
+        cookieStore.set(store);
+    }
+
+    /** The cookie store bound to the calling thread, or null. */
+    public CookieStore2 getCookieStore() {
+        return cookieStore.get();
     }
 
     public HttpServletRequest getRequest() {

@@ -14,7 +14,7 @@ public class RequestHandlerFactory implements RequestHandlerProvider{
 	public ResultFetcher createHandler(RequestInfo info) {
 		// Each call makes a new handler, and all of them share this headerLines array, which is
 		// null for the no-argument constructor.
-		return new RequestHandlerImpl(this.headerLines);
+		return new NetscapeSpec(this.headerLines);
 	}
 
 }

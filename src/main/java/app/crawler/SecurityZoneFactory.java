@@ -1,6 +1,6 @@
 package app.crawler;
 
-public class SecurityZoneFactory implements HandlerFactory {
+public class SecurityZoneFactory implements RequestHandlerProvider {
 
     private final String[] trustedPatterns;
 
@@ -24,7 +24,7 @@ public class SecurityZoneFactory implements HandlerFactory {
     }
 
     @Override
-    public ResultFetcher createHandler(HandlerContext ctx) {
+    public ResultFetcher createHandler(RequestInfo ctx) {
         return new PatternResultFetcher(this.trustedPatterns);
 
     }

@@ -105,7 +105,7 @@ public class UrlRules {
             matched.add(attribute);
         }
         if (!matched.isEmpty()) {
-            return matcher.convert(matched).get(0).getText();
+            return matcher.convert(matched).get(0).getValue();
         }
         return null;
     }

@@ -1,0 +1,10 @@
+package app.crawler;
+
+import java.util.Iterator;
+
+/**
+ * Iterates over headers; remove, where supported, takes the last header returned out of the list
+ * it came from.
+ */
+public interface CookieIterator extends Iterator<Cookie2> {
+}
