@@ -4,8 +4,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Holds the context and the current request of each thread, and lets the queue workers run once
- * started.
+ * Holds the context, the current request and the cookie store of each thread, and lets the queue
+ * workers run once started.
  */
 public final class ProcessorRegistry {
 
@@ -14,6 +14,7 @@ public final class ProcessorRegistry {
     private final ThreadLocal<ServiceContext> context = new ThreadLocal<ServiceContext>();
     private final ThreadLocal<HttpServletRequest> request = new ThreadLocal<HttpServletRequest>();
     private final ThreadLocal<HttpServletResponse> response = new ThreadLocal<HttpServletResponse>();
+    private final ThreadLocal<CookieStore2> cookieStore = new ThreadLocal<CookieStore2>();
     private volatile boolean started;
 
     private ProcessorRegistry() {
@@ -32,6 +33,16 @@ public final class ProcessorRegistry {
     public void bind(HttpServletRequest servletRequest, HttpServletResponse servletResponse) {
         request.set(servletRequest);
         response.set(servletResponse);
+    }
+
+    /** Binds the cookie store of the crawl or login session the calling thread runs. */
+    public void register(CookieStore2 store) {
+        cookieStore.set(store);
+    }
+
+    /** The cookie store bound to the calling thread, or null. */
+    public CookieStore2 getCookieStore() {
+        return cookieStore.get();
     }
 
     public HttpServletRequest getRequest() {
