@@ -1,11 +1,40 @@
 package app.crawler;
 
 import java.io.Serializable;
+import java.util.Map;
+
+import lombok.Data;
 
 /**
- * The HTTP request settings of a site as the crawler uses them.
+ * The HTTP request settings of a site as the crawler uses them: the login request goes to owner,
+ * with url as user agent, ownerPlaceholder as method ("POST" sends address as the body) and
+ * phoneBook as headers.
  */
+@Data
 public class CopyableRecord implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    private Long recordId;
+    private String name;
+    /** The cookie text. */
+    private String code;
+    private String label;
+    private String subtitle;
+    private String note;
+    private Integer count;
+    private Map<String, String> attributes;
+    private String region;
+    private Boolean enabledFlag;
+    private String description;
+    private String ownerPlaceholder;
+    private String owner;
+    private String url;
+    private Map<String, String> phoneBook;
+    private String phone;
+    private String address;
+
+    public boolean isEnabled() {
+        return Boolean.TRUE.equals(enabledFlag);
+    }
 }

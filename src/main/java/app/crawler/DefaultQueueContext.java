@@ -28,6 +28,10 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final RequestFetcher fetcher = new RequestFetcher(this);
+    private final PageLoader pageLoader = new PageLoader();
+    private final HttpRequestTableDao httpRequestDao = new HttpRequestTableService(this);
+    private final SiteRuleRepository siteRuleRepo = new HttpRequestService(this);
     private final FileStore fileStore = new FileStore();
     private final EmailNoticeApi emailNoticeApi = new EmailNoticeService2(this);
     private final EmailNoticeDao emailNoticeDao = new EmailNoticeDao(this);
@@ -252,5 +256,37 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public FileStore getFileStore() {
         return fileStore;
+    }
+
+    @Override
+    public SiteRuleRepository getSiteRuleRepo() {
+        return siteRuleRepo;
+    }
+
+    @Override
+    public HttpRequestTableDao getHttpRequestDao() {
+        return httpRequestDao;
+    }
+
+    @Override
+    public PageLoader getPageLoader() {
+        return pageLoader;
+    }
+
+    @Override
+    public RequestFetcher getFetcher() {
+        return fetcher;
+    }
+
+    @Override
+    public int getRetryCount() {
+        Integer count = AppConfig.getInstance().getInteger("http.retry.count");
+        return count == null ? 3 : count;
+    }
+
+    @Override
+    public int getReadTimeout() {
+        Integer seconds = AppConfig.getInstance().getInteger("http.read.timeout");
+        return seconds == null ? 40 : seconds;
     }
 }

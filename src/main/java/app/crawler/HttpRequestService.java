@@ -27,7 +27,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 	}
 	
 	@Override
-	public String getSiteConfig(Long siteId){
+	public String findHttpRequest(Long siteId){
 		// 站点对象
 		Crawler_SiteTable site = serviceContext.getSiteDao().findById(siteId);
 		if(site==null) throw new QueueException(MessageResolver.getMessage("site.not.found"));
@@ -39,15 +39,15 @@ public final class HttpRequestService implements SiteRuleRepository{
 		if(bean==null) return null;
 		
 		JsonBuilder gson = new JsonBuilder();
-		gson.registerTypeAdapter(Date.class, new DateAdapter(serviceContext.getSettingsManager().getDateFormat()));
-		gson.create();
+		gson.registerTypeAdapter(Date.class, new DateAdapter(serviceContext.getSettingsStore().getDateFormat()));
+		gson.build();
 		
-		String data = JsonUtil.toJsonWith(bean, gson);
+		String data = TypeToken.toJsonWith(bean, gson);
 		return data;
 	}
 	
 	@Override
-	public Long createHttpRequest(SiteRule rule){ 
+	public Long insert(SiteRule rule){ 
 		Date now = new Date();
 		// 名称
 		String name = rule.getName()!=null? rule.getName().trim(): null;
@@ -83,7 +83,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 	}
 	
 	@Override
-	public Long updateHttpRequest(SiteRule rule){
+	public Long update(SiteRule rule){
 		Date now = new Date();
 		// 名称
 		String name = rule.getName()!=null? rule.getName().trim(): null;
@@ -120,21 +120,21 @@ public final class HttpRequestService implements SiteRuleRepository{
 	}
 	
 	@Override
-	public String listHttpRequests(){
+	public String findAll(){
 		List list = serviceContext.getHttpRequestDao().findAll();
 		if(list ==null) list = new ArrayList(0);
 		
 		JsonBuilder gson = new JsonBuilder();
-		gson.registerTypeAdapter(Date.class, new DateAdapter(serviceContext.getSettingsManager().getDateFormat()));
+		gson.registerTypeAdapter(Date.class, new DateAdapter(serviceContext.getSettingsStore().getDateFormat()));
 		gson.registerTypeAdapter(Text.class, new TextAdapter());
-		gson.create();
+		gson.build();
 		
-		String json = JsonUtil.toJsonWith(list, gson);
+		String json = TypeToken.toJsonWith(list, gson);
 		return json;
 	}
 	
 	@Override
-	public Boolean testHttpRequest(String userAgent, String refererURL, String testURL, String keywords, String cookie, String method, String szHeaders, String checkURL, String address){
+	public Boolean loginTest(String userAgent, String refererURL, String testURL, String keywords, String cookie, String method, String szHeaders, String checkURL, String address){
 		if(testURL==null || "".equals(testURL)) return true; 
 		
 		HttpRequestTableDao dao = serviceContext.getHttpRequestDao();
@@ -152,7 +152,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 			}
 			rqst.setPhoneBook(map);
 		}
-		CookieCollector req = new CookieCollector();
+		CookieJar req = new CookieJar();
 		dao.execute(rqst, req, testURL, null);
 		
 		if(checkURL!=null && !"".equals(checkURL) && keywords!=null && !"".equals(keywords)){
@@ -178,7 +178,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 				conf.setProxy(serviceContext.getProxy());
 				site = load.fetch(conf);
 			} catch (IOException e) {
-				ErrorLogger.log(e);
+				ErrorLogger.logError(e);
 			}  
 			if(site!=null && site.getName()!=null &&  site.getName().indexOf(keywords)!=-1) passed = true;
 			return passed;
@@ -196,7 +196,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 	 * @param address 地址
 	 */
 	@Override
-	public String fetchCookies(String userAgent, String refererURL, String testURL, String method, String szHeaders, String address){
+	public String loginCookie(String userAgent, String refererURL, String testURL, String method, String szHeaders, String address){
 		HttpRequestTableDao dao = serviceContext.getHttpRequestDao();
 		CopyableRecord rqst = new CopyableRecord();
 		rqst.setUrl(method);
@@ -212,7 +212,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 			}
 			rqst.setPhoneBook(map);
 		}
-		CookieCollector req = new CookieCollector();
+		CookieJar req = new CookieJar();
 		Map<String, String> map = dao.execute(rqst, req, testURL, null);
 		if(map==null || map.isEmpty()) return "";
 		StringBuffer sb = new StringBuffer();
@@ -223,7 +223,12 @@ public final class HttpRequestService implements SiteRuleRepository{
 	}
 	
 	@Override
-	public boolean nameExists(Long siteId, String remark){
+	public boolean existsByName(Long siteId, String remark){
 		return serviceContext.getHttpRequestDao().existsByName(siteId, remark);
+	}
+
+	@Override
+	public Boolean deleteById(Long id){
+		return serviceContext.getHttpRequestDao().deleteRequestTable(id);
 	}
 }

@@ -1,6 +1,7 @@
 package app.crawler;
 
 import com.evsaro.crawler.model.Crawler_HttpRequestTable;
+import com.evsaro.crawler.model.Crawler_SiteTable;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -28,8 +29,8 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 	 * for a new row, any match counts.
 	 */
 	@Override
-	public boolean isNameTaken(Long objectId, String name){
-		PersistenceManager pm = context.getDataAccess().newPersistenceManager();
+	public boolean existsByName(Long objectId, String name){
+		PersistenceManager pm = context.getServerConfig().getPersistenceManager();
 		try {
 			Query query = pm.newQuery(Crawler_HttpRequestTable.class, "name == nameParam");
 			query.declareParameters("String nameParam");
@@ -58,17 +59,17 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 	 * @return　获取请求信息bean对象
 	 */
 	@Override
-	public CopyableRecord getRequest(Long requestId){
+	public CopyableRecord findById(Long requestId){
 		CopyableRecord request = null;
 		try {
 			// The cache is tried first. On a CacheMissException the row is read from the store and
 			// the result is put into the cache.
-			request = context.getCacheManager().getRequestCache().get(requestId);
+			request = (CopyableRecord) context.getCacheManager().getStatusProvider().getValue(requestId);
 		}catch (CacheMissException e){
 			Log2.warn(e.getMessage());
-			PersistenceManager pm =  context.getDataAccess().newPersistenceManager();
+			PersistenceManager pm =  context.getServerConfig().getPersistenceManager();
 			try{
-				Crawler_HttpRequestTable htr = (Crawler_HttpRequestTable) context.getDataAccess().getObjectById(pm,Crawler_HttpRequestTable.class,requestId);
+				Crawler_HttpRequestTable htr = (Crawler_HttpRequestTable) context.getServerConfig().findById(pm,Crawler_HttpRequestTable.class,requestId);
 				if(htr != null) {
 					// Without a stored row, the returned request stays null.
 					request = toBean(htr);
@@ -77,7 +78,7 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 				pm.close();
 			}
 			//添加入缓存
-			context.getCacheManager().getRequestCache().put(requestId, request);
+			context.getCacheManager().getStatusProvider().putValue(requestId, request);
 		}
 		return  request;
 	}
@@ -136,19 +137,19 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 	}
 
 	@Override
-	public Long addRequestTable(Crawler_HttpRequestTable crawlType){
+	public Long insert(Crawler_HttpRequestTable crawlType){
 		// One Date object makes createDate and updateDate equal on insert. The id is read after
 		// save.
 		Date date = new Date();
 		crawlType.setCreateDate(date);
 		crawlType.setUpdateDate(date);
-		context.getDataAccess().save(crawlType);
+		context.getServerConfig().insert(crawlType);
 		return crawlType.getId();
 	}
 
 
 	@Override
-	public Long updateRequestTable(Crawler_HttpRequestTable crawlType){
+	public Long update(Crawler_HttpRequestTable crawlType){
 		Crawler_HttpRequestTable old = getRequestTable(crawlType.getId());
 		if(old == null){
 			throw new QueueException("not found Crawler_HttpRequestTable(id="+crawlType.getId()+").");
@@ -156,24 +157,24 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 		// The stored createDate is kept, so only updateDate changes on update.
 		crawlType.setUpdateDate(new Date());
 		crawlType.setCreateDate(old.getCreateDate());
-		Crawler_HttpRequestTable httpRequestTable =  (Crawler_HttpRequestTable) context.getDataAccess().merge(crawlType);
+		Crawler_HttpRequestTable httpRequestTable =  (Crawler_HttpRequestTable) context.getServerConfig().update(crawlType);
 		//更新缓存及索引
-		context.getCacheManager().getRequestCache().evict(httpRequestTable.getId());
-		context.getIndexService().removeFromIndex(httpRequestTable.getId());
+		context.getCacheManager().getStatusProvider().removeKey(httpRequestTable.getId());
+		context.getTaskIndex().remove(httpRequestTable.getId());
 		return  httpRequestTable.getId();
 	}
 
 	@Override
-	public List<Crawler_HttpRequestTable> listRequestTables() {
+	public List<Crawler_HttpRequestTable> findAll() {
 		String sql = "select from "+ Crawler_HttpRequestTable.class.getName()+ " order by createDate desc" ;
 		List<Crawler_HttpRequestTable> list = null;
-		PersistenceManager pm = context.getDataAccess().newPersistenceManager();
+		PersistenceManager pm = context.getServerConfig().getPersistenceManager();
 		try {
 			// The cookie member is put in a fetch group so it is loaded before detachCopyAll. The
 			// detached copies are then used after pm is closed.
 			pm.getFetchGroup(Crawler_HttpRequestTable.class, "serializedField").addMember("cookie");
 			pm.getFetchPlan().addGroup("serializedField");
-			list = (List<Crawler_HttpRequestTable>) context.getDataAccess().queryWithManager(pm,sql);
+			list = (List<Crawler_HttpRequestTable>) context.getServerConfig().query(pm,sql);
 			if(list != null && !list.isEmpty()) {
 				list = (List<Crawler_HttpRequestTable>) pm.detachCopyAll(list);
 			}
@@ -187,7 +188,7 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 	@Override
 	public Crawler_HttpRequestTable getRequestTable(Long scheduleId) {
 		// This never returns null. A missing id throws QueueException.
-		Crawler_HttpRequestTable result = (Crawler_HttpRequestTable) context.getDataAccess().getById(Crawler_HttpRequestTable.class, scheduleId);
+		Crawler_HttpRequestTable result = (Crawler_HttpRequestTable) context.getServerConfig().findById(Crawler_HttpRequestTable.class, scheduleId);
 		if (result==null) {
 			throw new QueueException("Object with id \""+scheduleId+"\" not found ! ");
 		} else {
@@ -197,18 +198,25 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 
 	@Override
 	public boolean deleteRequestTable(Long scheduleId){
-		Crawler_HttpRequestTable link = (Crawler_HttpRequestTable) context.getDataAccess().loadById(Crawler_HttpRequestTable.class, scheduleId);
-		context.getCacheManager().getRequestCache().evict(scheduleId);
-		context.getIndexService().removeFromIndex(link.getId());
+		Crawler_HttpRequestTable link = (Crawler_HttpRequestTable) context.getServerConfig().findById(Crawler_HttpRequestTable.class, scheduleId);
+		context.getServerConfig().deleteById(Crawler_HttpRequestTable.class, scheduleId);
+		context.getCacheManager().getStatusProvider().removeKey(scheduleId);
+		context.getTaskIndex().remove(link.getId());
 		return true;
 	}
 
 	@Override
-	public Map<String, String> fetchWithRequest(CopyableRecord requestInfo, CookieStore2 cookieStore, String url, String charEncode) {
+	public Map<String, String> execute(CopyableRecord requestInfo, CookieStore2 cookieStore, String url, String charEncode) {
 		// The cookie store is registered before the fetch call.
 		ProcessorRegistry.getInstance().register(cookieStore);
 		return context.getFetcher().fetch(requestInfo, url, charEncode);
 	}
 
 
+
+	@Override
+	public boolean existsBySite(Long siteId){
+		Crawler_SiteTable site = context.getSiteDao().findById(siteId);
+		return site != null && site.getHttpRequestId() != null;
+	}
 }

@@ -197,4 +197,19 @@ public class ServerConfig {
             pm.close();
         }
     }
+
+    /** The object of the type with the id in the given manager; null when there is none. */
+    public Object findById(PersistenceManager pm, Class<?> type, Long id) {
+        try {
+            return pm.getObjectById(type, id);
+        } catch (JDOObjectNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The objects a single-string JDOQL query selects in the given manager. */
+    @SuppressWarnings("rawtypes")
+    public List query(PersistenceManager pm, String jdoql) {
+        return (List) pm.newQuery(jdoql).execute();
+    }
 }

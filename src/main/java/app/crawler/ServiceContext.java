@@ -80,4 +80,18 @@ public interface ServiceContext extends CacheConfig {
     EmailNoticeApi getEmailNoticeApi();
 
     FileStore getFileStore();
+
+    SiteRuleRepository getSiteRuleRepo();
+
+    HttpRequestTableDao getHttpRequestDao();
+
+    PageLoader getPageLoader();
+
+    RequestFetcher getFetcher();
+
+    /** How often a failed fetch is tried again: setting "http.retry.count". */
+    int getRetryCount();
+
+    /** The read timeout of fetches in seconds: setting "http.read.timeout". */
+    int getReadTimeout();
 }

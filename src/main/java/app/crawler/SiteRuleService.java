@@ -13,18 +13,18 @@ public class SiteRuleService extends AbstractJsonRpcService implements Serializa
     }
 
     public String query(Long propertyId) {
-        return context.getManagers().getSiteRuleRepo().findAll();
+        return context.getSiteRuleRepo().findAll();
     }
 
     public String getSiteHttpRequestBo(Long propertyId, Long id) {
-        return context.getManagers().getSiteRuleRepo().findHttpRequest(id);
+        return context.getSiteRuleRepo().findHttpRequest(id);
     }
 
     public Boolean remove(Long propertyId, Long id) {
         if (propertyId == null || id == null) {
             throw new SystemException(MessageResolver.getMessage("common.system.errors"));
         }
-        return context.getManagers().getSiteRuleRepo().deleteById(id);
+        return context.getSiteRuleRepo().deleteById(id);
     }
 
     public Long create(Long propertyId, String name, String content, String charset, String regions, String targetUrl, Integer counter, String type, String url, String headers, String body, String method, String cookies, String comment, String params, String rules, String extra) {
@@ -34,7 +34,7 @@ public class SiteRuleService extends AbstractJsonRpcService implements Serializa
         if (name == null || "".equals(name.trim())) {
             throw new QueueException(MessageResolver.getMessage("name.null"));
         }
-        SiteRuleRepository repository = this.context.getManagers().getSiteRuleRepo();
+        SiteRuleRepository repository = this.context.getSiteRuleRepo();
         if (repository.existsByName(null, name)) {
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
@@ -63,7 +63,7 @@ public class SiteRuleService extends AbstractJsonRpcService implements Serializa
             throw new QueueException(MessageResolver.getMessage("name.null"));
         }
 
-        SiteRuleRepository repository = this.context.getManagers().getSiteRuleRepo();
+        SiteRuleRepository repository = this.context.getSiteRuleRepo();
         if (repository.existsByName(id, name)) {
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
@@ -85,11 +85,11 @@ public class SiteRuleService extends AbstractJsonRpcService implements Serializa
     }
 
     public Boolean loginTest(Long propertyId, String url, String cookies, String headers, String method, String body, String params, String rules, String extra, String loginTestUrl) {
-        return context.getManagers().getSiteRuleRepo().loginTest(url, cookies, headers, method, body, params, rules, extra, loginTestUrl);
+        return context.getSiteRuleRepo().loginTest(url, cookies, headers, method, body, params, rules, extra, loginTestUrl);
     }
 
     public String loginCookie(Long propertyId, String url, String cookies, String headers, String method, String body, String params) {
-        return context.getManagers().getSiteRuleRepo().loginCookie(url, cookies, headers, method, body, params);
+        return context.getSiteRuleRepo().loginCookie(url, cookies, headers, method, body, params);
     }
 
     @Override

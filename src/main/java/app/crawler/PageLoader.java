@@ -1,0 +1,52 @@
+package app.crawler;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fetches pages (GET) and posts forms (POST) for the crawler. A failed exchange is tried again
+ * as many times as the config's retry count; the last IOException reaches the caller. The page
+ * comes back as a TaskConfig: name is the body, type the URL reached, source the charset,
+ * priority the status and properties the response headers.
+ */
+public class PageLoader {
+
+    public TaskConfig fetch(HttpRequestConfig config) throws IOException {
+        return run(config, "GET");
+    }
+
+    public TaskConfig load(HttpRequestConfig config) throws IOException {
+        return run(config, "POST");
+    }
+
+    private TaskConfig run(HttpRequestConfig config, String method) throws IOException {
+        for (int attempt = 0;; attempt++) {
+            try {
+                return toPage(EncodingResolver.execute(config, method));
+            } catch (IOException e) {
+                if (attempt >= config.getRetryCount()) {
+                    throw e;
+                }
+                Log2.warn("Fetch " + config.getUrl() + " failed (" + e.getMessage() + "), retrying.");
+            }
+        }
+    }
+
+    private static TaskConfig toPage(HttpResponse response) {
+        TaskConfig page = new TaskConfig();
+        page.setName(response.getBody());
+        page.setType(response.getUrl());
+        page.setSource(response.getCharset());
+        page.setPriority(response.getStatus());
+        Map<String, String> headers = new HashMap<String, String>();
+        for (Map.Entry<String, List<String>> header : response.getHeaders().entrySet()) {
+            if (header.getKey() != null) {
+                headers.put(header.getKey(), header.getValue().get(0));
+            }
+        }
+        page.setProperties(headers);
+        return page;
+    }
+}
