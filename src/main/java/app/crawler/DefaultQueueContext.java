@@ -28,6 +28,10 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final ResourceStore resourceStore = new PluginCacheStore(this);
+    private final PluginApi pluginApi = new PluginService3(this);
+    private final PluginConfigDao pluginConfigDao = new PluginConfigDao(this);
+    private final PluginService4 pluginDao = new PluginService2(this);
     private final RequestFetcher fetcher = new RequestFetcher(this);
     private final PageLoader pageLoader = new PageLoader();
     private final HttpRequestTableDao httpRequestDao = new HttpRequestTableService(this);
@@ -288,5 +292,25 @@ public class DefaultQueueContext implements ServiceContext {
     public int getReadTimeout() {
         Integer seconds = AppConfig.getInstance().getInteger("http.read.timeout");
         return seconds == null ? 40 : seconds;
+    }
+
+    @Override
+    public PluginService4 getPluginDao() {
+        return pluginDao;
+    }
+
+    @Override
+    public PluginConfigDao getPluginConfigDao() {
+        return pluginConfigDao;
+    }
+
+    @Override
+    public PluginApi getPluginApi() {
+        return pluginApi;
+    }
+
+    @Override
+    public ResourceStore getResourceStore() {
+        return resourceStore;
     }
 }

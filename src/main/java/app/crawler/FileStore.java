@@ -31,4 +31,8 @@ public class FileStore {
             throw new QueueException(e.getMessage());
         }
     }
+
+    public void deleteFile(String name) {
+        new File(folder(), new File(name).getName()).delete();
+    }
 }

@@ -17,7 +17,7 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 	}
 
 	public String query(Long appId) {
-		return serviceContext.getCacheService().getPluginApi().getAll();
+		return serviceContext.getPluginApi().getAll();
 	}
 
 	public Boolean remove(Long appId, Long id) {
@@ -25,7 +25,7 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 			throw new SystemException(MessageResolver.getMessage("common.system.errors"));
 		}
 		
-		return serviceContext.getCacheService().getPluginApi().removeById(id);
+		return serviceContext.getPluginApi().removeById(id);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 		if (name == null || "".equals(name.trim())) {
 			throw new QueueException(MessageResolver.getMessage("name.null"));
 		}
-		PluginApi pluginApi = serviceContext.getCacheService().getPluginApi();
+		PluginApi pluginApi = serviceContext.getPluginApi();
 		// Passing null as the id checks the name against every plugin.
 		if (pluginApi.existsByName(null, name)) {
 			throw new QueueException(MessageResolver.getMessage("isExist.name"));
@@ -55,7 +55,7 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 		if (name == null || "".equals(name.trim())) {
 			throw new QueueException(MessageResolver.getMessage("name.null"));
 		}
-		PluginApi pluginApi = serviceContext.getCacheService().getPluginApi();
+		PluginApi pluginApi = serviceContext.getPluginApi();
 		// Here the plugin's own id goes with the name; creation passes null instead.
 		if (pluginApi.existsByName(id, name)) {
 			throw new QueueException(MessageResolver.getMessage("isExist.name"));

@@ -35,8 +35,8 @@ public final class PluginCacheStore implements ResourceStore {
 	@Override
 	public Map<String, byte[]> loadResources(String jarUrl) {
 		// A cache hit skips the datastore entirely.
-		Map<String, byte[]> dataCache = context.getCacheManager()
-				.getResourceCache().getCachedResources(jarUrl);
+		Map<String, byte[]> dataCache = (Map<String, byte[]>) context.getCacheMap()
+				.get(jarUrl);
 		if (dataCache != null) {
 			return dataCache;
 		}
@@ -45,7 +45,7 @@ public final class PluginCacheStore implements ResourceStore {
 		String sql = "select from " + Crawler_PluginCacheTable.class.getName()
 				+ " where jarUrl == :jarUrl order by createDate desc";
 		ServerConfig config = context.getServerConfig();
-		PersistenceManager pm = config.openPersistenceManager();
+		PersistenceManager pm = config.getPersistenceManager();
 		try {
 			Query query = pm.newQuery(sql);
 			List<?> result = (List<?>) query.execute(jarUrl);
@@ -66,8 +66,8 @@ public final class PluginCacheStore implements ResourceStore {
 		// Only non-empty results are cached, so a jar with no record returns null and queries the
 		// datastore again on the next call.
 		if (dataCache != null && !dataCache.isEmpty()) {
-			context.getCacheManager().getResourceCache()
-					.putCachedResources(jarUrl, dataCache);
+			context.getCacheMap()
+					.put(jarUrl, dataCache);
 		}
 		return dataCache;
 	}
@@ -84,8 +84,8 @@ public final class PluginCacheStore implements ResourceStore {
 	public void saveResources(String jarUrl, Map<String, byte[]> cachecontent) {
 		// The cache is updated before the datastore, and every call saves a new record instead of
 		// replacing an older one.
-		context.getCacheManager().getResourceCache()
-				.putCachedResources(jarUrl, cachecontent);
+		context.getCacheMap()
+				.put(jarUrl, cachecontent);
 		Map<String, Blob> dataCache_db = new HashMap<String, Blob>();
 		for (String className : cachecontent.keySet()) {
 			dataCache_db.put(className, new Blob(cachecontent.get(className)));

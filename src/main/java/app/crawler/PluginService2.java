@@ -23,8 +23,8 @@ public final class PluginService2 implements PluginService4 {
 	public boolean updatePluginStatus(Long id, String name) {
 		String query = "select from " + Crawler_PluginTable.class.getName()
 				+ " where name==nameParam parameters String nameParam";
-		List<Crawler_PluginTable> items = (List<Crawler_PluginTable>) context.getDatastore()
-				.queryWithParam(query, name);
+		List<Crawler_PluginTable> items = (List<Crawler_PluginTable>) context.getServerConfig()
+				.query(query, name);
 		if (items == null || items.isEmpty()) {
 			return false;
 		}
@@ -52,12 +52,12 @@ public final class PluginService2 implements PluginService4 {
 		model.setCreateDate(new Date());
 		model.setPlatform(platform);
 		model.setPath(fullName);
-		context.getDatastore().insert(model);
+		context.getServerConfig().insert(model);
 	}
 
 	@Override
 	public Crawler_PluginTable findPlugin(Long id) {
-		ServerConfig dataConfig = context.getDatastore();
+		ServerConfig dataConfig = context.getServerConfig();
 		PersistenceManager pm = dataConfig.getPersistenceManager();
 		Crawler_PluginTable plugin = null;
 		try {
@@ -81,14 +81,14 @@ public final class PluginService2 implements PluginService4 {
 	public List<Crawler_PluginTable> listPlugins() {
 		String query = "select from " + Crawler_PluginTable.class.getName() + " order by createDate desc";
 		List<Crawler_PluginTable> items = null;
-		ServerConfig dataConfig = context.getDatastore();
+		ServerConfig dataConfig = context.getServerConfig();
 		PersistenceManager pm = dataConfig.getPersistenceManager();
 		try {
 			FetchGroup fg = pm.getFetchGroup(Crawler_PluginTable.class, "serializedField");
 			fg.addMember("properties");
 			fg.addMember("platform");
 			pm.getFetchPlan().addGroup("serializedField");
-			items = dataConfig.queryWithManager(pm, query);
+			items = dataConfig.query(pm, query);
 			if (items != null && !items.isEmpty()) {
 				items = (List<Crawler_PluginTable>) pm.detachCopyAll(items);
 			}
@@ -102,13 +102,13 @@ public final class PluginService2 implements PluginService4 {
 
 	@Override
 	public boolean deletePlugin(Long id) {
-		ServerConfig dataConfig = context.getDatastore();
-		Crawler_PluginTable plugin = (Crawler_PluginTable) dataConfig.getById(Crawler_PluginTable.class, id);
+		ServerConfig dataConfig = context.getServerConfig();
+		Crawler_PluginTable plugin = dataConfig.findById(Crawler_PluginTable.class, id);
 		if (plugin == null) {
 			throw new QueueException("Object with id \"" + id + "\" not found ! ");
 		}
 		String filePath = plugin.getFilename();
-		dataConfig.delete(plugin);
+		dataConfig.deleteById(Crawler_PluginTable.class, id);
 		if (filePath.startsWith("file/")) {
 			filePath = filePath.substring(filePath.indexOf("/"));
 			context.getFileStore().deleteFile(filePath);

@@ -27,7 +27,7 @@ public final class PluginService3 implements PluginApi {
     @Override
     public Long installPlugin(PluginInstallRequest request) {
         Long pluginId = request.getPluginId();
-        Crawler_PluginTable table = this.storeProvider.getPluginDao().findById(pluginId);
+        Crawler_PluginTable table = this.storeProvider.getPluginDao().findPlugin(pluginId);
         if (table == null)
             throw new QueueException("Plugin not found,  id(" + pluginId + ")");
 
@@ -45,14 +45,14 @@ public final class PluginService3 implements PluginApi {
         pluginConfig.setPluginId(pluginId);
         pluginConfig.setFilename(table.getFilename());
 
-        return this.storeProvider.getPluginConfigDao().install(pluginConfig);
+        return this.storeProvider.getPluginConfigDao().add(pluginConfig);
     }
 
     /**
      * Unlike installPlugin, this config gets no class name, main class, plugin id or filename.
      */
     @Override
-    public Long addConfig(PluginInstallRequest request) {
+    public Long addPlugin(PluginInstallRequest request) {
         String className = null;
         String mainClass = null;
         Text initParam = null;
@@ -66,22 +66,43 @@ public final class PluginService3 implements PluginApi {
     }
 
     @Override
-    public String exportConfigs() {
+    public String getAll() {
         List<Crawler_PluginConfigTable> configs = storeProvider.getPluginConfigDao().findAll();
         // A null result from findAll is exported as an empty list.
         if (configs == null) configs = new ArrayList<Crawler_PluginConfigTable>(0);
 
-        JsonSerializerConfig builder = new JsonSerializerConfig();
+        JsonBuilder builder = new JsonBuilder();
         // Dates are written in the format from settings, and Text fields go through TextAdapter.
-        builder.registerAdapter(Date.class, new DateAdapter(this.storeProvider.getSettings().getDateFormat()));
-        builder.registerAdapter(Text.class, new TextAdapter());
-        builder.initialize();
+        builder.registerTypeAdapter(Date.class, new DateAdapter(this.storeProvider.getSettingsStore().getDateFormat()));
+        builder.registerTypeAdapter(Text.class, new TextAdapter());
+        builder.build();
 
-        return JsonHelper.toJson(configs, builder);
+        return TypeToken.toJsonWith(configs, builder);
     }
 
     @Override
-    public boolean isConfigNameTaken(Long pluginId, String lastConfigName) {
+    public boolean existsByName(Long pluginId, String lastConfigName) {
         return storeProvider.getPluginConfigDao().isNameTaken(pluginId, lastConfigName);
+    }
+
+    @Override
+    public Boolean removeById(Long id) {
+        storeProvider.getServerConfig().deleteById(Crawler_PluginConfigTable.class, id);
+        return true;
+    }
+
+    /** Changes the name, description and init parameters of the config with the request's id. */
+    @Override
+    public Long updatePlugin(PluginInstallRequest request) {
+        Crawler_PluginConfigTable config = storeProvider.getPluginConfigDao().findPluginConfig(request.getPluginId());
+        if (config == null)
+            throw new QueueException("Object with id \"" + request.getPluginId() + "\" not found ! ");
+        config.setName(request.getName());
+        config.setDescription(request.getDescription());
+        config.setProperties(request.getInitParam() == null || "".equals(request.getInitParam()) ? null
+                : new Text(request.getInitParam()));
+        config.setUpdateDate(new Date());
+        storeProvider.getServerConfig().update(config);
+        return config.getId();
     }
 }

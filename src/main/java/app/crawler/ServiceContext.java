@@ -94,4 +94,12 @@ public interface ServiceContext extends CacheConfig {
 
     /** The read timeout of fetches in seconds: setting "http.read.timeout". */
     int getReadTimeout();
+
+    PluginService4 getPluginDao();
+
+    PluginConfigDao getPluginConfigDao();
+
+    PluginApi getPluginApi();
+
+    ResourceStore getResourceStore();
 }

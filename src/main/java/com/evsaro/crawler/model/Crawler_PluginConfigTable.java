@@ -31,7 +31,7 @@ public class Crawler_PluginConfigTable implements DataRecord, Serializable {
     private String description;
 
     @Persistent
-    private String category;
+    private Long category;
 
     @Persistent
     private String type;
@@ -60,7 +60,7 @@ public class Crawler_PluginConfigTable implements DataRecord, Serializable {
     public Crawler_PluginConfigTable() {
     }
 
-    public Crawler_PluginConfigTable(String name, String description, String category, String type,
+    public Crawler_PluginConfigTable(String name, String description, Long category, String type,
             String mainclass, Text properties, Date createDate, Date updateDate) {
         this.name = name;
         this.description = description;
@@ -103,5 +103,25 @@ public class Crawler_PluginConfigTable implements DataRecord, Serializable {
 
     public String getPluginUrl() {
         return pluginUrl;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setProperties(Text properties) {
+        this.properties = properties;
+    }
+
+    public void setUpdateDate(Date updateDate) {
+        this.updateDate = updateDate;
     }
 }
