@@ -28,6 +28,8 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final FileStatusStore fileStatusStore = new FileDownloadStatusService(this);
+    private final LogServiceLocator logService = new LogServiceLocator();
     private final ResourceStore resourceStore = new PluginCacheStore(this);
     private final PluginApi pluginApi = new PluginService3(this);
     private final PluginConfigDao pluginConfigDao = new PluginConfigDao(this);
@@ -312,5 +314,15 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public ResourceStore getResourceStore() {
         return resourceStore;
+    }
+
+    @Override
+    public LogServiceLocator getLogService() {
+        return logService;
+    }
+
+    @Override
+    public FileStatusStore getFileStatusStore() {
+        return fileStatusStore;
     }
 }

@@ -18,7 +18,7 @@ public class FileDownloadStatusService implements FileStatusStore {
     public void saveStatus(Crawler_FileDownloadStatusTable status) {
         // The update date is set on the caller's own object before it is persisted.
         status.setUpdateDate(new Date());
-        context.getDatabase().persist(status);
+        context.getServerConfig().insert(status);
     }
 
     /**
@@ -27,6 +27,6 @@ public class FileDownloadStatusService implements FileStatusStore {
     @Override
     public Crawler_FileDownloadStatusTable loadStatus(Long id) {
         // The cast assumes findById returns a Crawler_FileDownloadStatusTable for this class.
-        return (Crawler_FileDownloadStatusTable) context.getDatabase().findById(Crawler_FileDownloadStatusTable.class, id);
+        return (Crawler_FileDownloadStatusTable) context.getServerConfig().findById(Crawler_FileDownloadStatusTable.class, id);
     }
 }

@@ -102,4 +102,8 @@ public interface ServiceContext extends CacheConfig {
     PluginApi getPluginApi();
 
     ResourceStore getResourceStore();
+
+    LogServiceLocator getLogService();
+
+    FileStatusStore getFileStatusStore();
 }
