@@ -32,7 +32,7 @@ public class CrawlRuleServlet extends HttpServlet {
             Long siteId = Long.valueOf(request.getParameter("siteId"));
             Long rulesVerId = Long.valueOf(request.getParameter("rulesVerId"));
             String rulesJson = request.getParameter("rulesJson");
-            RuleService rs = this.context.getManagers().getRuleService();
+            RuleService rs = this.context.getRuleService();
             flag = rs.saveRules(siteId, rulesVerId, rulesJson);
         }
         response.setContentType("text/html");

@@ -289,4 +289,29 @@ public class DefaultQueueContext implements ServiceContext {
         Integer seconds = AppConfig.getInstance().getInteger("http.read.timeout");
         return seconds == null ? 40 : seconds;
     }
+
+    private final CrawlRunner crawlRunner = new CrawlRunner(this);
+    private final RulesTestService rulesTestService = new RulesTestService(this);
+    private final TestRunnerFactory testRunnerFactory = new TestRunnerFactory(this);
+    private final RuleService ruleService = new RuleService(this);
+
+    @Override
+    public CrawlRunner getCrawlRunner() {
+        return crawlRunner;
+    }
+
+    @Override
+    public RulesTestService getRulesTestService() {
+        return rulesTestService;
+    }
+
+    @Override
+    public TestRunnerFactory getTestRunnerFactory() {
+        return testRunnerFactory;
+    }
+
+    @Override
+    public RuleService getRuleService() {
+        return ruleService;
+    }
 }

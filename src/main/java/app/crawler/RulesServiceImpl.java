@@ -74,6 +74,7 @@ public final class RulesServiceImpl implements RulesService {
 				obj.setId(existing.getId());
 			}
 			obj.setRulesVerId(rulesVerId);
+			obj.setSiteId(siteId);
 			if (obj.getId() == null) {
 				config.save(obj);
 			}
@@ -579,7 +580,7 @@ public final class RulesServiceImpl implements RulesService {
 	@Override
 	public String getNextUrlTestSummary(Long siteId, Long rulesVerId, String url, Long[] ids) {
 		TestResult result = new TestResult();
-		Crawler_SiteTable site = context.getSiteDao().findSite(siteId);
+		Crawler_SiteTable site = context.getSiteDao().findById(siteId);
 		if (site == null) {
 			return MessageResolver.getMessage("site.not.found");
 		}
@@ -595,7 +596,7 @@ public final class RulesServiceImpl implements RulesService {
 				// On failure the fresh TestResult holds the exception text, so the timings below
 				// are its defaults.
 				result.setContent(e.toString());
-				ErrorLogger.logException(e);
+				ErrorLogger.logError(e);
 			}
 			int contentChars = result.getContent().length();
 			long fetchTime = result.getFetchTime();
@@ -621,7 +622,7 @@ public final class RulesServiceImpl implements RulesService {
 
 	public TestResult runSiteTest(Long siteId, String url) {
 		TestResult result = new TestResult();
-		Crawler_SiteTable site = context.getSiteDao().findSite(siteId);
+		Crawler_SiteTable site = context.getSiteDao().findById(siteId);
 		if (site == null) {
 			result.setContent(MessageResolver.getMessage("site.not.found"));
 			return result;
@@ -637,7 +638,7 @@ public final class RulesServiceImpl implements RulesService {
 		catch (Exception e) {
 			// runOnce never returned, so this is still the fresh result created above.
 			result.setContent(e.toString());
-			ErrorLogger.logException(e);
+			ErrorLogger.logError(e);
 			return result;
 		}
 		finally {
@@ -661,7 +662,7 @@ public final class RulesServiceImpl implements RulesService {
 		String refererHeader = null;
 		String cookie = null;
 		Map<String, String> attrMap = null;
-		Crawler_SiteTable siteTable = context.getSiteDao().findSite(siteId);
+		Crawler_SiteTable siteTable = context.getSiteDao().findById(siteId);
 		if (siteTable == null) {
 			// A missing site is raised as an exception, not returned as JSON.
 			throw new QueueException(MessageResolver.getMessage("site.not.found"));
@@ -689,19 +690,19 @@ public final class RulesServiceImpl implements RulesService {
 			
 			UrlFetchPlugin plugin = new UrlFetchPluginService();
 			
-			Map<String, String> map;
+			Map<String, Object> map;
 			TestResult result;
 			try {
 				map = plugin.execute(new UrlFetchPluginBo(paramMap, attrMap, url, acceptFormat, userAgent, refererHeader, cookie));
-				result = runRulesTest(siteId, null, url, map.get("content"), null);
+				result = runRulesTest(siteId, null, url, (String) map.get("content"), null);
 			}
 			catch (IOException e) {
 				String err = e.toString();
 				// After a fetch error the JSON holds only "content", set to the exception text.
-				map = new HashMap<String, String>();
+				map = new HashMap<String, Object>();
 				result = new TestResult();
 				result.setContent(err);
-				ErrorLogger.logException(e);
+				ErrorLogger.logError(e);
 			}
 			
 			// The plugin's own "content" is overwritten with the test report; other plugin keys

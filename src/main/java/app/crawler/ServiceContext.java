@@ -94,4 +94,16 @@ public interface ServiceContext extends CacheConfig {
 
     /** The read timeout of fetches in seconds: setting "http.read.timeout". */
     int getReadTimeout();
+
+    /** Builds the CrawlResult of a site from its rules. */
+    CrawlRunner getCrawlRunner();
+
+    /** Tries a site's rules on a page. */
+    RulesTestService getRulesTestService();
+
+    /** Gives the spider that runs a rule test. */
+    TestRunnerFactory getTestRunnerFactory();
+
+    /** The crawler's side of the rules. */
+    RuleService getRuleService();
 }

@@ -2,6 +2,7 @@ package app.crawler;
 
 import com.evsaro.crawler.model.Crawler_SiteTable;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -40,5 +41,15 @@ public class SiteDao {
             }
         }
         return true;
+    }
+
+    /** Records that the site's rules changed: its update time becomes now. False for an unknown site. */
+    public boolean markChanged(Long siteId) {
+        Crawler_SiteTable site = findById(siteId);
+        if (site == null) {
+            return false;
+        }
+        site.setUpdateTime(new Date());
+        return update(site);
     }
 }

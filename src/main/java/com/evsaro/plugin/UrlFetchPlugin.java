@@ -2,6 +2,7 @@ package com.evsaro.plugin;
 
 import com.evsaro.plugin.bo.UrlFetchPluginBo;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -24,7 +25,7 @@ public interface UrlFetchPlugin {
    
    public static final String RETURN_DATA_KEY_EXCEPTION_URL = "exceptionURL";
    
-   public Map<String,Object> execute(UrlFetchPluginBo bo);
+   public Map<String,Object> execute(UrlFetchPluginBo bo) throws IOException;
    
    public void destory();
 }

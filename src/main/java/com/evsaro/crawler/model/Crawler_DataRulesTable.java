@@ -369,4 +369,364 @@ public class Crawler_DataRulesTable implements DataRecord, Serializable {
     public void setSiteId(Long siteId) {
         this.siteId = siteId;
     }
+
+    public String getRulesType() {
+        return rulesType;
+    }
+
+    public void setRulesType(String rulesType) {
+        this.rulesType = rulesType;
+    }
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+
+    public String getIsAbsolute() {
+        return isAbsolute;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public Integer getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(Integer sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public Integer getStep() {
+        return step;
+    }
+
+    public void setStep(Integer step) {
+        this.step = step;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getCreator() {
+        return creator;
+    }
+
+    public void setCreator(String creator) {
+        this.creator = creator;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getModifier() {
+        return modifier;
+    }
+
+    public void setModifier(String modifier) {
+        this.modifier = modifier;
+    }
+
+    public Date getModifyTime() {
+        return modifyTime;
+    }
+
+    public void setModifyTime(Date modifyTime) {
+        this.modifyTime = modifyTime;
+    }
+
+    public String getLabelCombination() {
+        return labelCombination;
+    }
+
+    public void setIsNested(String isNested) {
+        this.isNested = isNested;
+    }
+
+    public String getSearchMode() {
+        return searchMode;
+    }
+
+    public String getField21() {
+        return field21;
+    }
+
+    public void setField21(String field21) {
+        this.field21 = field21;
+    }
+
+    public String getField22() {
+        return field22;
+    }
+
+    public void setField22(String field22) {
+        this.field22 = field22;
+    }
+
+    public String getField23() {
+        return field23;
+    }
+
+    public void setField23(String field23) {
+        this.field23 = field23;
+    }
+
+    public String getField24() {
+        return field24;
+    }
+
+    public void setField24(String field24) {
+        this.field24 = field24;
+    }
+
+    public String getField25() {
+        return field25;
+    }
+
+    public void setField25(String field25) {
+        this.field25 = field25;
+    }
+
+    public String getField26() {
+        return field26;
+    }
+
+    public void setField26(String field26) {
+        this.field26 = field26;
+    }
+
+    public String getField27() {
+        return field27;
+    }
+
+    public void setField27(String field27) {
+        this.field27 = field27;
+    }
+
+    public String getField28() {
+        return field28;
+    }
+
+    public void setField28(String field28) {
+        this.field28 = field28;
+    }
+
+    public String getField29() {
+        return field29;
+    }
+
+    public void setField29(String field29) {
+        this.field29 = field29;
+    }
+
+    public String getField30() {
+        return field30;
+    }
+
+    public void setField30(String field30) {
+        this.field30 = field30;
+    }
+
+    public String getField31() {
+        return field31;
+    }
+
+    public void setField31(String field31) {
+        this.field31 = field31;
+    }
+
+    public String getField32() {
+        return field32;
+    }
+
+    public void setField32(String field32) {
+        this.field32 = field32;
+    }
+
+    public String getField33() {
+        return field33;
+    }
+
+    public void setField33(String field33) {
+        this.field33 = field33;
+    }
+
+    public String getField34() {
+        return field34;
+    }
+
+    public void setField34(String field34) {
+        this.field34 = field34;
+    }
+
+    public String getField35() {
+        return field35;
+    }
+
+    public void setField35(String field35) {
+        this.field35 = field35;
+    }
+
+    public String getField36() {
+        return field36;
+    }
+
+    public void setField36(String field36) {
+        this.field36 = field36;
+    }
+
+    public String getField37() {
+        return field37;
+    }
+
+    public void setField37(String field37) {
+        this.field37 = field37;
+    }
+
+    public String getField38() {
+        return field38;
+    }
+
+    public void setField38(String field38) {
+        this.field38 = field38;
+    }
+
+    public String getField39() {
+        return field39;
+    }
+
+    public void setField39(String field39) {
+        this.field39 = field39;
+    }
+
+    public String getField40() {
+        return field40;
+    }
+
+    public void setField40(String field40) {
+        this.field40 = field40;
+    }
+
+    public String getField41() {
+        return field41;
+    }
+
+    public void setField41(String field41) {
+        this.field41 = field41;
+    }
+
+    public String getField42() {
+        return field42;
+    }
+
+    public void setField42(String field42) {
+        this.field42 = field42;
+    }
+
+    public String getField43() {
+        return field43;
+    }
+
+    public void setField43(String field43) {
+        this.field43 = field43;
+    }
+
+    public String getField44() {
+        return field44;
+    }
+
+    public void setField44(String field44) {
+        this.field44 = field44;
+    }
+
+    public String getAbsoluteUrlRegex() {
+        return absoluteUrlRegex;
+    }
+
+    public String getAbsoluteUrlBase() {
+        return absoluteUrlBase;
+    }
+
+    public String getField47() {
+        return field47;
+    }
+
+    public void setField47(String field47) {
+        this.field47 = field47;
+    }
+
+    public String getField48() {
+        return field48;
+    }
+
+    public void setField48(String field48) {
+        this.field48 = field48;
+    }
+
+    public String getField49() {
+        return field49;
+    }
+
+    public void setField49(String field49) {
+        this.field49 = field49;
+    }
+
+    public String getField50() {
+        return field50;
+    }
+
+    public void setField50(String field50) {
+        this.field50 = field50;
+    }
+
+    public String getField51() {
+        return field51;
+    }
+
+    public void setField51(String field51) {
+        this.field51 = field51;
+    }
+
+    public String getField52() {
+        return field52;
+    }
+
+    public void setField52(String field52) {
+        this.field52 = field52;
+    }
+
+    public String getField53() {
+        return field53;
+    }
+
+    public void setField53(String field53) {
+        this.field53 = field53;
+    }
+
+    public String getSelectExpress() {
+        return selectExpress;
+    }
+
+    public String getSelectType() {
+        return selectType;
+    }
 }

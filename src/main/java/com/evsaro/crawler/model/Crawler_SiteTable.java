@@ -170,4 +170,20 @@ public class Crawler_SiteTable implements DataRecord, Serializable {
     public String getDeployQueueName() {
         return deployQueueName;
     }
+
+    public String getStartPage() {
+        return startPage;
+    }
+
+    public String getCharset() {
+        return charset;
+    }
+
+    public Date getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.updateTime = updateTime;
+    }
 }
