@@ -33,6 +33,10 @@ public class CopyableRecord implements Serializable {
     private Map<String, String> phoneBook;
     private String phone;
     private String address;
+    /** The URL whose page shows the description text while the login holds. */
+    private String email;
+    /** The values the login left in the cookie store, by name. */
+    private Map<String, String> options;
 
     public boolean isEnabled() {
         return Boolean.TRUE.equals(enabledFlag);

@@ -47,6 +47,8 @@ public class CrawlResult implements Serializable {
     private int pageCount;
     private transient Object countedPage;
     private String nextUrl;
+    /** The URL-fetch plugin pages are fetched through; null: plain requests. */
+    private FetchRequest plugin;
 
     /** The next page URL the rules found; null when there is none. */
     public String getUrl() {

@@ -1,5 +1,8 @@
 package app.crawler;
 
+import com.evsaro.crawler.bean.CrawlRecord;
+import com.evsaro.crawler.bean.DataBean;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +34,7 @@ public final class Crawler implements CrawlExecutor {
     throws IOException {
 		EventPublisher.instance().publish(new CrawlStartEvent());
 		TaskConfig taskConfig = null;
-		List<List<DataItem>> dataBeanList = new ArrayList<List<DataItem>>();
+		List<List<CrawlRecord>> dataBeanList = new ArrayList<List<CrawlRecord>>();
 		boolean stopped = false;
 		/***
 		 * 在有json数据的情况下可以不需要进行url而直接抓取
@@ -129,8 +132,8 @@ public final class Crawler implements CrawlExecutor {
 		RuleCrawler.processFileItems(dataBeanList);
 
 		testResult.setStopped(stopped);
-		List<List<BaseBean>> lbb = new ArrayList<List<BaseBean>>();
-		for (List<DataItem> ldi : dataBeanList) {
+		List<List<DataBean>> lbb = new ArrayList<List<DataBean>>();
+		for (List<CrawlRecord> ldi : dataBeanList) {
 			lbb.add(RuleCrawler.toDataBeans(ldi));
 		}
 		

@@ -31,7 +31,7 @@ public final class DateCompareChecker implements DateCompareRule {
 		CrawlRecord record = new CrawlRecord();
 		record.setFieldRules(rule);
 		new DateCompareChecker()
-				.check(record, null, null, null);
+				.handle(record, null, null, null);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class DateCompareChecker implements DateCompareRule {
 				secondDate = parseOperand(zone, m.group(2), realValue);
 			} catch (ParseException e) {
 				// A parse failure is logged and the record is left untouched, with no visit.
-				ErrorLogger.log(e);
+				ErrorLogger.logError(e);
 				return;
 			}
 			// An operand of unrecognised length is null, and then nothing happens. A first date
@@ -184,7 +184,7 @@ public final class DateCompareChecker implements DateCompareRule {
 	 * The record is cast to CrawlRecord, so any other record type throws ClassCastException.
 	 */
 	@Override
-	public void check(Object record,
+	public void handle(Object record,
 			List paramList,
 			Map paramDataScope,
 			NodeVisitor expression) {

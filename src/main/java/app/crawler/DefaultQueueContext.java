@@ -314,4 +314,84 @@ public class DefaultQueueContext implements ServiceContext {
     public RuleService getRuleService() {
         return ruleService;
     }
+
+    private final QueueRegistry queueRegistry = new QueueRegistry(this);
+    private final StatisticsCounter counter = new StatisticsCounter();
+    private final PluginFetcher pluginFetcher = new PluginFetcher(this);
+    private final FetchCache fetchCache = new FetchCache(this);
+    private final PluginConfigDao pluginConfigDao = new PluginConfigDao(this);
+    private final FileItemProcessor fileProcessor = new FileItemProcessor(this);
+    private final CallbackClient callbackClient = new CallbackClient(this);
+    private final CrawlLogWriter logger = new CrawlLogWriter(this);
+    private volatile boolean cancelled;
+
+    @Override
+    public QueueRegistry getQueueRegistry() {
+        return queueRegistry;
+    }
+
+    @Override
+    public StatisticsCounter getCounter() {
+        return counter;
+    }
+
+    @Override
+    public PluginFetcher getPluginFetcher() {
+        return pluginFetcher;
+    }
+
+    @Override
+    public ValueHolder<com.evsaro.plugin.UrlFetchPlugin> createPluginHolder() {
+        return new PluginHolder();
+    }
+
+    @Override
+    public FetchCache getFetchCache() {
+        return fetchCache;
+    }
+
+    @Override
+    public PluginConfigDao getPluginConfigDao() {
+        return pluginConfigDao;
+    }
+
+    @Override
+    public HttpRequestConfig getFetchConfig() {
+        HttpRequestConfig config = new HttpRequestConfig();
+        config.setProxy(getProxy());
+        config.setReadTimeout(getReadTimeout());
+        config.setRetryCount(getRetryCount());
+        return config;
+    }
+
+    @Override
+    public String getDefaultCharset() {
+        String charset = AppConfig.getInstance().getString("http.default.charset");
+        return charset == null ? "UTF-8" : charset;
+    }
+
+    @Override
+    public FileItemProcessor getFileProcessor() {
+        return fileProcessor;
+    }
+
+    @Override
+    public CallbackClient getCallbackClient() {
+        return callbackClient;
+    }
+
+    @Override
+    public CrawlLogWriter getLogger() {
+        return logger;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
 }

@@ -152,4 +152,18 @@ public final class EncodingResolver {
             return out.toByteArray();
         }
     }
+
+    /** The charset the page at url comes in (fetched with config's settings); fallback when it cannot be fetched. */
+    public static String resolve(HttpRequestConfig config, String url, String fallback) {
+        HttpRequestConfig request = new HttpRequestConfig();
+        request.setUrl(url);
+        request.setProxy(config.getProxy());
+        request.setConnectTimeout(config.getConnectTimeout());
+        request.setReadTimeout(config.getReadTimeout() / 1000);
+        try {
+            return execute(request, "GET").getCharset();
+        } catch (IOException e) {
+            return fallback;
+        }
+    }
 }

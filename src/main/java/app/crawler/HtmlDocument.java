@@ -17,7 +17,7 @@ public class HtmlDocument implements HtmlQuery {
 	}
 	
 	@Override
-	public String selectHtml(String xPath, String property) {
+	public String extract(String xPath, String property) {
 		Elements elements = document.select(xPath);
 		String result = "";
 		if (property == null || "".equals(property) || "innerHTML".equals(property)) {
@@ -31,7 +31,7 @@ public class HtmlDocument implements HtmlQuery {
 	}
 
 	@Override
-	public int countMatches(String xPath) {
+	public int count(String xPath) {
 		Elements elements = document.select(xPath);
 		int count = elements.size();
 		return count;

@@ -32,7 +32,7 @@ public class HtmlExtractor implements HtmlQuery {
 	}
 
 	@Override
-	public String extractText(final String xpath, final String method) {
+	public String extract(final String xpath, final String method) {
 		String text = "";
 		try {
 
@@ -74,14 +74,14 @@ public class HtmlExtractor implements HtmlQuery {
 		} catch (Exception e) {
 			// Errors are returned as text with an error prefix rather than thrown, so callers see
 			// them as extracted content.
-			ErrorLogger.logException(e);
+			ErrorLogger.logError(e);
 			text = "采集错误:" + e.getMessage();
 		}
 		return text;
 	}
 
 	@Override
-	public int countNodes(final String xpath) {
+	public int count(final String xpath) {
 		int count = 0;
 		try {
 			Object[] nodes = rootNode.evaluateXPath(xpath);
@@ -91,7 +91,7 @@ public class HtmlExtractor implements HtmlQuery {
 			count = nodes.length;
 		} catch (XPatherException e) {
 			// A bad XPath gives 0, the same as no match.
-			ErrorLogger.logXPathException(e);
+			ErrorLogger.logError(e);
 		}
 		return count;
 	}

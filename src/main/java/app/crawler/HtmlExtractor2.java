@@ -30,7 +30,7 @@ public class HtmlExtractor2 implements HtmlQuery {
 	}
 	
 	@Override
-	public int countElements(String selector) {
+	public int count(String selector) {
 		return SelectorParser.parse(selector).select(document).getElements().size();
 	}
 	

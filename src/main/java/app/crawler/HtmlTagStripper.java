@@ -140,7 +140,7 @@ public final class HtmlTagStripper extends CacheBase implements ContentHandler {
 	}
 	
 	@Override
-	public void processItem(Object item, List items, List itemPairs, Map propertyMappingTable, ChainCallback callback) {
+	public void handle(Object item, List items, List itemPairs, Map propertyMappingTable, ChainCallback callback) {
 		// Items must be CrawlRecord instances, otherwise the cast throws ClassCastException.
 		processNode((CrawlRecord) item, items, itemPairs, propertyMappingTable, callback);
 	}

@@ -46,11 +46,11 @@ public final class LengthFilter extends CacheBase implements ContentHandler {
             }
             
         } while (false);
-        callback.proceed(crawlRecord, standardNames, linkValues, userAttributes);
+        callback.next(crawlRecord, standardNames, linkValues, userAttributes);
     }
 
     @Override
-    public void applyCondition(Object record,
+    public void handle(Object record,
                                        List standardNames,
                                        List linkValues,
                                        Map attributes,

@@ -28,7 +28,7 @@ public final class NestedPageCrawler extends CacheBase implements ContentHandler
 	}
 
 	@Override
-	public void process(Object sender, List events, List variants,
+	public void handle(Object sender, List events, List variants,
 			Map attachments, ChainCallback callback) {
 		
 		fetchNested((com.evsaro.crawler.bean.CrawlRecord)sender, events, variants, attachments, callback);

@@ -18,11 +18,11 @@ public abstract class PluginConfigLoader {
 		FetchRequest request = null;
 
 		try {
-			request = factory.getPluginService().getFetchCache().getFetchRequest(pluginId);
+			request = factory.getFetchCache().getFetchRequest(pluginId);
 		} catch (CacheMissException e) {
 			Log2.info(e.getMessage());
 			request = loadPluginConfig(pluginId);
-			factory.getPluginService().getFetchCache().putFetchRequest(pluginId, request);
+			factory.getFetchCache().putFetchRequest(pluginId, request);
 		}
 
 		return request;

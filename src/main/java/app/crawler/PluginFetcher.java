@@ -37,7 +37,7 @@ public final class PluginFetcher {
             try {
                 holder.reset();
             } catch (Exception e) {
-                ErrorLogger.warn(e);
+                ErrorLogger.logError(e);
             }
         }
     }
@@ -52,7 +52,7 @@ public final class PluginFetcher {
         try {
             holder.reset();
         } catch (Exception e) {
-          ErrorLogger.warn(e);
+          ErrorLogger.logError(e);
         }
         pluginHolders.remove(id);
     }
@@ -86,15 +86,15 @@ public final class PluginFetcher {
         try {
             resultMap = plugin.execute(new UrlFetchPluginBo(urlFetchPluginArgs, httpHeaders, url, httpMethod, httpUsername, httpPassword, charset));
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.logError(e);
         } finally {
             // The plugin goes back into its holder whether execute succeeded or failed.
             holder.setValue(plugin);
         }
         if (resultMap != null) {
             if (resultMap.containsKey("encoding")) task.setSource((String) resultMap.get("encoding"));
-            task.setDescription((String) resultMap.get("content"));
-            task.setName((String) resultMap.get("realURL"));
+            task.setName((String) resultMap.get("content"));
+            task.setType((String) resultMap.get("realURL"));
             List<String> exUrls = (List<String>) resultMap.get("exceptionURL");
             // Lines are joined with CRLF. For example, two exception URLs give four lines: the
             // message, both URLs, then the description.
@@ -104,7 +104,7 @@ public final class PluginFetcher {
                     desc += "\r\n" + exUrl;
                 }
                 desc += "\r\n" + MessageResolver.getMessage("fetch.url.plugin.exception.desc");
-                task.setErrorMessage(desc);
+                task.setDescription(desc);
             }
             if (resultMap.containsKey("headers")) {
                 Map<String, Map<String, List<String>>> uriHeaders = (Map<String, Map<String, List<String>>>) resultMap.get("headers");
@@ -123,7 +123,7 @@ public final class PluginFetcher {
                         try {
                             HttpCookieUtils.storeCookies(cookieStore, new URL(uri), cookies);
                         } catch (MalformedURLException e) {
-                          ErrorLogger.warn(e);
+                          ErrorLogger.logError(e);
                         }
                     }
                 }

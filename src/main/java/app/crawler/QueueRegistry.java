@@ -56,16 +56,16 @@ public final class QueueRegistry {
 	 * object. Those that take the context all receive this one.
 	 */
 	public QueueRegistry(ServiceContext crawler){
-		resultMap = new ResultMapQueue();
+		resultMap = new RegexItemProcessor();
 		userAgentPool = new UserAgentPoolQueue(crawler);
 		dataPool = new DataPoolQueue(crawler);
 		retryCounter = new RetryCounterQueue(crawler);
 
-		pendingTasks = new PendingTaskQueue();
+		pendingTasks = new RegexExtractProcessor();
 		failedTasks = new FailedTaskQueue();
 		retryTasks = new RetryTaskQueue();
 		completedTasks = new CompletedTaskQueue();
-		runningTasks = new TagStripHandler();
+		runningTasks = new HtmlTagStripper();
 		scheduledTasks = new LengthFilter();
 		urlQueue = new UrlQueue();
 

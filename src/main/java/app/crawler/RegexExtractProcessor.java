@@ -14,15 +14,15 @@ public final class RegexExtractProcessor extends CacheBase implements ContentHan
             ChainCallback<CrawlRecord> lastChain) {
         // A blank regex or an empty value passes the record on unchanged.
         if (URL.getRegex() == null || "".equals(URL.getRegex().trim())) {
-            lastChain.proceed(URL, dataList, batchesList, innerVars);
+            lastChain.next(URL, dataList, batchesList, innerVars);
             return;
         }
         if (URL.getValue() == null || "".equals(URL.getValue())) {
-            lastChain.proceed(URL, dataList, batchesList, innerVars);
+            lastChain.next(URL, dataList, batchesList, innerVars);
             return;
         }
         if (URL.getRegex() == null || "".equals(URL.getRegex())) {
-            lastChain.proceed(URL, dataList, batchesList, innerVars);
+            lastChain.next(URL, dataList, batchesList, innerVars);
             return;
         }
         // DOTALL lets "." match line breaks. The regex needs at least one capture group, or
@@ -43,7 +43,7 @@ public final class RegexExtractProcessor extends CacheBase implements ContentHan
             }
         }
         URL.setValue(content);
-        lastChain.proceed(URL, dataList, batchesList, innerVars);
+        lastChain.next(URL, dataList, batchesList, innerVars);
     }
 
     /**
@@ -59,7 +59,7 @@ public final class RegexExtractProcessor extends CacheBase implements ContentHan
     }
 
     @Override
-    public void process(Object obj, List dataList, List batchesList,
+    public void handle(Object obj, List dataList, List batchesList,
             Map innerVars, ChainCallback chain) {
         applyRegexExtract((CrawlRecord) obj, dataList, batchesList, innerVars, chain);
     }

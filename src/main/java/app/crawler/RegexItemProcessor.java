@@ -64,7 +64,7 @@ public final class RegexItemProcessor extends AbstractItemProcessor implements C
 			// returned unchanged.
 			content = RegexUtil.replaceMatches(regex, content, new RegexUtil.ReplaceCallback() {
 				@Override
-				public String apply(String target, String variable) {
+				public String replace(String target, String variable) {
 					String replacement = StringUtil2.lookup(source, variable);
 					if (replacement == null || "".equals(replacement)) return null;
 					return target.replaceFirst(("\\Q" + variable + "\\E"), Matcher.quoteReplacement(replacement));
@@ -72,14 +72,14 @@ public final class RegexItemProcessor extends AbstractItemProcessor implements C
 			}, 1, (Pattern.CASE_INSENSITIVE | Pattern.DOTALL));
 		} catch (Exception e) {
 		    Log2.error("regex:"+regex+"\r\n content:"+content);
-			ErrorLogger.log(e);
+			ErrorLogger.logError(e);
 		}
 		return content;
 	}
 
 
     @Override
-    public void process(Object object, List path, List cont, Map storage, ChainCallback chain) {
+    public void handle(Object object, List path, List cont, Map storage, ChainCallback chain) {
 		applyRegexFilter((CrawlRecord)object,path, cont,storage,chain);
     }
 }

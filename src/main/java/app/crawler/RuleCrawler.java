@@ -245,7 +245,7 @@ public final class RuleCrawler {
 		for (final List<CrawlRecord> records : target) {
 			for (final CrawlRecord row : records) {
 				if (row.isFileItem()) {
-					services.getFileService().getFileProcessor().processItem(row, records);
+					services.getFileProcessor().processItem(row, records);
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public final class RuleCrawler {
 		final Map<String, String> headers = new HashMap<String, String>();
 		List cacheNames = null;
 		try {
-			cacheNames = (List) services.getDataService().getCache().get(key);
+			cacheNames = (List) services.getCacheMap().get(key);
 		} catch (CacheMissException e) {
 		}
 		if (path != null && !"".equals(path) && loginUrl != null && !"".equals(loginUrl)) {
@@ -284,9 +284,9 @@ public final class RuleCrawler {
 				httpRequest.setUrl(loginUrl);
 				httpRequest.setFormParams(headers);
 				httpRequest.setRequestMethod(cookieStore);
-				httpRequest.setRetryCount(services.getDefaultRetryCount());
-				httpRequest.setReadTimeout(services.getDefaultReadTimeout());
-				httpRequest.setProxy(services.getDefaultProxy());
+				httpRequest.setRetryCount(services.getRetryCount());
+				httpRequest.setReadTimeout(services.getReadTimeout());
+				httpRequest.setProxy(services.getProxy());
 				try {
 					parser = loader.fetch(httpRequest);
 				} catch (final IOException e) {
@@ -300,7 +300,7 @@ public final class RuleCrawler {
 				fetchWithReferer(processor, currentUrl, copyable);
 				final List newList = UrlRules.findRules(cookieStore, new URL(currentUrl));
 				if (newList != null && !newList.isEmpty()) {
-					services.getDataService().getCache().put(key, newList);
+					services.getCacheMap().put(key, newList);
 				}
 				return false;
 			}
@@ -332,9 +332,9 @@ public final class RuleCrawler {
 		httpRequest.setUrl(loginUrl);
 		httpRequest.setFormParams(headers);
 		httpRequest.setRequestMethod(processor.getCookieStore());
-		httpRequest.setRetryCount(services.getDefaultRetryCount());
-		httpRequest.setReadTimeout(services.getDefaultReadTimeout());
-		httpRequest.setProxy(services.getDefaultProxy());
+		httpRequest.setRetryCount(services.getRetryCount());
+		httpRequest.setReadTimeout(services.getReadTimeout());
+		httpRequest.setProxy(services.getProxy());
 		try {
 			// The login URL is fetched once before the GET or POST that follows. Every IOException
 			// is counted as a failure and rethrown.
@@ -362,7 +362,7 @@ public final class RuleCrawler {
     public static final TaskConfig fetchPage(final CrawlResult result, final String url, final boolean isCached, final String cacheKey, final String referrer) throws IOException {
 		// A cached task is returned without any network request or counter update.
 		if (isCached && cacheKey != null) {
-			final TaskConfig parser = services.getDataService().getTaskStore().findTask(cacheKey);
+			final TaskConfig parser = services.getRuleService().findTask(cacheKey);
 			if (parser != null) {
 				return parser;
 			}
@@ -389,7 +389,7 @@ public final class RuleCrawler {
 			// second IOException propagates to the caller.
 			if (copyable.getRegion() != null && copyable.getRegion().equals("2")) {
 				try {
-					cachedList = (List) services.getDataService().getCache().get(result.getRecordKey());
+					cachedList = (List) services.getCacheMap().get(result.getRecordKey());
 				} catch (final CacheMissException e) {
 				}
 				if (cachedList == null) {
@@ -400,7 +400,7 @@ public final class RuleCrawler {
 					}
 					cachedList = UrlRules.findRules(cookieStore, new URL(url));
 					if (cachedList != null && !cachedList.isEmpty()) {
-						services.getDataService().getCache().put(result.getRecordKey(), cachedList);
+						services.getCacheMap().put(result.getRecordKey(), cachedList);
 					}
 				} else {
 					// Existing rules are checked only when the record is enabled. They are
@@ -412,7 +412,7 @@ public final class RuleCrawler {
 				}
 			}
 		}
-		final String pluginId = services.getDataService().getPropertyStore().getProperty("system.property.urlfetchPluginId");
+		final String pluginId = services.getSettingsStore().getProperty("system.property.urlfetchPluginId");
 		// A configured plugin id replaces any plugin already on result. A non-numeric id makes
 		// Long.valueOf throw.
 		if (pluginId != null && !"".equals(pluginId)) {
@@ -421,7 +421,7 @@ public final class RuleCrawler {
 		}
 		if (result.getPlugin() != null && result.getPlugin().getPluginName() != null && result.getPlugin().getPluginUrl() != null) {
 			final String dynamicValue = UrlRules.findValue(cookieStore, new URL(url));
-			services.getPluginFetcher().fetchWithPlugin(parser, result.getPlugin(), url, requestMethod, headers, dynamicValue, requestBody, userAgent, cookieStore);
+			services.getPluginFetcher().fetch(parser, result.getPlugin(), url, requestMethod, headers, dynamicValue, requestBody, userAgent, cookieStore);
 		} else {
 			if (headers == null) {
 				headers = new HashMap<String, String>();
@@ -434,9 +434,9 @@ public final class RuleCrawler {
 			httpRequest.setUrl(url);
 			httpRequest.setFormParams(headers);
 			httpRequest.setRequestMethod(cookieStore);
-			httpRequest.setRetryCount(services.getDefaultRetryCount());
-			httpRequest.setReadTimeout(services.getDefaultReadTimeout());
-			httpRequest.setProxy(services.getDefaultProxy());
+			httpRequest.setRetryCount(services.getRetryCount());
+			httpRequest.setReadTimeout(services.getReadTimeout());
+			httpRequest.setProxy(services.getProxy());
 			if ("POST".equalsIgnoreCase(requestMethod)) {
 				parser = services.getPageLoader().load(httpRequest);
 			} else {
@@ -506,7 +506,7 @@ public final class RuleCrawler {
 				list.add(rows);
 			}
 			if (!list.isEmpty()) {
-				jsonString = JsonUtils.toJson(list);
+				jsonString = TypeToken.toJson(list);
 			}
 		}
 		callbackRequest.putParam("rulesVerId", String.valueOf(rulesVerId));
@@ -517,7 +517,7 @@ public final class RuleCrawler {
 		try {
 			result = postCallbackResult(services, callbackRequest, recordKey, recordUrl, currentUrl, jsonString, referrer, operationTimes, isError, errorLog);
 		} catch (final CallbackException e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logError(e);
 			// A Hessian protocol error is retried as a plain HTTP post. Any other error's message
 			// is returned as the result.
 			if (e.getMessage().indexOf("com.caucho.hessian.io.HessianProtocolException") != -1) {
@@ -549,14 +549,14 @@ public final class RuleCrawler {
 		final HttpRequestConfig httpRequestConfig = new HttpRequestConfig();
 		httpRequestConfig.setUrl(callbackRequest.getCallbackUrl());
 		httpRequestConfig.setHeaders(requestParam);
-		httpRequestConfig.setRetryCount(services.getDefaultRetryCount());
-		httpRequestConfig.setReadTimeout(services.getDefaultReadTimeout());
-		httpRequestConfig.setProxy(services.getDefaultProxy());
+		httpRequestConfig.setRetryCount(services.getRetryCount());
+		httpRequestConfig.setReadTimeout(services.getReadTimeout());
+		httpRequestConfig.setProxy(services.getProxy());
 		// On IOException the error is logged and null is returned.
 		try {
 			response = services.getPageLoader().load(httpRequestConfig).getName();
 		} catch (final IOException e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logError(e);
 		}
 		Log2.debug(response);
 		return response;
@@ -577,14 +577,14 @@ public final class RuleCrawler {
 			// On the first operation, callback params are merged in last and override the fixed
 			// keys. Later operations go through the callback client.
 			if (operationTimes == 0) {
-				final CallbackSender sender = context.getCallbackFactory().createSender();
+				final CallbackSender sender = context.getCallbackClient().createSender();
 				requestParam.putAll(callbackRequest.getParams());
 				response = sender.post(requestParam, callbackUrl);
 			} else {
 				response = context.getCallbackClient().sendRequest(callbackRequest, requestParam, callbackUrl);
 			}
 		} catch (final IOException e) {
-			ErrorLogger.log(e);
+			ErrorLogger.logError(e);
 		}
 		return response;
 	}

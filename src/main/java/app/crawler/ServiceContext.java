@@ -106,4 +106,41 @@ public interface ServiceContext extends CacheConfig {
 
     /** The crawler's side of the rules. */
     RuleService getRuleService();
+
+    /** The value handlers, by the numbers the rules name (see TemplateTagProcessor). */
+    QueueRegistry getQueueRegistry();
+
+    /** The crawler's event counts. */
+    StatisticsCounter getCounter();
+
+    /** Fetches pages through the configured URL-fetch plugin. */
+    PluginFetcher getPluginFetcher();
+
+    /** Makes a holder for one URL-fetch plugin. */
+    ValueHolder<com.evsaro.plugin.UrlFetchPlugin> createPluginHolder();
+
+    /** The plugin configs kept in the cache, and the stored ones. */
+    FetchCache getFetchCache();
+
+    PluginConfigDao getPluginConfigDao();
+
+    /** The request settings (proxy, timeouts) that charset lookups use. */
+    HttpRequestConfig getFetchConfig();
+
+    /** The charset of a page that names none: setting "http.default.charset" (default UTF-8). */
+    String getDefaultCharset();
+
+    /** Downloads the files that file records link to. */
+    FileItemProcessor getFileProcessor();
+
+    /** Posts crawl results back to whoever asked for them. */
+    CallbackClient getCallbackClient();
+
+    /** Writes the crawl log. */
+    CrawlLogWriter getLogger();
+
+    /** Whether the running crawls are asked to stop following next pages. */
+    boolean isCancelled();
+
+    void setCancelled(boolean cancelled);
 }

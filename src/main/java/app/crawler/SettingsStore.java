@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 
 /**
  * The system settings ("system.property.*"), kept in the class path file "/system.properties".
@@ -63,5 +64,11 @@ public class SettingsStore {
     public String getDateFormat() {
         String format = getProperty("system.property.dateFormat");
         return format == null ? JsonBuilder.DEFAULT_DATE_FORMAT : format;
+    }
+
+    /** The time zone of dates the crawler writes: "system.property.timezone" (none: the JVM's). */
+    public TimeZone getTimeZone() {
+        String zone = getProperty("system.property.timezone");
+        return zone == null || zone.trim().isEmpty() ? TimeZone.getDefault() : TimeZone.getTimeZone(zone.trim());
     }
 }

@@ -63,7 +63,7 @@ public final class TemplateResolver extends CacheBase implements ContentHandler 
                     // Formats in the configured time zone, unlike demoSystemTime, which calls
                     // formatDate without one.
                     ret = DateFormatter
-                            .formatDateInZone(new Date(), ftmt, context.getSystemConfig()
+                            .formatDateInZone(new Date(), ftmt, context.getSettingsStore()
                                     .getTimeZone());
                 }
             }
@@ -72,11 +72,11 @@ public final class TemplateResolver extends CacheBase implements ContentHandler 
         }
         
         // The chain always continues, whether or not anything was resolved.
-        next.proceed(record, seedRecords, crawlTasks, rules);
+        next.next(record, seedRecords, crawlTasks, rules);
     }
 
     @Override
-    public void process(Object request, List seedRecords, List tasks, Map rules, ChainCallback next) {
+    public void handle(Object request, List seedRecords, List tasks, Map rules, ChainCallback next) {
         resolvePlaceholders((CrawlRecord) request, seedRecords, tasks, rules, next);
     }
 }

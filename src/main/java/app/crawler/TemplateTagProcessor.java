@@ -48,7 +48,7 @@ public class TemplateTagProcessor implements ChainCallback {
      * @param config 配置数据
      */
     @Override
-    public void process(Object report, List processed, List history, Map config) {
+    public void next(Object report, List processed, List history, Map config) {
         this.processTag((CrawlRecord) report, processed, history, config);
     }
  
@@ -64,16 +64,16 @@ public class TemplateTagProcessor implements ChainCallback {
         // args.length the chain stops. A non-numeric arg throws NumberFormatException; a number
         // outside 0 to 15 throws IndexOutOfBoundsException.
         String[] args = record.getArgs();
-        if (args.length <= record.getIndex()) {
+        if (args.length <= record.getStep()) {
             return;
         }
         // 解析目标处理程序
-        int pos = Integer.parseInt(args[record.getIndex()]);
+        int pos = Integer.parseInt(args[record.getStep()]);
         // 自身引用
         config.put("this", record.getValue() == null ? "" : record.getValue());
         // The index advances before delegating, so the next processTag call on this record reads
         // the following argument.
-        record.setIndex(record.getIndex() + 1);
+        record.setStep(record.getStep() + 1);
         handlers.get(pos).handle(record, processed, history, config, this);
     }
 

@@ -47,11 +47,11 @@ public final class ThisPlaceholderProcessor extends CacheBase implements Content
             }
         }
         // The chain always proceeds, whether or not a replacement happened.
-        lastChain.proceed(URL, dataList, batchesList, innerVars);
+        lastChain.next(URL, dataList, batchesList, innerVars);
     }
 
     @Override
-    public void process(Object obj, List dataList, List batchesList,
+    public void handle(Object obj, List dataList, List batchesList,
             Map innerVars, ChainCallback chain) {
         applyThisPlaceholder((CrawlRecord) obj, dataList, batchesList,
                 innerVars, chain);

@@ -1,0 +1,49 @@
+package app.crawler;
+
+import com.evsaro.crawler.bean.CrawlRecord;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Downloads the files that file records link to into the FileStore; the record's value becomes
+ * the stored file's name. A failed download is logged and leaves the value.
+ */
+public class FileItemProcessor {
+
+    private final ServiceContext context;
+
+    public FileItemProcessor(ServiceContext context) {
+        this.context = context;
+    }
+
+    /** Downloads the file of record, one of the group records. */
+    public void processItem(CrawlRecord record, List<CrawlRecord> records) {
+        String link = record.getValue();
+        if (link == null || !link.trim().matches("(?i)^https?://\\S+$")) {
+            return;
+        }
+        try {
+            URL url = new URL(link.trim());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection(context.getProxy());
+            connection.setReadTimeout(context.getReadTimeout() * 1000);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1;) {
+                    bytes.write(buffer, 0, n);
+                }
+            }
+            String path = url.getPath();
+            String name = Integer.toHexString(link.trim().hashCode()) + "_" + path.substring(path.lastIndexOf('/') + 1);
+            context.getFileStore().saveFile(name, bytes.toByteArray());
+            record.setValue(name);
+        } catch (IOException | RuntimeException e) {
+            ErrorLogger.logError("File " + link + " not downloaded", e);
+        }
+    }
+}
