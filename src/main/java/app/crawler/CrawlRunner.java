@@ -30,10 +30,10 @@ import java.util.List;
  * field31 regex (group 1 kept)                    field43 regex a next page link must match
  * field32 length filter ("&gt;n", "&lt;n")               field47 "true": run the regex item lookup
  * </pre>
- * Without field35 the handlers run in this order, each where its setting is given: nested page
- * (0), tag strip (10), regex extract (2), regex item lookup (1), must contain (4), must not
- * contain (5), exclude text (8), replace text (9), length filter (7), template (13), value
- * template (3), absolute URL (6), function (15), trim (11), default value (12).
+ * Without field35 the handlers run in this order, each where its setting is given: tag strip
+ * (10), regex extract (2), regex item lookup (1), must contain (4), must not contain (5), exclude
+ * text (8), replace text (9), length filter (7), template (13), value template (3), absolute URL
+ * (6), function (15), trim (11), default value (12), nested page (0, on the finished link).
  * <p>
  * Variables: SYS_VAR_NEXTLINKEXPRESS (the next page URL, such as "http://h/?p=${page(1,1)}";
  * given, the crawl is paged), SYS_VAR_NEXTPAGEMAXTIMES, SYS_VAR_REVERSED ("true": the records
@@ -158,7 +158,6 @@ public class CrawlRunner {
     /** The handlers of the settings the record has, in the order the class comment gives. */
     private static String[] defaultHandlers(CrawlRecord record) {
         List<String> handlers = new ArrayList<String>();
-        add(handlers, record.isNested(), "0");
         add(handlers, record.getAfterPipes() != null, "10");
         add(handlers, given(record.getRegex()) && !record.isEnabled(), "2");
         add(handlers, record.isEnabled() && given(record.getKeyword()), "1");
@@ -173,6 +172,7 @@ public class CrawlRunner {
         add(handlers, given(record.getFieldRules()), "15");
         add(handlers, true, "11");
         add(handlers, given(record.getDefaultContent()), "12");
+        add(handlers, record.isNested(), "0");
         return handlers.toArray(new String[0]);
     }
 
