@@ -75,7 +75,7 @@ public abstract class AbstractScheduler implements Scheduler {
 				try {
 					handler.handle(e);
 				} catch (Exception ex) {
-					ErrorLogger.logException("Schedule[" + e.getHandlerName() + "] execute excepiton.", ex);
+					ErrorLogger.logError("Schedule[" + e.getHandlerName() + "] execute excepiton.", ex);
 				}
 			} else {
 				// Reached for non-matching events and for missing or unregistered handler names

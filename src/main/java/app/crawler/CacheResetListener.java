@@ -15,7 +15,7 @@ public final class CacheResetListener implements RetryListener {
      * Every reset event clears the whole cache service. The event's contents are not consulted.
      */
     @Override
-    public void onCacheReset(Event e) {
-        context.getCacheService().reset();
+    public void handle(Event e) {
+        context.getCacheMap().clear();
     }
 }

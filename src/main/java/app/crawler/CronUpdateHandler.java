@@ -1,5 +1,7 @@
 package app.crawler;
 
+import com.evsaro.crawler.model.Crawler_SiteTable;
+
 public final class CronUpdateHandler implements RetryListener {
 	private ServiceContext context;
 
@@ -8,14 +10,14 @@ public final class CronUpdateHandler implements RetryListener {
 	}
 
 	@Override
-	public void runCronUpdate(Event source) {
+	public void handle(Event source) {
 		Long siteId = (Long) source.getAttribute("siteId");
-		SiteInfo site = context.getSiteService().findSite(siteId);
+		Crawler_SiteTable site = context.getSiteDao().findById(siteId);
 		// Only sites not marked repeat have 0 passed to updateRepeat; repeating sites are left
 		// unchanged.
 		if (!site.isRepeat()) {
 			Log2.info(MessageResolver.getMessage("cron.update.url", siteId));
-			context.getTaskService().getScheduler().updateRepeat(siteId, 0);
+			new ExpiredUrlCleaner(context).pushUpdateTask(siteId, 0);
 		}
 	}
 }

@@ -14,12 +14,6 @@ public class DefaultQueueContext implements ServiceContext {
     private TaskQueue taskQueue;
     private QueueXmlLoader queueLoader;
     private final TaskStore taskStore = new TaskStore();
-    private final Scheduler scheduler = new Scheduler() {
-        @Override
-        public void start() {
-            Log2.info("Scheduler started.");
-        }
-    };
     private final ReportService reportService = new ReportService();
     private final Monitor monitor = new Monitor();
     private final ServletInitializer servletInitializer = new ServletInitializer(this);
@@ -59,6 +53,7 @@ public class DefaultQueueContext implements ServiceContext {
         this.cacheMap = cache;
         this.cacheStore = new CacheStore(cache);
         this.container = new ServiceContainer(this);
+        this.container.setScheduler(SiteConfigCache.newInstance(this));
         this.taskQueue = new TaskQueue2(this, "CRAWLER");
     }
 
@@ -122,9 +117,10 @@ public class DefaultQueueContext implements ServiceContext {
         return cacheMap;
     }
 
+    /** The current SiteConfigCache (a change of the schedules builds a new one); null before initialize. */
     @Override
     public Scheduler getScheduler() {
-        return scheduler;
+        return container == null ? null : SiteConfigCache.getInstance(this);
     }
 
     @Override
@@ -324,5 +320,21 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public FileStatusStore getFileStatusStore() {
         return fileStatusStore;
+    }
+
+    private final ScheduleService scheduleService = new ScheduleService(this);
+    private ConfigBundle configBundle;
+
+    @Override
+    public ScheduleService getScheduleService() {
+        return scheduleService;
+    }
+
+    @Override
+    public synchronized ConfigBundle getConfigBundle() {
+        if (configBundle == null) {
+            configBundle = new ConfigBundle(this);
+        }
+        return configBundle;
     }
 }

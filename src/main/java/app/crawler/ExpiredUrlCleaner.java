@@ -49,16 +49,16 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 		// Selects status below 0 and above -44; rows marked -44 below fall outside this range.
 		String sql = "select id from " + Crawler_CrawlUrlTable.class.getName() + " where siteId==" + siteId
 				+ " & status<0 & status>-44";
-		List<Long> ids = holder.getDatabase().queryList(sql, startIndex, endIndex);
+		List<Long> ids = holder.getServerConfig().query(sql + " range " + startIndex + "," + endIndex);
 		// An empty window ends the chain: no next task is queued.
 		if (ids == null || ids.isEmpty()) {
 			return;
 		}
 
 		sql = "select from " + Crawler_CrawlUrlTable.class.getName() + " where :p.contains(id)";
-		List<Crawler_CrawlUrlTable> urls = holder.getDatabase().queryWithParams(sql, ids);
+		List<Crawler_CrawlUrlTable> urls = holder.getServerConfig().query(sql, ids);
 
-		Integer expiredDays = holder.getSiteConfigService().getSiteConfig(siteId).getExpiredDaysUrl();
+		Integer expiredDays = holder.getSiteDao().findById(siteId).getExpiredDaysUrl();
 		// Missing or non-positive settings fall back to 7 days.
 		if (expiredDays == null || expiredDays < 1) {
 			expiredDays = DEFAULT_EXPIRED_DAYS;
@@ -76,7 +76,7 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 			if (daysBetween(today, update_date) > expiredDays) {
 				tbl.setStatus(-44);
 				tbl.setIsInvalid(true);
-				holder.getDatabase().update(tbl);
+				holder.getServerConfig().update(tbl);
 			}
 		}
 		this.pushUpdateTask(siteId, endIndex);
@@ -109,11 +109,11 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 				.setTarget(TaskTarget.R3.name())
 				.setParams(params).build();
 				
-		holder.getTaskService().getTaskQueue().addTask(task);
+		holder.getTaskQueue().submit(task);
 	}
 
 	@Override
 	protected TaskQueue getQueue() {
-		return holder.getTaskService().getTaskQueue();
+		return holder.getTaskQueue();
 	}
 }

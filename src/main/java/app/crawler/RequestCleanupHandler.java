@@ -15,7 +15,7 @@ public class RequestCleanupHandler implements RetryListener {
 	}
 
 	@Override
-	public void handleEvent(Event event) {
+	public void handle(Event event) {
 		// 获取计数列表
 		List<CounterEntry> list = serviceContext.getCounterDao().findAll();
 		if(list==null || list.isEmpty()) return;

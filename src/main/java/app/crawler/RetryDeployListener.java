@@ -12,7 +12,7 @@ public final class RetryDeployListener implements RetryListener {
 	}
 	
 	@Override
-	public void onRetry(Event event) {
+	public void handle(Event event) {
 		Log2.info("Retry data deploy.");
 		
 		// Every retry event resets the deployer status to 0, whatever its current state.

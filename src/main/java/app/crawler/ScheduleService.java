@@ -24,7 +24,7 @@ public final class ScheduleService {
     public void refreshSchedules() {
         Log2.info(MessageResolver.getMessage("common.update.cache.data"));
 
-        List<ScheduleEntry> taskList = new ArrayList<ScheduleEntry>();
+        List<Event> taskList = new ArrayList<Event>();
         // On a cache miss, fillTasks has already reloaded the store and filled the cache, and it
         // returns false. In that case taskList is stored as it is.
         boolean success = fillTasks(taskList);
@@ -34,29 +34,29 @@ public final class ScheduleService {
             if (success) {
                 // 这里要从数据库中再次加载所有任务，
                 // 还要重新载入上一次的调度时间
-                List<ScheduleEntry> tasks = loadAllTasks();
+                List<Event> tasks = loadAllTasks();
                 // This path returns early, so the site cache is not refreshed here.
                 if (tasks == null || tasks.isEmpty()) {
-                    storeProvider.getCacheService().getScheduleCache().clear();
+                    storeProvider.getCacheManager().getEncoder().removeDefault();
                     return;
                 }
 
-                Map<Long, Date> lastRunMap = new HashMap<Long, Date>();
+                Map<String, Date> lastRunMap = new HashMap<String, Date>();
 
                 // 上一次执行的时间（从内存中获取的信息。）
-                for (ScheduleEntry e : taskList) {
-                    lastRunMap.put(e.getId(), e.getLastRunTime());
+                for (Event e : taskList) {
+                    lastRunMap.put(e.getId(), e.getLastRun());
                 }
 
-                taskList = new ArrayList<ScheduleEntry>();
-                for (ScheduleEntry task : tasks) {
+                taskList = new ArrayList<Event>();
+                for (Event task : tasks) {
                     // Stopped tasks are left out of the cache.
                     if ("stop".equals(task.getStatus())) {
                         continue;
                     }
                     // 将上次执行时间写入到内存对象中。
                     if (lastRunMap.containsKey(task.getId())) {
-                        task.setLastRunTime(lastRunMap.get(task.getId()));
+                        task.setLastRun(lastRunMap.get(task.getId()));
                     }
                     taskList.add(task);
                 }
@@ -64,12 +64,12 @@ public final class ScheduleService {
 
             // Nothing is written when fillTasks found no tasks, but the site cache is still
             // refreshed below.
-            storeProvider.getCacheService().getScheduleCache().putTasks(taskList);
+            storeProvider.getCacheManager().getEncoder().putValueDefault(taskList);
         }
 
 
         // 更新站点缓存
-        SiteConfigCache.getInstance(storeProvider).refresh();
+        SiteConfigCache.getInstance(storeProvider).reset();
     }
 
     /**
@@ -77,39 +77,39 @@ public final class ScheduleService {
      *
      * @param taskId 任务ID
      */
-    public List<ScheduleEntry> touchTask(Long taskId) {
+    public List<Event> touchTask(Long taskId) {
         // Sets the current time as the last run time of the first task whose id equals taskId.
         // With no match, or a null taskId, the list is stored back unchanged.
-        List<ScheduleEntry> tasks = new ArrayList<ScheduleEntry>();
+        List<Event> tasks = new ArrayList<Event>();
         fillTasks(tasks);
 
-        for (ScheduleEntry task : tasks) {
-            if (task.getId().equals(taskId)) {
-                task.setLastRunTime(new Date());
+        for (Event task : tasks) {
+            if (task.getId().equals(String.valueOf(taskId))) {
+                task.setLastRun(new Date());
                 break;
             }
         }
-        storeProvider.getCacheService().getScheduleCache().putTasks(tasks);
-        SiteConfigCache.getInstance(storeProvider).refresh();
+        storeProvider.getCacheManager().getEncoder().putValueDefault(tasks);
+        SiteConfigCache.getInstance(storeProvider).reset();
         return tasks;
     }
 
-    public boolean fillTasks(List<ScheduleEntry> taskList) {
+    public boolean fillTasks(List<Event> taskList) {
         boolean success = true;
-        List<ScheduleEntry> newTasks = null;
+        List<Event> newTasks = null;
         try {
-            newTasks = (List<ScheduleEntry>) storeProvider.getCacheService().getScheduleCache().getTasks();
+            newTasks = storeProvider.getCacheManager().getEncoder().getDefaultValue();
         } catch (CacheMissException ill) {
             Log2.warn(ill.getMessage());
-            newTasks = new ArrayList<ScheduleEntry>();
-            List<ScheduleEntry> tasks = loadAllTasks();
-            for (ScheduleEntry task : tasks) {
+            newTasks = new ArrayList<Event>();
+            List<Event> tasks = loadAllTasks();
+            for (Event task : tasks) {
                 if ("stop".equals(task.getStatus())) {
                     continue;
                 }
                 newTasks.add(task);
             }
-            storeProvider.getCacheService().getScheduleCache().putTasks(newTasks);
+            storeProvider.getCacheManager().getEncoder().putValueDefault(newTasks);
             // False tells the caller that the list came from the store, not from the cache.
             success = false;
         }
@@ -124,11 +124,11 @@ public final class ScheduleService {
     /**
      * Passing null loads the tasks of every site.
      */
-    public List<ScheduleEntry> loadAllTasks() {
+    public List<Event> loadAllTasks() {
         return loadTasks(null);
     }
 
-    public List<ScheduleEntry> loadTasks(Long siteId) {
+    public List<Event> loadTasks(Long siteId) {
         List<Crawler_ScheduleTable> allSchedules = queryScheduleTables(siteId);
         if (allSchedules == null) {
             allSchedules = new ArrayList<Crawler_ScheduleTable>();
@@ -137,8 +137,8 @@ public final class ScheduleService {
         // 1.初始化系统默认任务。
         addDefaultTasks(allSchedules);
 
-        // 这里是将数据库中的 ScheduleTable 转换成 ScheduleEntry 对象。
-        List<ScheduleEntry> tasks = new ArrayList<ScheduleEntry>();
+        // 这里是将数据库中的 ScheduleTable 转换成 Event 对象。
+        List<Event> tasks = new ArrayList<Event>();
         // This list is never empty here, because the four built-in tasks are always added, even
         // when the store has none.
         if (allSchedules != null && !allSchedules.isEmpty()) {
@@ -156,7 +156,7 @@ public final class ScheduleService {
             ql += " where siteId==" + siteId;
         }
 
-        return (List<Crawler_ScheduleTable>) storeProvider.getDataStore().query(ql);
+        return (List<Crawler_ScheduleTable>) storeProvider.getServerConfig().query(ql);
     }
 
 
@@ -204,36 +204,36 @@ public final class ScheduleService {
         tasks.add(everyMinsTask);
     }
 
-    public ScheduleEntry toTask(Crawler_ScheduleTable runner) {
-        ScheduleEntry task = new ScheduleEntry();
-        task.setId(runner.getId());
+    public Event toTask(Crawler_ScheduleTable runner) {
+        Event task = new Event();
+        task.setId(String.valueOf(runner.getId()));
         task.setScheduleTime(runner.getScheduleTime());
-        task.setTaskName(runner.getTaskName());
+        task.setHandlerName(runner.getTaskName());
         task.setStatus(runner.getStatus());
 
         // The siteId becomes a task parameter only when it is set.
         if (runner.getSiteId() != null) {
-            task.setParameter("siteId", runner.getSiteId());
+            task.setAttribute("siteId", runner.getSiteId());
         }
         return task;
     }
 
     public boolean deleteTask(Long id) {
-        storeProvider.getDataStore().delete(Crawler_ScheduleTable.class, id);
+        storeProvider.getServerConfig().deleteById(Crawler_ScheduleTable.class, id);
         // Each write is followed by refreshSchedules, so the cache reflects the store.
         refreshSchedules();
         return true;
     }
 
     public Long saveTask(Crawler_ScheduleTable table) {
-        storeProvider.getDataStore().insert(table);
+        storeProvider.getServerConfig().insert(table);
         refreshSchedules();
         // The id is read after the insert and the refresh.
         return table.getId();
     }
 
     public boolean updateTask(Crawler_ScheduleTable table) {
-        storeProvider.getDataStore().update(Crawler_ScheduleTable.class, table.getId(), table);
+        storeProvider.getServerConfig().update(table);
 
         // 更新计划任务列表
         refreshSchedules();
@@ -245,7 +245,7 @@ public final class ScheduleService {
         // Matches on taskName and scheduleTime together. StringBuilder appends a null value as the
         // text null.
         ql.append(" where taskName=='").append(escapeQuery(table.getTaskName())).append("' && scheduleTime=='").append(escapeQuery(table.getScheduleTime())).append("'");
-        long count = storeProvider.getDataStore().count(ql.toString());
+        long count = storeProvider.getServerConfig().query(ql.toString()).size();
         if (count == 0)
             return false;
         return true;

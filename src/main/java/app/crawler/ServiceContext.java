@@ -106,4 +106,10 @@ public interface ServiceContext extends CacheConfig {
     LogServiceLocator getLogService();
 
     FileStatusStore getFileStatusStore();
+
+    /** The scheduled tasks: their table and their cached list. */
+    ScheduleService getScheduleService();
+
+    /** The scheduled handlers. */
+    ConfigBundle getConfigBundle();
 }

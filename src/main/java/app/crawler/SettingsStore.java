@@ -64,4 +64,11 @@ public class SettingsStore {
         String format = getProperty("system.property.dateFormat");
         return format == null ? JsonBuilder.DEFAULT_DATE_FORMAT : format;
     }
+
+    /** The time zone of the schedules: "system.property.timezone"; the JVM's when unset. */
+    public java.util.TimeZone getTimeZone() {
+        String zone = getProperty("system.property.timezone");
+        return zone == null || zone.trim().isEmpty() ? java.util.TimeZone.getDefault()
+                : java.util.TimeZone.getTimeZone(zone.trim());
+    }
 }

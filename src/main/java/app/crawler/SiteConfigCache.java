@@ -3,6 +3,8 @@ package app.crawler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class SiteConfigCache extends AbstractScheduler {
 
@@ -27,11 +29,52 @@ public class SiteConfigCache extends AbstractScheduler {
 		return instance;
 	}
 
+	/**
+	 * Builds the instance of this context in place of any earlier one: the program's start
+	 * calls it, so a new start in the same JVM does not keep an earlier context.
+	 */
+	static SiteConfigCache newInstance(ServiceContext context) {
+		synchronized (SiteConfigCache.class) {
+			instance = new SiteConfigCache(context);
+			return instance;
+		}
+	}
+
 	public void reset() {
 		// Builds a fresh instance from the same holder, registering handlers and reloading
 		// schedules again; callers holding the old one keep it.
 		instance = new SiteConfigCache(this.holder);
 	}
+
+	/**
+	 * Runs the schedules of the current instance (the one getInstance gives, so a reset is
+	 * followed) at the start of every minute, on a daemon timer; a timer started before is
+	 * stopped. A failing pass is logged and the timer goes on.
+	 */
+	@Override
+	public void start() {
+		synchronized (SiteConfigCache.class) {
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer("schedules", true);
+			final ServiceContext context = this.holder;
+			long delay = 60000L - System.currentTimeMillis() % 60000L;
+			timer.scheduleAtFixedRate(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						getInstance(context).runSchedules();
+					} catch (RuntimeException e) {
+						ErrorLogger.logError("Schedules failed.", e);
+					}
+				}
+			}, delay, 60000L);
+		}
+		Log2.info("Scheduler started.");
+	}
+
+	private static Timer timer;
 
 	private SiteConfigCache(CacheConfig siteConfig) {
 		this.holder = (ServiceContext) siteConfig;
@@ -41,7 +84,7 @@ public class SiteConfigCache extends AbstractScheduler {
 
 	@Override
 	protected TimeZone getTimeZone() {
-		return holder.getSiteConfig().getTimeZone();
+		return holder.getSettingsStore().getTimeZone();
 	}
 
 	@Override
@@ -57,9 +100,8 @@ public class SiteConfigCache extends AbstractScheduler {
 		registerHandlerByEnum(ScheduledTaskType.STATISTIC_INFO, configBundle.getStatisticHandler());
 		registerHandlerByEnum(ScheduledTaskType.EVERY_MINS_TASK, configBundle.getEveryMinsHandler());
 
-		List<Schedule> scheduleList = new ArrayList<>();
-		holder.getScheduleLoader().loadSchedules(scheduleList);
-		holder.getTaskDispatcher().dispatch(this, scheduleList);
+		List<Event> scheduleList = new ArrayList<>();
+		holder.getScheduleService().fillTasks(scheduleList);
 		// With no schedules loaded, setSchedules is skipped and any earlier list stays.
 		if (scheduleList != null && !scheduleList.isEmpty()) {
 			setSchedules(scheduleList);
@@ -69,9 +111,9 @@ public class SiteConfigCache extends AbstractScheduler {
 	@Override
 	protected void afterRun() {
 		// Persists the current schedule list after each run.
-		List<Schedule> scheduleList = this.getSchedules();
-		ScheduleRepo scheduleDao = holder.getScheduleService().getScheduleRepo();
-		scheduleDao.saveSchedules(scheduleList);
+		List<Event> scheduleList = (List<Event>) this.getSchedules();
+		ScheduleCacheService scheduleDao = holder.getCacheManager().getEncoder();
+		scheduleDao.putValueDefault(scheduleList);
 
 	}
 }

@@ -19,7 +19,7 @@ public final class SiteDeployJob implements RetryListener {
 	 * @param event 触发事件
 	 */
 	@Override
-	public void deploySite(Event event) {
+	public void handle(Event event) {
 		// The event must carry a Long under "siteId"; any other type throws on the cast.
 		Long siteId = (Long)event.getAttribute("siteId");
 		Crawler_SiteTable siteTable = services.getSiteService().getSiteById(siteId);

@@ -130,6 +130,7 @@ public class CacheServicesTest {
 
         // The schedule list: cached events take the payload of the same id, new ids are not added.
         ScheduleCacheService schedules = new ScheduleCacheService(context);
+        schedules.removeDefault(); // the program's start caches its schedules
         schedules.putBySync(new ArrayList<Event>(Arrays.asList(event("e1", "p1"))));
         schedules.putBySync(Arrays.asList(event("e1", "p2"), event("e2", "p3")));
         List<Event> cached = schedules.getDefaultValue();

@@ -65,4 +65,24 @@ public class Crawler_CrawlUrlTable implements DataRecord, Serializable {
     public void setSiteId(Long siteId) {
         this.siteId = siteId;
     }
+
+    public Long getId() {
+        return id;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public Boolean getIsInvalid() {
+        return isInvalid;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setUpdateDate(Date updateDate) {
+        this.updateDate = updateDate;
+    }
 }

@@ -60,6 +60,10 @@ public class Crawler_ScheduleTable implements DataRecord, Serializable {
         return siteId;
     }
 
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
     public String getTaskName() {
         return taskName;
     }

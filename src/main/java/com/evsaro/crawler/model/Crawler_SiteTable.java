@@ -107,6 +107,12 @@ public class Crawler_SiteTable implements DataRecord, Serializable {
     @Persistent
     private String deployQueueName;
 
+    @Persistent
+    private Integer expiredDaysUrl;
+
+    @Persistent
+    private Boolean repeat;
+
     public Crawler_SiteTable(Long id, String name, String url, String desc, String startPage,
             String charset, Integer depth, Integer interval, Integer timeout, Integer threads,
             Long httpRequestId, String proxy, String userAgent, String cookie, String headers,
@@ -169,5 +175,23 @@ public class Crawler_SiteTable implements DataRecord, Serializable {
 
     public String getDeployQueueName() {
         return deployQueueName;
+    }
+
+    /** After how many days a crawled URL of the site expires (ExpiredUrlCleaner); null: 7. */
+    public Integer getExpiredDaysUrl() {
+        return expiredDaysUrl;
+    }
+
+    public void setExpiredDaysUrl(Integer expiredDaysUrl) {
+        this.expiredDaysUrl = expiredDaysUrl;
+    }
+
+    /** Whether the site crawls its URLs again each time (its URLs then never expire). */
+    public boolean isRepeat() {
+        return Boolean.TRUE.equals(repeat);
+    }
+
+    public void setRepeat(Boolean repeat) {
+        this.repeat = repeat;
     }
 }
