@@ -187,12 +187,19 @@ public class ServerConfig {
         }
     }
 
-    /** The objects a single-string JDOQL query selects, with its parameters in order; detached. */
+    /**
+     * The objects a single-string JDOQL query selects, with its parameters in order; persistent
+     * ones detached, values (such as "select id") as they are.
+     */
     @SuppressWarnings({ "rawtypes", "unchecked" })
     public List query(String jdoql, Object... params) {
         PersistenceManager pm = getPersistenceManager();
         try {
-            return new ArrayList(pm.detachCopyAll((Collection) pm.newQuery(jdoql).executeWithArray(params)));
+            List result = new ArrayList();
+            for (Object found : (Collection) pm.newQuery(jdoql).executeWithArray(params)) {
+                result.add(JDOHelper.isPersistent(found) ? pm.detachCopy(found) : found);
+            }
+            return result;
         } finally {
             pm.close();
         }
