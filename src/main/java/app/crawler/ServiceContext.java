@@ -153,4 +153,10 @@ public interface ServiceContext extends CacheConfig {
     boolean isCancelled();
 
     void setCancelled(boolean cancelled);
+
+    /** The scheduled tasks: their table and their cached list. */
+    ScheduleService getScheduleService();
+
+    /** The scheduled handlers. */
+    ConfigBundle getConfigBundle();
 }
