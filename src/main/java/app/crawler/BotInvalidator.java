@@ -37,7 +37,7 @@ public class BotInvalidator {
 	 * Only the first row matching the URL is changed; synchronized so updates run one at a time.
 	 */
 	public final synchronized void markOverQuota(final String botUrl) {
-		PersistenceHelper helper = factory.getPersistenceHelper();
+		ServerConfig helper = factory.getServerConfig();
 		PersistenceManager pm = helper.getPersistenceManager();
 
 		Transaction tx = pm.currentTransaction();
@@ -53,7 +53,7 @@ public class BotInvalidator {
 				data.setStatus("Invalid");
 				data.setUpdateDate(new Date());
 				data.setRemark("Over Quota");
-				helper.save(pm, data);
+				pm.makePersistent(data);
 			}
 			tx.commit();
 		} catch (Exception e) {
@@ -64,7 +64,7 @@ public class BotInvalidator {
 		}
 		// Runs even when the transaction rolled back, so the bot DAO marks the bot invalid either
 		// way.
-		factory.getBotDao().markInvalid(botUrl);
+		factory.getCrawlBotCommands().lookupUrl(botUrl);
 	}
 
 }

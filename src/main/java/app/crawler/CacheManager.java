@@ -29,13 +29,13 @@ public class CacheManager {
         if (entries == null || dirty) {
             synchronized (this) {
                 if (entries == null || dirty) {
-                    entries = storeProvider.getCounterDao().loadCounters();
+                    entries = storeProvider.getCrawlBotCommands().acquireCrawlBots();
 
                     if (entries != null && !entries.isEmpty()) {
-                        LbssStore kvStore = storeProvider.getCacheService().getLbssStore();
+                        LbssStore kvStore = storeProvider.getCacheManager().getCrawlerConfig();
                         for (CounterEntry obj : entries) {
                             // Every loaded counter key is reset to 0 before dirty is cleared.
-                            kvStore.put(obj.getKey(), 0L);
+                            kvStore.setLbss(obj.getKey(), 0L);
                         }
                         dirty = false;
                     } else {

@@ -13,7 +13,7 @@ public class ClearCacheTask extends Task {
 
 	@Override
 	public void execute(TaskRequest request) {
-		Log2.info(MessageResolver.resolve("clear.spider.cache"));
+		Log2.info(MessageResolver.getMessage("clear.spider.cache"));
 
 		// Only Job requests are handled here. Any other TaskRequest throws ClassCastException.
 		Job job = (Job) request;
@@ -26,7 +26,7 @@ public class ClearCacheTask extends Task {
 		// The key must match the one put by scheduleClearCache. It is null if absent.
 		String spiderUrl = (String) params.get("spiderUrl");
 		Log2.info(spiderUrl);
-		RemoteCacheClient client = new RemoteCacheClient(context.getCacheManager(), spiderUrl);
+		RemoteCacheClient client = new RemoteCacheClient(context.getProxy(), spiderUrl);
 		client.run();
 	}
 
@@ -36,12 +36,12 @@ public class ClearCacheTask extends Task {
 
 		Job job = Job.builder().type(TaskType.CLEAR_SPIDER_CACHE).handlerName(HandlerType.DEFAULT.name()).params(params).build();
 
-		TaskScheduler scheduler = context.getEnvironment().getScheduler();
+		TaskQueue scheduler = context.getTaskQueue();
 		scheduler.submit(job);
 	}
 
 	@Override
 	protected TaskScheduler getScheduler() {
-		return this.context.getEnvironment().getScheduler();
+		return TaskScheduler.getInstance();
 	}
 }

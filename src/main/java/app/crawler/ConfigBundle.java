@@ -10,10 +10,12 @@ public class ConfigBundle {
 
     private final RetryListener updateUrlHandler;
     private final RetryListener persistentCacheHandler;
+    private final RetryListener statisticHandler;
 
     public ConfigBundle(ServiceContext context) {
         this.updateUrlHandler = new CronUpdateHandler(context);
         this.persistentCacheHandler = new CacheResetListener(context);
+        this.statisticHandler = new RequestCleanupHandler(context);
     }
 
     /** CRAWL: crawls a site (the crawl pipeline is not in yet: null). */
@@ -46,9 +48,9 @@ public class ConfigBundle {
         return null;
     }
 
-    /** STATISTIC_INFO: RequestCleanupHandler (not in yet: null). */
+    /** STATISTIC_INFO: RequestCleanupHandler, which sets the crawl bots' usage counters back to 0. */
     public RetryListener getStatisticHandler() {
-        return null;
+        return statisticHandler;
     }
 
     /** EVERY_MINS_TASK: not in yet: null. */

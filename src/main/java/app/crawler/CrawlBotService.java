@@ -17,14 +17,14 @@ public final class CrawlBotService implements CrawlBotCommands {
 	public boolean isCrawlBotAvailable() {
 		String hasCrawlBot = null;
 		try {
-			hasCrawlBot = context.getCacheManager().getFlagCache().get(CacheKeyType.SPLC.name());
+			hasCrawlBot = (String) context.getCrawlBotCache().getValue(CacheKeyType.SPLC.name());
 		} catch (CacheMissException e) {
 			if (context.getCrawlBotCommands().hasCrawlBots()) {
 				hasCrawlBot = "Y";
 			} else {
 				hasCrawlBot = "N";
 			}
-			context.getCacheManager().getFlagCache().put(CacheKeyType.SPLC.name(), hasCrawlBot);
+			context.getCrawlBotCache().putValue(CacheKeyType.SPLC.name(), hasCrawlBot);
 		}
 		if ("Y".equals(hasCrawlBot)) {
 			return true;
@@ -35,7 +35,7 @@ public final class CrawlBotService implements CrawlBotCommands {
 	@Override
 	public boolean hasCrawlBots() {
 		String query = "select from " + Crawler_CrawlBotTable.class.getName();
-		int count = context.getDatastore().count(query);
+		int count = context.getServerConfig().query(query).size();
 		if(count > 0) {
 			return true;
 		}
@@ -47,15 +47,15 @@ public final class CrawlBotService implements CrawlBotCommands {
 		bot.setStatus("Free");
 		bot.setCreateDate(new Date());
 		bot.setUpdateDate(bot.getCreateDate());
-		context.getDatastore().insert(bot);
+		context.getServerConfig().insert(bot);
 		refreshPool();
 		return bot.getId();
 	}
 	
 	@Override
 	public boolean deleteCrawlBot(Long id) {
-		context.getDatastore().deleteById(Crawler_CrawlBotTable.class, id);
-		context.getBotCounterStore().remove(id);
+		context.getServerConfig().deleteById(Crawler_CrawlBotTable.class, id);
+		CounterCleaner.deleteCounter(context, id);
 		refreshPool();
 		return true;
 	}
@@ -63,8 +63,8 @@ public final class CrawlBotService implements CrawlBotCommands {
 	@Override
 	public boolean updateCrawlBot(Crawler_CrawlBotTable bot) {
 		bot.setUpdateDate(new Date());
-		context.getDatastore().update(Crawler_CrawlBotTable.class, bot.primaryKey(), bot);
-		context.getBotCounterStore().remove(bot.getId());
+		context.getServerConfig().update(bot);
+		CounterCleaner.deleteCounter(context, bot.getId());
 		refreshPool();
 		return true;
 	}
@@ -74,29 +74,28 @@ public final class CrawlBotService implements CrawlBotCommands {
 	 */
 	@Override
 	public void refreshPool() {
-		context.getCacheManager().getPoolCache().clear();
-		context.getClusterManager().getPoolNotifier().notifyPoolChanged();
+		context.getCrawlBotCache().removeDefault();
+		context.getBotSelector().markDirty();
 		boolean hasCrawlBots = hasCrawlBots();
 		if (hasCrawlBots) {
-			context.getCacheManager().getFlagCache().put(CacheKeyType.SPLC.name(), "Y");
+			context.getCrawlBotCache().putValue(CacheKeyType.SPLC.name(), "Y");
 		} else {
-			context.getCacheManager().getFlagCache().put(CacheKeyType.SPLC.name(), "N");
+			context.getCrawlBotCache().putValue(CacheKeyType.SPLC.name(), "N");
 		}
-		context.setCrawlBotsAvailable(hasCrawlBots);
 	}
 
 	@Override
 	public List<Crawler_CrawlBotTable> listCrawlBots() {
 		String query = "select from " + Crawler_CrawlBotTable.class.getName();
-		return context.getDatastore().query(query);
+		return context.getServerConfig().query(query);
 	}
 
 	@Override
 	public final boolean lookupUrl(String url) {
 		String query = "select from " + Crawler_CrawlBotTable.class.getName()
 				+ " where url==urlParam parameters String urlParam";
-		List<Crawler_CrawlBotTable> bots = (List<Crawler_CrawlBotTable>) context.getDatastore()
-				.queryWithParam(query, url);
+		List<Crawler_CrawlBotTable> bots = (List<Crawler_CrawlBotTable>) context.getServerConfig()
+				.query(query, url);
 		if (bots != null && !bots.isEmpty()) {
 			Crawler_CrawlBotTable bot = bots.get(0);
 			rebindUrl(bot);
@@ -111,11 +110,11 @@ public final class CrawlBotService implements CrawlBotCommands {
 	private final void rebindUrl(Crawler_CrawlBotTable bot) {
 		Long botId = bot.getId();
 		String oldUrl = bot.getUrl();
-		context.getBotCounterStore().remove(botId);
-		context.getClusterManager().getPoolNotifier().notifyPoolChanged();
+		CounterCleaner.deleteCounter(context, botId);
+		context.getBotSelector().markDirty();
 		List<CounterEntry> poolItems = null;
 		try {
-			poolItems = (List<CounterEntry>) context.getCacheManager().getPoolCache().get();
+			poolItems = (List<CounterEntry>) context.getCrawlBotCache().getDefaultValue();
 		} catch (CacheMissException e) {
 			return;
 		}
@@ -133,9 +132,9 @@ public final class CrawlBotService implements CrawlBotCommands {
 				CounterEntry item = toPoolItem(newBot);
 				newItems.add(item);
 				newBot.setStatus("Busy");
-				context.getDatastore().save(newBot);
+				context.getServerConfig().save(newBot);
 			}
-			context.getCacheManager().getPoolCache().put(newItems);
+			context.getCrawlBotCache().putValueDefault(newItems);
 		}
 	}
 
@@ -158,12 +157,12 @@ public final class CrawlBotService implements CrawlBotCommands {
 				Crawler_CrawlBotTable bot = bots.get(i);
 				String url = bot.getUrl();
 				bot.setStatus("Free");
-				context.getDatastore().save(bot);
+				context.getServerConfig().save(bot);
 				ClearCacheTask.scheduleClearCache(context, url);
 				CrawlBotCacheTask.removeUrl(context, url);
 			}
-			context.getCacheManager().getPoolCache().clear();
-			context.getClusterManager().getPoolNotifier().notifyPoolChanged();
+			context.getCrawlBotCache().removeDefault();
+			context.getBotSelector().markDirty();
 		}
 	}
 
@@ -171,9 +170,9 @@ public final class CrawlBotService implements CrawlBotCommands {
 	public final List<CounterEntry> acquireCrawlBots() {
 		List<CounterEntry> poolItems = null;
 		try {
-			poolItems = (List<CounterEntry>) context.getCacheManager().getPoolCache().get();
+			poolItems = (List<CounterEntry>) context.getCrawlBotCache().getDefaultValue();
 		} catch (CacheMissException e) {
-			String systemPoolSize = context.getCacheManager().getPropertyCache()
+			String systemPoolSize = context.getSettingsStore()
 					.getProperty("system.property.pool.size");
 			Integer poolSize = null;
 			if (systemPoolSize != null && !"".equals(systemPoolSize)) {
@@ -192,9 +191,9 @@ public final class CrawlBotService implements CrawlBotCommands {
 					CounterEntry item = toPoolItem(bot);
 					poolItems.add(item);
 					bot.setStatus("Busy");
-					context.getDatastore().save(bot);
+					context.getServerConfig().save(bot);
 				}
-				context.getCacheManager().getPoolCache().put(poolItems);
+				context.getCrawlBotCache().putValueDefault(poolItems);
 			}
 		}
 		return poolItems;
@@ -211,10 +210,10 @@ public final class CrawlBotService implements CrawlBotCommands {
 				.append("Invalid").append("'").append(" order by status");
 		List<Crawler_CrawlBotTable> bots = null;
 		if (size != null && size >= 1) {
-			bots = (List<Crawler_CrawlBotTable>) context.getDatastore()
-					.queryRange(query.toString(), 0, size);
+			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig()
+					.query(query.toString() + " range 0," + size);
 		} else {
-			bots = (List<Crawler_CrawlBotTable>) context.getDatastore().query(query.toString());
+			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig().query(query.toString());
 		}
 		return bots;
 	}
@@ -229,10 +228,10 @@ public final class CrawlBotService implements CrawlBotCommands {
 				.append("Free").append("'");
 		List<Crawler_CrawlBotTable> bots = null;
 		if (size != null && size >= 1) {
-			bots = (List<Crawler_CrawlBotTable>) context.getDatastore()
-					.queryRange(query.toString(), 0, size);
+			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig()
+					.query(query.toString() + " range 0," + size);
 		} else {
-			bots = (List<Crawler_CrawlBotTable>) context.getDatastore().query(query.toString());
+			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig().query(query.toString());
 		}
 		return bots;
 	}
@@ -240,7 +239,7 @@ public final class CrawlBotService implements CrawlBotCommands {
 	@Override
 	public Integer countCrawlBots() {
 		String query = "select from " + Crawler_CrawlBotTable.class.getName();
-		Integer countTotal = context.getDatastore().count(query);
+		Integer countTotal = context.getServerConfig().query(query).size();
 		return countTotal;
 	}
 }

@@ -337,4 +337,32 @@ public class DefaultQueueContext implements ServiceContext {
         }
         return configBundle;
     }
+
+    private final CrawlBotCommands crawlBotCommands = new CrawlBotService(this);
+    private CrawlBotCache crawlBotCache;
+
+    @Override
+    public CrawlBotCommands getCrawlBotCommands() {
+        return crawlBotCommands;
+    }
+
+    @Override
+    public synchronized CrawlBotCache getCrawlBotCache() {
+        if (crawlBotCache == null) {
+            crawlBotCache = new CrawlBotCache(this);
+        }
+        return crawlBotCache;
+    }
+
+    /** The one CacheManager, picking the least used pool entry (LeastUsedSelector). */
+    @Override
+    public CacheManager getBotSelector() {
+        CacheManager manager = CacheManager.getInstance(this);
+        synchronized (manager) {
+            if (manager.getSnapshot() == null) {
+                manager.setSnapshot(new LeastUsedSelector(getCacheManager().getCrawlerConfig()));
+            }
+        }
+        return manager;
+    }
 }

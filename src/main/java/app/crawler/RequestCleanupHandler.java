@@ -17,7 +17,7 @@ public class RequestCleanupHandler implements RetryListener {
 	@Override
 	public void handle(Event event) {
 		// 获取计数列表
-		List<CounterEntry> list = serviceContext.getCounterDao().findAll();
+		List<CounterEntry> list = serviceContext.getCrawlBotCommands().acquireCrawlBots();
 		if(list==null || list.isEmpty()) return;
 		for(CounterEntry entry: list){
 			// 删除计数

@@ -112,4 +112,13 @@ public interface ServiceContext extends CacheConfig {
 
     /** The scheduled handlers. */
     ConfigBundle getConfigBundle();
+
+    /** The crawl bots and their pool (CrawlBotService). */
+    CrawlBotCommands getCrawlBotCommands();
+
+    /** The cached crawl bot pool and availability flag. */
+    CrawlBotCache getCrawlBotCache();
+
+    /** Picks the least used crawl bot of the pool. */
+    CacheManager getBotSelector();
 }

@@ -94,4 +94,24 @@ public class Crawler_CrawlBotTable implements DataRecord, Serializable {
     public void setUpdateDate(Date updateDate) {
         this.updateDate = updateDate;
     }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setKey(Long key) {
+        this.key = key;
+    }
+
+    public void setRate(Integer rate) {
+        this.rate = rate;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
 }

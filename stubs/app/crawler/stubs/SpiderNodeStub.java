@@ -1,0 +1,114 @@
+package app.crawler.stubs;
+
+import app.crawler.RemoteApi;
+
+import com.caucho.hessian.server.HessianSkeleton;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stands in for a remote spider node, a separate program the crawler talks to. It answers, over
+ * Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient, path "_ah/remote/API202"):
+ * status, version, reset, count and total, under any path ending in that one (so one stand-in can
+ * play several nodes). It listens on 127.0.0.1.
+ * Start it with {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
+ * (default port 8081).
+ */
+public class SpiderNodeStub implements RemoteApi {
+
+    public static final String CACHE_API_PATH = "/_ah/remote/API202";
+    public static final String VERSION = "1.0";
+
+    private final AtomicInteger count = new AtomicInteger();
+    private final AtomicInteger total = new AtomicInteger();
+    private final AtomicInteger resets = new AtomicInteger();
+    private HttpServer server;
+
+    /** Starts listening on 127.0.0.1 (port 0: any free port); returns the port. */
+    public synchronized int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        final HessianSkeleton skeleton = new HessianSkeleton(this, RemoteApi.class);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith(CACHE_API_PATH)) {
+                answer(exchange, skeleton);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    private static void answer(HttpExchange exchange, HessianSkeleton skeleton) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try {
+            skeleton.invoke(exchange.getRequestBody(), body);
+        } catch (Exception e) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "x-application/hessian");
+        exchange.sendResponseHeaders(200, body.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            body.writeTo(out);
+        }
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Caches one entry (a fetched page). */
+    public void cacheEntry() {
+        count.incrementAndGet();
+        total.incrementAndGet();
+    }
+
+    /** How many times the cache was reset. */
+    public int getResetCount() {
+        return resets.get();
+    }
+
+    @Override
+    public String getStatus() {
+        return "OK";
+    }
+
+    @Override
+    public String getVersion() {
+        return VERSION;
+    }
+
+    @Override
+    public void reset() {
+        count.set(0);
+        resets.incrementAndGet();
+    }
+
+    @Override
+    public int getCount() {
+        return count.get();
+    }
+
+    @Override
+    public int getTotal() {
+        return total.get();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
+        new SpiderNodeStub().start(port);
+        System.out.println("Spider node stand-in on http://127.0.0.1:" + port + "/");
+    }
+}
