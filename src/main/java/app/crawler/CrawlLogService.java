@@ -33,7 +33,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		ServerConfig config=database.getServerConfig();
 		// start and pageSize must both be non-null, because unboxing them in the sum throws
 		// otherwise. For example, start 20 with pageSize 10 gives "range 20,30".
-		List ids = config.queryByParam(
+		List ids = config.query(
 				"select id from " + Crawler_LogTable.class.getName() + " where seq == :p order by createDate asc range "
 						+ start + "," + (start + pageSize), seq);
 		
@@ -43,7 +43,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		}
 		
 		// This query has no ordering clause, so the result order isn't tied to createDate.
-		List<Crawler_LogTable> logTables = config.queryByParam(
+		List<Crawler_LogTable> logTables = config.query(
 				"select from " + Crawler_LogTable.class.getName() + " where :p.contains(id)", 
 				ids);
 		
@@ -107,7 +107,7 @@ public final class CrawlLogService implements CrawlLogSink {
 	}
 	
 	@Override
-	public void addStatusRemarkLog(String seq, String errorLog, LogType type, DownloadStatus status, String remark) {
+	public void log(String seq, String errorLog, LogType type, DownloadStatus status, String remark) {
 		Long key = IdGenerator.getInstance().getKey(type);
 		
 		Crawler_LogTable logTable = new Crawler_LogTable();

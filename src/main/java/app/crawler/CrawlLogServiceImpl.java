@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public final class CrawlLogServiceImpl implements CrawlLogService {
+public final class CrawlLogServiceImpl implements CrawlLogApi {
 	private ServiceContext context;
 
 	/**
@@ -34,7 +34,7 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 		if (siteId != null) {
 			objectId = String.valueOf(siteId);
 		}
-		return context.getStatisticsCounter().getCount(kind,
+		return context.getCounter().getCount(kind,
 				objectId);
 	}
 
@@ -50,7 +50,7 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 		if (siteId != null) {
 			objectId = String.valueOf(siteId);
 		}
-		context.getTaskService().getLogStore()
+		context.getLogStore()
 				.deleteLogs(siteId, Crawler_CrawlDataLogTable.class.getName(),
 						CounterKind.CRAWL_DATA_LOG.name(), objectId, 0);
 		// Always returns true once deleteLogs returns.
@@ -69,9 +69,9 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 	@Override
 	public String buildScheduleReport(Long sheduleId, Long[] sheduleIds) {
 		Date now = new Date();
-		StatisticsCounter counter = context.getStatisticsCounter();
+		StatisticsCounter counter = context.getCounter();
 		TaskQueue queue = context.getTaskQueue();
-		CrawlTaskSource taskSource = context.getCacheManager().getTaskSource();
+		CrawlTaskSource taskSource = context.getCacheManager().getHeaderBuilder();
 		List<CrawlLogItem> items = new ArrayList<CrawlLogItem>();
 		// Only the ids in sheduleIds are reported; a null array throws NullPointerException here.
 		for (Long id : sheduleIds) {
@@ -104,7 +104,7 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 
 			Date finishDate = null;
 			try {
-				finishDate = (Date) taskSource.getField(objectId,
+				finishDate = (Date) taskSource.getEntryForKey(objectId,
 						"FINISHEDDATE");
 			} catch (CacheMissException e) {
 			}
@@ -117,8 +117,8 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 		}
 		JsonBuilder builder = new JsonBuilder();
 		builder.registerTypeAdapter(Date.class, new DateAdapter(context
-				.getJsonSettings().getDateFormat()));
-		builder.create();
+				.getSettingsStore().getDateFormat()));
+		builder.build();
 		return TypeToken.toJsonWith(items, builder);
 	}
 
@@ -143,7 +143,7 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 		}
 		TaskQueue queue = context.getTaskQueue();
 		Date now = new Date();
-		StatisticsCounter counter = context.getStatisticsCounter();
+		StatisticsCounter counter = context.getCounter();
 		List<CrawlLogItem> items = new ArrayList<CrawlLogItem>();
 		for (Crawler_CrawlDataLogTable log : logs) {
 			CrawlLogItem item = new CrawlLogItem();
@@ -202,8 +202,8 @@ public final class CrawlLogServiceImpl implements CrawlLogService {
 		}
 		JsonBuilder builder = new JsonBuilder();
 		builder.registerTypeAdapter(Date.class, new DateAdapter(context
-				.getJsonSettings().getDateFormat()));
-		builder.create();
+				.getSettingsStore().getDateFormat()));
+		builder.build();
 		return TypeToken.toJsonWith(items, builder);
 	}
 }

@@ -22,6 +22,8 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final CrawlLogDao crawlLogDao = new CrawlLogDao(this);
+    private final LogStore logStore = new LogStore(this);
     private final FileStatusStore fileStatusStore = new FileDownloadStatusService(this);
     private final LogServiceLocator logService = new LogServiceLocator();
     private final ResourceStore resourceStore = new PluginCacheStore(this);
@@ -353,7 +355,7 @@ public class DefaultQueueContext implements ServiceContext {
     private final FetchCache fetchCache = new FetchCache(this);
     private final FileItemProcessor fileProcessor = new FileItemProcessor(this);
     private final CallbackClient callbackClient = new CallbackClient(this);
-    private final CrawlLogWriter logger = new CrawlLogWriter(this);
+    private final CrawlLogSink logger = new CrawlLogService(this);
     private volatile boolean cancelled;
 
     @Override
@@ -407,7 +409,7 @@ public class DefaultQueueContext implements ServiceContext {
     }
 
     @Override
-    public CrawlLogWriter getLogger() {
+    public CrawlLogSink getLogger() {
         return logger;
     }
 
@@ -463,5 +465,15 @@ public class DefaultQueueContext implements ServiceContext {
             }
         }
         return manager;
+    }
+
+    @Override
+    public LogStore getLogStore() {
+        return logStore;
+    }
+
+    @Override
+    public CrawlLogDao getCrawlLogDao() {
+        return crawlLogDao;
     }
 }

@@ -24,4 +24,9 @@ public final class MessageResolver {
         }
         return args.length == 0 ? pattern : MessageFormat.format(pattern, args);
     }
+
+    /** The pattern itself (not a key) with the arguments filled in. */
+    public static String resolve(String pattern, Object... args) {
+        return MessageFormat.format(pattern, args);
+    }
 }

@@ -147,7 +147,7 @@ public interface ServiceContext extends CacheConfig {
     CallbackClient getCallbackClient();
 
     /** Writes the crawl log. */
-    CrawlLogWriter getLogger();
+    CrawlLogSink getLogger();
 
     /** Whether the running crawls are asked to stop following next pages. */
     boolean isCancelled();
@@ -168,4 +168,8 @@ public interface ServiceContext extends CacheConfig {
 
     /** Picks the least used crawl bot of the pool. */
     CacheManager getBotSelector();
+
+    LogStore getLogStore();
+
+    CrawlLogDao getCrawlLogDao();
 }

@@ -125,4 +125,24 @@ public class Crawler_CrawlDataLogTable implements DataRecord, Serializable {
     public Date getFinishDate() {
         return finishDate;
     }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setTaskName(String taskName) {
+        this.taskName = taskName;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setFinishDate(Date finishDate) {
+        this.finishDate = finishDate;
+    }
+
+    public void setDataCount(Integer dataCount) {
+        this.dataCount = dataCount;
+    }
 }
