@@ -22,6 +22,9 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final StatisticService statisticService = new StatisticService(this);
+    private final StatStore statStore = new StatStore(this);
+    private final StatisticsStore statisticsStore = new StatisticsRecorder(this);
     private final CrawlLogDao crawlLogDao = new CrawlLogDao(this);
     private final LogStore logStore = new LogStore(this);
     private final FileStatusStore fileStatusStore = new FileDownloadStatusService(this);
@@ -475,5 +478,20 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public CrawlLogDao getCrawlLogDao() {
         return crawlLogDao;
+    }
+
+    @Override
+    public StatisticsStore getStatisticsStore() {
+        return statisticsStore;
+    }
+
+    @Override
+    public StatStore getStatStore() {
+        return statStore;
+    }
+
+    @Override
+    public StatisticService getStatisticService() {
+        return statisticService;
     }
 }

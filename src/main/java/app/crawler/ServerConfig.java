@@ -214,9 +214,9 @@ public class ServerConfig {
         }
     }
 
-    /** The objects a single-string JDOQL query selects in the given manager. */
+    /** The objects a single-string JDOQL query selects in the given manager, with its parameters. */
     @SuppressWarnings("rawtypes")
-    public List query(PersistenceManager pm, String jdoql) {
-        return (List) pm.newQuery(jdoql).execute();
+    public List query(PersistenceManager pm, String jdoql, Object... params) {
+        return (List) pm.newQuery(jdoql).executeWithArray(params);
     }
 }

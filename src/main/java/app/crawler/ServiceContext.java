@@ -172,4 +172,10 @@ public interface ServiceContext extends CacheConfig {
     LogStore getLogStore();
 
     CrawlLogDao getCrawlLogDao();
+
+    StatisticsStore getStatisticsStore();
+
+    StatStore getStatStore();
+
+    StatisticService getStatisticService();
 }

@@ -12,7 +12,7 @@ public class StatisticQuery extends AbstractJsonRpcService implements Serializab
     }
 
     public String query(Long userId, Long siteId, Integer start, Integer limit) {
-        return storeProvider.getServiceFactory().getStatisticService().queryByPage(siteId, start, limit);
+        return storeProvider.getStatisticService().queryByPage(siteId, start, limit);
     }
 
     public String query(Long userId, Long siteId, String groupIds) {
@@ -27,15 +27,15 @@ public class StatisticQuery extends AbstractJsonRpcService implements Serializab
         for (int i = 0; i < size; i++) {
             ids[i] = Long.valueOf(groupIdArray[i]);
         }
-        return storeProvider.getServiceFactory().getStatisticService().queryByGroups(siteId, ids);
+        return storeProvider.getStatisticService().queryByGroups(siteId, ids);
     }
 
     public Integer count(Long userId, Long siteId) {
-        return storeProvider.getServiceFactory().getStatisticService().count(siteId);
+        return storeProvider.getStatisticService().count(siteId);
     }
 
     public Boolean statistic(Long userId, Long siteId) {
-        return storeProvider.getServiceFactory().getStatisticService().statistic(siteId);
+        return storeProvider.getStatisticService().statistic(siteId);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class StatisticsRecorder implements StatisticsStore
     public void saveDailyStat(int scope, String type, Long siteId)
     {
         String date = DateFormatter.format(new Date(), "yyyy-MM-dd",
-                this.context.getSettings().getTimeZone());
+                this.context.getSettingsStore().getTimeZone());
         StatisticsCounter counter = this.context.getCounter();
         counter.increment(scope, type, date + "_" + siteId);
         counter.increment(scope, type, date);
@@ -55,19 +55,19 @@ public class StatisticsRecorder implements StatisticsStore
         upsertStat(
                 type,
                 DateFormatter.format(createDate, "yyyy-MM-dd",
-                        this.context.getSettings().getTimeZone()), siteId,
+                        this.context.getSettingsStore().getTimeZone()), siteId,
                 count, RecordStatus.D.name());
 
         upsertStat(
                 type,
                 DateFormatter.format(createDate, "yyyy-MM",
-                        this.context.getSettings().getTimeZone()), siteId,
+                        this.context.getSettingsStore().getTimeZone()), siteId,
                 count, RecordStatus.M.name());
 
         upsertStat(
                 type,
                 DateFormatter.format(createDate, "yyyy",
-                        this.context.getSettings().getTimeZone()), siteId,
+                        this.context.getSettingsStore().getTimeZone()), siteId,
                 count, RecordStatus.Y.name());
     }
 
@@ -80,7 +80,7 @@ public class StatisticsRecorder implements StatisticsStore
         String sql = "select count(this) from "
                 + Crawler_StatisticTable.class.getName()
                 + " where date==:date & type==:type & siteId==:siteId";
-        PersistenceManager pm = this.context.getDatabase().newManager();
+        PersistenceManager pm = this.context.getServerConfig().getPersistenceManager();
         try
         {
             Query query = pm.newQuery(sql);
@@ -109,13 +109,13 @@ public class StatisticsRecorder implements StatisticsStore
         {
             siteId = -1L;
         }
-        ServerConfig db = this.context.getDatabase();
+        ServerConfig db = this.context.getServerConfig();
 
         String sql = "select id from "
                 + Crawler_StatisticTable.class.getName()
                 + " where type==:type & siteId==:siteId"
                 + " & period==:period order by createDate desc";
-        PersistenceManager pm = db.newManager();
+        PersistenceManager pm = db.getPersistenceManager();
         List<Crawler_StatisticTable> stats = null;
         try
         {
@@ -130,7 +130,7 @@ public class StatisticsRecorder implements StatisticsStore
                 return null;
             }
             stats = db
-                    .queryList(
+                    .query(
                             pm,
                             "select from "
                                     + Crawler_StatisticTable.class.getName()
@@ -156,8 +156,8 @@ public class StatisticsRecorder implements StatisticsStore
     private void upsertStat(String statType, String dateStr, Long siteId,
             Integer count, String period)
     {
-        ServerConfig db = this.context.getDatabase();
-        PersistenceManager pm = db.newManager();
+        ServerConfig db = this.context.getServerConfig();
+        PersistenceManager pm = db.getPersistenceManager();
         try
         {
             String sql = "select from "
@@ -189,7 +189,7 @@ public class StatisticsRecorder implements StatisticsStore
         stat.setType(statType);
         stat.setCount(count);
         stat.setSiteId(siteId);
-        db.persist(stat);
+        db.insert(stat);
     }
 
     /**
@@ -202,7 +202,7 @@ public class StatisticsRecorder implements StatisticsStore
         Integer cnt = Integer.valueOf(0);
         try
         {
-            cnt = this.context.getStatProvider().getStatStore()
+            cnt = this.context.getStatStore()
                     .getCount(type, date);
         }
         catch (CacheMissException ex)
