@@ -83,9 +83,9 @@ public class DataExportServlet extends BaseServlet {
 		// 解析
 	    TypeToken<List<DataBean>> token = new TypeToken<List<DataBean>>() { };
 	    // 查询字段映射关系
-	    Map<String, String> fieldMap = CacheManager2.getInstance().getFieldMap(siteId, type);
+	    Map<String, String> fieldMap = cacheManager2.getExportDataCache().getFieldMap(siteId, type);
 	    // 查询数据
-	    List<Crawler_CrawlDataTable> list = CacheManager2.getCrawlDataDao().findPage(siteId, start, pageSize, null, null);
+	    List<Crawler_CrawlDataTable> list = cacheManager2.getCrawlDataDao().findPage(siteId, start, pageSize, null, null);
 	    // With no rows the body is empty and no content type is set.
 	    if (list != null && !list.isEmpty()) {
 	    	// JSON 格式
@@ -122,10 +122,10 @@ public class DataExportServlet extends BaseServlet {
 	    		// requests.
 	    		try {
 	    			// 读取模板
-	    			tpl = CacheManager2.getCache().getTemplateCache().getTemplate(item);
+	    			tpl = cacheManager2.getTemplateCache().getTemplate(item);
 	    		} catch (CacheMissException e) {
 	    			tpl = this.readResource(item);
-	    			CacheManager2.getCache().getTemplateCache().putTemplate(item, tpl);
+	    			cacheManager2.getTemplateCache().putTemplate(item, tpl);
 	    		}
 	    		StringBuffer sb = new StringBuffer();
 	    		for (Crawler_CrawlDataTable data : list) {
@@ -149,12 +149,12 @@ public class DataExportServlet extends BaseServlet {
 	    		String content = null;
 	    		try {
 	    			// 读取模板
-	    			content = CacheManager2.getCache().getTemplateCache().getTemplate(rssTpl);
+	    			content = cacheManager2.getTemplateCache().getTemplate(rssTpl);
 	    		} catch (CacheMissException e) {
 	    			content = this.readResource(rssTpl);
-	    			CacheManager2.getCache().getTemplateCache().putTemplate(rssTpl, content);
+	    			cacheManager2.getTemplateCache().putTemplate(rssTpl, content);
 	    		}
-	    		Crawler_SiteTable site = CacheManager2.getSiteDao().findById(siteId);
+	    		Crawler_SiteTable site = cacheManager2.getSiteDao().findById(siteId);
 	    		Map<String, String> mapRss = new HashMap<String, String>();
 	    		mapRss.put("RSS_TITLE", escapeXml(site.getName()));
 	    		mapRss.put("RSS_LINK", escapeXml(site.getUrl()));
@@ -219,7 +219,7 @@ public class DataExportServlet extends BaseServlet {
 			ret = new String(content, "UTF-8");
 		} catch (IOException e) {
 			// On IOException the error is logged and null is returned.
-			ErrorLogger.log(e);
+			ErrorLogger.logError(e);
 		} finally {
 			if (in != null) {
 				in.close();

@@ -22,6 +22,9 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final TemplateCache templateCache = new TemplateCache(this);
+    private final CrawlDataDao crawlDataDao = new CrawlDataDao(this);
+    private final CrawlDataCache exportDataCache = new ExportDataCache(this);
     private final StatisticService statisticService = new StatisticService(this);
     private final StatStore statStore = new StatStore(this);
     private final StatisticsStore statisticsStore = new StatisticsRecorder(this);
@@ -493,5 +496,20 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public StatisticService getStatisticService() {
         return statisticService;
+    }
+
+    @Override
+    public CrawlDataCache getExportDataCache() {
+        return exportDataCache;
+    }
+
+    @Override
+    public CrawlDataDao getCrawlDataDao() {
+        return crawlDataDao;
+    }
+
+    @Override
+    public TemplateCache getTemplateCache() {
+        return templateCache;
     }
 }

@@ -21,7 +21,7 @@ public final class ExportDataCache implements CrawlDataCache {
 	}
 
 	/**
-	 * Writes every pair, then drops the cached map for this site and type so the next loadValues
+	 * Writes every pair, then drops the cached map for this site and type so the next getFieldMap
 	 * rebuilds it from the store. An empty map still evicts.
 	 */
 	@Override
@@ -40,9 +40,9 @@ public final class ExportDataCache implements CrawlDataCache {
 		boolean isExist = false;
 		String filter = "select from " + Crawler_CrawlDataExportTable.class.getName() + " where siteId==" + siteId + " & type=='" + escapeLiteral(type) + "' & name==nameParam "
 				+ "parameters String nameParam";
-		PersistenceManager manager = persistence.getDao().getPersistenceManager();
+		PersistenceManager manager = persistence.getServerConfig().getPersistenceManager();
 		try {
-			List<Crawler_CrawlDataExportTable> olds = persistence.getDao().findWithParam(
+			List<Crawler_CrawlDataExportTable> olds = persistence.getServerConfig().query(
 					manager,
 					filter,
 					name);
@@ -66,7 +66,7 @@ public final class ExportDataCache implements CrawlDataCache {
 			table.setType(type);
 			table.setCreateDate(new Date());
 			table.setUpdateDate(table.getCreateDate());
-			persistence.getDao().save(table);
+			persistence.getServerConfig().save(table);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class ExportDataCache implements CrawlDataCache {
 	public List<Crawler_CrawlDataExportTable> loadTables(Long siteId, String type) {
 		String filter = "select from " + Crawler_CrawlDataExportTable.class.getName()
 				+ " where siteId==" + siteId + " & type=='" + escapeLiteral(type) + "'";
-		return (List<Crawler_CrawlDataExportTable>) persistence.getDao().findByFilter(filter);
+		return (List<Crawler_CrawlDataExportTable>) persistence.getServerConfig().query(filter);
 	}
 
 	/**
@@ -89,13 +89,13 @@ public final class ExportDataCache implements CrawlDataCache {
 	}
 
 	@Override
-	public Map<String, String> loadValues(Long siteId, String type) {
+	public Map<String, String> getFieldMap(Long siteId, String type) {
 		// This key must match the one built in evictValues. For example, siteId 5 and type t give
 		// CrawlDataExport>5>t.
 		String key = "CrawlDataExport>" + siteId + ">" + type;
 		Map<String, String> results = null;
 		try {
-			results = (Map<String, String>) persistence.getCacheService().getCache().get(key);
+			results = (Map<String, String>) persistence.getCacheManager().getStatusProvider().getValue(key);
 		} catch (CacheMissException e) {
 			// On a miss the map is rebuilt from the store and cached, even when it is empty. A
 			// repeated name keeps the last row's value.
@@ -106,7 +106,7 @@ public final class ExportDataCache implements CrawlDataCache {
 					results.put(table.getName(), table.getValue());
 				}
 			}
-			persistence.getCacheService().getCache().put(key, results);
+			persistence.getCacheManager().getStatusProvider().putValue(key, results);
 		}
 		return results;
 	}
@@ -114,6 +114,6 @@ public final class ExportDataCache implements CrawlDataCache {
 	@Override
 	public void evictValues(Long siteId, String type) {
 		String key = "CrawlDataExport>" + siteId + ">" + type;
-		persistence.getCacheService().getCache().remove(key);
+		persistence.getCacheManager().getStatusProvider().removeKey(key);
 	}
 }

@@ -178,4 +178,10 @@ public interface ServiceContext extends CacheConfig {
     StatStore getStatStore();
 
     StatisticService getStatisticService();
+
+    CrawlDataCache getExportDataCache();
+
+    CrawlDataDao getCrawlDataDao();
+
+    TemplateCache getTemplateCache();
 }

@@ -69,4 +69,16 @@ public class Crawler_CrawlDataTable implements DataRecord, Serializable {
     public Text getData() {
         return data;
     }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setCrawlUrl(String crawlUrl) {
+        this.crawlUrl = crawlUrl;
+    }
+
+    public void setData(Text data) {
+        this.data = data;
+    }
 }
