@@ -22,6 +22,10 @@ public class DefaultQueueContext implements ServiceContext {
     private final SiteDao siteDao = new SiteDao(this);
     private CacheStore cacheStore;
     private ServiceContainer container;
+    private final DeployService dataDeployer = new DeployServiceImpl(this);
+    private final MessageSender messageSender = new MessageSender(this);
+    private final TaskProgress taskProgress = new TaskProgress(this);
+    private final RuleDao ruleDao = new RuleDao(this);
     private final TemplateCache templateCache = new TemplateCache(this);
     private final CrawlDataDao crawlDataDao = new CrawlDataDao(this);
     private final CrawlDataCache exportDataCache = new ExportDataCache(this);
@@ -511,5 +515,25 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public TemplateCache getTemplateCache() {
         return templateCache;
+    }
+
+    @Override
+    public RuleDao getRuleDao() {
+        return ruleDao;
+    }
+
+    @Override
+    public TaskProgress getTaskProgress() {
+        return taskProgress;
+    }
+
+    @Override
+    public MessageSender getMessageSender() {
+        return messageSender;
+    }
+
+    @Override
+    public DeployService getDataDeployer() {
+        return dataDeployer;
     }
 }

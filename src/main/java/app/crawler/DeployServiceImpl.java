@@ -50,7 +50,7 @@ public final class DeployServiceImpl implements DeployService {
 				}
 			}
 			if (factory.isCancelled()) {
-				TaskProgress tp = factory.getTaskManager().getTaskProgress();
+				TaskProgress tp = factory.getTaskProgress();
 				// On cancel, progress is saved at endIndex, the end of the current page, not at
 				// the last record handled.
 				tp.updateProgress(endIndex, siteId, taskKey, true);
@@ -120,7 +120,7 @@ public final class DeployServiceImpl implements DeployService {
 				}
 			}
 			if (factory.isCancelled()) {
-				TaskProgress tp = factory.getTaskManager().getTaskProgress();
+				TaskProgress tp = factory.getTaskProgress();
 				// Unlike the crawl-data pass, progress here carries no site or task key.
 				tp.updateProgress(endIndex, null, null, false);
 				loop = false;
@@ -131,7 +131,7 @@ public final class DeployServiceImpl implements DeployService {
 	@Override
 	public String testDeploy(Long crawlDataId, Long deployId) {
 		SpiderInfo spider = factory.getRuleDao().toSpiderInfo(factory.getRuleDao().getDeployTable(deployId));
-		Crawler_CrawlDataTable crawlData = factory.getCrawlDataDao().getCrawlData(crawlDataId);
+		Crawler_CrawlDataTable crawlData = factory.getCrawlDataDao().findCrawlData(crawlDataId);
 
 		String allMessage = null;
 		// Without a stored record, the rule runs with no data list and placeholder url and digest;
@@ -248,7 +248,7 @@ public final class DeployServiceImpl implements DeployService {
 		String message;
 		if (result.isSuccess()) {
 			if (taskKey != null) {
-				factory.getNotifier().recordEvent(1, CounterKind.SCHEDULE_URL_DEPLOY_SUCCESS.name(), taskKey);
+				factory.getCounter().increment(1, CounterKind.SCHEDULE_URL_DEPLOY_SUCCESS.name(), taskKey);
 			}
 			message = MessageResolver.getMessage("deployData.to") + spider.getName() + "，<span style='color:#00FC00;'>success</span>";
 		} else {
@@ -266,15 +266,15 @@ public final class DeployServiceImpl implements DeployService {
 	 * is outside the try, so parse errors still propagate.
 	 */
 	private DeployResult runDeploy(Long crawlDataId, Long crawlDataSiteId, Long directCrawlDataId, String jsonData, String url, String dataDigest, SpiderInfo spider) {
-		List<DataBean> dataList = (List<DataBean>) new JsonTypeParser<List<DataBean>>() {
-		}.parse(jsonData);
+		List<DataBean> dataList = new TypeToken<List<DataBean>>() {
+		}.fromJson(jsonData);
 
 		DeployResult result = new DeployResult();
 
 		try {
 			DeployExecutor.execute(result, factory, directCrawlDataId, url, dataList, spider, dataDigest);
 		} catch (Exception e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.logError(e);
 			String message = e.getMessage();
 			// Some exceptions carry no message, so the exception's own string is used instead.
 			if (message == null) {

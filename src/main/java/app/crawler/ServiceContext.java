@@ -184,4 +184,12 @@ public interface ServiceContext extends CacheConfig {
     CrawlDataDao getCrawlDataDao();
 
     TemplateCache getTemplateCache();
+
+    RuleDao getRuleDao();
+
+    TaskProgress getTaskProgress();
+
+    MessageSender getMessageSender();
+
+    DeployService getDataDeployer();
 }

@@ -41,6 +41,10 @@ public class Crawler_CrawlDataDeployTable implements DataRecord, Serializable {
     @Persistent(serialized = "true")
     private Text json;
 
+    /** pending, success or failure. */
+    @Persistent
+    private String status;
+
     public Crawler_CrawlDataDeployTable() {
     }
 
@@ -71,5 +75,33 @@ public class Crawler_CrawlDataDeployTable implements DataRecord, Serializable {
 
     public Text getJson() {
         return json;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setCrawlDataId(Long crawlDataId) {
+        this.crawlDataId = crawlDataId;
+    }
+
+    public void setDeployId(Long deployId) {
+        this.deployId = deployId;
+    }
+
+    public void setOriginalUrlId(Long originalUrlId) {
+        this.originalUrlId = originalUrlId;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setDataDigest(String dataDigest) {
+        this.dataDigest = dataDigest;
+    }
+
+    public void setJson(Text json) {
+        this.json = json;
     }
 }

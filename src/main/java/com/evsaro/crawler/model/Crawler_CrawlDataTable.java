@@ -38,6 +38,14 @@ public class Crawler_CrawlDataTable implements DataRecord, Serializable {
     @Persistent(serialized = "true")
     private Text data;
 
+    /** Whether the record went to the site's deploy rules. */
+    @Persistent
+    private Boolean deployed;
+
+    /** Per deploy rule id: 1 when the record went there, -1 when it failed. */
+    @Persistent(serialized = "true")
+    private java.util.HashMap<Long, Integer> deployResults;
+
     public Crawler_CrawlDataTable() {
     }
 
@@ -80,5 +88,21 @@ public class Crawler_CrawlDataTable implements DataRecord, Serializable {
 
     public void setData(Text data) {
         this.data = data;
+    }
+
+    public Boolean getDeployed() {
+        return deployed;
+    }
+
+    public void setDeployed(Boolean deployed) {
+        this.deployed = deployed;
+    }
+
+    public java.util.HashMap<Long, Integer> getDeployResults() {
+        return deployResults;
+    }
+
+    public void setDeployResults(java.util.HashMap<Long, Integer> deployResults) {
+        this.deployResults = deployResults;
     }
 }

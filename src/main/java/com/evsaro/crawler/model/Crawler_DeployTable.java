@@ -26,6 +26,18 @@ public class Crawler_DeployTable implements DataRecord, Serializable {
     @Persistent
     private Long siteId;
 
+    /** The rule's name. */
+    @Persistent
+    private String name;
+
+    /** Where the records go: an HTTP address that takes them as a JSON POST. */
+    @Persistent
+    private String url;
+
+    /** ACTIVE or INACTIVE. */
+    @Persistent
+    private String status;
+
     public Crawler_DeployTable() {
     }
 
@@ -40,5 +52,33 @@ public class Crawler_DeployTable implements DataRecord, Serializable {
 
     public void setSiteId(Long siteId) {
         this.siteId = siteId;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }
