@@ -2,7 +2,12 @@ package app.crawler;
 
 import com.evsaro.crawler.model.Crawler_CrawlDataTable;
 
+import com.evsaro.web.jsonrpc.bo.CrawlDataBo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The crawled records in the JDO datastore.
@@ -52,5 +57,58 @@ public class CrawlDataDao {
         crawlData.setDeployResults(results);
         crawlData.setDeployed(true);
         context.getServerConfig().update(crawlData);
+    }
+
+    /** A page of the site's records as JSON. */
+    public String queryByVo(CrawlDataBo.CrawlDataVo vo) {
+        JsonBuilder builder = new JsonBuilder().registerTypeAdapter(com.evsaro.common.datastore.Text.class, new TextAdapter());
+        return TypeToken.toJsonWith(findPage(vo.getSiteId(), vo.getStart(), vo.getLimit(), null, null), builder);
+    }
+
+    public Integer countBySiteId(Long siteId) {
+        return (int) context.getServerConfig().count(Crawler_CrawlDataTable.class, "siteId == :p0", siteId);
+    }
+
+    /** Sets the site's CRAWL_DATA count to the number of its records. */
+    public Boolean statisticBySiteId(Long siteId) {
+        StatisticsCounter counter = context.getCounter();
+        String instance = String.valueOf(siteId);
+        counter.increment(countBySiteId(siteId) - counter.getCount(CounterKind.CRAWL_DATA.name(), instance),
+                CounterKind.CRAWL_DATA.name(), instance);
+        return true;
+    }
+
+    /** How many records the site has, and how many of them were deployed, as JSON. */
+    public String detailBySiteId(Long siteId) {
+        Map<String, Object> detail = new HashMap<String, Object>();
+        detail.put("siteId", siteId);
+        detail.put("count", countBySiteId(siteId));
+        detail.put("deployed",
+                context.getServerConfig().count(Crawler_CrawlDataTable.class, "siteId == :p0 && deployed == true", siteId));
+        return TypeToken.toJson(detail);
+    }
+
+    public Boolean removeByIds(Long siteId, Long[] ids) {
+        context.getServerConfig().deleteAll(Crawler_CrawlDataTable.class, "siteId == :p0 && :p1.contains(id)", siteId,
+                java.util.Arrays.asList(ids));
+        return true;
+    }
+
+    public Boolean removeBySiteId(Long siteId) {
+        context.getServerConfig().deleteAll(Crawler_CrawlDataTable.class, "siteId == :p0", siteId);
+        return true;
+    }
+
+    /** Sends each of the site's records to the deploy rule; one HTML line per result. */
+    public String deployRules(Long siteId, Long deployId) {
+        List<SpiderInfo> rule = new ArrayList<SpiderInfo>();
+        rule.add(context.getRuleDao().toSpiderInfo(context.getRuleDao().getDeployTable(deployId)));
+        int sent = 0;
+        for (Crawler_CrawlDataTable record : context.getServerConfig().query(Crawler_CrawlDataTable.class,
+                "siteId == :p0", siteId)) {
+            context.getDataDeployer().deployCrawlDataById(record.getId(), null, rule, null);
+            sent++;
+        }
+        return MessageResolver.getMessage("deployData.to") + rule.get(0).getName() + ": " + sent;
     }
 }

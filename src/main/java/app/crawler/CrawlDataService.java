@@ -15,19 +15,19 @@ public class CrawlDataService extends AbstractJsonRpcService implements Serializ
     }
 
     public String query(Long propertyId, CrawlDataBo bo) {
-        return context.getManagers().getCrawlDataRepo().queryByVo(bo.getCrawlDataVo());
+        return context.getCrawlDataDao().queryByVo(bo.getCrawlDataVo());
     }
 
     public Integer count(Long propertyId, Long siteId) {
-        return context.getManagers().getCrawlDataRepo().countBySiteId(siteId);
+        return context.getCrawlDataDao().countBySiteId(siteId);
     }
 
     public Boolean statistic(Long propertyId, Long siteId) {
-        return context.getManagers().getCrawlDataRepo().statisticBySiteId(siteId);
+        return context.getCrawlDataDao().statisticBySiteId(siteId);
     }
 
     public String detail(Long propertyId, Long siteId) {
-        return context.getManagers().getCrawlDataRepo().detailBySiteId(siteId);
+        return context.getCrawlDataDao().detailBySiteId(siteId);
     }
 
     public Boolean remove(Long propertyId, Long siteId, String ids) {
@@ -47,14 +47,14 @@ public class CrawlDataService extends AbstractJsonRpcService implements Serializ
         for (int i = 0; i < len; i++) {
             idsl[i] = Long.valueOf(idArr[i]);
         }
-        return context.getManagers().getCrawlDataRepo().removeByIds(siteId, idsl);
+        return context.getCrawlDataDao().removeByIds(siteId, idsl);
     }
 
     public Boolean remove(Long propertyId, Long siteId) {
         if (siteId == null || "".equals(siteId)) {
             return true;
         }
-        return context.getManagers().getCrawlDataRepo().removeBySiteId(siteId);
+        return context.getCrawlDataDao().removeBySiteId(siteId);
     }
 
     public String deploy(Long propertyId, Long siteId, Long siteRuleId) {
@@ -64,7 +64,7 @@ public class CrawlDataService extends AbstractJsonRpcService implements Serializ
         if (siteRuleId == null) {
             return MessageResolver.getMessage("common.system.errors");
         }
-        return context.getManagers().getCrawlDataRepo().deployRules(siteId, siteRuleId);
+        return context.getCrawlDataDao().deployRules(siteId, siteRuleId);
     }
 
     @Override
