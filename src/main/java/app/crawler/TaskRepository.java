@@ -44,8 +44,24 @@ public class TaskRepository {
         return context.getServerConfig().update(task) != null;
     }
 
-    /** Test-runs the task; the extraction engine that runs it is not in this build yet. */
+    /**
+     * Test-runs the task: its site's (resourceId) rules on the page of its first seed URL (the
+     * first line of seedsDefinition); returns the rule test report. A task that is not the
+     * user's (a null user: any task), or has no seed, gives the "task.not.found" message.
+     */
     public String runTest(Long taskId, Long userId) {
-        throw new UnsupportedOperationException("Task tests are not available yet.");
+        TaskRecord task = context.getServerConfig().findById(TaskRecord.class, taskId);
+        String seed = null;
+        if (task != null && task.getSeedsDefinition() != null) {
+            for (String line : task.getSeedsDefinition().split("\r\n|\n|\r")) {
+                if (seed == null && !line.trim().isEmpty()) {
+                    seed = line.trim();
+                }
+            }
+        }
+        if (task == null || seed == null || (userId != null && !userId.equals(task.getUserId()))) {
+            return MessageResolver.getMessage("task.not.found");
+        }
+        return new RulesServiceImpl(context).getTestResultSummary(task.getResourceId(), null, seed, null, null);
     }
 }

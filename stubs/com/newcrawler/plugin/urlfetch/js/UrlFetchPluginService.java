@@ -67,10 +67,11 @@ public class UrlFetchPluginService implements UrlFetchPlugin {
             setIfPresent(connection, "Cookie", cookie);
             int status = connection.getResponseCode();
             headersByUrl.put(url.toString(), withoutStatusLine(connection.getHeaderFields()));
-            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null) {
-                cookies.addAll(setCookies);
-                cookie = joinCookies(cookie, setCookies);
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    cookies.addAll(header.getValue());
+                    cookie = joinCookies(cookie, header.getValue());
+                }
             }
             String location = connection.getHeaderField("Location");
             if (status >= 300 && status < 400 && location != null && redirects < MAX_REDIRECTS) {
