@@ -31,7 +31,7 @@ public final class DateCompareChecker implements DateCompareRule {
 		CrawlRecord record = new CrawlRecord();
 		record.setFieldRules(rule);
 		new DateCompareChecker()
-				.handle(record, null, null, null);
+				.handle(record, null, null, (node, path, map) -> { });
 	}
 
 	/**
