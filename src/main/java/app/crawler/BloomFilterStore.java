@@ -37,6 +37,7 @@ public final class BloomFilterStore implements BloomFilterApi {
     private Map<String, BitSet> bitSets = new HashMap<String, BitSet>();
 
     public BloomFilterStore(ServiceContext storeProvider) {
+        this();
         this.storeProvider = storeProvider;
     }
 
@@ -173,13 +174,13 @@ public final class BloomFilterStore implements BloomFilterApi {
         String kind = CounterKind.BLOOMFILTER.name();
         Integer count = 0;
         try {
-            count = storeProvider.getCacheService().getCounterCache()
+            count = storeProvider.getCounterCache()
                     .getCount(kind, key);
         } catch (CacheMissException ill) {
             //查找数据仓库，并放入缓存中以便下次使用
             count = storeProvider.getStatisticDao().countEntries
                     (kind, key);
-            storeProvider.getCacheService().getCounterCache()
+            storeProvider.getCounterCache()
                     .putCount(kind, key, count);
         }
         return count;
@@ -227,9 +228,9 @@ public final class BloomFilterStore implements BloomFilterApi {
                 oos.close();
             }
         } catch (FileNotFoundException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         } catch (IOException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
     }
 
@@ -245,11 +246,11 @@ public final class BloomFilterStore implements BloomFilterApi {
                 value = (BitSet) ois.readObject();
                 ois.close();
             } catch (FileNotFoundException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logError(e);
             } catch (IOException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logError(e);
             } catch (ClassNotFoundException e) {
-                ErrorLogger.log(e);
+                ErrorLogger.logError(e);
             }
         }
         return value;

@@ -394,4 +394,27 @@ public class DefaultQueueContext implements ServiceContext {
     public void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
     }
+
+    private final CounterCache counterCache = new CounterCache(this);
+    private final StatisticDao statisticDao = new StatisticDao(this);
+    private BloomFilterApi bloomFilter;
+
+    @Override
+    public CounterCache getCounterCache() {
+        return counterCache;
+    }
+
+    @Override
+    public StatisticDao getStatisticDao() {
+        return statisticDao;
+    }
+
+    /** Made at first use: each filter takes 32 MB. */
+    @Override
+    public synchronized BloomFilterApi getBloomFilter() {
+        if (bloomFilter == null) {
+            bloomFilter = new BloomFilterStore(this);
+        }
+        return bloomFilter;
+    }
 }

@@ -143,4 +143,13 @@ public interface ServiceContext extends CacheConfig {
     boolean isCancelled();
 
     void setCancelled(boolean cancelled);
+
+    /** Counts kept in the shared cache. */
+    CounterCache getCounterCache();
+
+    /** The stored statistics. */
+    StatisticDao getStatisticDao();
+
+    /** The Bloom filters of seen URLs, by file key. */
+    BloomFilterApi getBloomFilter();
 }

@@ -1,0 +1,20 @@
+package app.crawler;
+
+import java.util.BitSet;
+
+/**
+ * Encodes a bit set compactly: its bytes, little-endian, up to the last set bit.
+ */
+public final class BitSetEncoder {
+
+    private BitSetEncoder() {
+    }
+
+    public static byte[] encode(BitSet set) {
+        return set.toByteArray();
+    }
+
+    public static BitSet decode(byte[] bytes) {
+        return BitSet.valueOf(bytes);
+    }
+}
