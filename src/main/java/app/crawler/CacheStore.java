@@ -14,4 +14,9 @@ public class CacheStore {
     public CacheKey getCacheKey() {
         return cache.newClock();
     }
+
+    /** The crawl info entries of remote crawlers. */
+    public CrawlInfoEntries getCrawlInfoCache() {
+        return new CrawlInfoEntries(cache);
+    }
 }

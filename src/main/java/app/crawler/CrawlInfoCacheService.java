@@ -22,8 +22,8 @@ public final class CrawlInfoCacheService implements CrawlInfoCache {
     public boolean removeByMd5(String md5Digest) {
         // The digest is escaped before it goes into the quoted literal. The database statement
         // runs before the cache key is removed. The method always returns true.
-        String query = "select from " + Crawler_CrawlInfoCacheTable.class.getName() + " where md5Digest=='" + escapeLiteral(md5Digest) + "'";
-        context.getDatabase().executeSql(query);
+        String query = "delete from " + Crawler_CrawlInfoCacheTable.class.getName() + " where md5Digest=='" + escapeLiteral(md5Digest) + "'";
+        context.getServerConfig().executeSql(query);
         context.getCacheStore().getCrawlInfoCache().removeKey(md5Digest);
         return true;
     }
@@ -41,15 +41,15 @@ public final class CrawlInfoCacheService implements CrawlInfoCache {
                 // Sorting by createDate descending and reading range 0 to 1 picks only the newest
                 // record for this key.
                 String strQuery = "select from " + Crawler_CrawlInfoCacheTable.class.getName() + " where md5Digest=='" + escapeLiteral(ckey) + "' order by createDate desc";
-                ServerConfig database = context.getDatabase();
-                PersistenceManager pm = database.newPersistenceManager();
+                ServerConfig database = context.getServerConfig();
+                PersistenceManager pm = database.getPersistenceManager();
                 try {
                     List<?> list = database.queryList(pm, strQuery, 0, 1);
                     if (list != null && !list.isEmpty()) {
                         crawlResult = ((Crawler_CrawlInfoCacheTable) (list.get(0))).getCrawlDataForm();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logMessage(e.getMessage());
+                    ErrorLogger.logError(e.getMessage(), e);
                 } finally {
                     // Closed in finally so the manager is released even when the query throws.
                     pm.close();
@@ -65,10 +65,10 @@ public final class CrawlInfoCacheService implements CrawlInfoCache {
                             record.setCrawlDataForm(crawlResult);
                             record.setCreateDate(new Date());
                             record.setMd5Digest(ckey);
-                            database.saveRecord(record);
+                            database.save(record);
                         }
                     } catch (MalformedURLException e) {
-                        ErrorLogger.logException(e);
+                        ErrorLogger.logError(e);
                     }
                 }
                 // crawlResult can still be null here and is put into the cache as it is.

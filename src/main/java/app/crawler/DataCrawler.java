@@ -15,7 +15,7 @@ public class DataCrawler extends AbstractJsonRpcService implements Serializable 
 	public String crawlData(Long scriptId, Long sliceId){
 
 		// 按 sliceId 获取数据并返回，scriptId 未使用
-		return crawler.getCrawlerManager()
+		return crawler
 				.getSliceCrawler()
 				.crawlSlice(sliceId);
 	}

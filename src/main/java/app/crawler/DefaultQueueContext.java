@@ -417,4 +417,17 @@ public class DefaultQueueContext implements ServiceContext {
         }
         return bloomFilter;
     }
+
+    private final CrawlInfoCache crawlInfoService = new CrawlInfoCacheService(this);
+    private final SliceCrawler sliceCrawler = new SliceCrawler(this);
+
+    @Override
+    public CrawlInfoCache getCrawlInfoService() {
+        return crawlInfoService;
+    }
+
+    @Override
+    public SliceCrawler getSliceCrawler() {
+        return sliceCrawler;
+    }
 }

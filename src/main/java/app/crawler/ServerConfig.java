@@ -5,6 +5,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.jdo.FetchPlan;
 import javax.jdo.JDOHelper;
@@ -211,5 +213,30 @@ public class ServerConfig {
     @SuppressWarnings("rawtypes")
     public List query(PersistenceManager pm, String jdoql) {
         return (List) pm.newQuery(jdoql).execute();
+    }
+
+    /**
+     * Runs a single-string JDOQL statement and returns its result; "delete from X where ..."
+     * deletes the objects "select from X where ..." selects and returns how many.
+     */
+    public Object executeSql(String jdoql) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            Matcher delete = Pattern.compile("(?is)^\\s*delete\\s+from\\s+(.*)$").matcher(jdoql);
+            if (delete.find()) {
+                return pm.newQuery("SELECT FROM " + delete.group(1)).deletePersistentAll();
+            }
+            return pm.newQuery(jdoql).execute();
+        } finally {
+            pm.close();
+        }
+    }
+
+    /** The objects from index from (inclusive) to to (exclusive) that the JDOQL query selects in the given manager. */
+    @SuppressWarnings("rawtypes")
+    public List queryList(PersistenceManager pm, String jdoql, long from, long to) {
+        Query query = pm.newQuery(jdoql);
+        query.setRange(from, to);
+        return (List) query.execute();
     }
 }

@@ -152,4 +152,10 @@ public interface ServiceContext extends CacheConfig {
 
     /** The Bloom filters of seen URLs, by file key. */
     BloomFilterApi getBloomFilter();
+
+    /** The crawl info of remote crawlers, cached and stored. */
+    CrawlInfoCache getCrawlInfoService();
+
+    /** Gives the crawl results of slices. */
+    SliceCrawler getSliceCrawler();
 }
