@@ -127,6 +127,7 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 		copyableRecord.setRegion(httpRequestTable.getCookieGetMethod());
 		copyableRecord.setEnabledFlag(httpRequestTable.getLoginCheck());
 		copyableRecord.setDescription(httpRequestTable.getLoginCode());
+		copyableRecord.setEmail(httpRequestTable.getLoginCodeURL());
 		copyableRecord.setOwnerPlaceholder(httpRequestTable.getLoginMethod());
 		copyableRecord.setOwner(httpRequestTable.getLoginURL());
 		copyableRecord.setUrl(httpRequestTable.getLoginEncoding());

@@ -406,7 +406,7 @@ public final class RuleCrawler {
 					// Existing rules are checked only when the record is enabled. They are
 					// installed on the cookie store either way.
 					if (copyable.isEnabled()) {
-						isCachedPageMatch(processor, result.getRecordKey(), url, copyable);
+						if (!isCachedPageMatch(processor, result.getRecordKey(), url, copyable)) cachedList = (List) services.getCacheMap().get(result.getRecordKey());
 					}
 					cookieStore.setCachedRules(cachedList);
 				}

@@ -215,6 +215,10 @@ public class Crawler_HttpRequestTable implements DataRecord, Serializable {
         this.loginHeaders = loginHeaders;
     }
 
+    public String getLoginCodeURL() {
+        return loginCodeURL;
+    }
+
     public void setLoginCodeURL(String loginCodeURL) {
         this.loginCodeURL = loginCodeURL;
     }
