@@ -430,4 +430,11 @@ public class DefaultQueueContext implements ServiceContext {
     public SliceCrawler getSliceCrawler() {
         return sliceCrawler;
     }
+
+    private final PageTestService pageTestService = new PageTestService(this);
+
+    @Override
+    public PageTestService getPageTestService() {
+        return pageTestService;
+    }
 }

@@ -29,14 +29,14 @@ public class ProxyServlet extends HttpServlet {
 
 	public void handleRequest(HttpServletRequest request, HttpServletResponse response, String method)
 			throws IOException {
-		ServiceContext context = AppContextHolder.getInstance().getContext();
-		if (!context.getSecurityManager().getPermissions().readXPathServlet()) {
+		ServiceContext context = AppContextHolder.getInstance().getServiceContext();
+		if (!context.getAccessControl().getPermissions().readXPathServlet()) {
 			Map<String, String> map = new HashMap<String, String>(2);
 			map.put("code", "401");
 			map.put("message", MessageResolver.getMessage("common.no.permissions"));
 			response.setCharacterEncoding("UTF-8");
 			response.setContentType("text/plain");
-			response.getWriter().write(JsonHelper.toJson(map));
+			response.getWriter().write(TypeToken.toJson(map));
 			response.getWriter().close();
 			return;
 		}
@@ -45,7 +45,7 @@ public class ProxyServlet extends HttpServlet {
 		try {
 			String urlVal = request.getParameter("u");
 			if (urlVal != null && !"".equals(urlVal)) {
-				urlVal = UrlParamCodec.decode(urlVal);
+				urlVal = UrlHelper.decode(urlVal);
 				url = urlVal;
 			}
 			if (url == null || (!url.startsWith("http://") && !url.startsWith("https://"))) {
@@ -53,8 +53,8 @@ public class ProxyServlet extends HttpServlet {
 			}
 			siteId = request.getParameter("siteId");
 			Long siteIdVal = Long.valueOf(siteId);
-			TestResult result = (TestResult) context.getCrawlerServices().getTestService()
-					.testPage(siteIdVal, url);
+			TestResult result = (TestResult) context.getPageTestService()
+					.fetchPage(siteIdVal, url);
 			final String pageUrl = result.getUrl();
 			String base = StringUtil2.getBaseUrl(pageUrl);
 			String pageResult_ = result.getContent();
@@ -74,7 +74,7 @@ public class ProxyServlet extends HttpServlet {
 					return path;
 				}
 			}, 2);
-			String server = context.getServerUrl();
+			String server = context.getServiceUrl();
 			server = Pattern.compile("(https://)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(server)
 					.replaceFirst("http://");
 			String html = "<!DOCTYPE html>";

@@ -158,4 +158,7 @@ public interface ServiceContext extends CacheConfig {
 
     /** Gives the crawl results of slices. */
     SliceCrawler getSliceCrawler();
+
+    /** Fetches a page as a site's crawl would (the view code and XPath proxy servlets). */
+    PageTestService getPageTestService();
 }

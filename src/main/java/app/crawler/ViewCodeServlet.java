@@ -24,7 +24,7 @@ public class ViewCodeServlet extends HttpServlet {
     }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        ServiceContext context = AppContext.getInstance().getServiceContext();
+        ServiceContext context = AppContextHolder.getInstance().getServiceContext();
         // Without the permission, the 401 travels only inside the JSON body. This branch writes
         // nothing to the response status.
         if (!context.getAccessControl().getPermissions().viewCodeServlet()) {
@@ -33,7 +33,7 @@ public class ViewCodeServlet extends HttpServlet {
             map.put("message", MessageResolver.getMessage("common.no.permissions"));
             response.setCharacterEncoding("UTF-8");
             response.setContentType("text/plain");
-            response.getWriter().write(JsonHelper.toJson(map));
+            response.getWriter().write(TypeToken.toJson(map));
             response.getWriter().close();
             return;
         }
@@ -48,7 +48,7 @@ public class ViewCodeServlet extends HttpServlet {
         // siteId is required. A missing or non-numeric value makes Long.valueOf throw
         // NumberFormatException.
         Long siteId = Long.valueOf(request.getParameter("siteId"));
-        TestResult testResult = (TestResult) context.getServices().getPageTestService().fetchPage(siteId, url);
+        TestResult testResult = (TestResult) context.getPageTestService().fetchPage(siteId, url);
         // Size is counted in characters, not bytes. For example, 1536 characters give 1536 /
         // 1024.0 = "1.5" KB, and 1,536,000 characters give "1,500" KB.
         NumberFormat numberFormat = new DecimalFormat("#,##0.###");
