@@ -536,4 +536,47 @@ public class DefaultQueueContext implements ServiceContext {
     public DeployService getDataDeployer() {
         return dataDeployer;
     }
+
+    private final CounterCache counterCache = new CounterCache(this);
+    private final StatisticDao statisticDao = new StatisticDao(this);
+    private BloomFilterApi bloomFilter;
+
+    @Override
+    public CounterCache getCounterCache() {
+        return counterCache;
+    }
+
+    @Override
+    public StatisticDao getStatisticDao() {
+        return statisticDao;
+    }
+
+    /** Made at first use: each filter takes 32 MB. */
+    @Override
+    public synchronized BloomFilterApi getBloomFilter() {
+        if (bloomFilter == null) {
+            bloomFilter = new BloomFilterStore(this);
+        }
+        return bloomFilter;
+    }
+
+    private final CrawlInfoCache crawlInfoService = new CrawlInfoCacheService(this);
+    private final SliceCrawler sliceCrawler = new SliceCrawler(this);
+
+    @Override
+    public CrawlInfoCache getCrawlInfoService() {
+        return crawlInfoService;
+    }
+
+    @Override
+    public SliceCrawler getSliceCrawler() {
+        return sliceCrawler;
+    }
+
+    private final PageTestService pageTestService = new PageTestService(this);
+
+    @Override
+    public PageTestService getPageTestService() {
+        return pageTestService;
+    }
 }

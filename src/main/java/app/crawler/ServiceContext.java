@@ -192,4 +192,22 @@ public interface ServiceContext extends CacheConfig {
     MessageSender getMessageSender();
 
     DeployService getDataDeployer();
+
+    /** Counts kept in the shared cache. */
+    CounterCache getCounterCache();
+
+    /** The stored statistics. */
+    StatisticDao getStatisticDao();
+
+    /** The Bloom filters of seen URLs, by file key. */
+    BloomFilterApi getBloomFilter();
+
+    /** The crawl info of remote crawlers, cached and stored. */
+    CrawlInfoCache getCrawlInfoService();
+
+    /** Gives the crawl results of slices. */
+    SliceCrawler getSliceCrawler();
+
+    /** Fetches a page as a site's crawl would (the view code and XPath proxy servlets). */
+    PageTestService getPageTestService();
 }
