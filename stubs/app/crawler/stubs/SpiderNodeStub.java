@@ -1,6 +1,7 @@
 package app.crawler.stubs;
 
 import app.crawler.RemoteApi;
+import app.crawler.VersionInfoApi;
 
 import com.caucho.hessian.server.HessianSkeleton;
 import com.sun.net.httpserver.HttpExchange;
@@ -10,20 +11,28 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stands in for a remote spider node, a separate program the crawler talks to. It answers, over
- * Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient, path "_ah/remote/API202"):
- * status, version, reset, count and total, under any path ending in that one (so one stand-in can
- * play several nodes). It listens on 127.0.0.1.
+ * Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient and SpiderAppService, path
+ * "_ah/remote/API202"): status, version, reset, count and total; the version information
+ * (SpiderAppService, "_ah/remote/API130": version and project); and, as plain HTTP, the "works"
+ * page ("It works!"). Each answers under any path ending in its own (so one stand-in can play
+ * several nodes). It listens on 127.0.0.1.
  * Start it with {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
  * (default port 8081).
  */
-public class SpiderNodeStub implements RemoteApi {
+public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
 
     public static final String CACHE_API_PATH = "/_ah/remote/API202";
+    public static final String VERSION_API_PATH = "/_ah/remote/API130";
+    public static final String WORKS_PATH = "/works";
     public static final String VERSION = "1.0";
+    public static final String PROJECT = "spider-node";
 
     private final AtomicInteger count = new AtomicInteger();
     private final AtomicInteger total = new AtomicInteger();
@@ -34,9 +43,15 @@ public class SpiderNodeStub implements RemoteApi {
     public synchronized int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final HessianSkeleton skeleton = new HessianSkeleton(this, RemoteApi.class);
+        final HessianSkeleton versionSkeleton = new HessianSkeleton(this, VersionInfoApi.class);
         server.createContext("/", exchange -> {
-            if (exchange.getRequestURI().getPath().endsWith(CACHE_API_PATH)) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith(CACHE_API_PATH)) {
                 answer(exchange, skeleton);
+            } else if (path.endsWith(VERSION_API_PATH)) {
+                answer(exchange, versionSkeleton);
+            } else if (path.endsWith(WORKS_PATH)) {
+                send(exchange, "text/html; charset=UTF-8", "<html><body><h1>It works!</h1></body></html>");
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -59,6 +74,15 @@ public class SpiderNodeStub implements RemoteApi {
         exchange.sendResponseHeaders(200, body.size());
         try (OutputStream out = exchange.getResponseBody()) {
             body.writeTo(out);
+        }
+    }
+
+    private static void send(HttpExchange exchange, String contentType, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
         }
     }
 
@@ -104,6 +128,14 @@ public class SpiderNodeStub implements RemoteApi {
     @Override
     public int getTotal() {
         return total.get();
+    }
+
+    @Override
+    public Map<String, String> getVersionInfo() {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("version", VERSION);
+        info.put("project", PROJECT);
+        return info;
     }
 
     public static void main(String[] args) throws IOException {

@@ -464,4 +464,11 @@ public class DefaultQueueContext implements ServiceContext {
         }
         return manager;
     }
+
+    private final SpiderRepository spiderRepository = new SpiderRepository(this);
+
+    @Override
+    public SpiderRepository getSpiderRepository() {
+        return spiderRepository;
+    }
 }

@@ -168,4 +168,7 @@ public interface ServiceContext extends CacheConfig {
 
     /** Picks the least used crawl bot of the pool. */
     CacheManager getBotSelector();
+
+    /** The spider apps (SpiderAppService) kept in the datastore. */
+    SpiderRepository getSpiderRepository();
 }

@@ -21,13 +21,13 @@ public class SpiderAppService
     }
 
     public String query(Long ownerId) {
-        Services services = this.context.getServices();
+        ServiceContext services = this.context;
         SpiderRepository reposiroty = services.getSpiderRepository();
         return reposiroty.getSpiderStatus();
     }
 
     public Boolean remove(Long userId, Long spiderId) {
-        Services services = this.context.getServices();
+        ServiceContext services = this.context;
         SpiderRepository reposiroty = services.getSpiderRepository();
         return reposiroty.removeSpider(spiderId);
     }
@@ -83,10 +83,10 @@ public class SpiderAppService
                 url = url + "/";
             }
         }
-        Services services = this.context.getServices();
+        ServiceContext services = this.context;
         SpiderRepository reposiroty = services.getSpiderRepository();
         Integer count = reposiroty.countByUser(ownerId);
-        Integer max = this.context.getConfig().getInteger("spider.maxNum");
+        Integer max = this.context.getDataSource().getInteger("spider.maxNum");
         if (count >= max) {
             throw new SpiderLimitException(
                     MessageResolver.getMessage(
@@ -106,6 +106,7 @@ public class SpiderAppService
                         schedule);
         submission.setVersion(versionInfo.get("version"));
         submission.setProject(versionInfo.get("project"));
+        submission.setOwnerId(ownerId);
         spiderId = reposiroty.insertSpider(submission);
         return spiderId;
     }
@@ -139,7 +140,7 @@ public class SpiderAppService
         submission.setVersion(versionInfo.get("version"));
         submission.setProject(versionInfo.get("project"));
 
-        Services services = this.context.getServices();
+        ServiceContext services = this.context;
         SpiderRepository reposiroty = services.getSpiderRepository();
         success = reposiroty.updateSpider(submission);
 
@@ -153,7 +154,7 @@ public class SpiderAppService
             config.setUrl(apiUrl + "works");
             config.setRetryCount(15);
             config.setConnectTimeout(15000);
-            config.setReadTimeout(40000);
+            config.setReadTimeout(40);
             config.setProxy(this.context.getProxy());
 
             HttpResponse response = EncodingResolver.execute(config);

@@ -1,5 +1,7 @@
 package app.crawler;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.regex.Pattern;
 
 /**
@@ -14,5 +16,19 @@ public final class UrlUtil {
 
     public static boolean isEmail(String value) {
         return value != null && EMAIL.matcher(value.trim()).matches();
+    }
+
+    /** Whether the value is an absolute http or https URL with a host. */
+    public static boolean isValidUrl(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            URI uri = new URI(value.trim());
+            return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                    && uri.getHost() != null && !uri.getHost().isEmpty();
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 }
