@@ -9,8 +9,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,8 +25,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient and SpiderAppService, path
  * "_ah/remote/API202"): status, version, reset, count and total; the version information
  * (SpiderAppService, "_ah/remote/API130": version and project); and, as plain HTTP, the "works"
- * page ("It works!"). Each answers under any path ending in its own (so one stand-in can play
- * several nodes). It listens on 127.0.0.1.
+ * page ("It works!") and the crawl client's fetch ("fetch?url=...": the node fetches the page and
+ * answers it with its content type; each page fetched is one more cache entry). Each answers under
+ * any path ending in its own (so one stand-in can play several nodes). It listens on 127.0.0.1.
  * Start it with {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
  * (default port 8081).
  */
@@ -31,6 +36,7 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
     public static final String CACHE_API_PATH = "/_ah/remote/API202";
     public static final String VERSION_API_PATH = "/_ah/remote/API130";
     public static final String WORKS_PATH = "/works";
+    public static final String FETCH_PATH = "/fetch";
     public static final String VERSION = "1.0";
     public static final String PROJECT = "spider-node";
 
@@ -52,6 +58,8 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
                 answer(exchange, versionSkeleton);
             } else if (path.endsWith(WORKS_PATH)) {
                 send(exchange, "text/html; charset=UTF-8", "<html><body><h1>It works!</h1></body></html>");
+            } else if (path.endsWith(FETCH_PATH)) {
+                fetch(exchange);
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -78,11 +86,43 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
     }
 
     private static void send(HttpExchange exchange, String contentType, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Fetches the page of the "url" parameter and answers it; 502 when it cannot be fetched. */
+    private void fetch(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String target = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("url=")) {
+                target = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8.name());
+            }
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(40000);
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1;) {
+                    page.write(buffer, 0, n);
+                }
+            }
+            String type = connection.getContentType();
+            cacheEntry();
+            send(exchange, type == null ? "text/html" : type, page.toByteArray());
+        } catch (IOException | RuntimeException e) {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
         }
     }
 

@@ -3,7 +3,9 @@ package app.crawler;
 import java.io.Serializable;
 
 /**
- * A crawl bot in the pool: its id, its usage counter key, rate, URL and RPC credentials.
+ * A crawl bot in the pool: its id, its usage counter key, rate, URL and RPC credentials; or a spider
+ * app (SpiderRepository.getCurrent): its id as key, its code (the project its node runs), name and
+ * description (the node's URL).
  */
 public class CounterEntry implements Serializable {
 
@@ -14,6 +16,9 @@ public class CounterEntry implements Serializable {
     private Integer rate;
     private String url;
     private String rpcAuth;
+    private String code;
+    private String name;
+    private String description;
 
     public Long getId() {
         return id;
@@ -54,5 +59,31 @@ public class CounterEntry implements Serializable {
 
     public void setRpcAuth(String rpcAuth) {
         this.rpcAuth = rpcAuth;
+    }
+
+    /** The id of the program the entry's node runs (a spider app's project). */
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** For a spider app: the node's URL. */
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -471,4 +471,18 @@ public class DefaultQueueContext implements ServiceContext {
     public SpiderRepository getSpiderRepository() {
         return spiderRepository;
     }
+
+    private final SpiderManager spiderManager = new SpiderManager(this);
+    private StorageProvider storageProvider;
+
+    @Override
+    public synchronized CacheStore2 getSpiderStore() {
+        if (spiderRepository.hasSpiders()) {
+            return spiderManager;
+        }
+        if (storageProvider == null) {
+            storageProvider = new StorageProvider(this);
+        }
+        return storageProvider;
+    }
 }

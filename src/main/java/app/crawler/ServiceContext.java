@@ -171,4 +171,10 @@ public interface ServiceContext extends CacheConfig {
 
     /** The spider apps (SpiderAppService) kept in the datastore. */
     SpiderRepository getSpiderRepository();
+
+    /**
+     * Hands out the runners of rule tests: the spider apps' (SpiderManager) while any spider app is
+     * kept, else this program's own for every name (StorageProvider).
+     */
+    CacheStore2 getSpiderStore();
 }

@@ -15,7 +15,7 @@ public class SpiderManager implements CacheStore2 {
 
     @Override
     public RulesTestRunner getNamedStore(String name) {
-        SpiderRepository repository = this.context.getRepositories().getSpiderRepo();
+        SpiderRepository repository = this.context.getSpiderRepository();
         CounterEntry entry = repository.getCurrent();
 
         if (entry == null) {
@@ -23,7 +23,7 @@ public class SpiderManager implements CacheStore2 {
         }
 
         if (name != null && name.equals(entry.getCode())) {
-            return this.context.getManagers().getDefaultSpider();
+            return this.context.getTestRunnerFactory().create(null);
         }
         return getOrCreateSpider(entry);
     }
@@ -32,7 +32,7 @@ public class SpiderManager implements CacheStore2 {
     public void attach(RulesTestRunner spider, String id) {
         Log2.log(id);
         if (id != null && id.indexOf("Over Quota") != -1) {
-            StatusRepository statusRepository = this.context.getRepositories().getStatusRepo();
+            StatusRepository statusRepository = this.context.getSpiderRepository();
             statusRepository.disable(spider.getId());
         }
     }
@@ -45,10 +45,10 @@ public class SpiderManager implements CacheStore2 {
 
                 if (!this.spiders.containsKey(entry.getKey())) { // Check again
                     if (entry.getCode()
-                            .equals(this.context.getConfigs().getPropertyRepo().getValue("system.property.id"))) {
-                        spider = this.context.getManagers().getDefaultSpider();
+                            .equals(this.context.getSettingsStore().getProperty("system.property.id"))) {
+                        spider = this.context.getTestRunnerFactory().create(null);
                     } else {
-                        spider = new SpiderImpl(this.context.getHttpClient(),
+                        spider = new SpiderImpl(this.context.getCacheManager().getHttpClient(),
                             entry.getName(),
                             entry.getCode(),
                             entry.getDescription());

@@ -2,13 +2,15 @@ package app.crawler;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The spider apps (SpiderSubmission) kept in the datastore.
+ * The spider apps (SpiderSubmission) kept in the datastore, and the turn of the enabled ones.
  */
-public class SpiderRepository {
+public class SpiderRepository implements StatusRepository {
 
     private final ServiceContext context;
+    private final AtomicInteger turn = new AtomicInteger();
 
     public SpiderRepository(ServiceContext context) {
         this.context = context;
@@ -54,6 +56,7 @@ public class SpiderRepository {
         submission.setOwnerId(stored.getOwnerId());
         submission.setStatus(stored.getStatus());
         submission.setCreateDate(stored.getCreateDate());
+        context.getSpiderStore().removeByKey(submission.getId());
         return context.getServerConfig().update(submission) != null;
     }
 
@@ -62,7 +65,52 @@ public class SpiderRepository {
         if (context.getServerConfig().findById(SpiderSubmission.class, spiderId) == null) {
             return Boolean.FALSE;
         }
+        context.getSpiderStore().removeByKey(spiderId);
         context.getServerConfig().deleteById(SpiderSubmission.class, spiderId);
         return Boolean.TRUE;
+    }
+
+    /** Whether any app is kept. */
+    public boolean hasSpiders() {
+        return context.getServerConfig().count(SpiderSubmission.class, null) > 0;
+    }
+
+    /** The first app at the node URL; null when there is none. */
+    public SpiderSubmission findByUrl(String url) {
+        List<SpiderSubmission> found = context.getServerConfig().query(SpiderSubmission.class, "url == :p0", url);
+        found.sort((a, b) -> a.getId().compareTo(b.getId()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * The enabled app whose turn it is (each call takes the next, oldest first, round the list);
+     * null when none is enabled.
+     */
+    public CounterEntry getCurrent() {
+        List<SpiderSubmission> enabled = context.getServerConfig().query(SpiderSubmission.class, "status == :p0",
+                SpiderSubmission.ENABLED);
+        if (enabled.isEmpty()) {
+            return null;
+        }
+        enabled.sort((a, b) -> a.getId().compareTo(b.getId()));
+        SpiderSubmission app = enabled.get(Math.floorMod(turn.getAndIncrement(), enabled.size()));
+        CounterEntry entry = new CounterEntry();
+        entry.setId(app.getId());
+        entry.setKey(app.getId());
+        entry.setUrl(app.getUrl());
+        entry.setCode(app.getProject() == null ? "" : app.getProject());
+        entry.setName(app.getName());
+        entry.setDescription(app.getUrl());
+        return entry;
+    }
+
+    @Override
+    public void disable(Long spiderId) {
+        SpiderSubmission app = context.getServerConfig().findById(SpiderSubmission.class, spiderId);
+        if (app != null) {
+            app.setStatus(SpiderSubmission.DISABLED);
+            context.getServerConfig().update(app);
+            context.getSpiderStore().removeByKey(spiderId);
+        }
     }
 }

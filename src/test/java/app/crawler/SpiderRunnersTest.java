@@ -1,0 +1,123 @@
+package app.crawler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.crawler.stubs.SpiderNodeStub;
+
+import com.evsaro.crawler.model.Crawler_DataRulesTable;
+import com.evsaro.crawler.model.Crawler_SiteTable;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 3's rest: the runners of rule tests. StorageProvider gives this program's own while no spider
+ * app is kept; SpiderManager takes the enabled apps in turn, keeps one runner per app (the node
+ * fetches, this program extracts), uses this program's own for its own id, and disables an app
+ * whose node answers Over Quota.
+ */
+public class SpiderRunnersTest {
+
+    private final AppStartupListener listener = new AppStartupListener();
+    private final SpiderNodeStub node = new SpiderNodeStub();
+    private HttpServer pages;
+    private ServiceContext context;
+    private String nodeUrl;
+    private String pageUrl;
+
+    @Before
+    public void start() throws Exception {
+        nodeUrl = "http://127.0.0.1:" + node.start(0) + "/";
+        pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            byte[] body = "<html><body><h1>Hello node</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        pages.start();
+        pageUrl = "http://127.0.0.1:" + pages.getAddress().getPort() + "/page";
+        listener.contextInitialized(TestServletContext.event());
+        context = ServiceRegistry.getInstance().getServiceContext();
+        for (Class<?> table : new Class<?>[] { SpiderSubmission.class, Crawler_SiteTable.class,
+                Crawler_DataRulesTable.class }) {
+            context.getServerConfig().deleteAll(table, null);
+        }
+        context.getSettingsStore().put("system.property.id", "self");
+    }
+
+    @After
+    public void stop() {
+        context.getServerConfig().deleteAll(SpiderSubmission.class, null);
+        context.getSettingsStore().put("system.property.id", null);
+        listener.contextDestroyed(TestServletContext.event());
+        pages.stop(0);
+        node.stop();
+    }
+
+    private Long app(String path, String project) {
+        SpiderSubmission app = new SpiderSubmission(null, nodeUrl + path, path, 10, null);
+        app.setProject(project);
+        return context.getSpiderRepository().insertSpider(app);
+    }
+
+    @Test
+    public void runners() throws Exception {
+        // no spider app: this program's own runner for every name
+        CacheStore2 own = context.getSpiderStore();
+        assertTrue(own instanceof StorageProvider);
+        assertSame(own.getNamedStore(null), own.getNamedStore("any"));
+        assertTrue(own.getNamedStore(null) instanceof InMemorySessionStorage);
+
+        // two apps, taken in turn; the one whose project is this program's id runs here
+        Long a = app("a/", SpiderNodeStub.PROJECT);
+        Long b = app("b/", "self");
+        CacheStore2 store = context.getSpiderStore();
+        assertTrue(store instanceof SpiderManager);
+        RulesTestRunner first = store.getNamedStore(null);
+        assertTrue(first instanceof SpiderImpl);
+        assertEquals(a, first.getId());
+        assertTrue(store.getNamedStore(null) instanceof InMemorySessionStorage);
+        assertSame(first, store.getNamedStore(null));
+        store.getNamedStore(null);
+        // a caller named like the current app's project gets this program's own
+        assertTrue(store.getNamedStore(SpiderNodeStub.PROJECT) instanceof InMemorySessionStorage);
+
+        // the app's runner: the node fetches the page, the rules extract from it here
+        Long siteId = RuleTestOnHtmlTest.newSite(context, "node");
+        new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
+        String crawlJson = TypeToken.toJson(context.getCrawlRunner().buildCrawl(context.getSiteDao().findById(siteId)));
+        TestResult result = first.run(crawlJson, pageUrl);
+        assertEquals("Hello node", result.getResultList().get(0).get(0).getValue());
+        assertTrue(result.getContent().contains("<h1>Hello node</h1>"));
+        assertEquals(1, node.getCount());
+        assertTrue(first.getResultOutput().contains("1 records"));
+
+        // Over Quota disables the app; its runner is dropped, the other app alone remains
+        store.attach(first, "Error: Over Quota");
+        assertEquals(SpiderSubmission.DISABLED,
+                context.getServerConfig().findById(SpiderSubmission.class, a).getStatus());
+        for (int i = 0; i < 3; i++) {
+            assertNull(store.getNamedStore(null).getId());
+        }
+        store.attach(first, "fine");
+
+        // removing every app gives this program's own runner back
+        assertTrue(context.getSpiderRepository().removeSpider(a));
+        assertTrue(context.getSpiderRepository().removeSpider(b));
+        assertNotSame(store, context.getSpiderStore());
+        assertSame(own, context.getSpiderStore());
+    }
+}
