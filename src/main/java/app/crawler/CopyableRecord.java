@@ -37,6 +37,8 @@ public class CopyableRecord implements Serializable {
     private String email;
     /** The values the login left in the cookie store, by name. */
     private Map<String, String> options;
+    /** The charset of the pages the request gets, when the caller names none. */
+    private String encoding;
 
     public boolean isEnabled() {
         return Boolean.TRUE.equals(enabledFlag);

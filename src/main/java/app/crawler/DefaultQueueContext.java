@@ -485,4 +485,17 @@ public class DefaultQueueContext implements ServiceContext {
         }
         return storageProvider;
     }
+
+    private final engine.PageFetcher pageFetcher = new engine.PageFetcher(this);
+    private final ResponseStats responseStats = new ResponseStats(this);
+
+    @Override
+    public engine.PageFetcher getPageFetcher() {
+        return pageFetcher;
+    }
+
+    @Override
+    public ResponseStats getResponseStats() {
+        return responseStats;
+    }
 }

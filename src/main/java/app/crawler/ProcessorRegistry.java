@@ -53,6 +53,14 @@ public final class ProcessorRegistry {
         return response.get();
     }
 
+    /** Unbinds the context, request, response and cookie store of the calling thread. */
+    public void shutdown() {
+        context.remove();
+        request.remove();
+        response.remove();
+        cookieStore.remove();
+    }
+
     /** From now on the queue workers run the tasks they take. */
     public void start() {
         started = true;

@@ -177,4 +177,10 @@ public interface ServiceContext extends CacheConfig {
      * kept, else this program's own for every name (StorageProvider).
      */
     CacheStore2 getSpiderStore();
+
+    /** Runs requests of HTTP request settings for the test harnesses and gives their cookies. */
+    engine.PageFetcher getPageFetcher();
+
+    /** The pages fetched, of the fetches tried, read from the statistics. */
+    ResponseStats getResponseStats();
 }

@@ -24,7 +24,7 @@ public class TestService extends BaseCrawlerTest {
 	}
 	
 	public void test() {
-		crawlService.getDaoManager().getCrawlDao().execute(null);
+		crawlService.getCrawlUrlDao().hasUrls(null);
 	}
 	
 	/**
@@ -52,8 +52,8 @@ public class TestService extends BaseCrawlerTest {
 		PageFetcher fetcher = crawlService.getPageFetcher();
 		CopyableRecord fetchRequest = new CopyableRecord();
 		fetchRequest.setEncoding("UTF-8");
-		fetchRequest.setMethod("GET");
-		fetchRequest.setParams(null);
+		fetchRequest.setOwnerPlaceholder("GET");
+		fetchRequest.setAddress(null);
 		Map cookies = fetcher.fetchCookies(fetchRequest, new ResponseParser(),
 				"http://product.suning.com/SNSetCityIdCmd?newCityId=9017&newDistrictId=10110", null);
 		if (cookies != null && !cookies.isEmpty()) {
@@ -75,8 +75,8 @@ public class TestService extends BaseCrawlerTest {
 		public void run() {
 			ServiceContext crawlService = AppContextHolder.getInstance().getServiceContext();
 			ProcessorRegistry processorRegistry = ProcessorRegistry.getInstance();
-			processorRegistry.init(crawlService);
-			crawlService.getCounterService().addCount(1, CounterKind.CRAWL_DATA.name(), "1");
+			processorRegistry.register(crawlService);
+			crawlService.getCounter().increment(1, CounterKind.CRAWL_DATA.name(), "1");
 			processorRegistry.shutdown();
 		}
 		
@@ -88,8 +88,8 @@ public class TestService extends BaseCrawlerTest {
 		public void run() {
 			ServiceContext crawlService = AppContextHolder.getInstance().getServiceContext();
 			ProcessorRegistry processorRegistry = ProcessorRegistry.getInstance();
-			processorRegistry.init(crawlService);
-			Integer count = crawlService.getCounterService().getCount(CounterKind.CRAWL_DATA.name(), "1");
+			processorRegistry.register(crawlService);
+			Integer count = crawlService.getCounter().getCount(CounterKind.CRAWL_DATA.name(), "1");
 			System.out.println(count);
 			processorRegistry.shutdown();
 			
