@@ -579,4 +579,38 @@ public class DefaultQueueContext implements ServiceContext {
     public PageTestService getPageTestService() {
         return pageTestService;
     }
+
+    private final SpiderRepository spiderRepository = new SpiderRepository(this);
+
+    @Override
+    public SpiderRepository getSpiderRepository() {
+        return spiderRepository;
+    }
+
+    private final SpiderManager spiderManager = new SpiderManager(this);
+    private StorageProvider storageProvider;
+
+    @Override
+    public synchronized CacheStore2 getSpiderStore() {
+        if (spiderRepository.hasSpiders()) {
+            return spiderManager;
+        }
+        if (storageProvider == null) {
+            storageProvider = new StorageProvider(this);
+        }
+        return storageProvider;
+    }
+
+    private final engine.PageFetcher pageFetcher = new engine.PageFetcher(this);
+    private final ResponseStats responseStats = new ResponseStats(this);
+
+    @Override
+    public engine.PageFetcher getPageFetcher() {
+        return pageFetcher;
+    }
+
+    @Override
+    public ResponseStats getResponseStats() {
+        return responseStats;
+    }
 }

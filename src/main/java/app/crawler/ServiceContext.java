@@ -210,4 +210,19 @@ public interface ServiceContext extends CacheConfig {
 
     /** Fetches a page as a site's crawl would (the view code and XPath proxy servlets). */
     PageTestService getPageTestService();
+
+    /** The spider apps (SpiderAppService) kept in the datastore. */
+    SpiderRepository getSpiderRepository();
+
+    /**
+     * Hands out the runners of rule tests: the spider apps' (SpiderManager) while any spider app is
+     * kept, else this program's own for every name (StorageProvider).
+     */
+    CacheStore2 getSpiderStore();
+
+    /** Runs requests of HTTP request settings for the test harnesses and gives their cookies. */
+    engine.PageFetcher getPageFetcher();
+
+    /** The pages fetched, of the fetches tried, read from the statistics. */
+    ResponseStats getResponseStats();
 }
