@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -44,6 +46,7 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
     private final AtomicInteger total = new AtomicInteger();
     private final AtomicInteger resets = new AtomicInteger();
     private HttpServer server;
+    private ExecutorService executor;
 
     /** Starts listening on 127.0.0.1 (port 0: any free port); returns the port. */
     public synchronized int start(int port) throws IOException {
@@ -65,6 +68,8 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
                 exchange.close();
             }
         });
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
         server.start();
         return server.getAddress().getPort();
     }
@@ -130,6 +135,7 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
         if (server != null) {
             server.stop(0);
             server = null;
+            executor.shutdownNow();
         }
     }
 
