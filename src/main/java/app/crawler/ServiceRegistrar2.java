@@ -15,7 +15,7 @@ public class ServiceRegistrar2 implements Serializable, JsonRpcRegistrar {
 
     public void registerServices(JSONRPCBridge jsonRpcBridge) {
         ServiceRegistry regitry =
-                AppContextHolder.getContext().getServiceManager().getServiceRegistry();
+                ServiceRegistry.getInstance();
 
         //web crawler app service
         jsonRpcBridge.registerObject(

@@ -5,7 +5,8 @@ import javax.servlet.ServletContext;
 import org.jabsorb.JSONRPCBridge;
 
 /**
- * Registers the JSON-RPC services on jabsorb's global bridge, which the JSON-RPC servlet serves.
+ * Registers the JSON-RPC services (ServiceRegistrar2's names, and the others beside them) on
+ * jabsorb's global bridge, which the JSON-RPC servlet serves.
  */
 public class ServletInitializer {
 
@@ -16,7 +17,10 @@ public class ServletInitializer {
     }
 
     public void initServlets(ServletContext servletContext) {
-        JSONRPCBridge.getGlobalBridge().registerObject("configService", new ConfigInfoService(context));
+        JSONRPCBridge bridge = JSONRPCBridge.getGlobalBridge();
+        new ServiceRegistrar2().register(bridge);
+        // Beside the names of ServiceRegistrar2, under their own names:
+        bridge.registerObject("categoryService", ServiceRegistry.getInstance().getCategoryService());
         Log2.info("JSON-RPC services registered on " + servletContext.getContextPath() + "/JSON-RPC.");
     }
 }
