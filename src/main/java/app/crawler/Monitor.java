@@ -1,7 +1,7 @@
 package app.crawler;
 
 /**
- * The monitor service; what it watches comes with the crawl pipeline part.
+ * The monitor the start runs; nothing in the program reads from it, so its start is all it does.
  */
 public class Monitor {
 

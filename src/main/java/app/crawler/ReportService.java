@@ -1,7 +1,8 @@
 package app.crawler;
 
 /**
- * The report service; its reports come with the statistics part.
+ * The report service the start runs; nothing in the program asks it for a report, so its start
+ * is all it does.
  */
 public class ReportService {
 
