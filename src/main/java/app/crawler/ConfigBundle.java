@@ -2,35 +2,42 @@ package app.crawler;
 
 /**
  * The scheduled handlers, one per ScheduledTaskType, that SiteConfigCache registers. Each is built
- * once from the context. A handler whose work is not in this program yet (the site crawl, the
- * data deploy and its retry, the data removal, the every-minute task) is null: the scheduler logs
- * its schedule as failed when it comes due.
+ * once from the context. The every-minute task's handler is null (nothing in this program says what
+ * it does): the scheduler logs its schedule as failed when it comes due.
  */
 public class ConfigBundle {
 
+    private final RetryListener crawlHandler;
+    private final RetryListener deployHandler;
+    private final RetryListener removeDataHandler;
+    private final RetryListener retryDeployHandler;
     private final RetryListener updateUrlHandler;
     private final RetryListener persistentCacheHandler;
     private final RetryListener statisticHandler;
 
     public ConfigBundle(ServiceContext context) {
+        this.crawlHandler = event -> context.getCrawlService().crawlSite((Long) event.getAttribute("siteId"));
+        this.deployHandler = new SiteDeployJob(context);
+        this.removeDataHandler = event -> context.getCrawlDataDao().removeBySiteId((Long) event.getAttribute("siteId"));
+        this.retryDeployHandler = new RetryDeployListener(context);
         this.updateUrlHandler = new CronUpdateHandler(context);
         this.persistentCacheHandler = new CacheResetListener(context);
         this.statisticHandler = new RequestCleanupHandler(context);
     }
 
-    /** CRAWL: crawls a site (the crawl pipeline is not in yet: null). */
+    /** CRAWL: queues the crawl of the start URLs of the event's site (CrawlService.crawlSite). */
     public RetryListener getCrawlHandler() {
-        return null;
+        return crawlHandler;
     }
 
-    /** DEPOLY: deploys a site's data (SiteDeployJob, not in yet: null). */
+    /** DEPOLY: SiteDeployJob, which queues the deploy of the event's site's data. */
     public RetryListener getDeployHandler() {
-        return null;
+        return deployHandler;
     }
 
-    /** REMOVE_DATA: removes a site's crawl data (not in yet: null). */
+    /** REMOVE_DATA: removes the crawl data of the event's site (CrawlDataDao.removeBySiteId). */
     public RetryListener getRemoveDataHandler() {
-        return null;
+        return removeDataHandler;
     }
 
     /** UPDATE_URL: CronUpdateHandler, which starts the expiry of a site's URLs. */
@@ -43,9 +50,9 @@ public class ConfigBundle {
         return persistentCacheHandler;
     }
 
-    /** RETRY_DEPOLY: RetryDeployListener (not in yet: null). */
+    /** RETRY_DEPOLY: RetryDeployListener, which sends the failed deploys again (redeployPending). */
     public RetryListener getRetryDeployHandler() {
-        return null;
+        return retryDeployHandler;
     }
 
     /** STATISTIC_INFO: RequestCleanupHandler, which sets the crawl bots' usage counters back to 0. */
@@ -53,7 +60,7 @@ public class ConfigBundle {
         return statisticHandler;
     }
 
-    /** EVERY_MINS_TASK: not in yet: null. */
+    /** EVERY_MINS_TASK: null; no code of this program says what it does. */
     public RetryListener getEveryMinsHandler() {
         return null;
     }

@@ -613,4 +613,24 @@ public class DefaultQueueContext implements ServiceContext {
     public ResponseStats getResponseStats() {
         return responseStats;
     }
+
+    private final CrawlService crawlService = new CrawlService(this);
+    private final CrawlUrlExceptionDao crawlUrlExceptionDao = new CrawlUrlExceptionDao(this);
+
+    @Override
+    public CrawlService getCrawlService() {
+        return crawlService;
+    }
+
+    @Override
+    public CrawlUrlExceptionDao getCrawlUrlExceptionDao() {
+        return crawlUrlExceptionDao;
+    }
+
+    private final DeployQueue deployQueue = new DeployQueue(this);
+
+    @Override
+    public DeployQueue getDeployQueue() {
+        return deployQueue;
+    }
 }

@@ -16,7 +16,7 @@ public final class RetryDeployListener implements RetryListener {
 		Log2.info("Retry data deploy.");
 		
 		// Every retry event resets the deployer status to 0, whatever its current state.
-		database.getDataDeployer().setStatus(0);
+		database.getDataDeployer().redeployPending(0);
 	}
 	
 }

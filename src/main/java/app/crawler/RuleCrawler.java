@@ -515,7 +515,7 @@ public final class RuleCrawler {
 		}
 		String result = null;
 		try {
-			result = postCallbackResult(services, callbackRequest, recordKey, recordUrl, currentUrl, jsonString, referrer, operationTimes, isError, errorLog);
+			result = postCallbackResult(services, callbackRequest, recordKey, recordUrl, currentUrl, jsonString, callbackRequest.getCallbackUrl(), operationTimes, isError, errorLog);
 		} catch (final CallbackException e) {
 			ErrorLogger.logError(e);
 			// A Hessian protocol error is retried as a plain HTTP post. Any other error's message

@@ -225,4 +225,13 @@ public interface ServiceContext extends CacheConfig {
 
     /** The pages fetched, of the fetches tried, read from the statistics. */
     ResponseStats getResponseStats();
+
+    /** The crawl pipeline: queues crawl requests, and runs them when a queue worker takes them. */
+    CrawlService getCrawlService();
+
+    /** The URLs whose fetch failed. */
+    CrawlUrlExceptionDao getCrawlUrlExceptionDao();
+
+    /** Queues the deploys of sites' crawl data. */
+    DeployQueue getDeployQueue();
 }

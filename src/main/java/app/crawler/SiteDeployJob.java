@@ -22,14 +22,14 @@ public final class SiteDeployJob implements RetryListener {
 	public void handle(Event event) {
 		// The event must carry a Long under "siteId"; any other type throws on the cast.
 		Long siteId = (Long)event.getAttribute("siteId");
-		Crawler_SiteTable siteTable = services.getSiteService().getSiteById(siteId);
+		Crawler_SiteTable siteTable = services.getSiteDao().findById(siteId);
 		// An unknown site is logged and nothing is enqueued.
 		if (siteTable == null) {
 			Log2.error(MessageResolver.getMessage("site.not.found.id", siteId));
 			return;
 		}
 		Log2.info(MessageResolver.getMessage("cron.deploy.data", siteId));
-		services.getTaskService().getDeployQueue().enqueue(0, siteId,
+		services.getDeployQueue().enqueue(0, siteId,
 				siteTable.getDeployQueueName(), true);
 	}
 }

@@ -82,6 +82,14 @@ public class Crawler_CrawlDataTable implements DataRecord, Serializable {
         this.siteId = siteId;
     }
 
+    public void setCrawlUrlId(Long crawlUrlId) {
+        this.crawlUrlId = crawlUrlId;
+    }
+
+    public void setMd5Digest(String md5Digest) {
+        this.md5Digest = md5Digest;
+    }
+
     public void setCrawlUrl(String crawlUrl) {
         this.crawlUrl = crawlUrl;
     }

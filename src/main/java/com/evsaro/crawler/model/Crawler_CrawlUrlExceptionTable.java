@@ -3,6 +3,7 @@ package com.evsaro.crawler.model;
 import com.evsaro.common.datastore.DataRecord;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import javax.jdo.annotations.IdGeneratorStrategy;
 import javax.jdo.annotations.IdentityType;
@@ -31,6 +32,13 @@ public class Crawler_CrawlUrlExceptionTable implements DataRecord, Serializable 
     @Persistent
     private String crawlUrl;
 
+    /** Why the fetch failed. */
+    @Persistent
+    private String message;
+
+    @Persistent
+    private Date createDate;
+
     public Crawler_CrawlUrlExceptionTable() {
     }
 
@@ -49,5 +57,37 @@ public class Crawler_CrawlUrlExceptionTable implements DataRecord, Serializable 
 
     public String getCrawlUrl() {
         return crawlUrl;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setOriginalUrlId(Long originalUrlId) {
+        this.originalUrlId = originalUrlId;
+    }
+
+    public void setCrawlUrl(String crawlUrl) {
+        this.crawlUrl = crawlUrl;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
     }
 }
