@@ -26,14 +26,14 @@ public final class CrawlUrlExceptionService implements CrawlUrlExceptionOperatio
 		
 		// Counts are keyed by the counter kind name plus the site id as text, e.g. site 42 queries
 		// instance "42".
-		return services.getCounterStore().queryCount(countName, instance);
+		return services.getCounter().getCount(countName, instance);
 	}
 	
 	@Override
 	public boolean logFetchException(Long crawlUrlExceptionId) {
 		// Nothing is counted here; a task carrying the exception id is queued, so this always
 		// returns true.
-		services.getTaskService().getQueue().scheduleTask(crawlUrlExceptionId,
+		services.getTaskQueue().scheduleTask(crawlUrlExceptionId,
 				Crawler_CrawlUrlExceptionTable.class.getName(),
 				CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(),
 				crawlUrlExceptionId.toString(), 0);
@@ -50,7 +50,7 @@ public final class CrawlUrlExceptionService implements CrawlUrlExceptionOperatio
 		}
 
 		JsonBuilder builder = new JsonBuilder();
-		builder.registerAdapter(Date.class, new DateAdapter(services.getDateConfig().getDatePattern()));
+		builder.registerTypeAdapter(Date.class, new DateAdapter(services.getSettingsStore().getDateFormat()));
 		builder.build();
 		return JsonHelper.toJsonWith(exceptions, builder);
 	}
@@ -75,7 +75,7 @@ public final class CrawlUrlExceptionService implements CrawlUrlExceptionOperatio
 				errorMessage = services.getCrawlService().submitCrawl(request, 
 						crawlUrlExceptionTable.getSiteId(), null);
 			} catch (Exception e) {
-				ErrorLogger.log(e);
+				ErrorLogger.logError(e);
 				errorMessage = e.getMessage();
 			}
 		}

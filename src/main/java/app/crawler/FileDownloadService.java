@@ -24,11 +24,11 @@ public final class FileDownloadService implements FileDownloadOperations {
 		try {
 			// The cache is tried first. On a miss, the count is computed from the counter store
 			// and written back, so the next read hits the cache.
-			status = services.getCacheProvider().getCountCache().getCountValue(countName, instance);
+			status = services.getCounterCache().getCount(countName, instance);
 		} catch (CacheMissException e) {
 			Log2.info(e.getMessage());
-			status = services.getCounterStore().computeCount(countName, instance);
-			services.getCacheProvider().getCountCache().putCountValue(countName, instance, status);
+			status = services.getCounter().getCount(countName, instance);
+			services.getCounterCache().putCount(countName, instance, status);
 		}
 		return status;
 	}
@@ -37,7 +37,7 @@ public final class FileDownloadService implements FileDownloadOperations {
 	public boolean recordFileDownload(Long fileDownloadId) {
 		String instance = fileDownloadId + "";
 		// Only queues a task, so this always returns true.
-		services.getTaskService().getQueue().scheduleTask(fileDownloadId,
+		services.getTaskQueue().scheduleTask(fileDownloadId,
 				Crawler_FileDownloadStatusTable.class.getName(),
 				CounterKind.SPIDER_FILE_DOWNLOAD.name(), instance, 0);
 		return true;
@@ -55,7 +55,7 @@ public final class FileDownloadService implements FileDownloadOperations {
 		idQueyTemplate += " order by createDate desc";
 		// page and size must not be null, because unboxing would throw. The second bound is page +
 		// size, e.g. page 20 and size 10 give 20 and 30.
-		List<Long> ids = (List<Long>)serverConfig.queryPage(idQueyTemplate, page, page + size);
+		List<Long> ids = (List<Long>)serverConfig.query(idQueyTemplate + " range " + page + "," + (page + size));
 		if (ids == null || ids.isEmpty()) {
 			return null;
 		}
@@ -64,16 +64,16 @@ public final class FileDownloadService implements FileDownloadOperations {
 				+ Crawler_FileDownloadStatusTable.class.getName()
 				+ " where :p.contains(id)";
 		List<Crawler_FileDownloadStatusTable> entries = (List<Crawler_FileDownloadStatusTable>)
-				serverConfig.queryByIds(entityQueryTemplate, ids);
+				serverConfig.query(entityQueryTemplate, ids);
 		if (entries == null || entries.isEmpty()) {
 			return null;
 		}
 		
 		JsonBuilder builder = new JsonBuilder();
-		builder.registerAdapter(Date.class, new DateAdapter(services.getDateConfig().getDatePattern()));
-		builder.registerAdapter(Text.class, new TextAdapter());
+		builder.registerTypeAdapter(Date.class, new DateAdapter(services.getSettingsStore().getDateFormat()));
+		builder.registerTypeAdapter(Text.class, new TextAdapter());
 		// Doubles are shown with grouping and two decimals, e.g. 1234.5 becomes "1,234.50".
-		builder.registerAdapter(Double.class, new DecimalAdapter("#,##0.00"));
+		builder.registerTypeAdapter(Double.class, new DecimalAdapter("#,##0.00"));
 		builder.build();
 		return JsonHelper.toJsonWith(entries, builder);
 	}

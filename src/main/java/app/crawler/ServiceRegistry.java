@@ -179,9 +179,14 @@ public final class ServiceRegistry {
         return this.context.getCrawlBotCommands();
     }
 
-    /** The JSON-RPC object for URL exceptions: their counts (no exception service in the build yet). */
-    public StatisticQuery getCrawlUrlExceptionService() {
-        return new StatisticQuery(this.context);
+    /** The JSON-RPC object for URL exceptions: their counts, list and resubmission. */
+    public CrawlUrlExceptionOperations getCrawlUrlExceptionService() {
+        return new CrawlUrlExceptionService(this.context);
+    }
+
+    /** The JSON-RPC object for the download states of files (beside ServiceRegistrar2's names). */
+    public FileDownloadOperations getFileDownloadService() {
+        return new FileDownloadService(this.context);
     }
 
     /** The JSON-RPC object for the export field maps. */

@@ -21,6 +21,7 @@ public class ServletInitializer {
         new ServiceRegistrar2().register(bridge);
         // Beside the names of ServiceRegistrar2, under their own names:
         bridge.registerObject("categoryService", ServiceRegistry.getInstance().getCategoryService());
+        bridge.registerObject("fileDownloadService", ServiceRegistry.getInstance().getFileDownloadService());
         Log2.info("JSON-RPC services registered on " + servletContext.getContextPath() + "/JSON-RPC.");
     }
 }

@@ -47,4 +47,15 @@ public interface TaskQueue {
     default void submit(TaskRequest request) {
         insertTask(DEFAULT_QUEUE, "request", request);
     }
+
+    /**
+     * Queues the count of a stored record (of the class named, with the id) under the counter kind
+     * and instance (see CountTask); while the record is not stored, it is tried again up to retries
+     * times.
+     */
+    default void scheduleTask(Long recordId, String recordType, String kind, String instance, int retries) {
+        TaskRequest request = new TaskRequest();
+        request.setCallback(new CountTask(recordId, recordType, kind, instance, retries));
+        submit(request);
+    }
 }
