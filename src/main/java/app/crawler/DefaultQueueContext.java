@@ -385,7 +385,7 @@ public class DefaultQueueContext implements ServiceContext {
 
     @Override
     public ValueHolder<com.evsaro.plugin.UrlFetchPlugin> createPluginHolder() {
-        return new PluginHolder();
+        return new PluginHolder(this);
     }
 
     @Override
@@ -612,5 +612,36 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public ResponseStats getResponseStats() {
         return responseStats;
+    }
+
+    private final PluginManager pluginManager = new PluginManager(this);
+    private final WorkerPool downloadWorkerPool = new WorkerPool(() -> new FileDownloadTask(this), fileSaveWorkers());
+    private final WorkerPool retryWorkerPool = new WorkerPool(() -> new FileRetryTask(this), fileSaveWorkers());
+    private final FileSaveDispatcher fileSaveDispatcher = new FileSaveDispatcher(this);
+
+    /** How many files are saved at once: setting "file.save.workers" (default 10). */
+    private static int fileSaveWorkers() {
+        Integer workers = AppConfig.getInstance().getInteger("file.save.workers");
+        return workers == null ? 10 : workers;
+    }
+
+    @Override
+    public PluginManager getPluginManager() {
+        return pluginManager;
+    }
+
+    @Override
+    public WorkerPool getDownloadWorkerPool() {
+        return downloadWorkerPool;
+    }
+
+    @Override
+    public WorkerPool getRetryWorkerPool() {
+        return retryWorkerPool;
+    }
+
+    @Override
+    public FileSaveDispatcher getFileSaveDispatcher() {
+        return fileSaveDispatcher;
     }
 }

@@ -72,10 +72,10 @@ public class FileDownloadStatusHandler implements FileSavePlugin.FileDownloadSta
         {
             integerStatus = -1;
             status = DownloadStatus.STATUS_FILE_DOWNLOAD_FAILURE;
-            if (this.retryCount < this.context.getMaxRetryCount())
+            if (this.retryCount < this.context.getRetryCount())
             {
                 ++this.retryCount;
-                this.context.getRetryStore().getTable()
+                this.context.getFileStatusStore()
                         .updateRetryCount(this.downloadStatus.getId(),
                                 this.retryCount);
             }
@@ -89,11 +89,11 @@ public class FileDownloadStatusHandler implements FileSavePlugin.FileDownloadSta
             this.downloadStatus.setDownloadFileLength(bo
                     .getDownloadFileLength());
             this.downloadStatus.setFileLength(bo.getFileLength());
-            this.context.getDatabase().saveStatus(this.downloadStatus);
+            this.context.getFileStatusStore().saveStatus(this.downloadStatus);
         }
 
         // Logged on every call, with status DOWNLOADING, COMPLETED or FAILURE.
-        this.context.getEventLogger().logEvent(
+        this.context.getLogger().log(
                 "DEFAULT_LOGS_SEQ",
                 this.downloadStatus.getOriginalFile(),
                 LogType.FILE_DOWNLOAD_RETRY, status, message);

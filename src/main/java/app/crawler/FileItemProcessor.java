@@ -10,8 +10,11 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Downloads the files that file records link to into the FileStore; the record's value becomes
- * the stored file's name. A failed download is logged and leaves the value.
+ * Downloads the files that file records link to. With the setting
+ * "system.property.fileSavePluginId" naming a plugin config, its file-save plugin saves each
+ * absolute link of the value, which it replaces (FileSaveDispatcher); else the file goes into the
+ * FileStore, and the record's value becomes the stored file's name. A failed download is logged
+ * and leaves the value.
  */
 public class FileItemProcessor {
 
@@ -24,6 +27,13 @@ public class FileItemProcessor {
     /** Downloads the file of record, one of the group records. */
     public void processItem(CrawlRecord record, List<CrawlRecord> records) {
         String link = record.getValue();
+        String pluginId = context.getSettingsStore().getProperty("system.property.fileSavePluginId");
+        if (link != null && pluginId != null && !pluginId.trim().isEmpty()) {
+            FetchRequest plugin = new PluginConfigLoader() {}.getPluginConfig(Long.valueOf(pluginId.trim()));
+            record.setValue(context.getFileSaveDispatcher().runSavePlugin(plugin, link, "(https?://[^\\s\"'<>]+)",
+                    record.getUrl() == null ? "{0}" : record.getUrl(), null, null, null));
+            return;
+        }
         if (link == null || !link.trim().matches("(?i)^https?://\\S+$")) {
             return;
         }

@@ -42,7 +42,7 @@ public final class FileSaveDispatcher{
 			clazz = miniClassLoader.findClass(pluginName);
 			if (clazz == null) {
 				// Returns the error message in place of the HTML, so callers get text either way.
-				return MessageBundle.getMessage("plugin.file.save.errors"); 
+				return MessageResolver.getMessage("plugin.file.save.errors"); 
 			}
 		}
 
@@ -74,9 +74,9 @@ public final class FileSaveDispatcher{
 				plugin = pluginCache.get(className);
 			}
 		} catch (Exception e) {
-			String dumpStack = this.crawler.getStatusLogger().dumpStack(e);
-			this.crawler.getStatusLogger().writeLog("DEFAULT_LOGS_SEQ",dumpStack);
-			CrawlerLog.logException(e);
+			String dumpStack = this.crawler.getLogger().formatError(e);
+			this.crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
+			ErrorLogger.logError(e);
 			return rawHtml;
 		}
 
@@ -99,7 +99,7 @@ public final class FileSaveDispatcher{
 
 				// 准备参数
 				params.put("file.save.sub.dir", filePrefix);
-				crawler.getStatusLogger().logFileStatus("DEFAULT_LOGS_SEQ", _targetReplace, FileLogType.FILE_DOWNLOAD, FileDownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
+				crawler.getLogger().addStatusLog("DEFAULT_LOGS_SEQ", _targetReplace, LogType.FILE_DOWNLOAD, DownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
 								
 				final WorkerPool workerPool = crawler.getDownloadWorkerPool();
 				final FileDownloadTask workerTask = (FileDownloadTask) workerPool.borrowTask();
@@ -109,9 +109,9 @@ public final class FileSaveDispatcher{
 					FileSavePluginBo plugBo = new FileSavePluginBo(params, _targetReplace, workerTask);
 					_targetReplace = plugin.execute(plugBo);
 				} catch (Exception e) {
-					CrawlerLog.error("File download exception.", e);
-					String dumpStack = crawler.getStatusLogger().dumpStack(e);
-					crawler.getStatusLogger().writeLog("DEFAULT_LOGS_SEQ",dumpStack);
+					ErrorLogger.logError("File download exception.", e);
+					String dumpStack = crawler.getLogger().formatError(e);
+					crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
 				}finally{
 					// The borrowed task goes back to the pool even when the plugin throws.
 					workerPool.returnTask(workerTask);
@@ -172,15 +172,15 @@ public final class FileSaveDispatcher{
 				plugin = pluginCache.get(className);
 			}
 		} catch (Exception e) {
-			String dumpStack = this.crawler.getStatusLogger().dumpStack(e);
-			this.crawler.getStatusLogger().writeLog("DEFAULT_LOGS_SEQ",dumpStack);
-			CrawlerLog.logException(e);
+			String dumpStack = this.crawler.getLogger().formatError(e);
+			this.crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
+			ErrorLogger.logError(e);
 			return;
 		}
 
 		// 准备参数
 		params.put("file.save.sub.dir", table.getFileSaveSubDir());
-		crawler.getStatusLogger().logFileStatus("DEFAULT_LOGS_SEQ", originalFile, FileLogType.FILE_DOWNLOAD_RETRY, FileDownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
+		crawler.getLogger().addStatusLog("DEFAULT_LOGS_SEQ", originalFile, LogType.FILE_DOWNLOAD_RETRY, DownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
 
 		final WorkerPool workerPool = crawler.getRetryWorkerPool();
 		final FileRetryTask workerTask = (FileRetryTask) workerPool.borrowTask();
@@ -190,9 +190,9 @@ public final class FileSaveDispatcher{
 			FileSavePluginBo plugBo = new FileSavePluginBo(params, originalFile, workerTask);
 			plugin.execute(plugBo);
 		} catch (Exception e) {
-			CrawlerLog.error("File download exception.", e);
-			String dumpStack = crawler.getStatusLogger().dumpStack(e);
-			crawler.getStatusLogger().writeLog("DEFAULT_LOGS_SEQ",dumpStack);
+			ErrorLogger.logError("File download exception.", e);
+			String dumpStack = crawler.getLogger().formatError(e);
+			crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
 		}finally{
 			workerPool.returnTask(workerTask);
 		}

@@ -5,6 +5,7 @@ package app.crawler;
  */
 public enum LogType {
     DATA_CRAWL("dataCrawl"),
+    FILE_DOWNLOAD("fileDownload"),
     FILE_DOWNLOAD_RETRY("fileDownloadRetry");
 
     private final String type;

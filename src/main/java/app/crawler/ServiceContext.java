@@ -225,4 +225,16 @@ public interface ServiceContext extends CacheConfig {
 
     /** The pages fetched, of the fetches tried, read from the statistics. */
     ResponseStats getResponseStats();
+
+    /** The installed plugins and their shared class loader. */
+    PluginManager getPluginManager();
+
+    /** The workers that file-save plugin runs report their downloads through. */
+    WorkerPool getDownloadWorkerPool();
+
+    /** The workers that retried downloads report through. */
+    WorkerPool getRetryWorkerPool();
+
+    /** Runs the file-save plugins on the files that pages link to. */
+    FileSaveDispatcher getFileSaveDispatcher();
 }

@@ -56,4 +56,16 @@ public final class StringUtil2 {
             return link;
         }
     }
+
+    /**
+     * The template filled with value: each "{0}" becomes value ("http://cdn/{0}"); a template
+     * without "{0}" is a base URL that value is resolved against ("http://h/p/" and "a.png" give
+     * "http://h/p/a.png"). Null when either is null.
+     */
+    public static String fillTemplate(String template, String value) {
+        if (template == null || value == null) {
+            return null;
+        }
+        return template.contains("{0}") ? template.replace("{0}", value) : toAbsoluteUrl(template, value);
+    }
 }

@@ -32,7 +32,7 @@ public class UrlFetchPluginFactory extends BasePooledObjectFactory<UrlFetchPlugi
     public UrlFetchPlugin create() throws Exception {
         UrlFetchPlugin proxyClass = null;
         Class<?> clazz = null;
-        PluginClassLoader parentLoader = context.getPluginManager().getClassLoader();
+        PluginClassLoader parentLoader = context.getPluginManager().getPluginClassLoader();
         clazz = parentLoader.loadClass(className);
         if (clazz == null) {
             PluginJarClassLoader loader = new PluginJarClassLoader(context, pluginPath, parentLoader);
@@ -46,9 +46,9 @@ public class UrlFetchPluginFactory extends BasePooledObjectFactory<UrlFetchPlugi
             // exception is not caught.
             proxyClass = (UrlFetchPlugin) clazz.newInstance();
         } catch (InstantiationException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         } catch (IllegalAccessException e) {
-            ErrorLogger.log(e);
+            ErrorLogger.logError(e);
         }
         return proxyClass;
     }

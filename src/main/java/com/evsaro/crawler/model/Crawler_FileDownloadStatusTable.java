@@ -56,6 +56,9 @@ public class Crawler_FileDownloadStatusTable implements DataRecord, Serializable
     private Long downloadFileLength;
 
     @Persistent
+    private Integer retryCount;
+
+    @Persistent
     private Date createDate;
 
     @Persistent
@@ -83,6 +86,44 @@ public class Crawler_FileDownloadStatusTable implements DataRecord, Serializable
 
     public String getFileSaveSubDir() {
         return fileSaveSubDir;
+    }
+
+    public void setCrawlUrl(String crawlUrl) {
+        this.crawlUrl = crawlUrl;
+    }
+
+    public void setOriginalFile(String originalFile) {
+        this.originalFile = originalFile;
+    }
+
+    public void setFileSaveSubDir(String fileSaveSubDir) {
+        this.fileSaveSubDir = fileSaveSubDir;
+    }
+
+    /** 0: downloading, 1: completed. */
+    public Integer getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Double getPercentage() {
+        return percentage;
+    }
+
+    /** How often the download was tried again. */
+    public Integer getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(Integer retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
     }
 
     public void setStatus(Integer status) {

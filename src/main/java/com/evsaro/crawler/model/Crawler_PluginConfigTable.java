@@ -54,9 +54,6 @@ public class Crawler_PluginConfigTable implements DataRecord, Serializable {
     @Persistent
     private String filename;
 
-    @Persistent
-    private String pluginUrl;
-
     public Crawler_PluginConfigTable() {
     }
 
@@ -101,8 +98,9 @@ public class Crawler_PluginConfigTable implements DataRecord, Serializable {
         this.filename = filename;
     }
 
+    /** Where the plugin's jar is: the filename of its plugin record. */
     public String getPluginUrl() {
-        return pluginUrl;
+        return filename;
     }
 
     public Long getId() {
