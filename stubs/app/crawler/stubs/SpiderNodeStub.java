@@ -1,6 +1,7 @@
 package app.crawler.stubs;
 
 import app.crawler.RemoteApi;
+import app.crawler.RemoteCacheApi;
 import app.crawler.VersionInfoApi;
 
 import com.caucho.hessian.server.HessianSkeleton;
@@ -18,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stands in for a remote spider node, a separate program the crawler talks to. It answers, over
  * Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient and SpiderAppService, path
- * "_ah/remote/API202"): status, version, reset, count and total; the version information
+ * "_ah/remote/API202"): status, version, reset, count and total, and the values its apps keep
+ * (CacheApi through RemoteCache: save, find, all of an app); the version information
  * (SpiderAppService, "_ah/remote/API130": version and project); and, as plain HTTP, the "works"
  * page ("It works!") and the crawl client's fetch ("fetch?url=...": the node fetches the page and
  * answers it with its content type; each page fetched is one more cache entry). Each answers under
@@ -33,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Start it with {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
  * (default port 8081).
  */
-public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
+public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
 
     public static final String CACHE_API_PATH = "/_ah/remote/API202";
     public static final String VERSION_API_PATH = "/_ah/remote/API130";
@@ -45,13 +49,15 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
     private final AtomicInteger count = new AtomicInteger();
     private final AtomicInteger total = new AtomicInteger();
     private final AtomicInteger resets = new AtomicInteger();
+    /** The values of the apps: app id, key, name, value. */
+    private final Map<Long, Map<String, Map<String, String>>> appValues = new ConcurrentHashMap<Long, Map<String, Map<String, String>>>();
     private HttpServer server;
     private ExecutorService executor;
 
     /** Starts listening on 127.0.0.1 (port 0: any free port); returns the port. */
     public synchronized int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        final HessianSkeleton skeleton = new HessianSkeleton(this, RemoteApi.class);
+        final HessianSkeleton skeleton = new HessianSkeleton(this, RemoteCacheApi.class);
         final HessianSkeleton versionSkeleton = new HessianSkeleton(this, VersionInfoApi.class);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -163,6 +169,7 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
     @Override
     public void reset() {
         count.set(0);
+        appValues.clear();
         resets.incrementAndGet();
     }
 
@@ -174,6 +181,41 @@ public class SpiderNodeStub implements RemoteApi, VersionInfoApi {
     @Override
     public int getTotal() {
         return total.get();
+    }
+
+    /** Each save of values is one more cache entry. */
+    @Override
+    public synchronized Boolean saveCache(Long appId, Long id, String key, Map<String, String> caches) {
+        appValues.computeIfAbsent(appId, app -> new TreeMap<String, Map<String, String>>())
+                .computeIfAbsent(key, k -> new TreeMap<String, String>()).putAll(caches);
+        cacheEntry();
+        return true;
+    }
+
+    @Override
+    public synchronized String findCache(Long appId, String key) {
+        Map<String, String> values = appValues.getOrDefault(appId, new TreeMap<String, Map<String, String>>()).get(key);
+        return values == null ? null : json(values);
+    }
+
+    @Override
+    public synchronized String getCachedValue(Long appId) {
+        return json(appValues.getOrDefault(appId, new TreeMap<String, Map<String, String>>()));
+    }
+
+    /** The map as a JSON object (its values: text, or maps of the same kind). */
+    @SuppressWarnings("unchecked")
+    private static String json(Map<String, ?> map) {
+        StringBuilder out = new StringBuilder("{");
+        for (Map.Entry<String, ?> entry : map.entrySet()) {
+            out.append(out.length() > 1 ? "," : "").append(quote(entry.getKey())).append(':');
+            out.append(entry.getValue() instanceof Map ? json((Map<String, ?>) entry.getValue()) : quote(String.valueOf(entry.getValue())));
+        }
+        return out.append('}').toString();
+    }
+
+    private static String quote(String text) {
+        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + '"';
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CacheApi extends AbstractJsonRpcService implements Serializable {
 	}
 
 	public String getApi(Long version, Long appId) {
-		return serviceContext.getCacheService().getRemoteCache().getCachedValue(appId);
+		return serviceContext.getRemoteCache().getCachedValue(appId);
 	}
 
 	/**
@@ -40,13 +40,13 @@ public class CacheApi extends AbstractJsonRpcService implements Serializable {
 		// A null, JSON null or empty object sends nothing to the remote cache and still reports
 		// success.
 		if (caches != null && !caches.isEmpty()) {
-			return serviceContext.getCacheService().getRemoteCache().saveCache(appId, id, key, caches);
+			return serviceContext.getRemoteCache().saveCache(appId, id, key, caches);
 		}
 		return true;
 	}
 
 	public String query(Long version, Long appId, String key) {
-		return serviceContext.getCacheService().getRemoteCache().findCache(appId, key);
+		return serviceContext.getRemoteCache().findCache(appId, key);
 	}
 
 }

@@ -644,4 +644,16 @@ public class DefaultQueueContext implements ServiceContext {
     public FileSaveDispatcher getFileSaveDispatcher() {
         return fileSaveDispatcher;
     }
+
+    private final RemoteCache remoteCache = new RemoteCache(this);
+
+    @Override
+    public RemoteCache getRemoteCache() {
+        return remoteCache;
+    }
+
+    @Override
+    public CacheApi getCacheApi() {
+        return new CacheApi(this);
+    }
 }

@@ -4,12 +4,22 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import com.evsaro.plugin.FileSavePlugin;
+import com.evsaro.plugin.UrlFetchPlugin;
 
 /**
- * The installed plugins: the jars of the plugin folder (setting "plugin.dir", default
- * data/plugins) and the shared loader of their classes.
+ * The plugin manager: the plugins in the plugin folder (setting "plugin.dir", default
+ * data/plugins), the plugin records installed from them, and the shared loader of their classes.
  */
 public class PluginManager {
 
@@ -32,8 +42,8 @@ public class PluginManager {
         List<File> jars = new ArrayList<File>();
         File[] files = getPluginFolder().listFiles((folder, name) -> name.toLowerCase().endsWith(".jar"));
         if (files != null) {
-            java.util.Arrays.sort(files);
-            jars.addAll(java.util.Arrays.asList(files));
+            Arrays.sort(files);
+            jars.addAll(Arrays.asList(files));
         }
         return jars;
     }
@@ -66,6 +76,87 @@ public class PluginManager {
                 ErrorLogger.logError(e);
             }
             classLoader = null;
+        }
+    }
+
+    /** The plugin records, newest first, as a JSON list. */
+    public String listPlugins() {
+        return TypeToken.toJson(context.getPluginDao().listPlugins());
+    }
+
+    /** Removes the plugin record (a stored jar goes with it); an unknown id throws QueueException. */
+    public Boolean removePlugin(Long id) {
+        boolean removed = context.getPluginDao().deletePlugin(id);
+        resetClassLoader();
+        return removed;
+    }
+
+    /**
+     * Installs the plugins of the plugin folder with these class names as plugin records (a name
+     * already installed is kept as it is); false when one of them is in no jar of the folder.
+     */
+    public Boolean installLocal(String[] classNames) {
+        List<String> wanted = new ArrayList<String>(Arrays.asList(classNames == null ? new String[0] : classNames));
+        for (Map<String, String> plugin : findLocal()) {
+            String className = plugin.get("className");
+            if (wanted.remove(className) && !context.getPluginDao().updatePluginStatus(null, className)) {
+                context.getPluginDao().savePlugin(plugin.get("jar"), plugin.get("url"), className, className,
+                        plugin.get("type"), "", null);
+            }
+        }
+        resetClassLoader();
+        return wanted.isEmpty();
+    }
+
+    /**
+     * The plugins of the plugin folder, as a JSON list: for each class of its jars that loads and
+     * is a URL-fetch ("urlfetch") or file-save ("filesave") plugin, its jar, the jar's URL, its
+     * class name and type.
+     */
+    public String scanLocal() {
+        return TypeToken.toJson(findLocal());
+    }
+
+    private List<Map<String, String>> findLocal() {
+        List<Map<String, String>> plugins = new ArrayList<Map<String, String>>();
+        for (File jar : listJars()) {
+            try (JarFile file = new JarFile(jar);
+                    URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() },
+                            PluginManager.class.getClassLoader())) {
+                for (Enumeration<JarEntry> entries = file.entries(); entries.hasMoreElements();) {
+                    String name = entries.nextElement().getName();
+                    if (!name.endsWith(".class") || name.contains("$")) {
+                        continue;
+                    }
+                    String className = name.substring(0, name.length() - ".class".length()).replace('/', '.');
+                    String type = pluginType(loader, className);
+                    if (type != null) {
+                        Map<String, String> plugin = new LinkedHashMap<String, String>();
+                        plugin.put("jar", jar.getName());
+                        plugin.put("url", jar.toURI().toString());
+                        plugin.put("className", className);
+                        plugin.put("type", type);
+                        plugins.add(plugin);
+                    }
+                }
+            } catch (IOException e) {
+                ErrorLogger.logError("Plugin jar " + jar + " not read", e);
+            }
+        }
+        return plugins;
+    }
+
+    /** "urlfetch", "filesave", or null for a class that is no plugin or does not load. */
+    private static String pluginType(ClassLoader loader, String className) {
+        try {
+            Class<?> type = Class.forName(className, false, loader);
+            if (type.isInterface() || java.lang.reflect.Modifier.isAbstract(type.getModifiers())) {
+                return null;
+            }
+            return UrlFetchPlugin.class.isAssignableFrom(type) ? "urlfetch"
+                    : FileSavePlugin.class.isAssignableFrom(type) ? "filesave" : null;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
         }
     }
 }

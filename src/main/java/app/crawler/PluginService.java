@@ -23,7 +23,7 @@ public class PluginService extends AbstractJsonRpcService implements Serializabl
      */
     public String query(Long clientId) {
         // clientId is not used; the whole plugin list comes back.
-        return context.getManager().getPluginManager().listPlugins();
+        return context.getPluginManager().listPlugins();
     }
 
     /**
@@ -31,7 +31,7 @@ public class PluginService extends AbstractJsonRpcService implements Serializabl
      */
     public Boolean remove(Long clientId, Long id) {
         // Only id reaches the plugin manager.
-        return context.getManager().getPluginManager().removePlugin(id);
+        return context.getPluginManager().removePlugin(id);
     }
 
     /**
@@ -39,13 +39,13 @@ public class PluginService extends AbstractJsonRpcService implements Serializabl
      */
     public Boolean installLocalPlugin(Long clientId, String[] className) {
         // The class-name array is passed on unchanged; clientId is not used.
-        return context.getManager().getPluginManager().installLocal(className);
+        return context.getPluginManager().installLocal(className);
     }
 
     /**
      * 扫描本地可安装插件
      */
     public String scanLocalPlugin(Long clientId) {
-        return context.getManager().getPluginManager().scanLocal();
+        return context.getPluginManager().scanLocal();
     }
 }

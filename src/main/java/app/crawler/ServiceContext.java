@@ -237,4 +237,10 @@ public interface ServiceContext extends CacheConfig {
 
     /** Runs the file-save plugins on the files that pages link to. */
     FileSaveDispatcher getFileSaveDispatcher();
+
+    /** The values the spider apps keep on their remote nodes. */
+    RemoteCache getRemoteCache();
+
+    /** The JSON-RPC object of the remote cache (CacheApi). */
+    CacheApi getCacheApi();
 }

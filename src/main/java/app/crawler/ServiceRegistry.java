@@ -104,9 +104,9 @@ public final class ServiceRegistry {
         return new HttpInterfaceStore();
     }
 
-    /** The JSON-RPC object for plugin records. */
-    public PluginService4 getPluginService() {
-        return this.context.getPluginDao();
+    /** The JSON-RPC object of the plugin manager (installed plugins, local jars). */
+    public PluginService getPluginService() {
+        return new PluginService(this.context);
     }
 
     /** The JSON-RPC object for plugin configurations. */

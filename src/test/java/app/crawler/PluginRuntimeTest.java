@@ -187,4 +187,22 @@ public class PluginRuntimeTest {
         context.getFileProcessor().processItem(record, null);
         assertEquals("see saved/null/1", record.getValue());
     }
+
+    /** Part E, job 5: the plugin manager over the plugin folder's jars. */
+    @Test
+    public void pluginManagerListsRemovesInstallsAndScans() throws Exception {
+        Files.copy(jar.toPath(), dir.resolve("installed/p.jar"));
+        PluginService plugins = new PluginService(context);
+        String scanned = plugins.scanLocalPlugin(1L);
+        assertTrue(scanned, scanned.contains("\"className\":\"t.Fetch\",\"type\":\"urlfetch\"")
+                && scanned.contains("\"className\":\"t.Save\",\"type\":\"filesave\""));
+        assertTrue(plugins.installLocalPlugin(1L, new String[] { "t.Save" }));
+        assertTrue(plugins.installLocalPlugin(1L, new String[] { "t.Save" }));
+        assertEquals(Boolean.FALSE, plugins.installLocalPlugin(1L, new String[] { "t.Other" }));
+        assertEquals(1, context.getPluginDao().listPlugins().size());
+        assertTrue(plugins.query(1L).contains("\"mainclass\":\"t.Save\""));
+        assertTrue(plugins.remove(1L, context.getPluginDao().listPlugins().get(0).getId()));
+        assertEquals("[]", plugins.query(1L));
+        assertTrue(dir.resolve("installed/p.jar").toFile().exists());
+    }
 }
