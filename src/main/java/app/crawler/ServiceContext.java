@@ -234,4 +234,22 @@ public interface ServiceContext extends CacheConfig {
 
     /** Queues the deploys of sites' crawl data. */
     DeployQueue getDeployQueue();
+
+    /** The installed plugins and their shared class loader. */
+    PluginManager getPluginManager();
+
+    /** The workers that file-save plugin runs report their downloads through. */
+    WorkerPool getDownloadWorkerPool();
+
+    /** The workers that retried downloads report through. */
+    WorkerPool getRetryWorkerPool();
+
+    /** Runs the file-save plugins on the files that pages link to. */
+    FileSaveDispatcher getFileSaveDispatcher();
+
+    /** The values the spider apps keep on their remote nodes. */
+    RemoteCache getRemoteCache();
+
+    /** The JSON-RPC object of the remote cache (CacheApi). */
+    CacheApi getCacheApi();
 }

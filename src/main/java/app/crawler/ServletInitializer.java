@@ -22,6 +22,7 @@ public class ServletInitializer {
         // Beside the names of ServiceRegistrar2, under their own names:
         bridge.registerObject("categoryService", ServiceRegistry.getInstance().getCategoryService());
         bridge.registerObject("fileDownloadService", ServiceRegistry.getInstance().getFileDownloadService());
+        bridge.registerObject("cacheApi", context.getCacheApi());
         Log2.info("JSON-RPC services registered on " + servletContext.getContextPath() + "/JSON-RPC.");
     }
 }

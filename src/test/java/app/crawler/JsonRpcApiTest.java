@@ -46,7 +46,9 @@ public class JsonRpcApiTest {
             count++;
         }
         assertEquals(33, count);
-        assertTrue(listed.contains("\"categoryService."));
+        for (String beside : new String[] { "categoryService", "fileDownloadService", "cacheApi" }) {
+            assertTrue(beside, listed.contains("\"" + beside + "."));
+        }
 
         assertEquals("{\"location\":\"\"}", call("configService.getConfigInfor", "[]").get("result"));
         assertEquals(0, call("systemResetService.resetCache", "[]").getInt("result"));
