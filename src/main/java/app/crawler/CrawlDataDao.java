@@ -71,10 +71,7 @@ public class CrawlDataDao {
 
     /** Sets the site's CRAWL_DATA count to the number of its records. */
     public Boolean statisticBySiteId(Long siteId) {
-        StatisticsCounter counter = context.getCounter();
-        String instance = String.valueOf(siteId);
-        counter.increment(countBySiteId(siteId) - counter.getCount(CounterKind.CRAWL_DATA.name(), instance),
-                CounterKind.CRAWL_DATA.name(), instance);
+        context.getCounter().setCount(countBySiteId(siteId), CounterKind.CRAWL_DATA.name(), String.valueOf(siteId));
         return true;
     }
 

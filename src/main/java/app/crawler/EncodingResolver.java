@@ -1,6 +1,5 @@
 package app.crawler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +52,10 @@ public final class EncodingResolver {
                 connection.disconnect();
                 throw new IOException("Server returned HTTP " + status + " for " + url);
             }
-            byte[] bytes = readAll(connection.getInputStream());
+            byte[] bytes;
+            try (InputStream in = connection.getInputStream()) {
+                bytes = in.readAllBytes();
+            }
             String charset = charsetOf(connection.getContentType(), bytes);
             return new HttpResponse(status, url.toString(), connection.getHeaderFields(), charset,
                     new String(bytes, Charset.forName(charset)));
@@ -140,17 +142,6 @@ public final class EncodingResolver {
         Matcher meta = META_CHARSET.matcher(new String(body, 0, Math.min(body.length, 4096), StandardCharsets.ISO_8859_1));
         String charset = header.find() ? header.group(1) : meta.find() ? meta.group(1) : "UTF-8";
         return Charset.isSupported(charset) ? charset : "UTF-8";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     /** The charset the page at url comes in (fetched with config's settings); fallback when it cannot be fetched. */

@@ -26,7 +26,6 @@ public class LogStore {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(tableClassName, e);
         }
-        StatisticsCounter counter = context.getCounter();
-        counter.increment(value - counter.getCount(counterKind, instance), counterKind, instance == null ? "" : instance);
+        context.getCounter().setCount(value, counterKind, instance);
     }
 }

@@ -20,6 +20,11 @@ public class StatisticsCounter {
         counts.computeIfAbsent(kind + ">" + instance, key -> new AtomicInteger()).addAndGet(count);
     }
 
+    /** Sets the count of the kind and instance (none: the kind's total) to value. */
+    public void setCount(int value, String kind, String instance) {
+        counts.computeIfAbsent(kind + ">" + (instance == null ? "" : instance), key -> new AtomicInteger()).set(value);
+    }
+
     /** The count of the kind and instance; 0 when nothing was counted. */
     public Integer getCount(String kind, String instance) {
         AtomicInteger count = counts.get(kind + ">" + (instance == null ? "" : instance));

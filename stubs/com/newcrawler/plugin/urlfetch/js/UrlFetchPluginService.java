@@ -11,7 +11,6 @@ package com.newcrawler.plugin.urlfetch.js;
 import com.evsaro.plugin.UrlFetchPlugin;
 import com.evsaro.plugin.bo.UrlFetchPluginBo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -83,7 +82,10 @@ public class UrlFetchPluginService implements UrlFetchPlugin {
                 connection.disconnect();
                 throw new IOException("Server returned HTTP " + status + " for " + url);
             }
-            byte[] body = readAll(connection.getInputStream());
+            byte[] body;
+            try (InputStream in = connection.getInputStream()) {
+                body = in.readAllBytes();
+            }
             String charset = charsetOf(connection.getContentType(), body);
             String content = new String(body, Charset.forName(charset));
             Map<String, Object> result = new HashMap<String, Object>();
@@ -190,16 +192,5 @@ public class UrlFetchPluginService implements UrlFetchPlugin {
         Matcher meta = META_CHARSET.matcher(new String(body, 0, Math.min(body.length, 4096), StandardCharsets.ISO_8859_1));
         String charset = header.find() ? header.group(1) : meta.find() ? meta.group(1) : "UTF-8";
         return Charset.isSupported(charset) ? charset : "UTF-8";
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }
