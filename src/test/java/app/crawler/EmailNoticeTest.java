@@ -44,12 +44,7 @@ public class EmailNoticeTest {
 
     @After
     public void tearDown() {
-        Map<String, String> restore = new HashMap<String, String>();
-        for (String name : context.getSettingsStore().loadAll().keySet()) {
-            restore.put(name, null);
-        }
-        restore.putAll(original);
-        context.getSettingsStore().saveAll(restore);
+        TestServletContext.restoreSettings(context.getSettingsStore(), original);
         context.getServerConfig().close();
         smtp.stop();
     }

@@ -11,7 +11,6 @@ import com.evsaro.crawler.model.Crawler_CrawlUrlTable;
 import com.evsaro.crawler.model.Crawler_DeployTable;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -36,12 +35,7 @@ public class SettingsLanguageTest {
 
     @After
     public void stop() {
-        Map<String, String> restore = new HashMap<String, String>();
-        for (String name : context.getSettingsStore().loadAll().keySet()) {
-            restore.put(name, null);
-        }
-        restore.putAll(original);
-        context.getSettingsStore().saveAll(restore);
+        TestServletContext.restoreSettings(context.getSettingsStore(), original);
         ProcessorRegistry.getInstance().bind(null, null);
         listener.contextDestroyed(TestServletContext.event());
     }

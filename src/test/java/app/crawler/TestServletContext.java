@@ -3,6 +3,8 @@ package app.crawler;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -35,5 +37,15 @@ final class TestServletContext {
 
     static ServletContextEvent event() {
         return new ServletContextEvent(create());
+    }
+
+    /** Puts the settings back as they were: settings added since are removed. */
+    static void restoreSettings(SettingsStore settings, Map<String, String> original) {
+        Map<String, String> restore = new HashMap<String, String>();
+        for (String name : settings.loadAll().keySet()) {
+            restore.put(name, null);
+        }
+        restore.putAll(original);
+        settings.saveAll(restore);
     }
 }
