@@ -63,14 +63,10 @@ public class ServerConfig {
         }
     }
 
-    /** Stores a new object and returns it detached, with its id. */
+    /** Stores a new object (see insert) and returns it, with its id. */
     public <T> T save(T object) {
-        PersistenceManager pm = getPersistenceManager();
-        try {
-            return pm.detachCopy(pm.makePersistent(object));
-        } finally {
-            pm.close();
-        }
+        insert(object);
+        return object;
     }
 
     /** The object of the type with the id, detached; null when there is none. */
