@@ -32,7 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (CacheApi through RemoteCache: save, find, all of an app); the version information
  * (SpiderAppService, "_ah/remote/API130": version and project); and, as plain HTTP, the "works"
  * page ("It works!") and the crawl client's fetch ("fetch?url=...": the node fetches the page and
- * answers it with its content type; each page fetched is one more cache entry). Each answers under
+ * answers it with its content type; each page fetched is one more cache entry; past the quota a
+ * test sets, it answers 503 "Over Quota"). Each answers under
  * any path ending in its own (so one stand-in can play several nodes). It listens on 127.0.0.1.
  * Start it with {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
  * (default port 8081).
@@ -49,6 +50,8 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
     private final AtomicInteger count = new AtomicInteger();
     private final AtomicInteger total = new AtomicInteger();
     private final AtomicInteger resets = new AtomicInteger();
+    /** The pages the node still fetches before it answers 503 "Over Quota". */
+    private final AtomicInteger quota = new AtomicInteger(Integer.MAX_VALUE);
     /** The values of the apps: app id, key, name, value. */
     private final Map<Long, Map<String, Map<String, String>>> appValues = new ConcurrentHashMap<Long, Map<String, Map<String, String>>>();
     private HttpServer server;
@@ -117,6 +120,14 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
                 target = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8.name());
             }
         }
+        if (quota.getAndDecrement() <= 0) {
+            byte[] overQuota = "Over Quota".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, overQuota.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(overQuota);
+            }
+            return;
+        }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
             connection.setConnectTimeout(15000);
@@ -145,8 +156,13 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
         }
     }
 
+    /** Lets the node fetch this many more pages; after them it answers "Over Quota". */
+    public void setQuota(int pages) {
+        quota.set(pages);
+    }
+
     /** Caches one entry (a fetched page). */
-    public void cacheEntry() {
+    private void cacheEntry() {
         count.incrementAndGet();
         total.incrementAndGet();
     }

@@ -1,9 +1,10 @@
 package app.crawler;
 
+import com.evsaro.crawler.model.Crawler_FileDownloadStatusTable;
+
 /**
  * The scheduled handlers, one per ScheduledTaskType, that SiteConfigCache registers. Each is built
- * once from the context. The every-minute task's handler is null (nothing in this program says what
- * it does): the scheduler logs its schedule as failed when it comes due.
+ * once from the context.
  */
 public class ConfigBundle {
 
@@ -14,6 +15,7 @@ public class ConfigBundle {
     private final RetryListener updateUrlHandler;
     private final RetryListener persistentCacheHandler;
     private final RetryListener statisticHandler;
+    private final RetryListener everyMinsHandler;
 
     public ConfigBundle(ServiceContext context) {
         this.crawlHandler = event -> context.getCrawlService().crawlSite((Long) event.getAttribute("siteId"));
@@ -23,6 +25,23 @@ public class ConfigBundle {
         this.updateUrlHandler = new CronUpdateHandler(context);
         this.persistentCacheHandler = new CacheResetListener(context);
         this.statisticHandler = new RequestCleanupHandler(context);
+        this.everyMinsHandler = event -> retryDownloads(context);
+    }
+
+    /**
+     * Downloads again, with the file-save plugin of "system.property.fileSavePluginId", the files
+     * whose download failed (still status 0, retried fewer times than the context's retry count).
+     */
+    private static void retryDownloads(ServiceContext context) {
+        String pluginId = context.getSettingsStore().getProperty("system.property.fileSavePluginId");
+        if (pluginId == null || pluginId.trim().isEmpty()) {
+            return;
+        }
+        FetchRequest plugin = new PluginConfigLoader() {}.getPluginConfig(Long.valueOf(pluginId.trim()));
+        for (Crawler_FileDownloadStatusTable failed : context.getServerConfig().query(Crawler_FileDownloadStatusTable.class,
+                "status == 0 && retryCount > 0 && retryCount < :p0", context.getRetryCount())) {
+            context.getFileSaveDispatcher().retryDownload(plugin, failed, failed.getRetryCount());
+        }
     }
 
     /** CRAWL: queues the crawl of the start URLs of the event's site (CrawlService.crawlSite). */
@@ -60,8 +79,8 @@ public class ConfigBundle {
         return statisticHandler;
     }
 
-    /** EVERY_MINS_TASK: null; no code of this program says what it does. */
+    /** EVERY_MINS_TASK: downloads the failed files again (FileSaveDispatcher.retryDownload). */
     public RetryListener getEveryMinsHandler() {
-        return null;
+        return everyMinsHandler;
     }
 }

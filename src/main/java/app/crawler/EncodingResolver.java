@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Runs one HTTP exchange for an HttpRequestConfig and decodes the body with the charset of the
  * response (its Content-Type header, else the page's meta tag, else UTF-8). Redirects are
  * followed here, so that the cookies each one sets reach the config's cookie store; an error
- * status (400 and up) is an IOException.
+ * status (400 and up) is an IOException whose message ends with the start of the error page.
  */
 public final class EncodingResolver {
 
@@ -49,8 +49,15 @@ public final class EncodingResolver {
                 continue;
             }
             if (status >= 400) {
+                String error = "";
+                try (InputStream in = connection.getErrorStream()) {
+                    if (in != null) {
+                        error = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    }
+                }
                 connection.disconnect();
-                throw new IOException("Server returned HTTP " + status + " for " + url);
+                throw new IOException("Server returned HTTP " + status + " for " + url + ": "
+                        + error.substring(0, Math.min(100, error.length())));
             }
             byte[] bytes;
             try (InputStream in = connection.getInputStream()) {

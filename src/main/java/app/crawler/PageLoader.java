@@ -13,7 +13,26 @@ import java.util.Map;
  */
 public class PageLoader {
 
+    /**
+     * While there are crawl bots, the least used bot of the pool fetches the page (HttpClient.fetch);
+     * a bot that answers "Over Quota" is marked so (BotInvalidator). When no bot gives the page, it
+     * is fetched here.
+     */
     public TaskConfig fetch(HttpRequestConfig config) throws IOException {
+        ServiceContext context = AppContextHolder.getInstance().getServiceContext();
+        CounterEntry bot = context.getCrawlBotCommands().isCrawlBotAvailable() ? context.getBotSelector().loadEntries() : null;
+        if (bot != null) {
+            try {
+                TaskConfig page = toPage(context.getCacheManager().getHttpClient().fetch(bot.getUrl(), config.getUrl()));
+                page.setType(config.getUrl());
+                return page;
+            } catch (IOException e) {
+                Log2.warn("Crawl bot " + bot.getUrl() + " did not fetch " + config.getUrl() + ": " + e.getMessage());
+                if (e.getMessage().contains("Over Quota")) {
+                    BotInvalidator.getInstance(context).markOverQuota(bot.getUrl());
+                }
+            }
+        }
         return run(config, "GET");
     }
 

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 3: the crawl bots, their pool, the least used pick, Over Quota, and freeing them all, which
+ * Job 3: the crawl bots, their pool, the least used pick, page fetches through them, Over Quota, and freeing them all, which
  * clears each bot's remote cache on the spider node stand-in.
  */
 public class CrawlBotsTest {
@@ -41,6 +41,7 @@ public class CrawlBotsTest {
     @After
     public void stop() {
         context.getSettingsStore().put("system.property.pool.size", null);
+        context.getServerConfig().deleteAll(Crawler_CrawlBotTable.class, null);
         listener.contextDestroyed(TestServletContext.event());
         node.stop();
     }
@@ -104,18 +105,21 @@ public class CrawlBotsTest {
         assertEquals(new HashSet<String>(Arrays.asList(second, spare)), poolUrls());
         assertEquals("Busy", find(free).getStatus());
 
-        // Over Quota: the bot is marked Invalid and leaves the pool
-        BotInvalidator.getInstance(context).markOverQuota(second);
-        Long secondId = pool.get(1).getId();
-        assertEquals("Invalid", find(secondId).getStatus());
-        assertEquals("Over Quota", find(secondId).getRemark());
-        assertFalse(poolUrls().contains(second));
+        // pages are fetched through the least used bot; the one that answers Over Quota is marked
+        // Invalid and leaves the pool, and the page is fetched directly
+        node.setQuota(1);
+        HttpRequestConfig page = new HttpRequestConfig();
+        page.setUrl(nodeUrl + "works");
+        assertTrue(context.getPageLoader().fetch(page).getName().contains("It works!"));
+        assertTrue(context.getPageLoader().fetch(page).getName().contains("It works!"));
+        assertEquals("Invalid", find(free).getStatus());
+        assertEquals("Over Quota", find(free).getRemark());
+        assertEquals(new HashSet<String>(Arrays.asList(second)), poolUrls());
 
         // freeing all: every bot Free, the pool dropped, each bot's remote cache cleared
         RemoteCacheClient client = new RemoteCacheClient(context.getProxy(), nodeUrl + "a/");
         assertEquals("OK", client.getStatus());
         assertEquals(SpiderNodeStub.VERSION, client.getVersion());
-        node.cacheEntry();
         assertEquals(1, client.getCount());
         bots.freeAllCrawlBots();
         assertFalse(context.getCrawlBotCache().containsDefaultKey());

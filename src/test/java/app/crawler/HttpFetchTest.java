@@ -24,6 +24,8 @@ import org.junit.Test;
 
 public class HttpFetchTest {
 
+    private final AppStartupListener listener = new AppStartupListener();
+    private PageLoader loader;
     private HttpServer server;
     private String base;
     private final Map<String, String> seen = new HashMap<String, String>();
@@ -39,6 +41,8 @@ public class HttpFetchTest {
 
     @Before
     public void start() throws IOException {
+        listener.contextInitialized(TestServletContext.event());
+        loader = ServiceRegistry.getInstance().getServiceContext().getPageLoader();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -98,6 +102,7 @@ public class HttpFetchTest {
     @After
     public void stop() {
         server.stop(0);
+        listener.contextDestroyed(TestServletContext.event());
     }
 
     private HttpRequestConfig config(String path) {
@@ -109,7 +114,6 @@ public class HttpFetchTest {
 
     @Test
     public void fetchesAndPostsPages() throws Exception {
-        PageLoader loader = new PageLoader();
         HttpRequestConfig get = config("/gbk");
         get.setUserAgent("agent/1");
         get.setReferer("http://127.0.0.1/ref");
@@ -146,7 +150,7 @@ public class HttpFetchTest {
         HttpRequestConfig broken = config("/broken");
         broken.setRetryCount(2);
         try {
-            new PageLoader().fetch(broken);
+            loader.fetch(broken);
             fail();
         } catch (IOException expected) {
             assertEquals(3, failures.get());
@@ -154,7 +158,7 @@ public class HttpFetchTest {
         HttpRequestConfig slow = config("/slow");
         slow.setReadTimeout(1);
         try {
-            new PageLoader().fetch(slow);
+            loader.fetch(slow);
             fail();
         } catch (IOException expected) {
             assertTrue(expected instanceof java.net.SocketTimeoutException);
@@ -163,7 +167,7 @@ public class HttpFetchTest {
 
     @Test
     public void loginTestAndCookieFetchThroughTheRequestSettings() {
-        SiteRuleService settings = new SiteRuleService(new DefaultQueueContext());
+        SiteRuleService settings = new SiteRuleService(ServiceRegistry.getInstance().getServiceContext());
         // The clients' argument order: user agent, method, login URL, keyword, cookie, check user
         // agent, headers, check URL, login body.
         assertTrue(settings.loginTest(1L, "agent", "POST", base + "/login", "Welcome", null, "agent", null,

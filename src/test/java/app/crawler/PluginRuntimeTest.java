@@ -164,9 +164,13 @@ public class PluginRuntimeTest {
         Crawler_FileDownloadStatusTable bad = status("http://h/p/bad.png");
         assertEquals(Integer.valueOf(0), bad.getStatus());
         assertEquals(Integer.valueOf(1), bad.getRetryCount());
-        saver.retryDownload(request, bad, 2);
-        assertEquals(Integer.valueOf(3), status("http://h/p/bad.png").getRetryCount());
-        saver.retryDownload(request, bad, 3);
+        // The every-minute task downloads it again with the configured plugin, up to the retry count (3).
+        context.getSettingsStore().put("system.property.fileSavePluginId", installConfig("t.Save", "").toString());
+        RetryListener everyMinute = context.getConfigBundle().getEveryMinsHandler();
+        everyMinute.handle(new Event());
+        assertEquals(Integer.valueOf(2), status("http://h/p/bad.png").getRetryCount());
+        everyMinute.handle(new Event());
+        everyMinute.handle(new Event());
         assertEquals(Integer.valueOf(3), status("http://h/p/bad.png").getRetryCount());
         params.put("fix", "1");
         saver.retryDownload(request, bad, 3);
@@ -181,7 +185,6 @@ public class PluginRuntimeTest {
         }
 
         // A crawled file record goes through the configured plugin (found in its jar).
-        context.getSettingsStore().put("system.property.fileSavePluginId", installConfig("t.Save", "").toString());
         CrawlRecord record = new CrawlRecord();
         record.setValue("see http://h/f.png");
         context.getFileProcessor().processItem(record, null);
