@@ -12,8 +12,8 @@ public class TestRunnerFactory {
     }
 
     /**
-     * A fresh runner of this program for the spider name (null: this program's own spider); this
-     * build has no remote spiders, so every name gets one.
+     * A fresh runner of this program's own spider (remote spider apps' runners come from
+     * SpiderManager); the spider name is not used.
      */
     public RulesTestRunner create(String spiderName) {
         return new InMemorySessionStorage(context);
