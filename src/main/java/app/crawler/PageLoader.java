@@ -28,7 +28,7 @@ public class PageLoader {
                 return page;
             } catch (IOException e) {
                 Log2.warn("Crawl bot " + bot.getUrl() + " did not fetch " + config.getUrl() + ": " + e.getMessage());
-                if (e.getMessage().contains("Over Quota")) {
+                if (String.valueOf(e.getMessage()).contains("Over Quota")) {
                     BotInvalidator.getInstance(context).markOverQuota(bot.getUrl());
                 }
             }
