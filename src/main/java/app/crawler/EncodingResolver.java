@@ -56,8 +56,8 @@ public final class EncodingResolver {
                     }
                 }
                 connection.disconnect();
-                throw new IOException("Server returned HTTP " + status + " for " + url + ": "
-                        + error.substring(0, Math.min(100, error.length())));
+                throw new IOException("Server returned HTTP " + status + " for " + url
+                        + (error.isEmpty() ? "" : ": " + error.substring(0, Math.min(100, error.length()))));
             }
             byte[] bytes;
             try (InputStream in = connection.getInputStream()) {
