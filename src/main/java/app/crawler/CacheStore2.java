@@ -6,7 +6,7 @@ public interface CacheStore2 {
 	 */
 	public void attach(RulesTestRunner crawlProcessGH, String key);
 
-	public RulesTestRunner getNamedStore(String key);
+	public RulesTestRunner create(String key);
 
 	public void removeByKey(Long appId);
 }

@@ -336,7 +336,6 @@ public class DefaultQueueContext implements ServiceContext {
 
     private final CrawlRunner crawlRunner = new CrawlRunner(this);
     private final RulesTestService rulesTestService = new RulesTestService(this);
-    private final TestRunnerFactory testRunnerFactory = new TestRunnerFactory(this);
     private final RuleService ruleService = new RuleService(this);
 
     @Override
@@ -347,11 +346,6 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public RulesTestService getRulesTestService() {
         return rulesTestService;
-    }
-
-    @Override
-    public TestRunnerFactory getTestRunnerFactory() {
-        return testRunnerFactory;
     }
 
     @Override
@@ -591,7 +585,7 @@ public class DefaultQueueContext implements ServiceContext {
     private StorageProvider storageProvider;
 
     @Override
-    public synchronized CacheStore2 getSpiderStore() {
+    public synchronized CacheStore2 getTestRunnerFactory() {
         if (spiderRepository.hasSpiders()) {
             return spiderManager;
         }

@@ -68,6 +68,7 @@ public class InMemorySessionStorage implements RulesTestRunner {
     }
 
     private void note(String url, TestResult result) {
+        output.setLength(0);
         output.append(url).append(": ").append(result.getTotalCount()).append(" records, next page ")
                 .append(result.getNextUrl()).append(", ").append(result.getRequestTime()).append(" ms fetching, ")
                 .append(result.getCrawlTime()).append(" ms extracting\r\n");

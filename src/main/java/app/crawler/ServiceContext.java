@@ -113,8 +113,6 @@ public interface ServiceContext extends CacheConfig {
     /** Tries a site's rules on a page. */
     RulesTestService getRulesTestService();
 
-    /** Gives the spider that runs a rule test. */
-    TestRunnerFactory getTestRunnerFactory();
 
     /** The crawler's side of the rules. */
     RuleService getRuleService();
@@ -218,7 +216,7 @@ public interface ServiceContext extends CacheConfig {
      * Hands out the runners of rule tests: the spider apps' (SpiderManager) while any spider app is
      * kept, else this program's own for every name (StorageProvider).
      */
-    CacheStore2 getSpiderStore();
+    CacheStore2 getTestRunnerFactory();
 
     /** Runs requests of HTTP request settings for the test harnesses and gives their cookies. */
     engine.PageFetcher getPageFetcher();

@@ -62,6 +62,7 @@ public class SpiderImpl implements RulesTestRunner {
         HttpResponse page = client.fetch(nodeUrl, url);
         result.setRequestTime(System.currentTimeMillis() - start);
         InMemorySessionStorage.crawlOnePage(client.getContext(), crawl, url, page.getBody(), result);
+        output.setLength(0);
         output.append(nodeUrl).append(" fetched ").append(url).append(": ").append(result.getTotalCount())
                 .append(" records, next page ").append(result.getNextUrl()).append("\r\n");
         return result;

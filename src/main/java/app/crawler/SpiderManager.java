@@ -14,7 +14,7 @@ public class SpiderManager implements CacheStore2 {
     }
 
     @Override
-    public RulesTestRunner getNamedStore(String name) {
+    public RulesTestRunner create(String name) {
         SpiderRepository repository = this.context.getSpiderRepository();
         CounterEntry entry = repository.getCurrent();
 
@@ -23,7 +23,7 @@ public class SpiderManager implements CacheStore2 {
         }
 
         if (name != null && name.equals(entry.getCode())) {
-            return this.context.getTestRunnerFactory().create(null);
+            return new InMemorySessionStorage(this.context);
         }
         return getOrCreateSpider(entry);
     }
@@ -46,7 +46,7 @@ public class SpiderManager implements CacheStore2 {
                 if (!this.spiders.containsKey(entry.getKey())) { // Check again
                     if (entry.getCode()
                             .equals(this.context.getSettingsStore().getProperty("system.property.id"))) {
-                        spider = this.context.getTestRunnerFactory().create(null);
+                        spider = new InMemorySessionStorage(this.context);
                     } else {
                         spider = new SpiderImpl(this.context.getCacheManager().getHttpClient(),
                             entry.getName(),

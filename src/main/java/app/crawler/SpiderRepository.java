@@ -56,7 +56,7 @@ public class SpiderRepository implements StatusRepository {
         submission.setOwnerId(stored.getOwnerId());
         submission.setStatus(stored.getStatus());
         submission.setCreateDate(stored.getCreateDate());
-        context.getSpiderStore().removeByKey(submission.getId());
+        context.getTestRunnerFactory().removeByKey(submission.getId());
         return context.getServerConfig().update(submission) != null;
     }
 
@@ -65,7 +65,7 @@ public class SpiderRepository implements StatusRepository {
         if (context.getServerConfig().findById(SpiderSubmission.class, spiderId) == null) {
             return Boolean.FALSE;
         }
-        context.getSpiderStore().removeByKey(spiderId);
+        context.getTestRunnerFactory().removeByKey(spiderId);
         context.getServerConfig().deleteById(SpiderSubmission.class, spiderId);
         return Boolean.TRUE;
     }
@@ -110,7 +110,7 @@ public class SpiderRepository implements StatusRepository {
         if (app != null) {
             app.setStatus(SpiderSubmission.DISABLED);
             context.getServerConfig().update(app);
-            context.getSpiderStore().removeByKey(spiderId);
+            context.getTestRunnerFactory().removeByKey(spiderId);
         }
     }
 }

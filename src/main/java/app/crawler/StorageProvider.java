@@ -11,7 +11,7 @@ public class StorageProvider implements CacheStore2 {
      * The same store comes back for every name.
      */
     @Override
-    public RulesTestRunner getNamedStore(String name) {
+    public RulesTestRunner create(String name) {
         return storage;
     }
     

@@ -37,6 +37,7 @@ public class CacheApiTest {
             }
         } finally {
             node.stop();
+            context.getServerConfig().deleteAll(SpiderSubmission.class, null);
             context.getServerConfig().close();
         }
     }

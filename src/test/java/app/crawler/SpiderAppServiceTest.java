@@ -53,6 +53,7 @@ public class SpiderAppServiceTest {
 
     @After
     public void stop() {
+        context.getServerConfig().deleteAll(SpiderSubmission.class, null);
         listener.contextDestroyed(TestServletContext.event());
         System.clearProperty("spider.maxNum");
         other.stop(0);

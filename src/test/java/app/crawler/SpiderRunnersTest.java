@@ -76,32 +76,33 @@ public class SpiderRunnersTest {
     @Test
     public void runners() throws Exception {
         // no spider app: this program's own runner for every name
-        CacheStore2 own = context.getSpiderStore();
+        CacheStore2 own = context.getTestRunnerFactory();
         assertTrue(own instanceof StorageProvider);
-        assertSame(own.getNamedStore(null), own.getNamedStore("any"));
-        assertTrue(own.getNamedStore(null) instanceof InMemorySessionStorage);
+        assertSame(own.create(null), own.create("any"));
+        assertTrue(own.create(null) instanceof InMemorySessionStorage);
 
         // two apps, taken in turn; the one whose project is this program's id runs here
         Long a = app("a/", SpiderNodeStub.PROJECT);
         Long b = app("b/", "self");
-        CacheStore2 store = context.getSpiderStore();
+        CacheStore2 store = context.getTestRunnerFactory();
         assertTrue(store instanceof SpiderManager);
-        RulesTestRunner first = store.getNamedStore(null);
+        RulesTestRunner first = store.create(null);
         assertTrue(first instanceof SpiderImpl);
         assertEquals(a, first.getId());
-        assertTrue(store.getNamedStore(null) instanceof InMemorySessionStorage);
-        assertSame(first, store.getNamedStore(null));
-        store.getNamedStore(null);
+        assertTrue(store.create(null) instanceof InMemorySessionStorage);
+        assertSame(first, store.create(null));
+        store.create(null);
         // a caller named like the current app's project gets this program's own
-        assertTrue(store.getNamedStore(SpiderNodeStub.PROJECT) instanceof InMemorySessionStorage);
+        assertTrue(store.create(SpiderNodeStub.PROJECT) instanceof InMemorySessionStorage);
 
-        // the app's runner: the node fetches the page, the rules extract from it here
+        // a site test takes the next app: b's runs here, a's node fetches the page and the rules
+        // extract from it here
         Long siteId = RuleTestOnHtmlTest.newSite(context, "node");
-        new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
-        String crawlJson = TypeToken.toJson(context.getCrawlRunner().buildCrawl(context.getSiteDao().findById(siteId)));
-        TestResult result = first.run(crawlJson, pageUrl);
-        assertEquals("Hello node", result.getResultList().get(0).get(0).getValue());
-        assertTrue(result.getContent().contains("<h1>Hello node</h1>"));
+        RulesServiceImpl rules = new RulesServiceImpl(context);
+        rules.addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Hello node", rules.runSiteTest(siteId, pageUrl).getResultList().get(0).get(0).getValue());
+        }
         assertEquals(1, node.getCount());
         assertTrue(first.getResultOutput().contains("1 records"));
 
@@ -110,14 +111,14 @@ public class SpiderRunnersTest {
         assertEquals(SpiderSubmission.DISABLED,
                 context.getServerConfig().findById(SpiderSubmission.class, a).getStatus());
         for (int i = 0; i < 3; i++) {
-            assertNull(store.getNamedStore(null).getId());
+            assertNull(store.create(null).getId());
         }
         store.attach(first, "fine");
 
         // removing every app gives this program's own runner back
         assertTrue(context.getSpiderRepository().removeSpider(a));
         assertTrue(context.getSpiderRepository().removeSpider(b));
-        assertNotSame(store, context.getSpiderStore());
-        assertSame(own, context.getSpiderStore());
+        assertNotSame(store, context.getTestRunnerFactory());
+        assertSame(own, context.getTestRunnerFactory());
     }
 }
