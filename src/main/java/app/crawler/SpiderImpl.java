@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * A spider app's runner: its node fetches the page (HttpClient.fetch), and this program extracts
- * the records from it with the crawl's rules.
+ * the records from it with the crawl's rules. A failed fetch is handed to the spider store.
  */
 public class SpiderImpl implements RulesTestRunner {
 
@@ -59,7 +59,14 @@ public class SpiderImpl implements RulesTestRunner {
     private TestResult crawl(CrawlResult crawl, String url) throws IOException {
         TestResult result = new TestResult();
         long start = System.currentTimeMillis();
-        HttpResponse page = client.fetch(nodeUrl, url);
+        HttpResponse page;
+        try {
+            page = client.fetch(nodeUrl, url);
+        } catch (IOException e) {
+            // The spider store takes the app out of use when its node answers Over Quota.
+            client.getContext().getTestRunnerFactory().attach(this, e.getMessage());
+            throw e;
+        }
         result.setRequestTime(System.currentTimeMillis() - start);
         InMemorySessionStorage.crawlOnePage(client.getContext(), crawl, url, page.getBody(), result);
         output.setLength(0);

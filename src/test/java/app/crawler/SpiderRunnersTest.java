@@ -106,8 +106,11 @@ public class SpiderRunnersTest {
         assertEquals(1, node.getCount());
         assertTrue(first.getResultOutput().contains("1 records"));
 
-        // Over Quota disables the app; its runner is dropped, the other app alone remains
-        store.attach(first, "Error: Over Quota");
+        // Over Quota from a's node disables the app; its runner is dropped, the other app alone remains
+        node.setQuota(0);
+        for (int i = 0; i < 2; i++) {
+            rules.runSiteTest(siteId, pageUrl);
+        }
         assertEquals(SpiderSubmission.DISABLED,
                 context.getServerConfig().findById(SpiderSubmission.class, a).getStatus());
         for (int i = 0; i < 3; i++) {
