@@ -123,12 +123,18 @@ public final class TaskScheduler {
         return 1;
     }
 
+    /** Stops the workers and waits (up to a minute) for a running one to end. */
     public synchronized void shutdown() {
         for (String key : scheduled.keySet()) {
             cancel(key);
         }
         if (executor != null) {
             executor.shutdown();
+            try {
+                executor.awaitTermination(1, TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
