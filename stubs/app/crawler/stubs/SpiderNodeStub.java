@@ -69,7 +69,7 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
             } else if (path.endsWith(VERSION_API_PATH)) {
                 answer(exchange, versionSkeleton);
             } else if (path.endsWith(WORKS_PATH)) {
-                send(exchange, "text/html; charset=UTF-8", "<html><body><h1>It works!</h1></body></html>");
+                send(exchange, 200, "text/html; charset=UTF-8", "<html><body><h1>It works!</h1></body></html>");
             } else if (path.endsWith(FETCH_PATH)) {
                 fetch(exchange);
             } else {
@@ -99,13 +99,13 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
         }
     }
 
-    private static void send(HttpExchange exchange, String contentType, String text) throws IOException {
-        send(exchange, contentType, text.getBytes(StandardCharsets.UTF_8));
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        send(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -121,27 +121,20 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
             }
         }
         if (quota.getAndDecrement() <= 0) {
-            byte[] overQuota = "Over Quota".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(503, overQuota.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(overQuota);
-            }
+            send(exchange, 503, "text/plain", "Over Quota");
             return;
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(40000);
-            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            byte[] page;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1;) {
-                    page.write(buffer, 0, n);
-                }
+                page = in.readAllBytes();
             }
             String type = connection.getContentType();
             cacheEntry();
-            send(exchange, type == null ? "text/html" : type, page.toByteArray());
+            send(exchange, 200, type == null ? "text/html" : type, page);
         } catch (IOException | RuntimeException e) {
             exchange.sendResponseHeaders(502, -1);
             exchange.close();

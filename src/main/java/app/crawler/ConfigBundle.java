@@ -33,11 +33,10 @@ public class ConfigBundle {
      * whose download failed (still status 0, retried fewer times than the context's retry count).
      */
     private static void retryDownloads(ServiceContext context) {
-        String pluginId = context.getSettingsStore().getProperty("system.property.fileSavePluginId");
-        if (pluginId == null || pluginId.trim().isEmpty()) {
+        FetchRequest plugin = context.getFileProcessor().getSavePlugin();
+        if (plugin == null) {
             return;
         }
-        FetchRequest plugin = new PluginConfigLoader() {}.getPluginConfig(Long.valueOf(pluginId.trim()));
         for (Crawler_FileDownloadStatusTable failed : context.getServerConfig().query(Crawler_FileDownloadStatusTable.class,
                 "status == 0 && retryCount > 0 && retryCount < :p0", context.getRetryCount())) {
             context.getFileSaveDispatcher().retryDownload(plugin, failed, failed.getRetryCount());

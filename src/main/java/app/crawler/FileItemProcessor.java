@@ -2,7 +2,6 @@ package app.crawler;
 
 import com.evsaro.crawler.bean.CrawlRecord;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,12 +23,20 @@ public class FileItemProcessor {
         this.context = context;
     }
 
+    /** The plugin config that "system.property.fileSavePluginId" names; null when none is set. */
+    public FetchRequest getSavePlugin() {
+        String pluginId = context.getSettingsStore().getProperty("system.property.fileSavePluginId");
+        if (pluginId == null || pluginId.trim().isEmpty()) {
+            return null;
+        }
+        return new PluginConfigLoader() {}.getPluginConfig(Long.valueOf(pluginId.trim()));
+    }
+
     /** Downloads the file of record, one of the group records. */
     public void processItem(CrawlRecord record, List<CrawlRecord> records) {
         String link = record.getValue();
-        String pluginId = context.getSettingsStore().getProperty("system.property.fileSavePluginId");
-        if (link != null && pluginId != null && !pluginId.trim().isEmpty()) {
-            FetchRequest plugin = new PluginConfigLoader() {}.getPluginConfig(Long.valueOf(pluginId.trim()));
+        FetchRequest plugin = link == null ? null : getSavePlugin();
+        if (plugin != null) {
             record.setValue(context.getFileSaveDispatcher().runSavePlugin(plugin, link, "(https?://[^\\s\"'<>]+)",
                     record.getUrl() == null ? "{0}" : record.getUrl(), null, null, null));
             return;
@@ -41,16 +48,13 @@ public class FileItemProcessor {
             URL url = new URL(link.trim());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection(context.getProxy());
             connection.setReadTimeout(context.getReadTimeout() * 1000);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] bytes;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1;) {
-                    bytes.write(buffer, 0, n);
-                }
+                bytes = in.readAllBytes();
             }
             String path = url.getPath();
             String name = Integer.toHexString(link.trim().hashCode()) + "_" + path.substring(path.lastIndexOf('/') + 1);
-            context.getFileStore().saveFile(name, bytes.toByteArray());
+            context.getFileStore().saveFile(name, bytes);
             record.setValue(name);
         } catch (IOException | RuntimeException e) {
             ErrorLogger.logError("File " + link + " not downloaded", e);

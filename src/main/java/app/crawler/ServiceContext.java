@@ -113,7 +113,6 @@ public interface ServiceContext extends CacheConfig {
     /** Tries a site's rules on a page. */
     RulesTestService getRulesTestService();
 
-
     /** The crawler's side of the rules. */
     RuleService getRuleService();
 
