@@ -31,7 +31,8 @@ public class HttpFetchTest {
     private final Map<String, String> seen = new HashMap<String, String>();
     private final AtomicInteger failures = new AtomicInteger();
 
-    private static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    /** Answers the exchange with the status, content type and body (the other tests' page servers use it too). */
+    static void answer(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -8,7 +8,6 @@ import com.evsaro.crawler.model.Crawler_SiteTable;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
@@ -56,12 +55,7 @@ public class PageServletsTest {
     }
 
     private static void send(HttpExchange exchange) throws java.io.IOException {
-        byte[] body = PAGE.getBytes(StandardCharsets.ISO_8859_1);
-        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=ISO-8859-1");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        HttpFetchTest.answer(exchange, 200, "text/html; charset=ISO-8859-1", PAGE.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @After

@@ -12,7 +12,6 @@ import com.evsaro.crawler.model.Crawler_DataRulesTable;
 import com.evsaro.crawler.model.Crawler_SiteTable;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -39,14 +38,8 @@ public class SpiderRunnersTest {
     public void start() throws Exception {
         nodeUrl = "http://127.0.0.1:" + node.start(0) + "/";
         pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pages.createContext("/", exchange -> {
-            byte[] body = "<html><body><h1>Hello node</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        pages.createContext("/", exchange -> HttpFetchTest.answer(exchange, 200, "text/html; charset=UTF-8",
+                "<html><body><h1>Hello node</h1></body></html>".getBytes(StandardCharsets.UTF_8)));
         pages.start();
         pageUrl = "http://127.0.0.1:" + pages.getAddress().getPort() + "/page";
         listener.contextInitialized(TestServletContext.event());

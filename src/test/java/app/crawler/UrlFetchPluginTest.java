@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -65,12 +64,7 @@ public class UrlFetchPluginTest {
     }
 
     private static void send(HttpExchange exchange, String html) throws IOException {
-        byte[] body = html.getBytes(StandardCharsets.ISO_8859_1);
-        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=ISO-8859-1");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        HttpFetchTest.answer(exchange, 200, "text/html; charset=ISO-8859-1", html.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @After

@@ -11,7 +11,6 @@ import com.evsaro.crawler.model.Crawler_SiteTable;
 import com.evsaro.crawler.bean.DataBean;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -194,15 +193,9 @@ public class ValueHandlersTest {
             context.getServerConfig().deleteAll(table, null);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/detail", exchange -> {
-            byte[] body = "<html><body><p class=\"text\">Sub page text</p><p class=\"text\">more</p></body></html>"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.createContext("/detail", exchange -> HttpFetchTest.answer(exchange, 200, "text/html; charset=UTF-8",
+                "<html><body><p class=\"text\">Sub page text</p><p class=\"text\">more</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8)));
         server.start();
         try {
             RulesServiceImpl rules = new RulesServiceImpl(context);
