@@ -1,5 +1,6 @@
 package app.crawler;
 
+import com.evsaro.crawler.model.Crawler_DataRulesVerTable;
 import com.evsaro.crawler.model.Crawler_SiteTable;
 
 import java.util.Date;
@@ -90,7 +91,12 @@ public final class SiteServiceImpl implements SiteService {
 				site.getRemark()
 		);
     	// 持久化操作
-        return this.factory.getSiteDao().insert(siteTable);
+        Long siteId = this.factory.getSiteDao().insert(siteTable);
+        // the new site's rules version, which its rules and rule tests read
+        Crawler_DataRulesVerTable version = new Crawler_DataRulesVerTable();
+        version.setSiteId(siteId);
+        this.factory.getServerConfig().insert(version);
+        return siteId;
     }
 
     @Override

@@ -87,17 +87,14 @@ public class CategoryTaskInstallTest {
 
     @Test
     public void installRunsTheUpgradesInOrder() throws Exception {
-        Crawler_SiteTable site = context.getServerConfig().save(new Crawler_SiteTable(null, "s", "http://localhost/",
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null));
-        Crawler_DataRulesVerTable version = new Crawler_DataRulesVerTable();
-        version.setSiteId(site.getId());
-        Long versionId = context.getServerConfig().save(version).getId();
+        Long siteId = RulesServiceTest.site(context, "s");
+        Long versionId = context.getVersionDao().findBySiteId(siteId).getId();
+        // a rule of the 1.0 data, which had no version
         Crawler_DataRulesTable rule = new Crawler_DataRulesTable();
-        rule.setSiteId(site.getId());
+        rule.setSiteId(siteId);
         Long ruleId = context.getServerConfig().save(rule).getId();
         Crawler_UrlCheckTable check = new Crawler_UrlCheckTable();
-        check.setSiteId(site.getId());
+        check.setSiteId(siteId);
         check.setDefinitionErrorRules("error");
         Long checkId = (Long) context.getServerConfig().save(check).primaryKey();
         context.getSettingsStore().put("system.property.version", "1.0");

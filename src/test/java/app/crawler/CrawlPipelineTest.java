@@ -61,10 +61,11 @@ public class CrawlPipelineTest {
     }
 
     private Long site(String startPage, String deployPath) {
-        Long siteId = context.getServerConfig().save(new Crawler_SiteTable(null, "s", base + "/a", null, startPage,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null)).getId();
-        RulesServiceTest.version(context, siteId);
+        SiteInfo info = new SiteInfo();
+        info.setName("s");
+        info.setUrl(base + "/a");
+        info.setStartPage(startPage);
+        Long siteId = new SiteServiceImpl(context).addSite(info);
         new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
         Crawler_DeployTable rule = new Crawler_DeployTable();
         rule.setSiteId(siteId);

@@ -78,7 +78,7 @@ public class DownloadsAndUrlExceptionsTest {
     /** Count, queued log, list as JSON, and a resubmission with a fresh logSeq that crawls the URL again. */
     @Test
     public void urlExceptions() throws Exception {
-        Long siteId = RuleTestOnHtmlTest.newSite(context, "e");
+        Long siteId = RulesServiceTest.site(context, "e");
         new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "t", "xpath", "//h1", null));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/again";
         Long id = context.getCrawlUrlExceptionDao().addException(siteId, 5L, url, "down");

@@ -60,15 +60,9 @@ public class RuleTestOnHtmlTest {
         return params;
     }
 
-    static Long newSite(ServiceContext context, String name) {
-        Long siteId = RulesServiceTest.site(context, name);
-        RulesServiceTest.version(context, siteId);
-        return siteId;
-    }
-
     @Test
     public void summaryListsRecordsTotalPagesAndNextUrl() {
-        Long siteId = newSite(context, "shop");
+        Long siteId = RulesServiceTest.site(context, "shop");
         rules.addRulesTable(rule(siteId, "title", "xpath", "//h1", null));
         rules.addRulesTable(rule(siteId, "price", "css", "span.price", "innerTEXT"));
         RulesTableParams link = rule(siteId, "link", "css", "a.more/@href", null);
@@ -101,7 +95,7 @@ public class RuleTestOnHtmlTest {
 
     @Test
     public void thirdPageGivesPageSeven() {
-        Long siteId = newSite(context, "paged");
+        Long siteId = RulesServiceTest.site(context, "paged");
         rules.addRulesTable(rule(siteId, "title", "xpath", "//h1", null));
         rules.saveNextLinkVariables(siteId, null, "http://shop.example/list?p=${page(1,2)}", "", "");
         CrawlResult crawl = context.getCrawlRunner().buildCrawl(context.getSiteDao().findById(siteId));
@@ -119,7 +113,7 @@ public class RuleTestOnHtmlTest {
 
     @Test
     public void rulesMatchingNothingGiveTheRawContent() {
-        Long siteId = newSite(context, "empty");
+        Long siteId = RulesServiceTest.site(context, "empty");
         rules.addRulesTable(rule(siteId, "missing", "xpath", "//table", null));
         TestResult result = rules.runRulesTest(siteId, null, null, PAGE, null);
         assertTrue(result.getContent(), result.getContent().contains(PAGE));

@@ -48,7 +48,7 @@ public class RulesServiceTest {
         }
         rules = new RulesServiceImpl(context);
         siteId = site(context, "rules");
-        versionId = version(context, siteId);
+        versionId = context.getVersionDao().findBySiteId(siteId).getId();
     }
 
     @After
@@ -56,10 +56,12 @@ public class RulesServiceTest {
         listener.contextDestroyed(TestServletContext.event());
     }
 
+    /** A site added as the program adds one, with its rules version. */
     static Long site(ServiceContext context, String name) {
-        return context.getServerConfig().save(new Crawler_SiteTable(null, name, "http://localhost/", null, null,
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null)).getId();
+        SiteInfo site = new SiteInfo();
+        site.setName(name);
+        site.setUrl("http://localhost/");
+        return new SiteServiceImpl(context).addSite(site);
     }
 
     static Long version(ServiceContext context, Long siteId) {
@@ -99,8 +101,10 @@ public class RulesServiceTest {
         assertEquals(Integer.valueOf(7), row(id).getIndex());
         assertEquals(siteId, row(id).getSiteId());
 
-        assertTrue(rules.deleteRulesTables(siteId, versionId, new Long[] { id }));
+        Long other = rules.addRulesTable(params(site(context, "other"), "title"));
+        assertTrue(rules.deleteRulesTables(siteId, null, new Long[] { id, other }));
         assertNull(row(id));
+        assertNotNull(row(other));
     }
 
     @Test

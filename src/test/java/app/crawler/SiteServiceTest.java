@@ -63,12 +63,18 @@ public class SiteServiceTest {
         assertTrue(sites.exportSite(id).contains("\"createTime\":\"2020-01-02 03:04:05\""));
         assertTrue(sites.exportSiteList().startsWith("[{"));
         assertNull(sites.exportSite(id + 1));
+        // each new site gets its own rules version
+        RulesVersionDao versions = ServiceRegistry.getInstance().getCrawlRulesVerService();
+        Long other = sites.addSite(site("c"));
+        assertEquals(id, versions.findBySiteId(id).getSiteId());
+        assertEquals(versions.findBySiteId(other).getId(), versions.findLatestVersion(other).get(0).getId());
+        assertFalse(versions.findBySiteId(id).getId().equals(versions.findBySiteId(other).getId()));
 
         SiteInfo changed = site("b");
         changed.setId(id);
         assertTrue(sites.updateSite(changed));
         assertEquals("b", context.getSiteDao().findById(id).getName());
-        changed.setId(id + 1);
+        changed.setId(other + 1);
         try {
             sites.updateSite(changed);
             fail();

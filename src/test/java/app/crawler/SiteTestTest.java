@@ -78,7 +78,7 @@ public class SiteTestTest {
 
     /** A site reading the article: the title (latest kept), the text (joined with spaces), the next link. */
     private Long articleSite(boolean reversed) {
-        Long siteId = RuleTestOnHtmlTest.newSite(context, "article");
+        Long siteId = RulesServiceTest.site(context, "article");
         RulesTableParams title = RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null);
         title.setField25("C2");
         rules.addRulesTable(title);
@@ -155,7 +155,7 @@ public class SiteTestTest {
 
     @Test
     public void resultLimit() throws Exception {
-        Long siteId = RuleTestOnHtmlTest.newSite(context, "list");
+        Long siteId = RulesServiceTest.site(context, "list");
         RulesTableParams item = RuleTestOnHtmlTest.rule(siteId, "item", "css", "li.item", "innerTEXT");
         item.setField42("true");
         rules.addRulesTable(item);

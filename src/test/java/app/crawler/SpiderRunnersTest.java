@@ -90,7 +90,7 @@ public class SpiderRunnersTest {
 
         // a site test takes the next app: b's runs here, a's node fetches the page and the rules
         // extract from it here
-        Long siteId = RuleTestOnHtmlTest.newSite(context, "node");
+        Long siteId = RulesServiceTest.site(context, "node");
         RulesServiceImpl rules = new RulesServiceImpl(context);
         rules.addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
         for (int i = 0; i < 2; i++) {

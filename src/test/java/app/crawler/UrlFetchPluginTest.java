@@ -107,7 +107,7 @@ public class UrlFetchPluginTest {
     @Test
     public void fetchUrlContentAndTaskTest() {
         RulesServiceImpl rules = new RulesServiceImpl(context);
-        Long siteId = RuleTestOnHtmlTest.newSite(context, "cafe");
+        Long siteId = RulesServiceTest.site(context, "cafe");
         rules.addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
 
         Map<String, Object> json = new TypeToken<Map<String, Object>>() {}.fromJson(

@@ -199,9 +199,9 @@ public class ValueHandlersTest {
         server.start();
         try {
             RulesServiceImpl rules = new RulesServiceImpl(context);
-            Long child = RuleTestOnHtmlTest.newSite(context, "child");
+            Long child = RulesServiceTest.site(context, "child");
             rules.addRulesTable(RuleTestOnHtmlTest.rule(child, "text", "css", "p.text[1]", "innerTEXT"));
-            Long parent = RuleTestOnHtmlTest.newSite(context, "parent");
+            Long parent = RulesServiceTest.site(context, "parent");
             rules.addRulesTable(RuleTestOnHtmlTest.rule(parent, "title", "xpath", "//h1", null));
             RulesTableParams detail = RuleTestOnHtmlTest.rule(parent, "detail", "css", "a/@href", null);
             detail.setIsNested("true");
