@@ -19,7 +19,12 @@ public class UrlCheckDao {
         return context.getServerConfig().query(Crawler_UrlCheckTable.class, "siteId == :p0", siteId);
     }
 
+    /** Stores a check that has no id yet; else writes it over the stored one with its id. */
     public boolean updateUrlCheck(Crawler_UrlCheckTable urlCheck) {
+        if (urlCheck.getId() == null) {
+            context.getServerConfig().insert(urlCheck);
+            return true;
+        }
         return context.getServerConfig().update(urlCheck) != null;
     }
 }

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,10 @@ public class BackupServiceTest {
         } catch (QueueException expected) {
         }
         assertEquals(Arrays.asList(first), Arrays.asList(ids(backups.listBackups(5L))));
+        JSONObject listed = JsonRpcApiTest.list("backupService.listBackups", "[5]").getJSONObject(0);
+        assertEquals("a.json DONE 5 r", listed.get("filename") + " " + listed.get("status") + " "
+                + listed.get("siteId") + " " + listed.get("remark"));
+        assertTrue(listed.getJSONObject("createDate").has("time"));
         assertEquals(Arrays.asList(second, first), Arrays.asList(ids(backups.listBackups(null))));
         assertEquals(Arrays.asList(first, second), Arrays.asList(ids(backups.listBackupsByIds(Arrays.asList(second, first)))));
         assertNull(backups.listBackupsByIds(null));

@@ -17,6 +17,7 @@ import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,10 +97,14 @@ public class CategoryTaskInstallTest {
         Crawler_DataRulesTable rule = new Crawler_DataRulesTable();
         rule.setSiteId(site.getId());
         Long ruleId = context.getServerConfig().save(rule).getId();
-        Crawler_UrlCheckTable check = new Crawler_UrlCheckTable();
-        check.setSiteId(site.getId());
-        check.setDefinitionErrorRules("error");
-        Long checkId = (Long) context.getServerConfig().save(check).primaryKey();
+        // URL checks stored and changed over JSON-RPC; the one without error rules keeps no version
+        String check = "[{\"javaClass\":\"" + Crawler_UrlCheckTable.class.getName() + "\",\"siteId\":" + site.getId();
+        assertTrue(JsonRpcApiTest.call("urlCheckService.updateUrlCheck", check + ",\"definitionErrorRules\":\"error\"}]").getBoolean("result"));
+        JsonRpcApiTest.call("urlCheckService.updateUrlCheck", check + "}]");
+        String checks = "[" + site.getId() + "]";
+        long checkId = JsonRpcApiTest.list("urlCheckService.findBySiteId", checks).getJSONObject(0).getLong("id");
+        JsonRpcApiTest.call("urlCheckService.updateUrlCheck", check + ",\"id\":" + checkId + ",\"definitionErrorRules\":\"changed\"}]");
+        assertEquals("changed", JsonRpcApiTest.list("urlCheckService.findBySiteId", checks).getJSONObject(0).get("definitionErrorRules"));
         context.getSettingsStore().put("system.property.version", "1.0");
 
         final String[] forwarded = new String[1];
@@ -117,7 +122,9 @@ public class CategoryTaskInstallTest {
         assertEquals("/install/install_success.html", forwarded[0]);
         assertEquals("1.2", context.getSettingsStore().getProperty("system.property.version"));
         assertEquals(versionId, context.getServerConfig().findById(Crawler_DataRulesTable.class, ruleId).getRulesVerId());
-        assertEquals(versionId, context.getServerConfig().findById(Crawler_UrlCheckTable.class, checkId).getRulesVerId());
+        JSONArray upgraded = JsonRpcApiTest.list("urlCheckService.findBySiteId", checks);
+        assertEquals(versionId.longValue(), upgraded.getJSONObject(0).getLong("rulesVerId"));
+        assertTrue(upgraded.getJSONObject(1).isNull("rulesVerId"));
 
         context.getSettingsStore().put("system.property.version", null);
         assertEquals("1.2", new VersionResolver(context).resolveVersion());

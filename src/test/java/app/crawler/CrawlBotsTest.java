@@ -14,6 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,11 +132,14 @@ public class CrawlBotsTest {
         assertEquals(0, client.getCount());
         assertEquals(1, client.getTotal());
 
-        // update and delete
-        Crawler_CrawlBotTable changed = find(c);
-        changed.setRate(99);
-        assertTrue(bots.updateCrawlBot(changed));
-        assertEquals(Integer.valueOf(99), find(c).getRate());
+        // update over JSON-RPC (a new URL and status), listed beside the others unchanged; delete
+        assertTrue(JsonRpcApiTest.call("crawlQueueService.updateCrawlBot", "[{\"javaClass\":\""
+                + Crawler_CrawlBotTable.class.getName() + "\",\"id\":" + c + ",\"url\":\"http://x/\",\"status\":\"Invalid\",\"rpcAuth\":\"k\"}]")
+                .getBoolean("result"));
+        JSONArray listed = JsonRpcApiTest.list("crawlQueueService.listCrawlBots", "[]");
+        JSONObject changed = listed.getJSONObject(2);
+        assertEquals("http://x/ Invalid k", changed.get("url") + " " + changed.get("status") + " " + changed.get("rpcAuth"));
+        assertEquals(nodeUrl + "b/ Free", listed.getJSONObject(1).get("url") + " " + listed.getJSONObject(1).get("status"));
         assertTrue(bots.deleteCrawlBot(a));
         assertEquals(Integer.valueOf(2), bots.countCrawlBots());
     }

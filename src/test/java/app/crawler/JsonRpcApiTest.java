@@ -3,6 +3,8 @@ package app.crawler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.evsaro.crawler.model.Crawler_FileDownloadStatusTable;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -29,9 +31,14 @@ public class JsonRpcApiTest {
         listener.contextDestroyed(TestServletContext.event());
     }
 
-    private static JSONObject call(String method, String params) throws Exception {
+    static JSONObject call(String method, String params) throws Exception {
         JSONObject request = new JSONObject("{\"id\":1,\"method\":\"" + method + "\",\"params\":" + params + "}");
         return new JSONObject(JSONRPCBridge.getGlobalBridge().call(new Object[0], request).toString());
+    }
+
+    /** The list a JSON-RPC method answers, its entries as jabsorb writes them from the getters. */
+    static JSONArray list(String method, String params) throws Exception {
+        return call(method, params).getJSONObject("result").getJSONArray("list");
     }
 
     @Test
@@ -54,5 +61,17 @@ public class JsonRpcApiTest {
         assertEquals(0, call("systemResetService.resetCache", "[]").getInt("result"));
         JSONObject error = call("categoryService.create", "[1,\"c\",\" \",\"d\"]").getJSONObject("error");
         assertEquals(MessageResolver.getMessage("name.null"), error.getString("msg"));
+    }
+
+    @Test
+    public void downloadStateSavedAndLoaded() throws Exception {
+        call("fileDownloadStatusService.saveStatus", "[{\"javaClass\":\"" + Crawler_FileDownloadStatusTable.class.getName()
+                + "\",\"siteId\":3,\"originalFile\":\"f.png\",\"fileLength\":20,\"downloadFileLength\":5,\"rate\":1.5}]");
+        Long id = ServiceRegistry.getInstance().getServiceContext().getServerConfig()
+                .query(Crawler_FileDownloadStatusTable.class, "originalFile == 'f.png'").get(0).getId();
+        JSONObject loaded = call("fileDownloadStatusService.loadStatus", "[" + id + "]").getJSONObject("result");
+        assertEquals("3 20 5 1.5", loaded.get("siteId") + " " + loaded.get("fileLength") + " "
+                + loaded.get("downloadFileLength") + " " + loaded.get("rate"));
+        assertTrue(loaded.getJSONObject("updateDate").has("time"));
     }
 }

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,11 @@ public class ScheduleTest {
         table.setScheduleTime("every day 03:00");
         table.setStatus("run");
         table.setSiteId(7L);
+        table.setType("2");
+        table.setDesc("urls");
         Long id = service.saveTask(table);
+        JSONObject listed = JsonRpcApiTest.list("scheduleService.queryScheduleTables", "[7]").getJSONObject(0);
+        assertEquals("2 urls", listed.get("type") + " " + listed.get("desc"));
         assertTrue(service.taskExists(table));
         Event saved = byId(cached(), id);
         assertEquals("UPDATE_URL", saved.getHandlerName());

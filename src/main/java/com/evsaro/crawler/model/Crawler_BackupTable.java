@@ -73,4 +73,24 @@ public class Crawler_BackupTable implements DataRecord, Serializable {
     public void setCreateDate(Date createDate) {
         this.createDate = createDate;
     }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
 }

@@ -114,4 +114,16 @@ public class Crawler_CrawlBotTable implements DataRecord, Serializable {
     public String getRemark() {
         return remark;
     }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setRpcAuth(String rpcAuth) {
+        this.rpcAuth = rpcAuth;
+    }
+
+    public Date getUpdateDate() {
+        return updateDate;
+    }
 }

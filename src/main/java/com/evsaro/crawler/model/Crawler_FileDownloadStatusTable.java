@@ -153,4 +153,32 @@ public class Crawler_FileDownloadStatusTable implements DataRecord, Serializable
     public void setUpdateDate(Date updateDate) {
         this.updateDate = updateDate;
     }
+
+    public Long getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
+    public Double getRate() {
+        return rate;
+    }
+
+    public Long getFileLength() {
+        return fileLength;
+    }
+
+    public Long getDownloadFileLength() {
+        return downloadFileLength;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public Date getUpdateDate() {
+        return updateDate;
+    }
 }

@@ -95,4 +95,12 @@ public class Crawler_ScheduleTable implements DataRecord, Serializable {
     public void setDesc(String desc) {
         this.desc = desc;
     }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
 }

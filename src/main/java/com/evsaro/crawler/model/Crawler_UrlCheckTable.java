@@ -65,4 +65,12 @@ public class Crawler_UrlCheckTable implements DataRecord, Serializable {
     public Long getRulesVerId() {
         return rulesVerId;
     }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 }
