@@ -27,6 +27,7 @@ public class InMemorySessionStorage implements RulesTestRunner {
     /** The result's content is the page. */
     @Override
     public TestResult run(String crawlJson, String url) throws IOException {
+        output.setLength(0);
         CrawlResult crawl = new TypeToken<CrawlResult>() {}.fromJson(crawlJson);
         crawl.setPaged(false);
         TestResult result = crawlOnePage(context, crawl, url, null, new TestResult());
@@ -37,6 +38,7 @@ public class InMemorySessionStorage implements RulesTestRunner {
     /** The result's content lists the records, "name&gt;value" per line and a blank line after each group. */
     @Override
     public TestResult runOnce(String crawlJson, String url) throws IOException {
+        output.setLength(0);
         CrawlResult crawl = new TypeToken<CrawlResult>() {}.fromJson(crawlJson);
         TestResult result = new TestResult();
         result.setUrl(url);
@@ -68,7 +70,6 @@ public class InMemorySessionStorage implements RulesTestRunner {
     }
 
     private void note(String url, TestResult result) {
-        output.setLength(0);
         output.append(url).append(": ").append(result.getTotalCount()).append(" records, next page ")
                 .append(result.getNextUrl()).append(", ").append(result.getRequestTime()).append(" ms fetching, ")
                 .append(result.getCrawlTime()).append(" ms extracting\r\n");

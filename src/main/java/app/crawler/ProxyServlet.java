@@ -75,6 +75,11 @@ public class ProxyServlet extends HttpServlet {
 				}
 			}, 2);
 			String server = context.getServiceUrl();
+			if (server == null) {
+				// Set only in the test environment; elsewhere the program's own URL is the one this
+				// request came to, less the servlet's "proxy".
+				server = request.getRequestURL().toString().replaceFirst("[^/]*$", "");
+			}
 			server = Pattern.compile("(https://)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(server)
 					.replaceFirst("http://");
 			String html = "<!DOCTYPE html>";

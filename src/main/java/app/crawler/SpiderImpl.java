@@ -57,6 +57,7 @@ public class SpiderImpl implements RulesTestRunner {
     }
 
     private TestResult crawl(CrawlResult crawl, String url) throws IOException {
+        output.setLength(0);
         TestResult result = new TestResult();
         long start = System.currentTimeMillis();
         HttpResponse page;
@@ -69,7 +70,6 @@ public class SpiderImpl implements RulesTestRunner {
         }
         result.setRequestTime(System.currentTimeMillis() - start);
         InMemorySessionStorage.crawlOnePage(client.getContext(), crawl, url, page.getBody(), result);
-        output.setLength(0);
         output.append(nodeUrl).append(" fetched ").append(url).append(": ").append(result.getTotalCount())
                 .append(" records, next page ").append(result.getNextUrl()).append("\r\n");
         return result;

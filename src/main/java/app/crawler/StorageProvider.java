@@ -1,18 +1,18 @@
 package app.crawler;
 
 public class StorageProvider implements CacheStore2 {
-    private RulesTestRunner storage;
+    private final ServiceContext context;
 
     public StorageProvider(ServiceContext context) {
-        storage = new InMemorySessionStorage(context);
+        this.context = context;
     }
     
     /**
-     * The same store comes back for every name.
+     * A store of its own for every call, so each run's output is its own.
      */
     @Override
     public RulesTestRunner create(String name) {
-        return storage;
+        return new InMemorySessionStorage(context);
     }
     
     /**

@@ -71,7 +71,8 @@ public class PageServletsTest {
         PrintWriter writer = new PrintWriter(body);
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { HttpServletRequest.class },
-                (p, m, args) -> "getParameter".equals(m.getName()) ? parameters.get(args[0]) : null);
+                (p, m, args) -> "getParameter".equals(m.getName()) ? parameters.get(args[0])
+                        : "getRequestURL".equals(m.getName()) ? new StringBuffer("https://crawler.example/proxy") : null);
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { HttpServletResponse.class }, (p, m, args) -> {
                     if ("getWriter".equals(m.getName())) {
@@ -117,7 +118,6 @@ public class PageServletsTest {
         assertTrue(denied, denied.contains("\"code\":\"401\""));
 
         context.getAccount().getProfile().setValue("morePermissions.readXPathServlet", 1);
-        context.setServiceUrl("https://crawler.example/");
         Map<String, String> answer = call(new ProxyServlet(), pageParameters());
         String html = answer.get("body");
         assertEquals("ISO-8859-1", answer.get("charset"));
@@ -132,5 +132,8 @@ public class PageServletsTest {
         assertTrue(html, html.contains("var newcrawler_server_url='http://crawler.example/';</script>"
                 + "<script type=\"text/javascript\" src=\"http://crawler.example/static/xpath/mark-min.js?v2.2\""));
         assertTrue(html, html.contains("Caf\u00e9"));
+        context.setServiceUrl("http://set.example/");
+        html = call(new ProxyServlet(), pageParameters()).get("body");
+        assertTrue(html, html.contains("var newcrawler_server_url='http://set.example/'"));
     }
 }

@@ -135,6 +135,13 @@ public class SiteTestTest {
     }
 
     @Test
+    public void failedRunShowsNoOutputOfTheRunBefore() {
+        Long siteId = articleSite(false);
+        assertTrue(rules.runSiteTest(siteId, base + "/article?p=25").getOutput().contains("1 records"));
+        assertEquals("", rules.runSiteTest(siteId, base + "/missing").getOutput());
+    }
+
+    @Test
     public void reversedOrder() {
         Long siteId = articleSite(true);
         TestResult result = rules.runSiteTest(siteId, base + "/article?p=5");

@@ -71,7 +71,7 @@ public class SpiderRunnersTest {
         // no spider app: this program's own runner for every name
         CacheStore2 own = context.getTestRunnerFactory();
         assertTrue(own instanceof StorageProvider);
-        assertSame(own.create(null), own.create("any"));
+        assertNotSame(own.create(null), own.create("any"));
         assertTrue(own.create(null) instanceof InMemorySessionStorage);
 
         // two apps, taken in turn; the one whose project is this program's id runs here
@@ -104,6 +104,7 @@ public class SpiderRunnersTest {
         for (int i = 0; i < 2; i++) {
             rules.runSiteTest(siteId, pageUrl);
         }
+        assertEquals("", first.getResultOutput());
         assertEquals(SpiderSubmission.DISABLED,
                 context.getServerConfig().findById(SpiderSubmission.class, a).getStatus());
         for (int i = 0; i < 3; i++) {
