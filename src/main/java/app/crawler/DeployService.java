@@ -13,6 +13,9 @@ public interface DeployService {
 
     String testDeploy(Long crawlDataId, Long deployId);
 
+    /** Stores a deploy rule of the site (status ACTIVE or INACTIVE); gives its id. */
+    Long addDeployTable(Long siteId, String name, String url, String status);
+
     String deployToActiveRules(Long crawlDataSiteId, Long crawlDataId);
 
     void deployToRules(Long crawlDataSiteId, Long directCrawlDataId, String jsonData, String url, String dataDigest,

@@ -160,6 +160,26 @@ public final class DeployServiceImpl implements DeployService {
 		return allMessage;
 	}
 
+	/**
+	 * Stores a deploy rule of the site: while its status is ACTIVE, the site's records go to url
+	 * as a JSON POST. An unknown site or a url that is no HTTP address raises QueueException.
+	 */
+	@Override
+	public Long addDeployTable(Long siteId, String name, String url, String status) {
+		if (siteId == null || factory.getSiteDao().findById(siteId) == null) {
+			throw new QueueException(MessageResolver.getMessage("site.not.found.id", siteId));
+		}
+		if (!UrlUtil.isValidUrl(url)) {
+			throw new QueueException(MessageResolver.getMessage("invalid.url"));
+		}
+		Crawler_DeployTable rule = new Crawler_DeployTable();
+		rule.setSiteId(siteId);
+		rule.setName(name);
+		rule.setUrl(url);
+		rule.setStatus(status);
+		return factory.getServerConfig().save(rule).getId();
+	}
+
 	@Override
 	public String deployToActiveRules(Long crawlDataSiteId, Long crawlDataId) {
 		RuleDao ruleDao = factory.getRuleDao();

@@ -32,6 +32,14 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 	 * A null appId is a system error; a blank or taken name is reported with its own message.
 	 */
 	public Long create(Long appId, String name, String desc, String version, Long categoryId) {
+		return install(appId, null, name, desc, version, categoryId);
+	}
+
+	/**
+	 * A configuration of the installed plugin pluginId, which takes the plugin's type, main class
+	 * and file; with a null pluginId, a bare configuration, as create makes.
+	 */
+	public Long install(Long appId, Long pluginId, String name, String desc, String initParam, Long categoryId) {
 		if (appId == null) {
 			throw new SystemException(MessageResolver.getMessage("common.system.errors"));
 		}
@@ -44,7 +52,8 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 		if (pluginApi.existsByName(null, name)) {
 			throw new QueueException(MessageResolver.getMessage("isExist.name"));
 		}
-		return pluginApi.addPlugin(new PluginInstallRequest(null, name, desc, version, categoryId));
+		PluginInstallRequest request = new PluginInstallRequest(pluginId, name, desc, initParam, categoryId);
+		return pluginId == null ? pluginApi.addPlugin(request) : pluginApi.installPlugin(request);
 	}
 
 	public Long update(Long appId, Long id, String name, String desc, String version) {

@@ -23,6 +23,7 @@ public class SiteInfo implements Serializable {
     private Integer interval;
     private Integer timeout;
     private Integer threads;
+    private Long httpRequestId;
     private String proxy;
     private String userAgent;
     private String cookie;

@@ -90,6 +90,7 @@ public final class SiteServiceImpl implements SiteService {
 				site.getUpdateTime(),
 				site.getRemark()
 		);
+        siteTable.setHttpRequestId(site.getHttpRequestId());
     	// 持久化操作
         Long siteId = this.factory.getSiteDao().insert(siteTable);
         // the new site's rules version, which its rules and rule tests read
@@ -131,6 +132,7 @@ public final class SiteServiceImpl implements SiteService {
 				site.getUpdateTime(),
 				site.getRemark()
 		);
+        siteTable.setHttpRequestId(site.getHttpRequestId());
     	// 持久化验证
         SiteDao siteDao = this.factory.getSiteDao();
         // The row must already exist; an unknown id raises QueueException instead of returning

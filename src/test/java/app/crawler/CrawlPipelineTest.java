@@ -67,12 +67,7 @@ public class CrawlPipelineTest {
         info.setStartPage(startPage);
         Long siteId = new SiteServiceImpl(context).addSite(info);
         new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
-        Crawler_DeployTable rule = new Crawler_DeployTable();
-        rule.setSiteId(siteId);
-        rule.setName("d");
-        rule.setUrl(base + deployPath);
-        rule.setStatus("ACTIVE");
-        context.getServerConfig().save(rule);
+        context.getDataDeployer().addDeployTable(siteId, "d", base + deployPath, "ACTIVE");
         return siteId;
     }
 

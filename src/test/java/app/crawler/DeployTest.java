@@ -2,6 +2,7 @@ package app.crawler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.evsaro.common.datastore.Text;
 import com.evsaro.crawler.model.Crawler_CrawlDataDeployTable;
@@ -26,14 +27,11 @@ public class DeployTest {
     private DefaultQueueContext context;
     private Long ok;
     private Long broken;
+    private Long siteId;
 
     private Long rule(String name, String path, String status) {
-        Crawler_DeployTable rule = new Crawler_DeployTable();
-        rule.setSiteId(1L);
-        rule.setName(name);
-        rule.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + path);
-        rule.setStatus(status);
-        return context.getServerConfig().save(rule).getId();
+        return context.getDataDeployer().addDeployTable(siteId, name,
+                "http://127.0.0.1:" + server.getAddress().getPort() + path, status);
     }
 
     @Before
@@ -55,12 +53,13 @@ public class DeployTest {
                 Crawler_CrawlDataDeployTable.class }) {
             context.getServerConfig().deleteAll(table, null);
         }
+        siteId = RulesServiceTest.site(context, "s");
         ok = rule("ok", "/ok", "ACTIVE");
         broken = rule("broken", "/broken", "ACTIVE");
         rule("off", "/off", "INACTIVE");
         for (int i = 0; i < 60; i++) {
             Crawler_CrawlDataTable data = new Crawler_CrawlDataTable();
-            data.setSiteId(1L);
+            data.setSiteId(siteId);
             data.setCrawlUrl("http://localhost/" + i);
             data.setData(new Text("[{\"name\":\"n\",\"value\":\"" + i + "\"}]"));
             context.getServerConfig().save(data);
@@ -83,12 +82,12 @@ public class DeployTest {
     public void deploysEveryRecordToEveryActiveRule() {
         DeployService deploy = context.getDataDeployer();
         context.setCancelled(true);
-        deploy.deployCrawlData(0, 1L, null, "task");
+        deploy.deployCrawlData(0, siteId, null, "task");
         assertEquals(1, posted("/ok200"));
-        assertEquals(50, context.getTaskProgress().getProgress(1L, "task", true));
+        assertEquals(50, context.getTaskProgress().getProgress(siteId, "task", true));
         context.setCancelled(false);
 
-        deploy.deployCrawlData(0, 1L, null, "task");
+        deploy.deployCrawlData(0, siteId, null, "task");
         assertEquals(60, posted("/ok200"));
         assertEquals(60, posted("/broken500"));
         assertEquals(0, posted("/off200"));
@@ -105,7 +104,7 @@ public class DeployTest {
         assertTrue(deploy.testDeploy(record, broken).contains("500"));
 
         // One HTML line per active rule; the failure is kept to be sent again.
-        String lines = deploy.deployToActiveRules(1L, record);
+        String lines = deploy.deployToActiveRules(siteId, record);
         assertEquals(2, lines.split("<br/>").length);
         assertTrue(lines.contains("success") && lines.contains("failure"));
         assertEquals(1, context.getServerConfig().count(Crawler_CrawlDataDeployTable.class, "status == 'pending'"));
@@ -115,6 +114,23 @@ public class DeployTest {
         assertEquals(0, context.getServerConfig().count(Crawler_CrawlDataDeployTable.class, "status == 'pending'"));
         assertEquals(Integer.valueOf(1),
                 context.getCrawlDataDao().findCrawlData(record).getDeployResults().get(broken));
-        assertEquals(MessageResolver.getMessage("crawldata.notfound.deploy"), deploy.deployToActiveRules(2L, record));
+        assertEquals(MessageResolver.getMessage("crawldata.notfound.deploy"), deploy.deployToActiveRules(siteId + 1, record));
+    }
+
+    @Test
+    public void mistakenDeployRules() {
+        try {
+            context.getDataDeployer().addDeployTable(siteId, "x", "", "ACTIVE");
+            fail();
+        } catch (QueueException e) {
+            assertEquals(MessageResolver.getMessage("invalid.url"), e.getMessage());
+        }
+        siteId++;
+        try {
+            rule("x", "/x", "ACTIVE");
+            fail();
+        } catch (QueueException e) {
+            assertEquals(MessageResolver.getMessage("site.not.found.id", siteId), e.getMessage());
+        }
     }
 }

@@ -76,11 +76,18 @@ public class HttpRequestSettingsTest {
         assertTrue(service.query(1L).contains("\"name\":\"login\""));
 
         assertRejected(QueueException.class, "site.not.found", () -> service.getSiteHttpRequestBo(1L, 99L));
-        Crawler_SiteTable site = context.getServerConfig().save(new Crawler_SiteTable(null, "s", "http://localhost/",
-                null, null, null, null, null, null, null, cookie, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null));
+        // a site's settings are the ones it was last added or changed with
+        SiteServiceImpl sites = new SiteServiceImpl(context);
+        SiteInfo site = new SiteInfo();
+        site.setHttpRequestId(login);
+        site.setId(sites.addSite(site));
+        site.setHttpRequestId(cookie);
+        sites.updateSite(site);
         assertEquals("c=d", new TypeToken<java.util.Map<String, Object>>() {
         }.fromJson(service.getSiteHttpRequestBo(1L, site.getId())).get("code"));
+        site.setHttpRequestId(null);
+        sites.updateSite(site);
+        assertNull(service.getSiteHttpRequestBo(1L, site.getId()));
         assertTrue(context.getSiteRuleRepo().existsByName(null, "cookie"));
 
         assertTrue(service.remove(1L, cookie));

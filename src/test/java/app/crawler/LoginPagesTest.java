@@ -89,11 +89,11 @@ public class LoginPagesTest {
         settings.setLoginCheck(true);
         settings.setLoginCode("Logged in");
         settings.setLoginCodeURL(base + "/check");
-        Long requestId = context.getHttpRequestDao().insert(settings);
-        Long siteId = context.getServerConfig().save(new Crawler_SiteTable(null, "members", base + "/", null, null,
-                null, null, null, null, null, requestId, null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null)).getId();
-        RulesServiceTest.version(context, siteId);
+        SiteInfo site = new SiteInfo();
+        site.setName("members");
+        site.setUrl(base + "/");
+        site.setHttpRequestId(context.getHttpRequestDao().insert(settings));
+        Long siteId = new SiteServiceImpl(context).addSite(site);
         RulesServiceImpl rules = new RulesServiceImpl(context);
         rules.addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
 

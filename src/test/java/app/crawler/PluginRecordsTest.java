@@ -58,14 +58,14 @@ public class PluginRecordsTest {
 
         // A configuration installed from plugin a, another added, the name check, the export.
         PluginApi configs = context.getPluginApi();
-        Long installed = configs.installPlugin(new PluginInstallRequest(a.getId(), "cfg", "d", "p=1", 3L));
+        Long installed = new ItemService(context).install(1L, a.getId(), "cfg", "d", "p=1", 3L);
         Long added = configs.addPlugin(new PluginInstallRequest(null, "other", "d", null, null));
         assertTrue(configs.pluginExists(installed));
         assertTrue(configs.existsByName(added, "cfg"));
         assertFalse(configs.existsByName(installed, "cfg"));
         assertTrue(configs.getAll().contains("\"mainclass\":\"a.Main\""));
         try {
-            configs.installPlugin(new PluginInstallRequest(a.getId() + 100, "x", null, null, null));
+            new ItemService(context).install(1L, a.getId() + 100, "x", null, null, null);
             fail();
         } catch (QueueException expected) {
         }

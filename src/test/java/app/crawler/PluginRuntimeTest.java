@@ -104,7 +104,7 @@ public class PluginRuntimeTest {
     private Long installConfig(String mainClass, String params) {
         context.getPluginDao().savePlugin("P", jar.toURI().toString(), mainClass, mainClass, "t", "", null);
         Long pluginId = context.getPluginDao().listPlugins().get(0).getId();
-        return context.getPluginApi().installPlugin(new PluginInstallRequest(pluginId, mainClass, "d", params, 1L));
+        return new ItemService(context).install(1L, pluginId, mainClass, "d", params, 1L);
     }
 
     private String fetch(String url) throws Exception {

@@ -64,12 +64,6 @@ public class RulesServiceTest {
         return new SiteServiceImpl(context).addSite(site);
     }
 
-    static Long version(ServiceContext context, Long siteId) {
-        Crawler_DataRulesVerTable version = new Crawler_DataRulesVerTable();
-        version.setSiteId(siteId);
-        return context.getServerConfig().save(version).getId();
-    }
-
     static RulesTableParams params(Long siteId, String name) {
         RulesTableParams params = new RulesTableParams();
         params.setSiteId(siteId);

@@ -80,15 +80,15 @@ public class SettingsLanguageTest {
         for (Class<?> table : new Class<?>[] { Crawler_CrawlUrlTable.class, Crawler_DeployTable.class }) {
             context.getServerConfig().deleteAll(table, null);
         }
+        Long cleared = RulesServiceTest.site(context, "cleared");
+        Long otherSite = RulesServiceTest.site(context, "other");
         Crawler_CrawlUrlTable url = new Crawler_CrawlUrlTable();
-        url.setSiteId(7L);
+        url.setSiteId(cleared);
         context.getServerConfig().save(url);
-        Crawler_DeployTable otherSite = new Crawler_DeployTable();
-        otherSite.setSiteId(8L);
-        context.getServerConfig().save(otherSite);
-        assertTrue(settings.dataClearService(1L, 7L, "CrawlUrlTable,DeployTable"));
-        SiteServiceTest.await(() -> !context.getCrawlUrlDao().hasUrls(7L));
-        assertTrue(context.getDeployTableDao().hasDeployments(8L));
+        context.getDataDeployer().addDeployTable(otherSite, "d", "http://localhost/", "ACTIVE");
+        assertTrue(settings.dataClearService(1L, cleared, "CrawlUrlTable,DeployTable"));
+        SiteServiceTest.await(() -> !context.getCrawlUrlDao().hasUrls(cleared));
+        assertTrue(context.getDeployTableDao().hasDeployments(otherSite));
     }
 
     @Test

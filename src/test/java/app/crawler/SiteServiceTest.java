@@ -92,9 +92,7 @@ public class SiteServiceTest {
         context.getServerConfig().save(rule);
         assertEquals(MessageResolver.getMessage("site.remove.check.crawl.rules.isexist"), sites.checkSiteRemovable(id));
         context.getServerConfig().deleteAll(Crawler_DataRulesTable.class, null);
-        Crawler_DeployTable deploy = new Crawler_DeployTable();
-        deploy.setSiteId(id);
-        context.getServerConfig().save(deploy);
+        context.getDataDeployer().addDeployTable(id, "d", "http://localhost/", "ACTIVE");
         assertEquals(MessageResolver.getMessage("site.remove.check.data.deploy.isexist"), sites.checkSiteRemovable(id));
         context.getServerConfig().deleteAll(Crawler_DeployTable.class, null);
         Crawler_CrawlUrlTable url = new Crawler_CrawlUrlTable();

@@ -115,7 +115,7 @@ public class Crawler_SiteTable implements DataRecord, Serializable {
 
     public Crawler_SiteTable(Long id, String name, String url, String desc, String startPage,
             String charset, Integer depth, Integer interval, Integer timeout, Integer threads,
-            Long httpRequestId, String proxy, String userAgent, String cookie, String headers,
+            String deployQueueName, String proxy, String userAgent, String cookie, String headers,
             String encoding, Integer retryTimes, Integer sleepTime, Integer maxDepth,
             Boolean jsEnabled, String loginUrl, String loginName, String loginPwd, String status,
             Date createTime, Date updateTime, String remark) {
@@ -129,7 +129,7 @@ public class Crawler_SiteTable implements DataRecord, Serializable {
         this.interval = interval;
         this.timeout = timeout;
         this.threads = threads;
-        this.httpRequestId = httpRequestId;
+        this.deployQueueName = deployQueueName;
         this.proxy = proxy;
         this.userAgent = userAgent;
         this.cookie = cookie;
@@ -171,6 +171,10 @@ public class Crawler_SiteTable implements DataRecord, Serializable {
 
     public Long getHttpRequestId() {
         return httpRequestId;
+    }
+
+    public void setHttpRequestId(Long httpRequestId) {
+        this.httpRequestId = httpRequestId;
     }
 
     public String getDeployQueueName() {
