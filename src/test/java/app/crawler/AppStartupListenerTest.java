@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileInputStream;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
+import java.sql.DriverManager;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +98,18 @@ public class AppStartupListenerTest {
         System.setProperty("proxy.ip", " ");
         AppStartupListener.initServices(TestServletContext.create());
         assertSame(Proxy.NO_PROXY, ServiceRegistry.getInstance().getServiceContext().getProxy());
+    }
+
+    /** H2 leaves the program's database open at the JVM's exit: only the program's stop closes it (an unknown setting is refused). */
+    @Test
+    public void databaseClosesOnlyWhenTheProgramClosesIt() throws Exception {
+        Properties shipped = new Properties();
+        try (FileInputStream in = new FileInputStream("src/main/resources/datanucleus.properties")) {
+            shipped.load(in);
+        }
+        String url = shipped.getProperty("javax.jdo.option.ConnectionURL");
+        assertTrue(url.endsWith(";DB_CLOSE_ON_EXIT=FALSE"));
+        DriverManager.getConnection(url.replace("./data/", "./target/"), "sa", "").close();
     }
 
     @Test
