@@ -97,8 +97,8 @@ public class AppStartupListener implements ServletContextListener {
 
             if (proxyExcludes != null 
             		&& "".equals(proxyExcludes.trim()) == false) {
-                // This JVM-wide property is read by every HttpURLConnection, not only this
-                // context's. Hosts are separated by '|'.
+                // This JVM-wide property is read by EncodingResolver.connect, which the program's
+                // fetches open their connections through. Hosts are separated by '|'.
                 System.setProperty("http.nonProxyHosts", proxyExcludes);
             }
 

@@ -69,9 +69,19 @@ public final class EncodingResolver {
         }
     }
 
+    /**
+     * A connection to url through the proxy; direct when there is none, or when the host is one
+     * that http.nonProxyHosts (setting "proxy.host.excludes") names, such as "localhost|*.example.com".
+     */
+    static HttpURLConnection connect(URL url, Proxy proxy) throws IOException {
+        String excludes = System.getProperty("http.nonProxyHosts");
+        boolean direct = proxy == null || excludes != null && url.getHost().matches(
+                "(?i)\\Q" + excludes.replace("|", "\\E|\\Q").replace("*", "\\E.*\\Q") + "\\E");
+        return (HttpURLConnection) url.openConnection(direct ? Proxy.NO_PROXY : proxy);
+    }
+
     private static HttpURLConnection open(HttpRequestConfig config, URL url, String method) throws IOException {
-        Proxy proxy = config.getProxy() == null ? Proxy.NO_PROXY : config.getProxy();
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection(proxy);
+        HttpURLConnection connection = connect(url, config.getProxy());
         connection.setInstanceFollowRedirects(false);
         connection.setConnectTimeout(config.getConnectTimeout());
         connection.setReadTimeout(config.getReadTimeout());

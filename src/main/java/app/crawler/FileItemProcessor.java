@@ -46,7 +46,7 @@ public class FileItemProcessor {
         }
         try {
             URL url = new URL(link.trim());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection(context.getProxy());
+            HttpURLConnection connection = EncodingResolver.connect(url, context.getProxy());
             connection.setReadTimeout(context.getReadTimeout() * 1000);
             byte[] bytes;
             try (InputStream in = connection.getInputStream()) {

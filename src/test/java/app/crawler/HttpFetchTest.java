@@ -102,6 +102,7 @@ public class HttpFetchTest {
 
     @After
     public void stop() {
+        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
         listener.contextDestroyed(TestServletContext.event());
     }
@@ -138,12 +139,17 @@ public class HttpFetchTest {
         assertEquals("POST", seen.get("method"));
         assertEquals("a=1&b=2", seen.get("body"));
 
-        // Through a proxy: the proxy (here the same local server) gets the request for the host.
+        // Through a proxy: the proxy (here the same local server) gets the request for the host;
+        // a host that http.nonProxyHosts (proxy.host.excludes) names is fetched directly.
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
         HttpRequestConfig proxied = config("/");
         proxied.setUrl("http://crawler.invalid/page");
         proxied.setProxy(new Proxy(Proxy.Type.HTTP, server.getAddress()));
         assertEquals("ok", loader.fetch(proxied).getName());
         assertEquals("crawler.invalid", seen.get("host"));
+        HttpRequestConfig direct = config("/");
+        direct.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        assertEquals("ok", loader.fetch(direct).getName());
     }
 
     @Test
