@@ -25,8 +25,7 @@ public class CacheApi extends AbstractJsonRpcService implements Serializable {
 	 * 重置远程缓存
 	 */
 	public Boolean resetCache(Long version, Long appId) {
-
-		Log2.info("not implements.");
+		serviceContext.getRemoteCache().reset(appId);
 		return true;
 	}
 

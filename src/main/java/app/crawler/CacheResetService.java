@@ -1,9 +1,18 @@
 package app.crawler;
 
+import com.evsaro.crawler.model.Crawler_CrawlDataTable;
+import com.evsaro.crawler.model.Crawler_CrawlInfoCacheTable;
+import com.evsaro.crawler.model.Crawler_CrawlUrlTable;
+import com.evsaro.crawler.model.Crawler_ScheduleTable;
+import com.evsaro.crawler.model.Crawler_SiteTable;
+
 import java.io.Serializable;
 
 /**
  * JSON-RPC service. The context given at construction is the one getServiceContext returns.
+ * Each reset drops the rows it names from the caches (the datastore's cache of stored objects,
+ * and the program's own cache of them), so that they are read afresh from the database; the
+ * ones answering a Long answer how many such rows there are.
  */
 public class CacheResetService extends AbstractJsonRpcService implements Serializable {
 
@@ -13,25 +22,48 @@ public class CacheResetService extends AbstractJsonRpcService implements Seriali
 		this.factory = factory;
 	}
 
+	/** The site with the id crawlUrlId: true. */
 	public  Boolean resetSiteCache(Long userId,Long crawlUrlId) {
+		factory.getServerConfig().evict(Crawler_SiteTable.class, crawlUrlId);
+		factory.getCacheManager().getSiteTableTask().evict(crawlUrlId);
 		return true;
 	}
+	/** Every cache: the shared cache is emptied, and every stored object is read afresh; the rows of the other resets. */
 	public Long resetCache(){
-
-		return 0L;
+		factory.getCacheMap().clear();
+		factory.getServerConfig().evict(null, null);
+		return resetSiteCache() + resetCrawlCache() + resetCrawlScheduleCache() + resetCrawlUrlCache();
 	}
+	/** The crawl cache (the crawl info kept by key, and its rows) and the crawl data. */
 	public Long resetCrawlCache(){
-		return 0L;
+		long rows = evict(Crawler_CrawlInfoCacheTable.class) + evict(Crawler_CrawlDataTable.class);
+		for (Object md5Digest : factory.getServerConfig().query("select md5Digest from " + Crawler_CrawlInfoCacheTable.class.getName())) {
+			factory.getCacheStore().getCrawlInfoCache().removeKey((String) md5Digest);
+		}
+		return rows;
 	}
+	/** The schedules: the scheduled list is loaded again, keeping each schedule's last run. */
 	public Long resetCrawlScheduleCache(){
-		return 0L;
+		long rows = evict(Crawler_ScheduleTable.class);
+		factory.getScheduleService().refreshSchedules();
+		return rows;
 	}
+	/** The crawl URLs. */
 	public Long resetCrawlUrlCache(){
-		return 0L;
+		return evict(Crawler_CrawlUrlTable.class);
 	}
+	/** The sites: the site cache is loaded again. */
 	public Long resetSiteCache(){
-		return 0L;
+		evict(Crawler_SiteTable.class);
+		return (long) factory.getCacheManager().getSiteTableTask().loadSites().size();
 	}
+
+	/** Drops the rows of the table from the datastore's cache; how many there are. */
+	private long evict(Class<?> table) {
+		factory.getServerConfig().evict(table, null);
+		return factory.getServerConfig().count(table, null);
+	}
+
 	@Override
 	protected ServiceContext getServiceContext() {
 		return factory;

@@ -29,6 +29,11 @@ public class RemoteCache {
         return node(appId).findCache(appId, key);
     }
 
+    /** Empties the cache of the node of the spider app: the values of its apps too. */
+    public void reset(Long appId) {
+        node(appId).reset();
+    }
+
     /** The cache API of the node of the spider app. */
     private RemoteCacheApi node(Long appId) {
         SpiderSubmission app = context.getServerConfig().findById(SpiderSubmission.class, appId);

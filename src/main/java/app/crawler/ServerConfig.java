@@ -63,6 +63,25 @@ public class ServerConfig {
         }
     }
 
+    /**
+     * Drops from the factory's cache of stored objects the one of the type with the id, every one
+     * of the type when id is null, every object when type is null: they are read afresh.
+     */
+    public void evict(Class<?> type, Long id) {
+        PersistenceManager pm = getPersistenceManager();
+        try {
+            if (type == null) {
+                factory.getDataStoreCache().evictAll();
+            } else if (id == null) {
+                factory.getDataStoreCache().evictAll(true, type);
+            } else {
+                factory.getDataStoreCache().evict(pm.newObjectIdInstance(type, id));
+            }
+        } finally {
+            pm.close();
+        }
+    }
+
     /** Stores a new object (see insert) and returns it, with its id. */
     public <T> T save(T object) {
         insert(object);

@@ -30,6 +30,7 @@ public class CacheApiTest {
             assertNull(api.query(1L, app, "none"));
             assertEquals("{\"k\":{\"a\":\"1\"}}", api.getApi(1L, app));
             assertTrue(api.resetCache(1L, app));
+            assertEquals("{}", api.getApi(1L, app));
             try {
                 api.getApi(1L, app + 1);
                 fail();

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.evsaro.common.datastore.DataRecord;
+import com.evsaro.crawler.model.Crawler_ScheduleTable;
 import com.evsaro.crawler.model.Crawler_SiteTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -248,5 +251,37 @@ public class CacheServicesTest {
         assertTrue(container.getScheduler() == context.getScheduler());
         container.getStatusProvider().saveOrUpdate(1, "x");
         assertEquals("x", new StatusProvider(context).getValue(1));
+    }
+
+    /** A site's and a schedule's rows changed behind the caches are read afresh after the resets of their caches. */
+    @Test
+    public void resetsReadRowsChangedBehindTheCaches() throws Exception {
+        SiteServiceImpl sites = new SiteServiceImpl(context);
+        Long site = sites.addSite(SiteServiceTest.site("a"));
+        Crawler_ScheduleTable table = new Crawler_ScheduleTable();
+        table.setTaskName("CRAWL");
+        table.setScheduleTime("every 5 minutes");
+        Long schedule = context.getScheduleService().saveTask(table);
+        assertTrue(sites.exportSite(site).contains("\"name\":\"a\""));
+        try (Connection behind = DriverManager.getConnection("jdbc:h2:mem:crawler", "sa", "")) {
+            behind.createStatement().execute("UPDATE CRAWLER_SITETABLE SET NAME = 'b' WHERE ID = " + site
+                    + "; UPDATE CRAWLER_SCHEDULETABLE SET SCHEDULETIME = 'every 7 minutes' WHERE ID = " + schedule);
+        }
+        CacheResetService reset = new CacheResetService(context);
+        assertEquals("every 5 minutes", scheduleTime(schedule));
+        assertTrue(reset.resetSiteCache(1L, site + 1));
+        assertTrue(sites.exportSite(site).contains("\"name\":\"a\""));
+        assertTrue(reset.resetSiteCache(1L, site));
+        assertTrue(sites.exportSite(site).contains("\"name\":\"b\""));
+        assertEquals(Long.valueOf(context.getServerConfig().count(Crawler_ScheduleTable.class, null)),
+                reset.resetCrawlScheduleCache());
+        assertEquals("every 7 minutes", scheduleTime(schedule));
+    }
+
+    /** The time of the schedule in the scheduled list. */
+    private String scheduleTime(Long id) {
+        List<Event> tasks = new ArrayList<Event>();
+        context.getScheduleService().fillTasks(tasks);
+        return tasks.stream().filter(task -> task.getId().equals(String.valueOf(id))).findFirst().get().getScheduleTime();
     }
 }

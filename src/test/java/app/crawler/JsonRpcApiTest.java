@@ -51,7 +51,7 @@ public class JsonRpcApiTest {
         }
 
         assertEquals("{\"location\":\"\"}", call("configService.getConfigInfor", "[]").get("result"));
-        assertEquals(0, call("systemResetService.resetCache", "[]").getInt("result"));
+        assertTrue(call("systemResetService.resetSiteCache", "[1,2]").getBoolean("result"));
         JSONObject error = call("categoryService.create", "[1,\"c\",\" \",\"d\"]").getJSONObject("error");
         assertEquals(MessageResolver.getMessage("name.null"), error.getString("msg"));
     }

@@ -23,14 +23,4 @@ public class PermissionSetTest {
         context.getAccount().getProfile().setValue("morePermissions.other", 1);
         assertEquals(true, permissions.isAllowed("other"));
     }
-
-    @Test
-    public void cacheResetServiceAnswersAsWritten() {
-        CacheResetService reset = new CacheResetService(new DefaultQueueContext());
-        assertEquals(true, reset.resetSiteCache(1L, 2L));
-        for (Long answer : new Long[] { reset.resetCache(), reset.resetCrawlCache(), reset.resetCrawlScheduleCache(),
-                reset.resetCrawlUrlCache(), reset.resetSiteCache() }) {
-            assertEquals(Long.valueOf(0), answer);
-        }
-    }
 }
