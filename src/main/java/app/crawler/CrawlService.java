@@ -26,11 +26,15 @@ import java.util.UUID;
  * DataBean list; a group already stored for the site is skipped), counted, and sent to the site's
  * active deploy rules. With a callback, the page's records go to the callback URL with the next
  * page link, and are stored as well. A failed fetch is stored as a URL exception, counted and
- * logged.
+ * logged. The URL crawled (unless the request names its URL row) is kept as a row of the site's
+ * URLs (CrawlUrlDao.keep), which the data and the exception name.
  * <p>
- * Counts (StatisticsCounter, by the site id): SCHEDULE_URL_QUEUE_IN when queued,
- * SCHEDULE_URL_QUEUE_OUT when taken, CRAWL_DATA per stored record, SCHEDULE_URL_FETCH_EXCEPTION
- * per failed fetch; SCHEDULE_DATA_COUNT per stored record by the log sequence.
+ * Counts (StatisticsCounter) by the log sequence: SCHEDULE_URL_QUEUE_IN when queued,
+ * SCHEDULE_URL_QUEUE_OUT when taken, SCHEDULE_URL_QUEUE_RUNNING while crawled,
+ * SCHEDULE_DATA_COUNT per stored record, SCHEDULE_URL_FETCH_EXCEPTION per failed fetch; CRAWL_DATA
+ * per stored record by the site id. A site's crawl run (crawlSite) is logged
+ * (CrawlLogDao) and its log id is the log sequence of its requests; the log is finished when they
+ * are done, and the Bloom filters are saved then.
  */
 public class CrawlService implements CrawlerGateway {
 
@@ -106,7 +110,7 @@ public class CrawlService implements CrawlerGateway {
         String logSeq = task == null || task.getName() == null || task.getName().trim().isEmpty()
                 ? UUID.randomUUID().toString() : task.getName();
         for (String url : urls) {
-            submitCrawl(newRequest(crawlRules.getSiteId(), url, logSeq), crawlRules.getSiteId(), null);
+            submitCrawl(newRequest(crawlRules.getSiteId(), url, logSeq, null), crawlRules.getSiteId(), null);
         }
     }
 
@@ -121,16 +125,20 @@ public class CrawlService implements CrawlerGateway {
         if (request.getCrawlUrl() == null || request.getCrawlUrl().trim().isEmpty()) {
             return MessageResolver.getMessage("common.param.error2");
         }
+        context.getCounter().increment(1, CounterKind.SCHEDULE_URL_QUEUE_IN.name(), request.getLogSeq());
+        queue(request, siteId, dataKey);
+        return "";
+    }
+
+    private void queue(CrawlRequest request, Long siteId, String dataKey) {
         TaskRequest task = new TaskRequest();
         task.setCallback(new Run(request, siteId, dataKey));
         context.getTaskQueue().submit(task);
-        context.getCounter().increment(1, CounterKind.SCHEDULE_URL_QUEUE_IN.name(), String.valueOf(siteId));
-        return "";
     }
 
     /**
      * Queues the crawl of each start URL of the site (the lines of its start page, else its URL)
-     * under one new log sequence; an unknown site is logged.
+     * as one new logged run; an unknown site is logged.
      */
     public void crawlSite(Long siteId) {
         Crawler_SiteTable site = siteId == null ? null : context.getSiteDao().findById(siteId);
@@ -141,21 +149,39 @@ public class CrawlService implements CrawlerGateway {
         Log2.info(MessageResolver.getMessage("cron.crawl.site", siteId));
         String starts = site.getStartPage() == null || site.getStartPage().trim().isEmpty() ? site.getUrl()
                 : site.getStartPage();
-        String logSeq = UUID.randomUUID().toString();
-        for (String url : starts.trim().split("\\s+")) {
-            submitCrawl(newRequest(siteId, url, logSeq), siteId, null);
+        Long logId = context.getCrawlLogDao().addLog(siteId, ScheduledTaskType.CRAWL.name());
+        String[] urls = starts.trim().split("\\s+");
+        // All are counted before any is queued, so the run is not done before the last is queued.
+        context.getCounter().increment(urls.length, CounterKind.SCHEDULE_URL_QUEUE_IN.name(), String.valueOf(logId));
+        for (String url : urls) {
+            queue(newRequest(siteId, url, String.valueOf(logId), logId), siteId, null);
         }
     }
 
-    private static CrawlRequest newRequest(Long siteId, String url, String logSeq) {
+    private static CrawlRequest newRequest(Long siteId, String url, String logSeq, Long logId) {
         return new CrawlRequest(siteId, null, null, null, url, logSeq, 0, false, null, 0, 0, 0, null, null, false,
-                null, 0, false);
+                logId, 0, false);
     }
 
-    /** What a queue worker runs: the crawl of one request, with a cookie store of its own. */
+    /**
+     * What a queue worker runs: the crawl of one request, with a cookie store of its own; the
+     * request's run log is finished when this was its last request.
+     */
     void crawl(CrawlRequest request, Long siteId, String dataKey) {
-        String site = String.valueOf(siteId);
-        context.getCounter().increment(1, CounterKind.SCHEDULE_URL_QUEUE_OUT.name(), site);
+        String logSeq = request.getLogSeq();
+        context.getCounter().increment(1, CounterKind.SCHEDULE_URL_QUEUE_RUNNING.name(), logSeq);
+        context.getCounter().increment(1, CounterKind.SCHEDULE_URL_QUEUE_OUT.name(), logSeq);
+        try {
+            crawlSiteRequest(request, siteId, dataKey);
+        } finally {
+            context.getCounter().increment(-1, CounterKind.SCHEDULE_URL_QUEUE_RUNNING.name(), logSeq);
+            if (request.getCrawlDataLogId() != null && context.getCrawlLogDao().finishIfDone(request.getCrawlDataLogId())) {
+                context.getBloomFilter().save();
+            }
+        }
+    }
+
+    private void crawlSiteRequest(CrawlRequest request, Long siteId, String dataKey) {
         Crawler_SiteTable siteTable = context.getSiteDao().findById(siteId);
         if (siteTable == null) {
             Log2.error(MessageResolver.getMessage("site.not.found.id", siteId));
@@ -173,10 +199,15 @@ public class CrawlService implements CrawlerGateway {
         String url = request.getCrawlUrl().trim();
         CookieStore2 previous = ProcessorRegistry.getInstance().getCookieStore();
         ProcessorRegistry.getInstance().register(new CookieJar());
+        ProcessorRegistry.getInstance().setSiteId(siteId);
+        Long urlId = request.getOriginalUrlId();
         try {
             List<List<DataBean>> records = request.getCallback() == null ? crawlPages(crawl, url)
                     : crawlAndCallBack(crawl, request, siteId, url);
-            List<Long> stored = store(siteId, request, url, records);
+            if (urlId == null) {
+                urlId = context.getCrawlUrlDao().keep(siteId, url, -1);
+            }
+            List<Long> stored = store(siteId, urlId, request, url, records);
             if (request.getCallback() == null && !stored.isEmpty()) {
                 List<SpiderInfo> rules = context.getRuleDao().listSpiders(siteId, dataKey);
                 for (Long id : rules.isEmpty() ? Collections.<Long>emptyList() : stored) {
@@ -187,11 +218,13 @@ public class CrawlService implements CrawlerGateway {
                     + stored.size() + " new", LogType.DATA_CRAWL);
         } catch (IOException e) {
             String message = MessageResolver.getMessage("crawl.url.exception", url) + ", msg:" + e.getMessage();
-            context.getCrawlUrlExceptionDao().addException(siteId, request.getOriginalUrlId(), url, message);
-            context.getCounter().increment(1, CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(), site);
+            context.getCrawlUrlExceptionDao().addException(siteId,
+                    urlId == null ? context.getCrawlUrlDao().keep(siteId, url, -2) : urlId, url, message);
+            context.getCounter().increment(1, CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(), request.getLogSeq());
             context.getLogger().log(request.getLogSeq(), url, LogType.DATA_CRAWL, DownloadStatus.FAILURE, message);
         } finally {
             ProcessorRegistry.getInstance().register(previous);
+            ProcessorRegistry.getInstance().setSiteId(null);
         }
     }
 
@@ -224,8 +257,8 @@ public class CrawlService implements CrawlerGateway {
         return records;
     }
 
-    /** Stores the record groups not stored for the site yet; returns the new rows' ids. */
-    private List<Long> store(Long siteId, CrawlRequest request, String url, List<List<DataBean>> records) {
+    /** Stores the record groups not stored for the site yet, from the URL row urlId; returns the new rows' ids. */
+    private List<Long> store(Long siteId, Long urlId, CrawlRequest request, String url, List<List<DataBean>> records) {
         List<Long> ids = new ArrayList<Long>();
         for (List<DataBean> group : records) {
             if (group == null || group.isEmpty()) {
@@ -238,7 +271,7 @@ public class CrawlService implements CrawlerGateway {
             }
             Crawler_CrawlDataTable row = new Crawler_CrawlDataTable();
             row.setSiteId(siteId);
-            row.setCrawlUrlId(request.getOriginalUrlId());
+            row.setCrawlUrlId(urlId);
             row.setCrawlUrl(url);
             row.setMd5Digest(digest);
             row.setData(new Text(json));

@@ -40,8 +40,8 @@ public class CrawlUrlExceptionDao {
         int from = start == null ? 0 : start;
         String url = crawlUrl == null || crawlUrl.trim().isEmpty() ? null : crawlUrl.trim();
         return context.getServerConfig().query("select from " + Crawler_CrawlUrlExceptionTable.class.getName()
-                + " where (:p0 == null || siteId == :p0) && (:p1 == null || crawlUrl.indexOf(:p1) >= 0)"
+                + " where (:p0 == null || siteId == :p0)" + (url == null ? "" : " && crawlUrl.indexOf(:p1) >= 0")
                         + " order by id descending range " + from + "," + (from + (size == null ? 20 : size)),
-                siteId, url);
+                url == null ? new Object[] { siteId } : new Object[] { siteId, url });
     }
 }

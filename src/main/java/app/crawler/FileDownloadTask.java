@@ -6,7 +6,7 @@ import java.util.Date;
 
 /**
  * A download worker of the file-save runs (FileSaveDispatcher.runSavePlugin): setup stores a new
- * status row for the file (downloading, no retry yet), and the plugin's progress reports are
+ * status row for the file (of the site the thread crawls, downloading, no retry yet), and the plugin's progress reports are
  * written into it (FileDownloadStatusHandler).
  */
 public class FileDownloadTask extends FileDownloadStatusHandler {
@@ -27,6 +27,7 @@ public class FileDownloadTask extends FileDownloadStatusHandler {
      */
     public void setup(String crawlUrl, String originalFile, Long startPos, Long endPos, String subDir) {
         Crawler_FileDownloadStatusTable status = new Crawler_FileDownloadStatusTable();
+        status.setSiteId(ProcessorRegistry.getInstance().getSiteId());
         status.setCrawlUrl(crawlUrl);
         status.setOriginalFile(originalFile);
         status.setFileSaveSubDir(subDir);

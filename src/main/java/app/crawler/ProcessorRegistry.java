@@ -4,7 +4,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Holds the context, the current request and the cookie store of each thread, and lets the queue
+ * Holds the context, the current request, the cookie store and the crawled site of each thread, and lets the queue
  * workers run once started.
  */
 public final class ProcessorRegistry {
@@ -15,6 +15,7 @@ public final class ProcessorRegistry {
     private final ThreadLocal<HttpServletRequest> request = new ThreadLocal<HttpServletRequest>();
     private final ThreadLocal<HttpServletResponse> response = new ThreadLocal<HttpServletResponse>();
     private final ThreadLocal<CookieStore2> cookieStore = new ThreadLocal<CookieStore2>();
+    private final ThreadLocal<Long> siteId = new ThreadLocal<Long>();
     private volatile boolean started;
 
     private ProcessorRegistry() {
@@ -45,6 +46,16 @@ public final class ProcessorRegistry {
         return cookieStore.get();
     }
 
+    /** Binds the site whose crawl the calling thread runs (null: none); its file downloads are the site's. */
+    public void setSiteId(Long crawledSiteId) {
+        siteId.set(crawledSiteId);
+    }
+
+    /** The site bound to the calling thread, or null. */
+    public Long getSiteId() {
+        return siteId.get();
+    }
+
     public HttpServletRequest getRequest() {
         return request.get();
     }
@@ -53,12 +64,13 @@ public final class ProcessorRegistry {
         return response.get();
     }
 
-    /** Unbinds the context, request, response and cookie store of the calling thread. */
+    /** Unbinds the context, request, response, cookie store and site of the calling thread. */
     public void shutdown() {
         context.remove();
         request.remove();
         response.remove();
         cookieStore.remove();
+        siteId.remove();
     }
 
     /** From now on the queue workers run the tasks they take. */

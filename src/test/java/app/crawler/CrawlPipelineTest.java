@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evsaro.crawler.model.Crawler_CrawlDataDeployTable;
+import com.evsaro.crawler.model.Crawler_CrawlDataLogTable;
 import com.evsaro.crawler.model.Crawler_CrawlDataTable;
 import com.evsaro.crawler.model.Crawler_CrawlUrlExceptionTable;
+import com.evsaro.crawler.model.Crawler_CrawlUrlTable;
 import com.evsaro.crawler.model.Crawler_DeployTable;
 import com.evsaro.crawler.model.Crawler_SiteTable;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,7 +40,8 @@ public class CrawlPipelineTest {
         listener.contextInitialized(TestServletContext.event());
         context = ServiceRegistry.getInstance().getServiceContext();
         for (Class<?> table : new Class<?>[] { Crawler_SiteTable.class, Crawler_CrawlDataTable.class,
-                Crawler_DeployTable.class, Crawler_CrawlDataDeployTable.class, Crawler_CrawlUrlExceptionTable.class }) {
+                Crawler_DeployTable.class, Crawler_CrawlDataDeployTable.class, Crawler_CrawlUrlExceptionTable.class,
+                Crawler_CrawlDataLogTable.class, Crawler_CrawlUrlTable.class }) {
             context.getServerConfig().deleteAll(table, null);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -90,18 +94,44 @@ public class CrawlPipelineTest {
         return context.getCounter().getCount(kind.name(), String.valueOf(siteId));
     }
 
-    /** A site's crawl: start URLs fetched, records stored once, counted and deployed; a callback; a failed fetch. */
+    /**
+     * A site's crawl: start URLs fetched and kept once, records stored once (naming their URL),
+     * counted and deployed, each run logged with its counts; a callback; a failed fetch.
+     */
     @Test
     public void crawlStoresCountsDeploysAndCallsBack() throws Exception {
-        Long siteId = site(base + "/a\n" + base + "/b", "/deploy");
+        Long siteId = site(base + "/a\n" + base + "/b\nhttp://127.0.0.1:1/x", "/deploy");
         RetryListener crawl = context.getConfigBundle().getCrawlHandler();
         crawl.handle(event(siteId));
-        SiteServiceTest.await(() -> rows(Crawler_CrawlDataTable.class, "deployed == true") == 2);
+        SiteServiceTest.await(() -> rows(Crawler_CrawlDataLogTable.class, "finishDate != null") == 1);
+        assertEquals(2, rows(Crawler_CrawlDataTable.class, "deployed == true"));
         assertEquals(2, posts.stream().filter(p -> p.startsWith("/deploy") && p.contains("Title /")).count());
         assertEquals(2, count(CounterKind.CRAWL_DATA, siteId));
         crawl.handle(event(siteId));
-        SiteServiceTest.await(() -> count(CounterKind.SCHEDULE_URL_QUEUE_OUT, siteId) == 4);
+        SiteServiceTest.await(() -> rows(Crawler_CrawlDataLogTable.class, "finishDate != null") == 2);
         assertEquals(2, rows(Crawler_CrawlDataTable.class, null));
+        assertEquals(3, rows(Crawler_CrawlUrlTable.class, null));
+        for (Crawler_CrawlDataTable data : context.getServerConfig().query(Crawler_CrawlDataTable.class, null)) {
+            assertEquals(data.getCrawlUrl(), context.getServerConfig().findById(Crawler_CrawlUrlTable.class, data.getCrawlUrlId()).getUrl());
+        }
+        Crawler_CrawlUrlExceptionTable failed = context.getServerConfig().query(Crawler_CrawlUrlExceptionTable.class, null).get(0);
+        assertEquals(Integer.valueOf(-2), context.getServerConfig().findById(Crawler_CrawlUrlTable.class, failed.getOriginalUrlId()).getStatus());
+
+        CrawlLogApi logs = ServiceRegistry.getInstance().getCrawlDataLogService();
+        assertEquals(Integer.valueOf(2), logs.countCrawlLogs(siteId));
+        String page = logs.buildCrawlLogPage(siteId, 0, 10);
+        assertTrue(page, page.contains("\"dataCount\":0,") && page.contains("\"dataCount\":2,") && page.contains("\"finishDate\""));
+        String first = String.valueOf(context.getCrawlLogDao().queryLogs(siteId, 1, 1).get(0).getId());
+        assertTrue(logs.buildScheduleReport(null, new Long[] { Long.valueOf(first) }).matches(".*\"urlQueueIn\":3,\"urlQueueOut\":3,"
+                + "\"urlQueueRunning\":0,\"dataCount\":2,\"deploySuccess\":2,\"urlException\":1,.*\"finishDate\".*"));
+
+        // URLs past the site's expiry days (7) are marked by the UPDATE_URL schedule
+        for (Crawler_CrawlUrlTable url : context.getServerConfig().query(Crawler_CrawlUrlTable.class, null)) {
+            url.setUpdateDate(new Date(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
+            context.getServerConfig().update(url);
+        }
+        context.getConfigBundle().getUpdateUrlHandler().handle(event(siteId));
+        SiteServiceTest.await(() -> rows(Crawler_CrawlUrlTable.class, "status == -44") == 3);
 
         CrawlService service = context.getCrawlService();
         CrawlRequest back = new CrawlRequest(null, new CallbackRequest(base + "/callback"), 7L, null, base + "/c",
@@ -111,10 +141,10 @@ public class CrawlPipelineTest {
                 && p.contains("originalUrlId=7")));
         assertEquals("Site not found: id 0", service.submitCrawl(back, 0L, null));
 
-        service.submitRequest(new CrawlRequest(siteId, null, 3L, null, "http://127.0.0.1:1/x", "seq", 1, false, null,
+        service.submitRequest(new CrawlRequest(siteId, null, 9L, null, "http://127.0.0.1:1/x", "seq", 1, false, null,
                 0, 0, 0, null, null, false, null, 0, false));
-        SiteServiceTest.await(() -> count(CounterKind.SCHEDULE_URL_FETCH_EXCEPTION, siteId) == 1);
-        assertEquals(1, rows(Crawler_CrawlUrlExceptionTable.class, "originalUrlId == 3"));
+        SiteServiceTest.await(() -> context.getCounter().getCount(CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(), "seq") == 1);
+        assertEquals(1, rows(Crawler_CrawlUrlExceptionTable.class, "originalUrlId == 9"));
     }
 
     /** DEPOLY queues the site's deploy (an unknown site is only logged), RETRY_DEPOLY resends, REMOVE_DATA removes. */

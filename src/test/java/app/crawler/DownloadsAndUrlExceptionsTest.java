@@ -94,6 +94,7 @@ public class DownloadsAndUrlExceptionsTest {
         String json = exceptions.listExceptionsAsJson(siteId, "/again", 0, 10);
         assertTrue(json, json.contains("\"crawlUrl\":\"" + url + "\"") && json.matches("(?s).*\"createDate\":\"" + DATE + "\".*"));
         assertNull(exceptions.listExceptionsAsJson(siteId, "/other", 0, 10));
+        assertTrue(exceptions.listExceptionsAsJson(siteId, null, 0, 10).contains(url));
 
         String first = exceptions.resubmitCrawlUrl(id);
         assertTrue(first, first.contains("\"message\":\"\"") && first.contains("\"logSeq\""));

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.evsaro.crawler.bean.CrawlRecord;
+import com.evsaro.crawler.model.Crawler_CrawlDataTable;
 import com.evsaro.crawler.model.Crawler_FileDownloadStatusTable;
 import com.evsaro.crawler.model.Crawler_PluginCacheTable;
 import com.evsaro.crawler.model.Crawler_PluginConfigTable;
 import com.evsaro.crawler.model.Crawler_PluginTable;
 import com.evsaro.plugin.UrlFetchPlugin;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -184,11 +186,19 @@ public class PluginRuntimeTest {
         } catch (CrawlerException expected) {
         }
 
-        // A crawled file record goes through the configured plugin (found in its jar).
-        CrawlRecord record = new CrawlRecord();
-        record.setValue("see http://h/f.png");
-        context.getFileProcessor().processItem(record, null);
-        assertEquals("see saved/null/1", record.getValue());
+        // A crawled file record goes through the configured plugin (found in its jar); its download is the site's.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> HttpFetchTest.answer(exchange, 200, "text/html", "<h1>see http://h/f.png</h1>".getBytes()));
+        server.start();
+        Long siteId = RulesServiceTest.site(context, "f");
+        RulesTableParams file = RuleTestOnHtmlTest.rule(siteId, "file", "xpath", "//h1", null);
+        file.setField40("true");
+        new RulesServiceImpl(context).addRulesTable(file);
+        context.getCrawlService().crawl(new CrawlRequest(siteId, null, null, null, "http://127.0.0.1:" + server.getAddress().getPort()
+                + "/", "seq", 1, false, null, 0, 0, 0, null, null, false, null, 0, false), siteId, null);
+        server.stop(0);
+        assertTrue(context.getServerConfig().query(Crawler_CrawlDataTable.class, null).get(0).getData().getValue().contains("see saved/null/1"));
+        assertTrue(ServiceRegistry.getInstance().getFileDownloadService().listDownloadStatusesAsJson(siteId, 0, 10).contains("http://h/f.png"));
     }
 
     /** Part E, job 5: the plugin manager over the plugin folder's jars. */

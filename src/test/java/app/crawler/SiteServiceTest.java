@@ -97,9 +97,7 @@ public class SiteServiceTest {
         context.getServerConfig().save(deploy);
         assertEquals(MessageResolver.getMessage("site.remove.check.data.deploy.isexist"), sites.checkSiteRemovable(id));
         context.getServerConfig().deleteAll(Crawler_DeployTable.class, null);
-        Crawler_CrawlUrlTable url = new Crawler_CrawlUrlTable();
-        url.setSiteId(id);
-        context.getServerConfig().save(url);
+        context.getCrawlUrlDao().keep(id, "http://localhost/", -1);
         assertEquals(MessageResolver.getMessage("site.remove.check.crawl.urls.isexist"), sites.checkSiteRemovable(id));
 
         // Purge, run by the queue's worker, drops what crawling left and keeps the site.

@@ -145,4 +145,28 @@ public class Crawler_CrawlDataLogTable implements DataRecord, Serializable {
     public void setDataCount(Integer dataCount) {
         this.dataCount = dataCount;
     }
+
+    public void setUrlQueueIn(Integer urlQueueIn) {
+        this.urlQueueIn = urlQueueIn;
+    }
+
+    public void setUrlQueueOut(Integer urlQueueOut) {
+        this.urlQueueOut = urlQueueOut;
+    }
+
+    public void setDeploySuccess(Integer deploySuccess) {
+        this.deploySuccess = deploySuccess;
+    }
+
+    public void setUrlException(Integer urlException) {
+        this.urlException = urlException;
+    }
+
+    public void setRulesError(Integer rulesError) {
+        this.rulesError = rulesError;
+    }
+
+    public void setUpdateDate(Date updateDate) {
+        this.updateDate = updateDate;
+    }
 }

@@ -27,6 +27,10 @@ public class Crawler_CrawlUrlTable implements DataRecord, Serializable {
     private Long siteId;
 
     @Persistent
+    private String url;
+
+    /** -1: crawled, -2: its fetch failed, -44: expired (ExpiredUrlCleaner). */
+    @Persistent
     private Integer status;
 
     @Persistent
@@ -64,6 +68,14 @@ public class Crawler_CrawlUrlTable implements DataRecord, Serializable {
 
     public void setSiteId(Long siteId) {
         this.siteId = siteId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public Long getId() {

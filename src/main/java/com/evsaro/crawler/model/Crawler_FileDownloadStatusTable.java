@@ -76,6 +76,10 @@ public class Crawler_FileDownloadStatusTable implements DataRecord, Serializable
         return id;
     }
 
+    public void setSiteId(Long siteId) {
+        this.siteId = siteId;
+    }
+
     public String getCrawlUrl() {
         return crawlUrl;
     }
