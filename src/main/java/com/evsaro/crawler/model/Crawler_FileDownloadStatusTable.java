@@ -76,10 +76,6 @@ public class Crawler_FileDownloadStatusTable implements DataRecord, Serializable
         return id;
     }
 
-    public void setSiteId(Long siteId) {
-        this.siteId = siteId;
-    }
-
     public String getCrawlUrl() {
         return crawlUrl;
     }
