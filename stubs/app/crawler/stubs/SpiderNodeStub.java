@@ -1,3 +1,16 @@
+/*
+ * STAND-IN. This class stands in for a remote spider node, a separate program the crawler talks
+ * to. It answers, over Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient and
+ * SpiderAppService, path "_ah/remote/API202"): status, version, reset, count and total, and the
+ * values its apps keep (CacheApi through RemoteCache: save, find, all of an app); the version
+ * information (SpiderAppService, "_ah/remote/API130": version and project); and, as plain HTTP,
+ * the "works" page ("It works!") and the crawl client's fetch ("fetch?url=...": the node fetches
+ * the page and answers it with its content type; each page fetched is one more cache entry; past
+ * the quota a test sets, it answers 503 "Over Quota"). Each answers under any path ending in its
+ * own (so one stand-in can play several nodes). It listens on 127.0.0.1. Start it with
+ * {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
+ * (default port 8081).
+ */
 package app.crawler.stubs;
 
 import app.crawler.RemoteApi;
@@ -21,23 +34,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stands in for a remote spider node, a separate program the crawler talks to. It answers, over
- * Hessian on HTTP, the cache API the crawler calls (RemoteCacheClient and SpiderAppService, path
- * "_ah/remote/API202"): status, version, reset, count and total, and the values its apps keep
- * (CacheApi through RemoteCache: save, find, all of an app); the version information
- * (SpiderAppService, "_ah/remote/API130": version and project); and, as plain HTTP, the "works"
- * page ("It works!") and the crawl client's fetch ("fetch?url=...": the node fetches the page and
- * answers it with its content type; each page fetched is one more cache entry; past the quota a
- * test sets, it answers 503 "Over Quota"). Each answers under
- * any path ending in its own (so one stand-in can play several nodes). It listens on 127.0.0.1.
- * Start it with {@code java -cp target/webapp/WEB-INF/classes:<hessian jar> app.crawler.stubs.SpiderNodeStub [port]}
- * (default port 8081).
- */
 public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
 
     public static final String CACHE_API_PATH = "/_ah/remote/API202";
@@ -49,17 +48,14 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
 
     private final AtomicInteger count = new AtomicInteger();
     private final AtomicInteger total = new AtomicInteger();
-    private final AtomicInteger resets = new AtomicInteger();
     /** The pages the node still fetches before it answers 503 "Over Quota". */
     private final AtomicInteger quota = new AtomicInteger(Integer.MAX_VALUE);
     /** The values of the apps: app id, key, name, value. */
     private final Map<Long, Map<String, Map<String, String>>> appValues = new ConcurrentHashMap<Long, Map<String, Map<String, String>>>();
-    private HttpServer server;
-    private ExecutorService executor;
 
     /** Starts listening on 127.0.0.1 (port 0: any free port); returns the port. */
     public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final HessianSkeleton skeleton = new HessianSkeleton(this, RemoteCacheApi.class);
         final HessianSkeleton versionSkeleton = new HessianSkeleton(this, VersionInfoApi.class);
         server.createContext("/", exchange -> {
@@ -77,8 +73,7 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
                 exchange.close();
             }
         });
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
     }
@@ -141,14 +136,6 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
         }
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            executor.shutdownNow();
-        }
-    }
-
     /** Lets the node fetch this many more pages; after them it answers "Over Quota". */
     public void setQuota(int pages) {
         quota.set(pages);
@@ -158,11 +145,6 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
     private void cacheEntry() {
         count.incrementAndGet();
         total.incrementAndGet();
-    }
-
-    /** How many times the cache was reset. */
-    public int getResetCount() {
-        return resets.get();
     }
 
     @Override
@@ -179,7 +161,6 @@ public class SpiderNodeStub implements RemoteCacheApi, VersionInfoApi {
     public void reset() {
         count.set(0);
         appValues.clear();
-        resets.incrementAndGet();
     }
 
     @Override

@@ -14,8 +14,4 @@ public class BackupDao {
     public void write(String table, List<?> rows) {
         tables.put(table, rows);
     }
-
-    public String toJson() {
-        return TypeToken.toJson(tables);
-    }
 }

@@ -13,8 +13,4 @@ public final class BitSetEncoder {
     public static byte[] encode(BitSet set) {
         return set.toByteArray();
     }
-
-    public static BitSet decode(byte[] bytes) {
-        return BitSet.valueOf(bytes);
-    }
 }

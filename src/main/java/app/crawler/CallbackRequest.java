@@ -14,10 +14,6 @@ public class CallbackRequest implements Serializable {
     private String callbackUrl;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
 
-    public CallbackRequest(String callbackUrl) {
-        this.callbackUrl = callbackUrl;
-    }
-
     public String getCallbackUrl() {
         return callbackUrl;
     }

@@ -5,11 +5,7 @@ package app.crawler;
  */
 public class CrawlRules {
 
-    private final Long siteId;
-
-    public CrawlRules(Long siteId) {
-        this.siteId = siteId;
-    }
+    private Long siteId;
 
     public Long getSiteId() {
         return siteId;

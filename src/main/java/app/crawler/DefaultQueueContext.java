@@ -110,11 +110,6 @@ public class DefaultQueueContext implements ServiceContext {
     }
 
     @Override
-    public QueueXmlLoader getQueueLoader() {
-        return queueLoader;
-    }
-
-    @Override
     public void setQueueLoader(QueueXmlLoader loader) {
         this.queueLoader = loader;
     }
@@ -360,7 +355,6 @@ public class DefaultQueueContext implements ServiceContext {
     private final FileItemProcessor fileProcessor = new FileItemProcessor(this);
     private final CallbackClient callbackClient = new CallbackClient(this);
     private final CrawlLogSink logger = new CrawlLogService(this);
-    private volatile boolean cancelled;
 
     @Override
     public QueueRegistry getQueueRegistry() {
@@ -417,14 +411,10 @@ public class DefaultQueueContext implements ServiceContext {
         return logger;
     }
 
+    /** Nothing in the program asks the running crawls to stop. */
     @Override
     public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+        return false;
     }
 
     private final ScheduleService scheduleService = new ScheduleService(this);
@@ -554,13 +544,7 @@ public class DefaultQueueContext implements ServiceContext {
         return bloomFilter;
     }
 
-    private final CrawlInfoCache crawlInfoService = new CrawlInfoCacheService(this);
     private final SliceCrawler sliceCrawler = new SliceCrawler(this);
-
-    @Override
-    public CrawlInfoCache getCrawlInfoService() {
-        return crawlInfoService;
-    }
 
     @Override
     public SliceCrawler getSliceCrawler() {
@@ -596,16 +580,10 @@ public class DefaultQueueContext implements ServiceContext {
     }
 
     private final engine.PageFetcher pageFetcher = new engine.PageFetcher(this);
-    private final ResponseStats responseStats = new ResponseStats(this);
 
     @Override
     public engine.PageFetcher getPageFetcher() {
         return pageFetcher;
-    }
-
-    @Override
-    public ResponseStats getResponseStats() {
-        return responseStats;
     }
 
     private final CrawlService crawlService = new CrawlService(this);

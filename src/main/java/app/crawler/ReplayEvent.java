@@ -9,15 +9,9 @@ public class ReplayEvent implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String queueKey;
-    private final String queueName;
-    private final QueueTask task;
-
-    public ReplayEvent(String queueKey, String queueName, QueueTask task) {
-        this.queueKey = queueKey;
-        this.queueName = queueName;
-        this.task = task;
-    }
+    private String queueKey;
+    private String queueName;
+    private QueueTask task;
 
     public String getQueueKey() {
         return queueKey;

@@ -6,14 +6,7 @@ package app.crawler;
  */
 public class RequestInfo {
 
-    private final String cookiePolicy;
-
-    /**
-     * @param cookiePolicy a policy name registered with RuleMatcherFactory, or null for the default
-     */
-    public RequestInfo(final String cookiePolicy) {
-        this.cookiePolicy = cookiePolicy;
-    }
+    private String cookiePolicy;
 
     public String getCookiePolicy() {
         return cookiePolicy;

@@ -23,8 +23,6 @@ public interface ServiceContext extends CacheConfig {
 
     void setTaskQueue(TaskQueue queue);
 
-    QueueXmlLoader getQueueLoader();
-
     void setQueueLoader(QueueXmlLoader loader);
 
     TaskIndex getTaskIndex();
@@ -149,8 +147,6 @@ public interface ServiceContext extends CacheConfig {
     /** Whether the running crawls are asked to stop following next pages. */
     boolean isCancelled();
 
-    void setCancelled(boolean cancelled);
-
     /** The scheduled tasks: their table and their cached list. */
     ScheduleService getScheduleService();
 
@@ -199,9 +195,6 @@ public interface ServiceContext extends CacheConfig {
     /** The Bloom filters of seen URLs, by file key. */
     BloomFilterApi getBloomFilter();
 
-    /** The crawl info of remote crawlers, cached and stored. */
-    CrawlInfoCache getCrawlInfoService();
-
     /** Gives the crawl results of slices. */
     SliceCrawler getSliceCrawler();
 
@@ -219,9 +212,6 @@ public interface ServiceContext extends CacheConfig {
 
     /** Runs requests of HTTP request settings for the test harnesses and gives their cookies. */
     engine.PageFetcher getPageFetcher();
-
-    /** The pages fetched, of the fetches tried, read from the statistics. */
-    ResponseStats getResponseStats();
 
     /** The crawl pipeline: queues crawl requests, and runs them when a queue worker takes them. */
     CrawlService getCrawlService();

@@ -9,8 +9,6 @@ import java.io.IOException;
 public class SpiderImpl implements RulesTestRunner {
 
     private final HttpClient client;
-    private final String name;
-    private final String code;
     private final String nodeUrl;
     private final StringBuilder output = new StringBuilder();
 
@@ -22,8 +20,6 @@ public class SpiderImpl implements RulesTestRunner {
      */
     public SpiderImpl(HttpClient client, String name, String code, String nodeUrl) {
         this.client = client;
-        this.name = name;
-        this.code = code;
         this.nodeUrl = nodeUrl;
     }
 
@@ -32,14 +28,6 @@ public class SpiderImpl implements RulesTestRunner {
     public Long getId() {
         SpiderSubmission app = client.getContext().getSpiderRepository().findByUrl(nodeUrl);
         return app == null ? null : app.getId();
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     /** One page, not following next pages; the result's content is the page. */

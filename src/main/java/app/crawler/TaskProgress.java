@@ -18,12 +18,6 @@ public class TaskProgress {
         context.getCacheMap().put(key(siteId, taskKey, forSite), offset);
     }
 
-    /** The offset a run stopped at; 0 without one. */
-    public int getProgress(Long siteId, String taskKey, boolean forSite) {
-        Object offset = context.getCacheMap().get(key(siteId, taskKey, forSite));
-        return offset == null ? 0 : (Integer) offset;
-    }
-
     private static String key(Long siteId, String taskKey, boolean forSite) {
         return forSite ? KEY + taskKey + ">" + siteId : KEY + "pending";
     }

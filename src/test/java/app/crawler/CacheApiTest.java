@@ -37,7 +37,6 @@ public class CacheApiTest {
             } catch (QueueException expected) {
             }
         } finally {
-            node.stop();
             context.getServerConfig().deleteAll(SpiderSubmission.class, null);
             context.getServerConfig().close();
         }

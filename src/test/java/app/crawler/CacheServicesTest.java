@@ -239,20 +239,6 @@ public class CacheServicesTest {
         assertEquals(finished, tasks.getEntryForKey("task1", CrawlTaskSource.FINISHED_DATE_KEY));
     }
 
-    @Test
-    public void containerBuiltByTheContextGivesEveryComponent() throws Exception {
-        ServiceContainer container = context.getCacheManager();
-        for (java.lang.reflect.Method getter : ServiceContainer.class.getDeclaredMethods()) {
-            if (getter.getName().startsWith("get")) {
-                assertTrue(getter.getName(), getter.invoke(container) != null);
-            }
-        }
-        assertTrue(container.getStatsRegistry() instanceof StatsRegistry);
-        assertTrue(container.getScheduler() == context.getScheduler());
-        container.getStatusProvider().saveOrUpdate(1, "x");
-        assertEquals("x", new StatusProvider(context).getValue(1));
-    }
-
     /** A site's and a schedule's rows changed behind the caches are read afresh after the resets of their caches. */
     @Test
     public void resetsReadRowsChangedBehindTheCaches() throws Exception {

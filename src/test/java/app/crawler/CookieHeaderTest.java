@@ -134,7 +134,6 @@ public class CookieHeaderTest {
         assertEquals("$Version=\"1\"; c2=\"v\"; $Path=\"/app\"; $Port=\"80,8080\"",
                 spec.convert(cookies).get(0).getValue());
         assertEquals("$Version=1", spec.createEmpty().getValue());
-        rejects(new RuleMatcherFactory().create(new RequestInfo("RFC2965")), "Set-Cookie2", "c2=v; Path=/app", origin);
         // RFC 2109: a domain must start with a dot and lie right above the host; no public suffix
         rejects(spec, "Set-Cookie", "a=b; Version=1; Domain=example.com", origin);
         rejects(spec, "Set-Cookie", "a=b; Version=1; Domain=.example.com",

@@ -45,7 +45,6 @@ public class CrawlBotsTest {
         context.getSettingsStore().put("system.property.pool.size", null);
         context.getServerConfig().deleteAll(Crawler_CrawlBotTable.class, null);
         listener.contextDestroyed(TestServletContext.event());
-        node.stop();
     }
 
     private Long bot(String path, long key) {
@@ -128,8 +127,7 @@ public class CrawlBotsTest {
         for (Long id : new Long[] { a, b, c }) {
             assertEquals("Free", find(id).getStatus());
         }
-        SiteServiceTest.await(() -> node.getResetCount() == 3);
-        assertEquals(0, client.getCount());
+        SiteServiceTest.await(() -> client.getCount() == 0);
         assertEquals(1, client.getTotal());
 
         // update over JSON-RPC (a new URL and status), listed beside the others unchanged; delete

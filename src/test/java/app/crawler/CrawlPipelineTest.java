@@ -91,7 +91,7 @@ public class CrawlPipelineTest {
 
     /**
      * A site's crawl: start URLs fetched and kept once, records stored once (naming their URL),
-     * counted and deployed, each run logged with its counts; a callback; a failed fetch.
+     * counted and deployed, each run logged with its counts; a failed fetch.
      */
     @Test
     public void crawlStoresCountsDeploysAndCallsBack() throws Exception {
@@ -129,15 +129,10 @@ public class CrawlPipelineTest {
         SiteServiceTest.await(() -> rows(Crawler_CrawlUrlTable.class, "status == -44") == 3);
 
         CrawlService service = context.getCrawlService();
-        CrawlRequest back = new CrawlRequest(null, new CallbackRequest(base + "/callback"), 7L, null, base + "/c",
-                "seq", 1, false, null, 0, 0, 0, null, null, true, null, 0, false);
-        assertEquals("", service.submitCrawl(back, siteId, null));
-        SiteServiceTest.await(() -> posts.stream().anyMatch(p -> p.startsWith("/callback") && p.contains("Title /c")
-                && p.contains("originalUrlId=7")));
-        assertEquals("Site not found: id 0", service.submitCrawl(back, 0L, null));
-
-        service.submitRequest(new CrawlRequest(siteId, null, 9L, null, "http://127.0.0.1:1/x", "seq", 1, false, null,
-                0, 0, 0, null, null, false, null, 0, false));
+        CrawlRequest failing = new CrawlRequest(siteId, null, 9L, null, "http://127.0.0.1:1/x", "seq", 1, false, null,
+                0, 0, 0, null, null, false, null, 0, false);
+        assertEquals("Site not found: id 0", service.submitCrawl(failing, 0L, null));
+        service.submitRequest(failing);
         SiteServiceTest.await(() -> context.getCounter().getCount(CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(), "seq") == 1);
         assertEquals(1, rows(Crawler_CrawlUrlExceptionTable.class, "originalUrlId == 9"));
     }

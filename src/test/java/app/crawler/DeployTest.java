@@ -81,12 +81,6 @@ public class DeployTest {
     @Test
     public void deploysEveryRecordToEveryActiveRule() {
         DeployService deploy = context.getDataDeployer();
-        context.setCancelled(true);
-        deploy.deployCrawlData(0, siteId, null, "task");
-        assertEquals(1, posted("/ok200"));
-        assertEquals(50, context.getTaskProgress().getProgress(siteId, "task", true));
-        context.setCancelled(false);
-
         deploy.deployCrawlData(0, siteId, null, "task");
         assertEquals(60, posted("/ok200"));
         assertEquals(60, posted("/broken500"));

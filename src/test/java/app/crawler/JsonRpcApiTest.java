@@ -67,11 +67,18 @@ public class JsonRpcApiTest {
     public void downloadStateSavedAndLoaded() throws Exception {
         call("fileDownloadStatusService.saveStatus", "[{\"javaClass\":\"" + Crawler_FileDownloadStatusTable.class.getName()
                 + "\",\"siteId\":3,\"originalFile\":\"f.png\",\"fileLength\":20,\"downloadFileLength\":5,\"rate\":1.5}]");
-        Long id = ServiceRegistry.getInstance().getServiceContext().getServerConfig()
-                .query(Crawler_FileDownloadStatusTable.class, "originalFile == 'f.png'").get(0).getId();
+        ServerConfig store = ServiceRegistry.getInstance().getServiceContext().getServerConfig();
+        Long id = store.query(Crawler_FileDownloadStatusTable.class, "originalFile == 'f.png'").get(0).getId();
         JSONObject loaded = call("fileDownloadStatusService.loadStatus", "[" + id + "]").getJSONObject("result");
         assertEquals("3 20 5 1.5", loaded.get("siteId") + " " + loaded.get("fileLength") + " "
                 + loaded.get("downloadFileLength") + " " + loaded.get("rate"));
         assertTrue(loaded.getJSONObject("updateDate").has("time"));
+        // a loaded state saved again changes its own row
+        FileStatusStore states = ServiceRegistry.getInstance().getFileDownloadStatusService();
+        Crawler_FileDownloadStatusTable again = states.loadStatus(id);
+        again.setPercentage(100.0);
+        states.saveStatus(again);
+        assertEquals(1, store.count(Crawler_FileDownloadStatusTable.class, "id == :p0", id));
+        assertEquals(Double.valueOf(100.0), states.loadStatus(id).getPercentage());
     }
 }

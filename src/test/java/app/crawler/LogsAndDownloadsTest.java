@@ -2,9 +2,6 @@ package app.crawler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import com.evsaro.crawler.model.Crawler_FileDownloadStatusTable;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,22 +30,5 @@ public class LogsAndDownloadsTest {
                 System.setProperty("logs.home", home);
             }
         }
-    }
-
-    @Test
-    public void downloadStatesAreSavedAndLoaded() {
-        DefaultQueueContext context = new DefaultQueueContext();
-        context.initialize(new DefaultServerFactory().createConfig(null, null), new CacheMap());
-        FileStatusStore states = context.getFileStatusStore();
-        Crawler_FileDownloadStatusTable status = new Crawler_FileDownloadStatusTable();
-        status.setStatus(0);
-        states.saveStatus(status);
-        Crawler_FileDownloadStatusTable loaded = states.loadStatus(status.getId());
-        loaded.setStatus(2);
-        loaded.setPercentage(100.0);
-        states.saveStatus(loaded);
-        assertEquals(1, context.getServerConfig().count(Crawler_FileDownloadStatusTable.class, "id == :p0", status.getId()));
-        assertTrue(TypeToken.toJson(states.loadStatus(status.getId())).contains("\"percentage\":100.0"));
-        context.getServerConfig().close();
     }
 }

@@ -71,7 +71,6 @@ public class SiteTestTest {
 
     @After
     public void stop() {
-        context.setCancelled(false);
         server.stop(0);
         listener.contextDestroyed(TestServletContext.event());
     }
@@ -148,16 +147,6 @@ public class SiteTestTest {
         assertEquals(21, result.getTotalCount());
         assertEquals(parts(25, 5), values(result).get("text"));
         assertEquals("Title 5", values(result).get("title"));
-    }
-
-    @Test
-    public void cancellationStopsPaging() {
-        Long siteId = articleSite(false);
-        context.setCancelled(true);
-        TestResult result = rules.runSiteTest(siteId, base + "/article?p=1");
-        assertTrue(result.isStopped());
-        assertEquals(1, requests.get());
-        assertEquals("part1", values(result).get("text"));
     }
 
     @Test

@@ -57,7 +57,6 @@ public class SpiderAppServiceTest {
         listener.contextDestroyed(TestServletContext.event());
         System.clearProperty("spider.maxNum");
         other.stop(0);
-        node.stop();
     }
 
     private static void refused(Runnable call, String message) {

@@ -57,7 +57,6 @@ public class SpiderRunnersTest {
         context.getSettingsStore().put("system.property.id", null);
         listener.contextDestroyed(TestServletContext.event());
         pages.stop(0);
-        node.stop();
     }
 
     private Long app(String path, String project) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 /**
  * Job 5: TestService's harness methods against the started program's context (statistic counts,
  * fetch reads cookies, here from a server on this machine that the context's HTTP proxy points
- * at), and ResponseStats reading the fetch counts.
+ * at).
  */
 public class TestServiceTest {
 
@@ -43,8 +43,19 @@ public class TestServiceTest {
     @Test
     public void statisticCountsFromTenThreads() throws Exception {
         int before = context.getCounter().getCount(CounterKind.CRAWL_DATA.name(), "1");
-        new TestService().statistic();
-        SiteServiceTest.await(() -> context.getCounter().getCount(CounterKind.CRAWL_DATA.name(), "1") == before + 10);
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            new TestService().statistic();
+            SiteServiceTest.await(() -> context.getCounter().getCount(CounterKind.CRAWL_DATA.name(), "1") == before + 10
+                    && printed.size() > 0);
+        } finally {
+            System.setOut(out);
+        }
+        // the reader printed the count it read, with any number of the ten increments in it
+        int read = Integer.parseInt(printed.toString("UTF-8").trim());
+        assertTrue(read >= before && read <= before + 10);
         // the harness keeps a thread sleeping for ten minutes: end it
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
@@ -53,7 +64,6 @@ public class TestServiceTest {
                 }
             }
         }
-        new TestService().test();
     }
 
     @Test
@@ -81,16 +91,5 @@ public class TestServiceTest {
         assertEquals("product.suning.com/SNSetCityIdCmd", requests.get(0));
         String line = printed.toString("UTF-8").trim();
         assertTrue(line, line.startsWith("cookie:") && line.contains("a=1;") && line.contains("b=2;"));
-    }
-
-    @Test
-    public void responseStats() {
-        ResponseStats stats = context.getResponseStats();
-        int items = stats.getItemCount();
-        int max = stats.getMaxItems();
-        context.getCounter().increment(2, CounterKind.SPIDER_URL_COUNT.name());
-        context.getCounter().increment(1, CounterKind.SPIDER_URL_FAILURE_COUNT.name());
-        assertEquals(items + 2, stats.getItemCount());
-        assertEquals(max + 3, stats.getMaxItems());
     }
 }

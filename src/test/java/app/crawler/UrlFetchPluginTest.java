@@ -2,22 +2,16 @@ package app.crawler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.evsaro.crawler.model.Crawler_DataRulesTable;
 import com.evsaro.crawler.model.Crawler_DataRulesVerTable;
 import com.evsaro.crawler.model.Crawler_SiteTable;
-import com.evsaro.plugin.UrlFetchPlugin;
-import com.evsaro.plugin.bo.UrlFetchPluginBo;
-import com.newcrawler.plugin.urlfetch.js.UrlFetchPluginService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -31,7 +25,6 @@ import org.junit.Test;
 public class UrlFetchPluginTest {
 
     private final AppStartupListener listener = new AppStartupListener();
-    private final Map<String, String> seen = new HashMap<String, String>();
     private ServiceContext context;
     private HttpServer server;
     private String base;
@@ -52,9 +45,6 @@ public class UrlFetchPluginTest {
             exchange.close();
         });
         server.createContext("/page", exchange -> {
-            for (String name : new String[] { "X-Test", "Accept", "User-Agent", "Referer", "Cookie" }) {
-                seen.put(name, exchange.getRequestHeaders().getFirst(name));
-            }
             exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
             send(exchange, "<html><head><script src=\"/js/keep.js\"></script><script src=\"/js/skip.js\"></script>"
                     + "</head><body><h1>Caf\u00e9 menu</h1></body></html>");
@@ -74,37 +64,6 @@ public class UrlFetchPluginTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void standInFetchesWithTheRequestSettings() throws Exception {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("timeout.connection", "2000");
-        params.put("js.filter.regexs", "skip\\.js");
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("X-Test", "yes");
-        UrlFetchPlugin plugin = new UrlFetchPluginService();
-
-        Map<String, Object> result = plugin.execute(new UrlFetchPluginBo(params, headers, base + "/start", "text/html",
-                "TestAgent", "http://referer.example/", "c=1"));
-
-        assertEquals("yes", seen.get("X-Test"));
-        assertEquals("text/html", seen.get("Accept"));
-        assertEquals("TestAgent", seen.get("User-Agent"));
-        assertEquals("http://referer.example/", seen.get("Referer"));
-        assertEquals("c=1; first=1", seen.get("Cookie"));
-        assertEquals(base + "/page", result.get(UrlFetchPlugin.RETURN_DATA_KEY_REALURL));
-        assertEquals("ISO-8859-1", result.get(UrlFetchPlugin.RETURN_DATA_KEY_ENCODING));
-        assertTrue(((String) result.get(UrlFetchPlugin.RETURN_DATA_KEY_CONTENT)).contains("Caf\u00e9 menu"));
-        assertEquals(2, ((List<String>) result.get(UrlFetchPlugin.RETURN_DATA_KEY_COOKIES)).size());
-        assertEquals(2, ((Map<String, ?>) result.get(UrlFetchPlugin.RETURN_DATA_KEY_HEADERS)).size());
-        assertEquals(java.util.Collections.singletonList(base + "/js/keep.js"), result.get(UrlFetchPlugin.RETURN_DATA_KEY_INCLUDE_JS));
-        try {
-            plugin.execute(new UrlFetchPluginBo(null, null, base + "/missing", null, null, null, null));
-            fail();
-        } catch (IOException expected) {
-        }
-    }
-
-    @Test
     public void fetchUrlContentAndTaskTest() {
         RulesServiceImpl rules = new RulesServiceImpl(context);
         Long siteId = RulesServiceTest.site(context, "cafe");
@@ -116,13 +75,9 @@ public class UrlFetchPluginTest {
         assertEquals(base + "/page", json.get("realURL"));
         assertEquals(java.util.Collections.singletonList(base + "/js/keep.js"), json.get("includeJS"));
 
-        TaskRecord task = new TaskRecord();
-        task.setName("t");
-        task.setUserId(7L);
-        task.setResourceId(siteId);
-        task.setSeedsDefinition("\n" + base + "/page\n" + base + "/other");
-        Long taskId = context.getTaskRepository().insert(task);
         TaskService tasks = new TaskService(context);
+        Long taskId = tasks.create(null, null, null, null, 7L, "t", null, siteId, null, "\n" + base + "/page\n" + base
+                + "/other", null, null, null, null, null, "ACTIVE", null, null, null, null, null, null, null, 1);
         String report = tasks.test(null, taskId, 7L);
         assertTrue(report, report.contains("Data:[title>Caf\u00e9 menu]"));
         assertEquals("Task not found, or it has no seed URL", tasks.test(null, taskId, 8L));
