@@ -13,7 +13,6 @@
  */
 package app.crawler.stubs;
 
-import app.crawler.RemoteApi;
 import app.crawler.RemoteCacheApi;
 import app.crawler.VersionInfoApi;
 
