@@ -12,7 +12,8 @@ import java.util.List;
  * Builds the CrawlResult of a site: its rules version's rows as CrawlRecords, its HTTP request
  * settings, and the crawl options its variables give.
  * <p>
- * A row's named columns give the name, the type (labelType "1" data, "2" variable), searchMode,
+ * A row's named columns give the name, the type (labelType "1" data, "2" variable), searchMode
+ * (without one, the rulesType, as importXpathRules stores it),
  * selectExpress (the expression; labelCombination for "label" mode), selectType (the property),
  * defaultValue, isNested with nestedSiteId, isAbsolute with absoluteUrlBase and absoluteUrlRegex,
  * and index. The numbered fields hold:
@@ -117,7 +118,8 @@ public class CrawlRunner {
             return record;
         }
         record.setActive(true);
-        record.setSearchMode(row.getSearchMode() == null ? null : row.getSearchMode().trim().toLowerCase());
+        String mode = row.getSearchMode() == null ? row.getRulesType() : row.getSearchMode();
+        record.setSearchMode(mode == null ? null : mode.trim().toLowerCase());
         record.setExpression("label".equals(record.getSearchMode()) ? row.getLabelCombination() : row.getSelectExpress());
         record.setProperty(row.getSelectType());
         record.setDefaultContent(row.getDefaultValue());

@@ -32,9 +32,10 @@ import java.util.UUID;
  * Counts (StatisticsCounter) by the log sequence: SCHEDULE_URL_QUEUE_IN when queued,
  * SCHEDULE_URL_QUEUE_OUT when taken, SCHEDULE_URL_QUEUE_RUNNING while crawled,
  * SCHEDULE_DATA_COUNT per stored record, SCHEDULE_URL_FETCH_EXCEPTION per failed fetch; CRAWL_DATA
- * per stored record by the site id. A site's crawl run (crawlSite) is logged
- * (CrawlLogDao) and its log id is the log sequence of its requests; the log is finished when they
- * are done, and the Bloom filters are saved then.
+ * per stored record by the site id, and in the counter store SCHEDULE_URL_FETCH_EXCEPTION per failed
+ * fetch by the site id. A site's crawl run (crawlSite) is logged (CrawlLogDao) and its log id is the
+ * log sequence of its requests; the log is finished when they are done, and the Bloom filters are
+ * saved then.
  */
 public class CrawlService implements CrawlerGateway {
 
@@ -221,6 +222,7 @@ public class CrawlService implements CrawlerGateway {
             context.getCrawlUrlExceptionDao().addException(siteId,
                     urlId == null ? context.getCrawlUrlDao().keep(siteId, url, -2) : urlId, url, message);
             context.getCounter().increment(1, CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(), request.getLogSeq());
+            context.getCounterStore().increment(1, CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name(), String.valueOf(siteId));
             context.getLogger().log(request.getLogSeq(), url, LogType.DATA_CRAWL, DownloadStatus.FAILURE, message);
         } finally {
             ProcessorRegistry.getInstance().register(previous);

@@ -26,7 +26,7 @@ public final class CrawlUrlExceptionService implements CrawlUrlExceptionOperatio
 		
 		// Counts are keyed by the counter kind name plus the site id as text, e.g. site 42 queries
 		// instance "42".
-		return services.getCounter().getCount(countName, instance);
+		return services.getCounterStore().getCount(countName, instance);
 	}
 	
 	@Override

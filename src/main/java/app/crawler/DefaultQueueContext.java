@@ -350,6 +350,7 @@ public class DefaultQueueContext implements ServiceContext {
 
     private final QueueRegistry queueRegistry = new QueueRegistry(this);
     private final StatisticsCounter counter = new StatisticsCounter();
+    private final StatisticsCounter counterStore = new StatisticsCounter();
     private final PluginFetcher pluginFetcher = new PluginFetcher(this);
     private final FetchCache fetchCache = new FetchCache(this);
     private final FileItemProcessor fileProcessor = new FileItemProcessor(this);
@@ -364,6 +365,11 @@ public class DefaultQueueContext implements ServiceContext {
     @Override
     public StatisticsCounter getCounter() {
         return counter;
+    }
+
+    @Override
+    public StatisticsCounter getCounterStore() {
+        return counterStore;
     }
 
     @Override

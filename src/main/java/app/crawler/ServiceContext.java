@@ -120,6 +120,9 @@ public interface ServiceContext extends CacheConfig {
     /** The crawler's event counts. */
     StatisticsCounter getCounter();
 
+    /** The counts kept by site (its failed fetches), apart from the run counts, whose log ids may equal site ids. */
+    StatisticsCounter getCounterStore();
+
     /** Fetches pages through the configured URL-fetch plugin. */
     PluginFetcher getPluginFetcher();
 

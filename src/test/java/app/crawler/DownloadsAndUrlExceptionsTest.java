@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evsaro.crawler.model.Crawler_CrawlDataLogTable;
 import com.evsaro.crawler.model.Crawler_CrawlDataTable;
 import com.evsaro.crawler.model.Crawler_CrawlUrlExceptionTable;
 import com.evsaro.crawler.model.Crawler_FileDownloadStatusTable;
@@ -75,18 +76,37 @@ public class DownloadsAndUrlExceptionsTest {
         assertNull(downloads.listDownloadStatusesAsJson(99L, 0, 10));
     }
 
-    /** Count, queued log, list as JSON, and a resubmission with a fresh logSeq that crawls the URL again. */
+    /**
+     * The failed fetches of a site's scheduled crawls counted for the site and for each run, queued
+     * log, list as JSON, and a resubmission with a fresh logSeq that crawls the URL again.
+     */
     @Test
     public void urlExceptions() throws Exception {
-        Long siteId = RulesServiceTest.site(context, "e");
+        SiteInfo site = new SiteInfo();
+        site.setName("e");
+        site.setUrl("http://localhost/");
+        site.setStartPage("http://127.0.0.1:1/x\nhttp://127.0.0.1:1/y");
+        Long siteId = new SiteServiceImpl(context).addSite(site);
         new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "t", "xpath", "//h1", null));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/again";
         Long id = context.getCrawlUrlExceptionDao().addException(siteId, 5L, url, "down");
         CrawlUrlExceptionOperations exceptions = ServiceRegistry.getInstance().getCrawlUrlExceptionService();
         String kind = CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name();
 
-        context.getCounter().increment(3, kind, String.valueOf(siteId));
-        assertEquals(Integer.valueOf(3), exceptions.getFetchExceptionCount(siteId));
+        Event event = new Event();
+        event.setAttribute("siteId", siteId);
+        for (int run = 1; run <= 2; run++) {
+            context.getConfigBundle().getCrawlHandler().handle(event);
+            long finished = run;
+            SiteServiceTest.await(() -> context.getServerConfig().count(Crawler_CrawlDataLogTable.class,
+                    "siteId == :p0 && finishDate != null", siteId) == finished);
+        }
+        assertEquals(Integer.valueOf(4), exceptions.getFetchExceptionCount(siteId));
+        String page = ServiceRegistry.getInstance().getCrawlDataLogService().buildCrawlLogPage(siteId, 0, 10);
+        assertEquals(page, 2, page.split("\"urlException\":2,", -1).length - 1);
+        for (Crawler_CrawlDataLogTable log : context.getCrawlLogDao().queryLogs(siteId, 0, 10)) {
+            assertEquals(Integer.valueOf(log.getId().equals(siteId) ? 4 : 0), exceptions.getFetchExceptionCount(log.getId()));
+        }
         int logged = context.getCounter().getCount(kind, String.valueOf(id));
         assertTrue(exceptions.logFetchException(id));
         SiteServiceTest.await(() -> context.getCounter().getCount(kind, String.valueOf(id)) == logged + 1);

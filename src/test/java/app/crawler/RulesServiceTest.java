@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evsaro.crawler.model.Crawler_CrawlDataTable;
 import com.evsaro.crawler.model.Crawler_DataRulesTable;
 import com.evsaro.crawler.model.Crawler_DataRulesVerTable;
 import com.evsaro.crawler.model.Crawler_SiteTable;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -146,6 +149,37 @@ public class RulesServiceTest {
                 context.getRulesDao().findTable(versionId, "SYS_VAR_NEXTLINKMATCHRULES", "2").getIndex());
         assertEquals(1, context.getServerConfig().count(Crawler_DataRulesTable.class,
                 "rulesVerId == :p0 && name == :p1", versionId, "SYS_VAR_NEXTPAGEMAXTIMES"));
+    }
+
+    /** Imported XPath rules, a new one and a renamed one, give their values in a site test and a scheduled crawl. */
+    @Test
+    public void importedXpathRulesExtract() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> HttpFetchTest.answer(exchange, 200, "text/html",
+                "<html><body><h1>Alpha page</h1><p class='info'><em>A-7</em></p></body></html>".getBytes("UTF-8")));
+        server.start();
+        try {
+            SiteInfo info = new SiteInfo();
+            info.setName("imported");
+            info.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            Long site = new SiteServiceImpl(context).addSite(info);
+            Long version = context.getVersionDao().findBySiteId(site).getId();
+            assertTrue(rules.importXpathRules(site, null, "[{\"name\":\"old\",\"selectExpress\":\"//p\"}]"));
+            Long old = context.getRulesDao().findTable(version, "old", "1").getId();
+            assertTrue(rules.importXpathRules(site, null, "[{\"name\":\"heading\",\"selectExpress\":\"//h1\"},"
+                    + "{\"id\":\"" + old + "\",\"name\":\"code\",\"selectExpress\":\"//p[@class='info']/em\"}]"));
+            String output = rules.runSiteTest(site, info.getUrl()).getContent();
+            assertTrue(output, output.contains("heading>Alpha page") && output.contains("code>A-7"));
+
+            Event event = new Event();
+            event.setAttribute("siteId", site);
+            context.getConfigBundle().getCrawlHandler().handle(event);
+            SiteServiceTest.await(() -> context.getServerConfig().count(Crawler_CrawlDataTable.class, "siteId == :p0", site) == 1);
+            String data = context.getServerConfig().query(Crawler_CrawlDataTable.class, "siteId == :p0", site).get(0).getData().getValue();
+            assertTrue(data, data.contains("\"value\":\"Alpha page\"") && data.contains("\"value\":\"A-7\""));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
