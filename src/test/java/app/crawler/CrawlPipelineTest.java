@@ -65,17 +65,14 @@ public class CrawlPipelineTest {
     }
 
     private Long site(String startPage, String deployPath) {
-        SiteInfo info = new SiteInfo();
-        info.setName("s");
-        info.setUrl(base + "/a");
-        info.setStartPage(startPage);
-        Long siteId = new SiteServiceImpl(context).addSite(info);
+        Long siteId = RulesServiceTest.site(context, "s", base + "/a", startPage);
         new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
         context.getDataDeployer().addDeployTable(siteId, "d", base + deployPath, "ACTIVE");
         return siteId;
     }
 
-    private Event event(Long siteId) {
+    /** The event of a site's scheduled task. */
+    static Event event(Long siteId) {
         Event event = new Event();
         event.setAttribute("siteId", siteId);
         return event;

@@ -82,21 +82,15 @@ public class DownloadsAndUrlExceptionsTest {
      */
     @Test
     public void urlExceptions() throws Exception {
-        SiteInfo site = new SiteInfo();
-        site.setName("e");
-        site.setUrl("http://localhost/");
-        site.setStartPage("http://127.0.0.1:1/x\nhttp://127.0.0.1:1/y");
-        Long siteId = new SiteServiceImpl(context).addSite(site);
+        Long siteId = RulesServiceTest.site(context, "e", "http://localhost/", "http://127.0.0.1:1/x\nhttp://127.0.0.1:1/y");
         new RulesServiceImpl(context).addRulesTable(RuleTestOnHtmlTest.rule(siteId, "t", "xpath", "//h1", null));
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/again";
         Long id = context.getCrawlUrlExceptionDao().addException(siteId, 5L, url, "down");
         CrawlUrlExceptionOperations exceptions = ServiceRegistry.getInstance().getCrawlUrlExceptionService();
         String kind = CounterKind.SCHEDULE_URL_FETCH_EXCEPTION.name();
 
-        Event event = new Event();
-        event.setAttribute("siteId", siteId);
         for (int run = 1; run <= 2; run++) {
-            context.getConfigBundle().getCrawlHandler().handle(event);
+            context.getConfigBundle().getCrawlHandler().handle(CrawlPipelineTest.event(siteId));
             long finished = run;
             SiteServiceTest.await(() -> context.getServerConfig().count(Crawler_CrawlDataLogTable.class,
                     "siteId == :p0 && finishDate != null", siteId) == finished);

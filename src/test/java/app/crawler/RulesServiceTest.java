@@ -61,9 +61,15 @@ public class RulesServiceTest {
 
     /** A site added as the program adds one, with its rules version. */
     static Long site(ServiceContext context, String name) {
+        return site(context, name, "http://localhost/", null);
+    }
+
+    /** The same, with its URL and start pages (null: its URL). */
+    static Long site(ServiceContext context, String name, String url, String startPage) {
         SiteInfo site = new SiteInfo();
         site.setName(name);
-        site.setUrl("http://localhost/");
+        site.setUrl(url);
+        site.setStartPage(startPage);
         return new SiteServiceImpl(context).addSite(site);
     }
 
@@ -159,21 +165,17 @@ public class RulesServiceTest {
                 "<html><body><h1>Alpha page</h1><p class='info'><em>A-7</em></p></body></html>".getBytes("UTF-8")));
         server.start();
         try {
-            SiteInfo info = new SiteInfo();
-            info.setName("imported");
-            info.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
-            Long site = new SiteServiceImpl(context).addSite(info);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            Long site = site(context, "imported", url, null);
             Long version = context.getVersionDao().findBySiteId(site).getId();
             assertTrue(rules.importXpathRules(site, null, "[{\"name\":\"old\",\"selectExpress\":\"//p\"}]"));
             Long old = context.getRulesDao().findTable(version, "old", "1").getId();
             assertTrue(rules.importXpathRules(site, null, "[{\"name\":\"heading\",\"selectExpress\":\"//h1\"},"
                     + "{\"id\":\"" + old + "\",\"name\":\"code\",\"selectExpress\":\"//p[@class='info']/em\"}]"));
-            String output = rules.runSiteTest(site, info.getUrl()).getContent();
+            String output = rules.runSiteTest(site, url).getContent();
             assertTrue(output, output.contains("heading>Alpha page") && output.contains("code>A-7"));
 
-            Event event = new Event();
-            event.setAttribute("siteId", site);
-            context.getConfigBundle().getCrawlHandler().handle(event);
+            context.getConfigBundle().getCrawlHandler().handle(CrawlPipelineTest.event(site));
             SiteServiceTest.await(() -> context.getServerConfig().count(Crawler_CrawlDataTable.class, "siteId == :p0", site) == 1);
             String data = context.getServerConfig().query(Crawler_CrawlDataTable.class, "siteId == :p0", site).get(0).getData().getValue();
             assertTrue(data, data.contains("\"value\":\"Alpha page\"") && data.contains("\"value\":\"A-7\""));
