@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.BitSet;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 实现一个简单的布隆过滤器存储。<br>
@@ -34,7 +34,7 @@ public final class BloomFilterStore implements BloomFilterApi {
     /**
      * 保存文件路径和对应的BitSet对象。
      */
-    private Map<String, BitSet> bitSets = new HashMap<String, BitSet>();
+    private Map<String, BitSet> bitSets = new ConcurrentHashMap<String, BitSet>();
 
     public BloomFilterStore(ServiceContext storeProvider) {
         this();
@@ -102,10 +102,9 @@ public final class BloomFilterStore implements BloomFilterApi {
                 // Polynomial hash. Int overflow is allowed, and the result may go negative.
                 result = seed * result + value.charAt(i);
             }
-            // The mask keeps the index in 0..size-1 and clears the sign bit. With seed 5, "ab"
-            // gives 5*97+98 = 583, which stays 583 because the low 12 bits of the mask are all
-            // ones.
-            return (size - 1) & result;
+            // Clearing the sign bit and taking the remainder keeps the index in 0..size-1, over
+            // every bit of the set. With seed 5, "ab" gives 5*97+98 = 583, which stays 583.
+            return (result & Integer.MAX_VALUE) % size;
         }
     }
 
@@ -222,10 +221,10 @@ public final class BloomFilterStore implements BloomFilterApi {
                 System.out.println(file.getAbsolutePath());
                 // Overwrites any existing file. An IOException on one file is logged, and the
                 // remaining sets are not saved.
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file, false));
-                oos.writeObject(bitSets.get(dir));
-                oos.flush();
-                oos.close();
+                try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file, false))) {
+                    oos.writeObject(bitSets.get(dir));
+                    oos.flush();
+                }
             }
         } catch (FileNotFoundException e) {
             ErrorLogger.logError(e);
@@ -241,10 +240,8 @@ public final class BloomFilterStore implements BloomFilterApi {
 
         File file = new File(path);
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
                 value = (BitSet) ois.readObject();
-                ois.close();
             } catch (FileNotFoundException e) {
                 ErrorLogger.logError(e);
             } catch (IOException e) {

@@ -106,9 +106,9 @@ public final class Crawler implements CrawlExecutor {
 			temp = System.currentTimeMillis() - start;
 			testResult.setCrawlTime(testResult.getCrawlTime() + temp);
 		}
-		// The count is taken before reverse and merge. Both the result count and the limit check
-		// use it, and a limit of 0 means no cut. Reversal comes before the cut, so the limit keeps
-		// the leading entries of the reversed order.
+		// The count is taken before reverse and merge, and the result count uses it. The limit
+		// check uses the records left after the merge, and a limit of 0 means no cut. Reversal
+		// comes before the cut, so the limit keeps the leading entries of the reversed order.
 		int recordsNum = dataBeanList.size();
 		testResult.setResultCount(recordsNum);
 		/**
@@ -126,7 +126,7 @@ public final class Crawler implements CrawlExecutor {
 			dataBeanList = RuleCrawler.mergeRecordsByKey(dataBeanList);
 		}
 		//限制执行完成后最终返回的条目数
-		if ((crawlResult.getLimit().intValue() != 0) && (recordsNum > crawlResult.getLimit().intValue()))
+		if ((crawlResult.getLimit().intValue() != 0) && (dataBeanList.size() > crawlResult.getLimit().intValue()))
 			dataBeanList = dataBeanList.subList(0, crawlResult.getLimit());
 		//如果有包含文件则立即下载
 		RuleCrawler.processFileItems(dataBeanList);

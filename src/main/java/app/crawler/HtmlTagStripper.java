@@ -74,7 +74,7 @@ public final class HtmlTagStripper extends CacheBase implements ContentHandler {
 		}
 		
 		// ignore case
-		String spaceAllowed = "</?\\s*?" + label + ".*?>";
+		String spaceAllowed = "</?\\s*?" + label + "(?!\\w).*?>";
 		return Pattern.compile(spaceAllowed, Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(content).replaceAll("");
 	}
 	
@@ -86,7 +86,7 @@ public final class HtmlTagStripper extends CacheBase implements ContentHandler {
 		
 		// Each call removes only the first block. If there is no opening tag, the content is
 		// returned unchanged.
-		String patternStr = "(<[\\s]*" + tag + ".*?>)[\\s]*";
+		String patternStr = "(<[\\s]*" + tag + "(?!\\w).*?>)[\\s]*";
 		Pattern pattern = Pattern.compile(patternStr, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		java.util.regex.Matcher matcher = pattern.matcher(content);
 		if(!matcher.find()) {
@@ -100,8 +100,8 @@ public final class HtmlTagStripper extends CacheBase implements ContentHandler {
 		
 		// check if there exists inner open tag
 		boolean hasMoreOpenTags = matcher.find();
-		// pattern string is "(<([/]?)[\\s]*" + tag + ".*?>)[\\s]*"
-		String closeTagPatternStr = "(<([/]?)[\\s]*" + tag + ".*?>)[\\s]*";
+		// pattern string is "(<([/]?)[\\s]*" + tag + "(?!\\w).*?>)[\\s]*"
+		String closeTagPatternStr = "(<([/]?)[\\s]*" + tag + "(?!\\w).*?>)[\\s]*";
 		Pattern closeTagPattern = Pattern.compile(closeTagPatternStr, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 		java.util.regex.Matcher closeTagMatcher = closeTagPattern.matcher(content);
 		 

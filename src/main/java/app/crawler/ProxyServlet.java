@@ -6,12 +6,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.Document;
@@ -87,7 +89,7 @@ public class ProxyServlet extends HttpServlet {
 			html = stripActiveContent(html);
 			regex = "(<\\s*head[^>]*?>)";
 			html = Pattern.compile(regex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html)
-					.replaceFirst("$1<base href=\"" + base + "\"/>");
+					.replaceFirst("$1<base href=\"" + Matcher.quoteReplacement(StringEscapeUtils.escapeHtml(base)) + "\"/>");
 			regex = "(<\\s*body[^>]*?>)";
 			html = Pattern.compile(regex, Pattern.DOTALL | Pattern.CASE_INSENSITIVE).matcher(html).replaceFirst(
 					"$1<script type=\"text/javascript\">var newcrawler_server_url='" + server

@@ -161,10 +161,9 @@ public final class RuleCrawler {
 				if (m.group(3) == null) {
 					nextPage = begin + page * increment;
 				} else {
-					// With an end bound the value is begin + increment whatever the page count, so
-					// ${page(1,2,10)} always gives 3. A value above the end clears the next URL
-					// and stops.
-					nextPage += begin + increment;
+					// With an end bound the value is worked out the same way, and a value above the
+					// end clears the next URL and stops.
+					nextPage = begin + page * increment;
 					final int endPage = Integer.parseInt(m.group(4));
 					if (nextPage > endPage) {
 						result.setNextUrl(null);

@@ -572,9 +572,11 @@ public final class RulesServiceImpl implements RulesService {
 		}
 		catch (IOException e) {
 			ErrorLogger.logError(e);
+			// The error is logged and, as in runSiteTest, shown as the result's content.
+			TestResult failed = new TestResult();
+			failed.setContent(e.toString());
+			return failed;
 		}
-		// Only reached after an IOException, which is logged; callers then get null.
-		return null;
 	}
 
 	@Override

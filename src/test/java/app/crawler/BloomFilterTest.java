@@ -57,6 +57,10 @@ public class BloomFilterTest {
         BloomFilterApi reloaded = new BloomFilterStore(context);
         assertTrue(reloaded.contains(key, "http://a.example/1"));
         assertFalse(reloaded.contains(key, "http://a.example/2"));
+        // the hashes reach every bit of the set: 100,000 different URLs are all new
+        for (int i = 0; i < 100000; i++) {
+            assertTrue("id=" + i, filter.add(key, "http://b.example/page?id=" + i));
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class PageServletsTest {
         context.getServerConfig().deleteAll(Crawler_SiteTable.class, null);
         siteId = RulesServiceTest.site(context, "pages");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/dir/page.html", PageServletsTest::send);
+        server.createContext("/dir", PageServletsTest::send);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -135,5 +135,10 @@ public class PageServletsTest {
         context.setServiceUrl("http://set.example/");
         html = call(new ProxyServlet(), pageParameters()).get("body");
         assertTrue(html, html.contains("var newcrawler_server_url='http://set.example/'"));
+        // the page's folder is written into the base tag as text, whatever characters it holds
+        Map<String, String> parameters = pageParameters();
+        parameters.put("u", URLEncoder.encode(base + "/dir$2/page.html", "UTF-8"));
+        html = call(new ProxyServlet(), parameters).get("body");
+        assertTrue(html, html.contains("<head><base href=\"" + base + "/dir$2/\"/>"));
     }
 }

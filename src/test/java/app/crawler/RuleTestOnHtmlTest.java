@@ -119,5 +119,8 @@ public class RuleTestOnHtmlTest {
         assertTrue(result.getContent(), result.getContent().contains(PAGE));
         assertTrue(result.getContent().contains("Next page URL: (no match)"));
         assertEquals(0, result.getTotalCount());
+        // a page that cannot be fetched: the report shows the error
+        String failed = rules.getTestResultSummary(siteId, null, "http://127.0.0.1:1/page", null, null);
+        assertTrue(failed, failed.contains("java.net.ConnectException"));
     }
 }

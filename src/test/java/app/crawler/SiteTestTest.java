@@ -120,6 +120,8 @@ public class SiteTestTest {
     @Test
     public void pagingIsFollowedUpToTwentyPagesAndMerged() {
         Long siteId = articleSite(false);
+        // a limit above the one merged record cuts nothing
+        addVariable(siteId, "SYS_VAR_RESULTLIMIT", "5");
         TestResult result = rules.runSiteTest(siteId, base + "/article?p=1");
 
         assertEquals(21, requests.get());
@@ -131,6 +133,16 @@ public class SiteTestTest {
         assertTrue(result.getContent().contains("title>Title 21"));
         assertTrue(result.getOutput().contains("21 records"));
         assertFalse(result.isStopped());
+    }
+
+    @Test
+    public void pagePlaceholderWithAnEndFollowsThePagesUpToIt() {
+        Long siteId = RulesServiceTest.site(context, "numbered");
+        rules.addRulesTable(RuleTestOnHtmlTest.rule(siteId, "title", "xpath", "//h1", null));
+        addVariable(siteId, "SYS_VAR_NEXTLINKEXPRESS", base + "/article?p=${page(1,1,3)}");
+        TestResult result = rules.runSiteTest(siteId, base + "/article?p=1");
+        assertEquals(3, requests.get());
+        assertEquals("Title 1\nTitle 2\nTitle 3", values(result).get("title"));
     }
 
     @Test

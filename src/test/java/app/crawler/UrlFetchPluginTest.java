@@ -49,6 +49,16 @@ public class UrlFetchPluginTest {
             send(exchange, "<html><head><script src=\"/js/keep.js\"></script><script src=\"/js/skip.js\"></script>"
                     + "</head><body><h1>Caf\u00e9 menu</h1></body></html>");
         });
+        // an empty page at first, missing after that
+        java.util.concurrent.atomic.AtomicInteger blank = new java.util.concurrent.atomic.AtomicInteger();
+        server.createContext("/blank", exchange -> {
+            if (blank.getAndIncrement() == 0) {
+                send(exchange, "");
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -74,6 +84,9 @@ public class UrlFetchPluginTest {
         assertTrue((String) json.get("content"), ((String) json.get("content")).contains("Data:[title>Caf\u00e9 menu]"));
         assertEquals(base + "/page", json.get("realURL"));
         assertEquals(java.util.Collections.singletonList(base + "/js/keep.js"), json.get("includeJS"));
+        // an empty page is fetched again by the rules test, which fails: the content is its error
+        json = new TypeToken<Map<String, Object>>() {}.fromJson(rules.fetchUrlContent(siteId, base + "/blank", ""));
+        assertTrue((String) json.get("content"), ((String) json.get("content")).contains("HTTP 404"));
 
         TaskService tasks = new TaskService(context);
         Long taskId = tasks.create(null, null, null, null, 7L, "t", null, siteId, null, "\n" + base + "/page\n" + base

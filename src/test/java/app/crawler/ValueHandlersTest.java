@@ -80,6 +80,16 @@ public class ValueHandlersTest {
         blocks.setAfterPipes(new String[] { "div+" });
         run(blocks);
         assertEquals("abd", blocks.getValue());
+
+        // a short tag name strips that tag alone, not the longer tags it begins
+        CrawlRecord shortName = record("<b>x</b><br><blockquote>q</blockquote>", "10");
+        shortName.setAfterPipes(new String[] { "b" });
+        run(shortName);
+        assertEquals("x<br><blockquote>q</blockquote>", shortName.getValue());
+        CrawlRecord shortBlock = record("a<br>b<blockquote>q</blockquote><b>x</b>c", "10");
+        shortBlock.setAfterPipes(new String[] { "b+" });
+        run(shortBlock);
+        assertEquals("a<br>b<blockquote>q</blockquote>c", shortBlock.getValue());
     }
 
     @Test
