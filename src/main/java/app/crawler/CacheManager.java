@@ -48,7 +48,8 @@ public class CacheManager {
         return snapshot.transform(entries);
     }
 
-    public void markDirty() {
+    /** Waits for a reload that is running, so that the mark outlives it. */
+    public synchronized void markDirty() {
         dirty = true;
     }
 

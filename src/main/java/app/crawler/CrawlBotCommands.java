@@ -27,7 +27,7 @@ public interface CrawlBotCommands {
 
     List<Crawler_CrawlBotTable> listCrawlBots();
 
-    /** Replaces the bot of the URL in the cached pool by a free one. */
+    /** Replaces the bot of the URL in the cached pool by a free one; false when no bot has the URL. */
     boolean lookupUrl(String url);
 
     /** Marks every bot Free, clears each bot's remote cache and empties the pool. */

@@ -101,7 +101,7 @@ public final class CrawlBotService implements CrawlBotCommands {
 			rebindUrl(bot);
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 			long siteId = Long.parseLong(params.get("siteId"));
 			int startIndex = Integer.parseInt(params.get("startIndex"));
 			// Each job handles a window of 500 rows and queues the next window starting at
-			// endIndex.
+			// endIndex, less the rows it marked, which leave the selected rows.
 			int endIndex = startIndex + 500;
 			try {
 				// Never runs; it lets the IOException catch compile, since cleanUrls declares no
@@ -65,6 +65,7 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 		}
 
 		Date today = new Date();
+		int marked = 0;
 		for (Crawler_CrawlUrlTable tbl : urls) {
 			Date update_date = tbl.getUpdateDate();
 			// Falls back to the creation date; if both are null, daysBetween fails.
@@ -77,9 +78,10 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 				tbl.setStatus(-44);
 				tbl.setIsInvalid(true);
 				holder.getServerConfig().update(tbl);
+				marked++;
 			}
 		}
-		this.pushUpdateTask(siteId, endIndex);
+		this.pushUpdateTask(siteId, endIndex - marked);
 	}
 
 	private static final long daysBetween(Date source, Date target) {

@@ -29,7 +29,7 @@ public class SpiderAppService
     public Boolean remove(Long userId, Long spiderId) {
         ServiceContext services = this.context;
         SpiderRepository reposiroty = services.getSpiderRepository();
-        return reposiroty.removeSpider(spiderId);
+        return reposiroty.removeSpider(userId, spiderId);
     }
 
     public String getSpiderStatusBo(String url) {
@@ -139,6 +139,7 @@ public class SpiderAppService
                         schedule);
         submission.setVersion(versionInfo.get("version"));
         submission.setProject(versionInfo.get("project"));
+        submission.setOwnerId(ownerId);
 
         ServiceContext services = this.context;
         SpiderRepository reposiroty = services.getSpiderRepository();

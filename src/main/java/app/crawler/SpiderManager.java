@@ -1,13 +1,13 @@
 package app.crawler;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SpiderManager implements CacheStore2 {
 
     private ServiceContext context;
 
-    private Map<Long, RulesTestRunner> spiders = new HashMap<Long, RulesTestRunner>();
+    private Map<Long, RulesTestRunner> spiders = new ConcurrentHashMap<Long, RulesTestRunner>();
 
     public SpiderManager(ServiceContext context) {
         this.context = context;

@@ -2,6 +2,7 @@ package app.crawler;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -46,11 +47,12 @@ public class SpiderRepository implements StatusRepository {
 
     /**
      * Writes the URL, name, interval, schedule, version and project of the submission over the
-     * stored app of its id (its owner, status and creation date stay); false when there is none.
+     * stored app of its id (its owner, status and creation date stay); false when there is none of
+     * the submission's owner.
      */
     public Boolean updateSpider(SpiderSubmission submission) {
         SpiderSubmission stored = context.getServerConfig().findById(SpiderSubmission.class, submission.getId());
-        if (stored == null) {
+        if (stored == null || !Objects.equals(stored.getOwnerId(), submission.getOwnerId())) {
             return Boolean.FALSE;
         }
         submission.setOwnerId(stored.getOwnerId());
@@ -60,9 +62,10 @@ public class SpiderRepository implements StatusRepository {
         return context.getServerConfig().update(submission) != null;
     }
 
-    /** Deletes the app; false when there is none. */
-    public Boolean removeSpider(Long spiderId) {
-        if (context.getServerConfig().findById(SpiderSubmission.class, spiderId) == null) {
+    /** Deletes the owner's app; false when there is none of the owner. */
+    public Boolean removeSpider(Long ownerId, Long spiderId) {
+        SpiderSubmission stored = context.getServerConfig().findById(SpiderSubmission.class, spiderId);
+        if (stored == null || !Objects.equals(stored.getOwnerId(), ownerId)) {
             return Boolean.FALSE;
         }
         context.getTestRunnerFactory().removeByKey(spiderId);

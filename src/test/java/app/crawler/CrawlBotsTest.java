@@ -105,6 +105,8 @@ public class CrawlBotsTest {
         bots.lookupUrl(first);
         assertEquals(new HashSet<String>(Arrays.asList(second, spare)), poolUrls());
         assertEquals("Busy", find(free).getStatus());
+        // a URL of no bot is not found
+        assertFalse(JsonRpcApiTest.call("crawlQueueService.lookupUrl", "[\"http://none/\"]").getBoolean("result"));
 
         // pages are fetched through the least used bot; the one that answers Over Quota is marked
         // Invalid and leaves the pool, and the page is fetched directly

@@ -67,7 +67,8 @@ public class ScheduledHandlersTest {
 
     /**
      * UPDATE_URL: URLs of a failed status older than the site's expiry days (7 when unset) are
-     * marked -44 and invalid by the queued ExpiredUrlCleaner; a repeating site is left alone.
+     * marked -44 and invalid by the queued ExpiredUrlCleaner, window after window; a repeating site
+     * is left alone.
      */
     @Test
     public void expiredUrlsAreMarked() throws Exception {
@@ -77,6 +78,10 @@ public class ScheduledHandlersTest {
         Long oldCreated = url(plain, -2, new Date(now.getTime() - 9 * DAY), null);
         Long recent = url(plain, -1, new Date(now.getTime() - 20 * DAY), new Date(now.getTime() - 3 * DAY));
         Long fine = url(plain, 0, new Date(now.getTime() - 20 * DAY), null);
+        // more than one window (500 rows) of expired URLs
+        for (int i = 0; i < 500; i++) {
+            url(plain, -1, new Date(now.getTime() - 20 * DAY), null);
+        }
         Long shortLived = site(2, false);
         Long shortOld = url(shortLived, -1, new Date(now.getTime() - 3 * DAY), null);
         Long repeating = site(null, true);
@@ -89,6 +94,8 @@ public class ScheduledHandlersTest {
 
         SiteServiceTest.await(() -> status(old) == -44 && status(oldCreated) == -44 && status(shortOld) == -44);
         assertTrue(context.getServerConfig().findById(Crawler_CrawlUrlTable.class, old).getIsInvalid());
+        SiteServiceTest.await(() -> context.getServerConfig().count(Crawler_CrawlUrlTable.class,
+                "siteId == :p0 && status == -1", plain) == 1);
         assertEquals(Integer.valueOf(-1), status(recent));
         assertEquals(Integer.valueOf(0), status(fine));
         SiteServiceTest.await(() -> !context.getTaskQueue().hasTask(TaskQueue.DEFAULT_QUEUE));

@@ -109,6 +109,10 @@ public class SpiderAppServiceTest {
         assertEquals(Long.valueOf(1L), stored.getOwnerId());
         assertFalse(apps.update(1L, c + 100, nodeUrl, "none", 5, null));
         refused(() -> apps.update(1L, a, otherUrl, "x", 5, null), MessageResolver.getMessage("app.work.exception"));
+        // another user's app is neither updated nor removed
+        assertFalse(apps.update(2L, a, nodeUrl + "y", "taken", 5, null));
+        assertFalse(apps.remove(2L, a));
+        assertEquals("renamed", context.getServerConfig().findById(SpiderSubmission.class, a).getName());
 
         // query lists the apps as JSON
         String json = apps.query(1L);

@@ -112,8 +112,8 @@ public class SpiderRunnersTest {
         store.attach(first, "fine");
 
         // removing every app gives this program's own runner back
-        assertTrue(context.getSpiderRepository().removeSpider(a));
-        assertTrue(context.getSpiderRepository().removeSpider(b));
+        assertTrue(context.getSpiderRepository().removeSpider(null, a));
+        assertTrue(context.getSpiderRepository().removeSpider(null, b));
         assertNotSame(store, context.getTestRunnerFactory());
         assertSame(own, context.getTestRunnerFactory());
     }
