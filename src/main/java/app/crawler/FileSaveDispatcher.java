@@ -4,8 +4,8 @@ import com.evsaro.crawler.model.Crawler_FileDownloadStatusTable;
 import com.evsaro.plugin.FileSavePlugin;
 import com.evsaro.plugin.bo.FileSavePluginBo;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 
 /**
@@ -16,7 +16,7 @@ public final class FileSaveDispatcher{
 
 	private ServiceContext crawler;
 
-	private final Map<String, FileSavePlugin> pluginCache = new HashMap<String, FileSavePlugin>();
+	private final Map<String, FileSavePlugin> pluginCache = new ConcurrentHashMap<String, FileSavePlugin>();
 	
 	public FileSaveDispatcher(ServiceContext crawler) {
 		this.crawler = crawler;

@@ -6,9 +6,9 @@ import com.evsaro.plugin.bo.UrlFetchPluginBo;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 爬虫处理插件
@@ -21,7 +21,7 @@ public final class PluginFetcher {
      * One plugin holder per request id. It is created on the first fetch for that id and kept
      * until closeHolder removes it.
      */
-    private final Map<Long, ValueHolder<UrlFetchPlugin>> pluginHolders = new HashMap<Long, ValueHolder<UrlFetchPlugin>>();
+    private final Map<Long, ValueHolder<UrlFetchPlugin>> pluginHolders = new ConcurrentHashMap<Long, ValueHolder<UrlFetchPlugin>>();
 
     public PluginFetcher(ServiceContext factory) {
         this.pluginFactory = factory;
@@ -31,7 +31,7 @@ public final class PluginFetcher {
      * Resets every holder but leaves them in the map. A reset that throws is logged, and the
      * remaining holders are still reset.
      */
-    public void closeAll() {
+    public synchronized void closeAll() {
         for (Long key : pluginHolders.keySet()) {
             final ValueHolder<UrlFetchPlugin> holder = pluginHolders.get(key);
             try {
@@ -66,7 +66,7 @@ public final class PluginFetcher {
         final Map<String, String> urlFetchPluginArgs = request.getUrlFetchPluginArgs();
         String urlFetchPluginFilePath = request.getUrlFetchPluginFilePath();
         if (!pluginHolders.containsKey(request.getId())) {
-            synchronized (request.getId()) {
+            synchronized (this) {
                 // Checked again after taking the lock so that a holder created in the meantime is
                 // not replaced.
                 if (!pluginHolders.containsKey(request.getId())) {
