@@ -50,8 +50,8 @@ public final class HttpInterfaceStore extends AbstractTableStore implements Tabl
         for (Crawler_HttpInterTable item : items) {
             Long oldId = item.getId();
             String condition =
-                    buildQuery(null) + "  where " + "name" + "=='" + item.getName() + "'";
-            List<Crawler_HttpInterTable> resource = pm.query(condition);
+                    buildQuery(null) + "  where " + "name" + "== :p0";
+            List<Crawler_HttpInterTable> resource = pm.query(condition, item.getName());
             if (resource != null && !resource.isEmpty()) {
                 item.setId(resource.get(0).getId());
             } else {

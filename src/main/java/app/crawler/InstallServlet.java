@@ -28,11 +28,13 @@ public class InstallServlet extends BaseServlet
         VersionResolver resolver;
 		
         resolver = new VersionResolver(cacheManager2);
-		// A failed version resolve is only logged, and the success page is still shown.
+		// A failed version resolve is logged and answered with an error instead of the success page.
 		try {
 			resolver.resolveVersion();
 		} catch (InstallException e) {
 			ErrorLogger.logError(e);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+			return;
 		}
 		
 		// Content type and encoding are set before the forward.

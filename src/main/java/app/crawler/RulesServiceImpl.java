@@ -290,9 +290,10 @@ public final class RulesServiceImpl implements RulesService {
 				params.setLabelCombination(null);
 			}
 			Crawler_DataRulesTable rules = null;
-			// Matching by id first lets an import rename a row. Only without a hit does it fall
+			// Matching by id first lets an import rename a row of this version not yet matched (an
+			// id of another version or site addresses none). Only without a hit does it fall
 			// back to name plus label type. A non-numeric id throws NumberFormatException.
-			if (id != null) {
+			if (id != null && allIds.containsKey(Long.valueOf(id))) {
 				rules = rulesTableDao.findTableById(Long.valueOf(id));
 				if (rules != null) {
 					rules.setName(name); //重命名

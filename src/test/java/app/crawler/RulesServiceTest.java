@@ -157,6 +157,17 @@ public class RulesServiceTest {
                 "rulesVerId == :p0 && name == :p1", versionId, "SYS_VAR_NEXTPAGEMAXTIMES"));
     }
 
+    /** Rules exported from another site carry its row ids: they update this site's rows of the same name. */
+    @Test
+    public void importXpathRulesOfAnotherSite() {
+        Long mine = rules.addRulesTable(params(siteId, "title"));
+        Long other = site(context, "other");
+        Long theirs = rules.addRulesTable(params(other, "title"));
+        assertTrue(rules.importXpathRules(siteId, null, rules.exportRulesAsJson(other, null).replace("//h1", "//h2")));
+        assertEquals("//h2", row(mine).getSelectExpress());
+        assertEquals("//h1", row(theirs).getSelectExpress());
+    }
+
     /** Imported XPath rules, a new one and a renamed one, give their values in a site test and a scheduled crawl. */
     @Test
     public void importedXpathRulesExtract() throws Exception {
