@@ -3,6 +3,7 @@ package app.crawler;
 import com.evsaro.common.datastore.Text;
 import com.evsaro.crawler.model.Crawler_EmailNoticeTable;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -88,7 +89,7 @@ public final class EmailNoticeService2 implements EmailNoticeApi {
             html += "</body></html>";
             String filename = System.currentTimeMillis() + ".html";
             List<EmailAttachment> listAttachments = new ArrayList<EmailAttachment>(1);
-            listAttachments.add(new EmailAttachment(null, filename, html.getBytes()));
+            listAttachments.add(new EmailAttachment(null, filename, html.getBytes(StandardCharsets.UTF_8)));
             context.getEmailNoticeDao().sendMail("", title, null, null, to_user_array,
                     listAttachments);
         } else {

@@ -62,6 +62,7 @@ public class SettingsAction extends AbstractJsonRpcService implements Serializab
                         pwd = context.getAccessControl().getCipher().encrypt(pwd);
                     } catch (Exception e) {
                         ErrorLogger.logError(e);
+                        throw new QueueException(e.getMessage());
                     }
                     map.put("system.property.smtpPassword", pwd);
                 }

@@ -62,6 +62,14 @@ public class SettingsLanguageTest {
         assertEquals("*", context.getSettingsStore().getProperty("system.property.users"));
         settings.save(1L, "{\"system.property.smtpPassword\":\"******\",\"system.property.email\":\"a@b.org\"}");
         assertEquals(stored, context.getSettingsStore().getProperty("system.property.smtpPassword"));
+        // A key setting that is no AES key makes the cipher fail: the password is not stored in clear.
+        settings.save(1L, "{\"system.property.publickey\":\"cHVibGljIGtleQ==\"}");
+        try {
+            settings.save(1L, "{\"system.property.smtpPassword\":\"secret2\"}");
+            fail();
+        } catch (QueueException expected) {
+        }
+        assertEquals(stored, context.getSettingsStore().getProperty("system.property.smtpPassword"));
 
         String query = settings.query(1L);
         assertTrue(query.contains("\"system.property.smtpPassword\":\"******\""));
