@@ -133,7 +133,7 @@ public class HttpCookieUtils
         StringBuilder buf = new StringBuilder();
         buf.append(cookie.getName());
         buf.append("=\"");
-        String s = cookie.getValue();
+        String s = StringUtils.defaultString(cookie.getValue());
         if (s.length() > 100)
         {
             s = s.substring(0, 100) + "...";

@@ -174,6 +174,9 @@ public class CookieHeaderTest {
         cookie.setPath("/");
         String line = HttpCookieUtils.formatCookie(cookie);
         assertTrue(line, line.startsWith("n=\"" + longValue.substring(0, 100) + "...\", version:0, domain:example.com, path:/, expiry:null"));
+        // a cookie set without a value ("Set-Cookie: flag") is kept, and its summary shows an empty value
+        HttpCookieUtils.storeCookies(jar, url, new Cookie2[] { new NamedValue2("Set-Cookie", "flag") });
+        assertTrue(HttpCookieUtils.formatCookie(jar.getAttributes().get(3)).startsWith("flag=\"\", version:0"));
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
