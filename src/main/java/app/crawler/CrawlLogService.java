@@ -42,9 +42,9 @@ public final class CrawlLogService implements CrawlLogSink {
 			return null;
 		}
 		
-		// This query has no ordering clause, so the result order isn't tied to createDate.
+		// Reloaded in the same createDate order as the ids.
 		List<Crawler_LogTable> logTables = config.query(
-				"select from " + Crawler_LogTable.class.getName() + " where :p.contains(id)", 
+				"select from " + Crawler_LogTable.class.getName() + " where :p.contains(id) order by createDate asc", 
 				ids);
 		
 		if (logTables == null || logTables.isEmpty()) {

@@ -42,7 +42,7 @@ public final class DeployServiceImpl implements DeployService {
 			Iterator<Crawler_CrawlDataTable> iter = dataList.iterator();
 			while (iter.hasNext()) {
 				crawlData = iter.next();
-				deployTable(crawlData, null, rules, null);
+				deployTable(crawlData, dataKey, rules, taskKey);
 				// Cancellation is checked only after a record, so the current record still goes to
 				// every rule first.
 				if (factory.isCancelled()) {
