@@ -39,7 +39,7 @@ public class AppStartupListener implements ServletContextListener {
         ServiceContext context = ServiceRegistry.getInstance().getServiceContext();
 
         ProcessorRegistry processorRegistry = ProcessorRegistry.getInstance();
-        processorRegistry.register(context);
+        processorRegistry.stop();
 
         // Worker threads stop before the statistics listener is detached and the connection pool
         // is closed last.

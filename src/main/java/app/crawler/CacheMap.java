@@ -114,12 +114,12 @@ public class CacheMap implements Cache {
 	@Override
 	public void putBytes(String key, byte[] value) {
 		List<String> keys = new ArrayList<String>();
-		// Chunk i goes under the key plus i, such as "img0" and "img1"; the key itself then holds
-		// the joined list.
+		// Chunk i goes under the key, '#' and i, such as "img#0" and "img#1", so that no chunk of
+		// one key is another key plus a digit; the key itself then holds the joined list.
 		List<byte[]> chunks = ByteChunks.split(value, chunkSize);
 		int i = 0;
 		for (byte[] b : chunks) {
-			String k = key + String.valueOf(i);
+			String k = key + "#" + String.valueOf(i);
 			this.put(k, b);
 			keys.add(k);
 			i++;

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -58,13 +59,14 @@ public class DatabaseTaskQueue implements TaskQueue {
 			JdbcHelper.executeUpdate(connectionProps, insert, parameters);
 		} catch (Exception e) {
 			ErrorLogger.logError("Insert into '" + table + "' failure.", e);
+			throw new QueueException("Insert into '" + table + "' failure.");
 		}
 	}
 	
 	@Override
 	public void insertTasks(String config, String taskName, List<QueueTask> messages) {
-		// Each task is inserted on its own, with no shared transaction. A failed insert does not
-		// stop the rest.
+		// Each task is inserted on its own, with no shared transaction. A failed insert throws, and
+		// the tasks before it stay queued.
 		for (QueueTask message : messages) {
 			insertTask(config, taskName, message);
 		}
@@ -92,18 +94,22 @@ public class DatabaseTaskQueue implements TaskQueue {
 	
 	@Override
 	public synchronized List<QueueTask> fetchTasks(String config, int num) {
-		String select = "select * from " + table + " where project=? && queue_key=?";
-		String delete = "delete from " + table + " where project=? && queue_key=?";
+		String select = "select * from " + table + " where project=? && queue_key=? order by id limit ?";
+		String delete = "delete from " + table + " where id=?";
 		List<Object> parameters = new ArrayList<Object>();
 		parameters.add(project);
 		parameters.add(config);
+		parameters.add(num);
 		Connection connection = JdbcHelper.openConnection(connectionProps);
 		List tasks = null;
 		try {
 			// use transaction.
 			connection.setAutoCommit(false);
 			tasks = JdbcHelper.queryList(connection, QueueTask.class, select, parameters);
-			JdbcHelper.execute(connection, delete, parameters);
+			// Only the rows taken are deleted, not those queued since the select.
+			for (QueueTaskTable t : (List<QueueTaskTable>) tasks) {
+				JdbcHelper.execute(connection, delete, Collections.<Object>singletonList(t.getId()));
+			}
 			connection.commit();
 		} catch (Exception e) {
 			try {
@@ -111,6 +117,7 @@ public class DatabaseTaskQueue implements TaskQueue {
 			} catch (SQLException e1) {
 				ErrorLogger.logError(e);
 			}
+			throw new QueueException("Poll '" + table + "' failure.");
 		} finally {
 			JdbcHelper.closeConnection(connection);
 		}

@@ -14,7 +14,7 @@ public class ListCache implements ListCacheStore {
 	@Override
 	public List<CrawlLogEntry> takeList(String key) {
 		List<CrawlLogEntry> logs = null;
-		synchronized (key) {
+		synchronized (key.intern()) {
 			logs = (List<CrawlLogEntry>) context.getCacheContext().get(key);
 			if (logs != null) {
 				context.getCacheContext().remove(key);
@@ -25,7 +25,7 @@ public class ListCache implements ListCacheStore {
 
 	@Override
 	public void addToList(String key, CrawlLogEntry log) {
-		synchronized (key) {
+		synchronized (key.intern()) {
 			List<CrawlLogEntry> logs = (List<CrawlLogEntry>) context.getCacheContext().get(key);
 			if (logs == null) {
 				logs = new ArrayList<CrawlLogEntry>();

@@ -79,6 +79,11 @@ public final class ProcessorRegistry {
         Log2.info("Task processors started.");
     }
 
+    /** From now on the queue workers run no task they take, until start is called again. */
+    public void stop() {
+        started = false;
+    }
+
     public boolean isStarted() {
         return started;
     }

@@ -69,14 +69,18 @@ public class RedisQueue implements TaskQueue {
         t.setProject(project);
         t.setQueueKey(queueKey);
 
-        // With no connection the task is dropped silently and the caller is not told.
+        // With no connection the task is not queued and the caller is told by a QueueException.
         Jedis j = borrowJedis();
         if (j == null) {
-            return;
+            throw new QueueException("Push to redis failure.");
         }
-        // LPUSH adds at the head, so the newest task is first in the list.
-        j.lpush(queueKey.getBytes(), BitSetCodec.encode(task));
-        pool.returnResource(j);
+        // LPUSH adds at the head, so the newest task is first in the list. close gives the
+        // connection back to the pool, or drops it when a failure broke it.
+        try {
+            j.lpush(queueKey.getBytes(), BitSetCodec.encode(task));
+        } finally {
+            j.close();
+        }
     }
 
     @Override
@@ -97,9 +101,11 @@ public class RedisQueue implements TaskQueue {
         }
 
         long length = 0;
-        length = j.llen(queueKey.getBytes());
-
-        pool.returnResource(j);
+        try {
+            length = j.llen(queueKey.getBytes());
+        } finally {
+            j.close();
+        }
 
         if (length > 0) {
             return true;
@@ -117,10 +123,13 @@ public class RedisQueue implements TaskQueue {
         }
         List<QueueTask> tasks = new ArrayList<QueueTask>();
         byte[] bytes;
-        while (tasks.size() < size && (bytes = j.rpop(queueKey.getBytes())) != null) {
-            tasks.add((QueueTask) BitSetCodec.decode(bytes));
+        try {
+            while (tasks.size() < size && (bytes = j.rpop(queueKey.getBytes())) != null) {
+                tasks.add((QueueTask) BitSetCodec.decode(bytes));
+            }
+        } finally {
+            j.close();
         }
-        pool.returnResource(j);
         return tasks.isEmpty() ? null : tasks;
     }
 

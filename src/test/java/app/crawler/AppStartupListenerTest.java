@@ -69,6 +69,10 @@ public class AppStartupListenerTest {
         context.getTaskQueue().insertTask("default", "test", new LatchTask());
         assertTrue(RAN.await(20, TimeUnit.SECONDS));
         assertFalse(context.getTaskQueue().hasTask("default"));
+
+        // The stop stops the processors: a worker takes no more task.
+        listener.contextDestroyed(TestServletContext.event());
+        assertFalse(ProcessorRegistry.getInstance().isStarted());
     }
 
     @Test

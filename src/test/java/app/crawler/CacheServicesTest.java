@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +192,20 @@ public class CacheServicesTest {
         }
         assertEquals(1000, lists.takeList("logs").size());
         assertNull(lists.takeList("logs"));
+        // Lists taken while another thread adds under an equal, separately built key hold each entry once.
+        for (int round = 0; round < 50; round++) {
+            Thread adder = new Thread(() -> IntStream.range(0, 1000).forEach(i -> lists.addToList(new String("logs"), new CrawlLogEntry())));
+            adder.start();
+            int taken = 0;
+            List<CrawlLogEntry> logs;
+            boolean adding;
+            do {
+                adding = adder.isAlive();
+                logs = lists.takeList("logs");
+                taken += logs == null ? 0 : logs.size();
+            } while (adding || logs != null);
+            assertEquals(1000, taken);
+        }
 
         CacheMap cache = new CacheMap();
         int chunkSize = CacheMap.chunkSize;
@@ -199,7 +214,11 @@ public class CacheServicesTest {
             byte[] bytes = "0123456789".getBytes();
             cache.putBytes("img", bytes);
             assertArrayEquals(bytes, cache.getBytes("img"));
-            cache.remove("img1");
+            // A key that is the other plus a digit overwrites none of its chunks.
+            cache.putBytes("img1", "ab".getBytes());
+            assertArrayEquals(bytes, cache.getBytes("img"));
+            assertArrayEquals("ab".getBytes(), cache.getBytes("img1"));
+            cache.remove("img#1");
             assertNull(cache.getBytes("img"));
         } finally {
             CacheMap.chunkSize = chunkSize;

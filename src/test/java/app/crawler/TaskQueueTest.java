@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +22,8 @@ import java.util.Map;
 
 import org.junit.Assume;
 import org.junit.Test;
+
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 public class TaskQueueTest {
 
@@ -103,8 +107,7 @@ public class TaskQueueTest {
                     StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", ""));
             statement.execute("DELETE FROM " + props.get("jdbc-0.table"));
         }
-        // This queue takes every task of the key at once, whatever the batch size.
-        exercise(new DatabaseTaskQueue(new DefaultQueueContext(), "CRAWLER", props), 3);
+        exercise(new DatabaseTaskQueue(new DefaultQueueContext(), "CRAWLER", props), 2);
 
         Map<String, String> noTable = new HashMap<String, String>(props);
         noTable.remove("jdbc-0.table");
@@ -116,6 +119,14 @@ public class TaskQueueTest {
                 fail();
             } catch (QueueException expected) {
             }
+        }
+        // A failed insert is told to the caller.
+        Map<String, String> noSuchTable = new HashMap<String, String>(props);
+        noSuchTable.put("jdbc-0.table", "no_such_table");
+        try {
+            new DatabaseTaskQueue(new DefaultQueueContext(), "CRAWLER", noSuchTable).insertTask("k1", "q", new NamedTask("a"));
+            fail();
+        } catch (QueueException expected) {
         }
     }
 
@@ -136,6 +147,36 @@ public class TaskQueueTest {
                 new RedisQueue(new DefaultQueueContext(), "CRAWLER", bad);
                 fail();
             } catch (QueueException expected) {
+            }
+        }
+    }
+
+    /** Pushes and length queries fail on a server that drops each connection, and give it back. */
+    @Test(timeout = 30000)
+    public void redisQueueGivesBackFailedConnections() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            Map<String, String> props = new HashMap<String, String>(AppConfig.getInstance().getRedisProperties());
+            props.put("queue.redis.port", String.valueOf(dropping.getLocalPort()));
+            RedisQueue queue = new RedisQueue(new DefaultQueueContext(), "CRAWLER", props);
+            for (int i = 0; i < 5; i++) { // more than the pool's 8 connections
+                try {
+                    queue.insertTask("k1", "q", new NamedTask("a"));
+                    fail();
+                } catch (JedisConnectionException expected) {
+                }
+                try {
+                    queue.hasTask("k1");
+                    fail();
+                } catch (JedisConnectionException expected) {
+                }
             }
         }
     }
