@@ -32,7 +32,7 @@ public class CacheManager {
                     entries = storeProvider.getCrawlBotCommands().acquireCrawlBots();
 
                     if (entries != null && !entries.isEmpty()) {
-                        LbssStore kvStore = storeProvider.getCacheManager().getCrawlerConfig();
+                        LbssStore kvStore = storeProvider.getCacheManager().getLbssStore();
                         for (CounterEntry obj : entries) {
                             // Every loaded counter key is reset to 0 before dirty is cleared.
                             kvStore.setLbss(obj.getKey(), 0L);

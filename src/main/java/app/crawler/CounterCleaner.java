@@ -14,7 +14,7 @@ public final class CounterCleaner {
     public static void deleteCounter(ServiceContext context, Long botId) {
         Crawler_CrawlBotTable bot = context.getServerConfig().findById(Crawler_CrawlBotTable.class, botId);
         if (bot != null && bot.getKey() != null) {
-            context.getCacheManager().getCrawlerConfig().setLbss(bot.getKey(), 0L);
+            context.getCacheManager().getLbssStore().setLbss(bot.getKey(), 0L);
         }
     }
 }

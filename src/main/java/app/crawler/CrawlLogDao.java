@@ -64,7 +64,7 @@ public class CrawlLogDao {
         log.setFinishDate(now);
         log.setUpdateDate(now);
         context.getServerConfig().update(log);
-        context.getCacheManager().getHeaderBuilder().putEntryForKey(key, CrawlTaskSource.FINISHED_DATE_KEY, now);
+        context.getCacheManager().getCrawlTaskSource().putEntryForKey(key, CrawlTaskSource.FINISHED_DATE_KEY, now);
         return true;
     }
 }

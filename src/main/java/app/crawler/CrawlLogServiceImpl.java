@@ -71,7 +71,7 @@ public final class CrawlLogServiceImpl implements CrawlLogApi {
 		Date now = new Date();
 		StatisticsCounter counter = context.getCounter();
 		TaskQueue queue = context.getTaskQueue();
-		CrawlTaskSource taskSource = context.getCacheManager().getHeaderBuilder();
+		CrawlTaskSource taskSource = context.getCacheManager().getCrawlTaskSource();
 		List<CrawlLogItem> items = new ArrayList<CrawlLogItem>();
 		// Only the ids in sheduleIds are reported; a null array throws NullPointerException here.
 		for (Long id : sheduleIds) {

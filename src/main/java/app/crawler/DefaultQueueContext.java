@@ -461,7 +461,7 @@ public class DefaultQueueContext implements ServiceContext {
         CacheManager manager = CacheManager.getInstance(this);
         synchronized (manager) {
             if (manager.getSnapshot() == null) {
-                manager.setSnapshot(new LeastUsedSelector(getCacheManager().getCrawlerConfig()));
+                manager.setSnapshot(new LeastUsedSelector(getCacheManager().getLbssStore()));
             }
         }
         return manager;

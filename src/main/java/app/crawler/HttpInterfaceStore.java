@@ -64,7 +64,7 @@ public final class HttpInterfaceStore extends AbstractTableStore implements Tabl
 
             Long id = item.getId();
             // 缓存配置
-            context.getCacheManager().getTaskQueue().putValue(item.getId(),
+            context.getCacheManager().getCscSourceAdapter().putValue(item.getId(),
                                                   item.getUrl());
             remapTaskId(taskMap, tableName, oldId, id);
         }

@@ -16,6 +16,6 @@ public class MessageSender {
         CrawlLogEntry entry = new CrawlLogEntry();
         entry.setLogs(message);
         entry.setTimestamp(System.currentTimeMillis());
-        context.getCacheManager().getConnectionPool().addToList(key, entry);
+        context.getCacheManager().getListCache().addToList(key, entry);
     }
 }

@@ -37,7 +37,7 @@ public final class ScheduleService {
                 List<Event> tasks = loadAllTasks();
                 // This path returns early, so the site cache is not refreshed here.
                 if (tasks == null || tasks.isEmpty()) {
-                    storeProvider.getCacheManager().getEncoder().removeDefault();
+                    storeProvider.getCacheManager().getScheduleCache().removeDefault();
                     return;
                 }
 
@@ -64,7 +64,7 @@ public final class ScheduleService {
 
             // Nothing is written when fillTasks found no tasks, but the site cache is still
             // refreshed below.
-            storeProvider.getCacheManager().getEncoder().putValueDefault(taskList);
+            storeProvider.getCacheManager().getScheduleCache().putValueDefault(taskList);
         }
 
 
@@ -89,7 +89,7 @@ public final class ScheduleService {
                 break;
             }
         }
-        storeProvider.getCacheManager().getEncoder().putValueDefault(tasks);
+        storeProvider.getCacheManager().getScheduleCache().putValueDefault(tasks);
         SiteConfigCache.getInstance(storeProvider).reset();
         return tasks;
     }
@@ -98,7 +98,7 @@ public final class ScheduleService {
         boolean success = true;
         List<Event> newTasks = null;
         try {
-            newTasks = storeProvider.getCacheManager().getEncoder().getDefaultValue();
+            newTasks = storeProvider.getCacheManager().getScheduleCache().getDefaultValue();
         } catch (CacheMissException ill) {
             Log2.warn(ill.getMessage());
             newTasks = new ArrayList<Event>();
@@ -109,7 +109,7 @@ public final class ScheduleService {
                 }
                 newTasks.add(task);
             }
-            storeProvider.getCacheManager().getEncoder().putValueDefault(newTasks);
+            storeProvider.getCacheManager().getScheduleCache().putValueDefault(newTasks);
             // False tells the caller that the list came from the store, not from the cache.
             success = false;
         }

@@ -5,21 +5,17 @@ package app.crawler;
  */
 public class ServiceContainer {
 	
-	/**
-	 * Field names need not match their types. For example, proxyPool holds a DatastoreConfig and
-	 * encoder holds a ScheduleCacheService.
-	 */
-	private CscSourceAdapter taskQueue;
+	private CscSourceAdapter cscSourceAdapter;
 
 	private CookieStore cookieStore;
 	
 	private HttpClient httpClient;
 	
-	private DatastoreConfig proxyPool;
+	private DatastoreConfig datastoreConfig;
 	
 	private RuleStore ruleStore;
 	
-	private RecordCleanupTask primaryKeyTask;
+	private RecordCleanupTask recordCleanupTask;
 	
 	private ListCrawlTask listTask;
 
@@ -29,13 +25,13 @@ public class ServiceContainer {
 
 	private SessionManager sessionManager;
 
-	private ListCacheStore connectionPool;
+	private ListCacheStore listCache;
 
 	private Downloader downloader;
 
 	private Pipeline pipeline;
 
-	private ScheduleCacheService encoder;
+	private ScheduleCacheService scheduleCache;
 
 	private SiteTableCacheTask siteTableTask;
 
@@ -45,23 +41,23 @@ public class ServiceContainer {
 
 	private CrawlerListAdapter crawlerListAdapter;
 
-	private CrawlTaskSource headerBuilder;
+	private CrawlTaskSource crawlTaskSource;
 
 	private StringCache stringCache;
 
-	private TcSourceAdapter cacheStore;
+	private TcSourceAdapter tcSourceAdapter;
 
 	private ProxyResolver proxyResolver;
 
 	private HtmlCleaner htmlCleaner;
 
-	private CrawlCacheService charsetDetector;
+	private CrawlCacheService crawlCacheService;
 
-	private HtmlCacheService requestBuilder;
+	private HtmlCacheService htmlCacheService;
 
-	private LbssStore crawlerConfig;
+	private LbssStore lbssStore;
 
-	private ServiceAdapter fileWriter;
+	private ServiceAdapter serviceAdapter;
 
 	private StatsCollector statsCollector;
 
@@ -75,18 +71,18 @@ public class ServiceContainer {
 		
 		statusProvider = new StatusProvider(context);
 		
-		taskQueue = new CscSourceAdapter(context);
+		cscSourceAdapter = new CscSourceAdapter(context);
 		
 		cookieStore = new CookieStore(context);
 		
 		httpClient = new HttpClient(context);
 		
-		proxyPool = new DatastoreConfig(context);
+		datastoreConfig = new DatastoreConfig(context);
 		
 		ruleStore = new RuleStore(context);
 		
 		// Cleans and enqueues keys under the DLC cache prefix.
-		primaryKeyTask = new RecordCleanupTask(context);
+		recordCleanupTask = new RecordCleanupTask(context);
 		
 		// Map cache under the DMC key prefix.
 		listTask = new ListCrawlTask(context);
@@ -99,13 +95,13 @@ public class ServiceContainer {
 		
 		// Declared as ListCacheStore but built as ListCache. The getter and setter expose only the
 		// declared type.
-		connectionPool = new ListCache(context);
+		listCache = new ListCache(context);
 		
 		downloader = new Downloader(context);
 		
 		pipeline = new Pipeline(context);
 		
-		encoder = new ScheduleCacheService(context);
+		scheduleCache = new ScheduleCacheService(context);
 		
 		siteTableTask = new SiteTableCacheTask(context);
 		
@@ -116,25 +112,25 @@ public class ServiceContainer {
 		
 		crawlerListAdapter = new CrawlerListAdapter(context);
 		
-		headerBuilder = new CrawlTaskSource(context);
+		crawlTaskSource = new CrawlTaskSource(context);
 		
 		// Obtained through getInstance rather than constructed, unlike most components here.
 		stringCache = StringCache.getInstance(context);
 
-		cacheStore = new TcSourceAdapter(context);
+		tcSourceAdapter = new TcSourceAdapter(context);
 		
 		proxyResolver = new ProxyResolver(context);
 		
 		htmlCleaner = new HtmlCleaner(context);
 		
-		charsetDetector = new CrawlCacheService(context);
+		crawlCacheService = new CrawlCacheService(context);
 		
-		requestBuilder = new HtmlCacheService(context);
+		htmlCacheService = new HtmlCacheService(context);
 		
 		// Obtained through getInstance, like the string cache.
-		crawlerConfig  = LbssStore.getInstance(context);
+		lbssStore  = LbssStore.getInstance(context);
 		
-		fileWriter = new ServiceAdapter(context);
+		serviceAdapter = new ServiceAdapter(context);
 		
 		statsCollector = new StatsCollector(context);
 		
@@ -155,12 +151,12 @@ public class ServiceContainer {
 		this.statusProvider = statusProvider;
 	}
 
-	public CscSourceAdapter getTaskQueue() {
-		return taskQueue;
+	public CscSourceAdapter getCscSourceAdapter() {
+		return cscSourceAdapter;
 	}
 
-	public void setTaskQueue(CscSourceAdapter taskQueue) {
-		this.taskQueue = taskQueue;
+	public void setCscSourceAdapter(CscSourceAdapter cscSourceAdapter) {
+		this.cscSourceAdapter = cscSourceAdapter;
 	}
 
 	public CookieStore getCookieStore() {
@@ -179,12 +175,12 @@ public class ServiceContainer {
 		this.httpClient = httpClient;
 	}
 
-	public DatastoreConfig getProxyPool() {
-		return proxyPool;
+	public DatastoreConfig getDatastoreConfig() {
+		return datastoreConfig;
 	}
 
-	public void setProxyPool(DatastoreConfig proxyPool) {
-		this.proxyPool = proxyPool;
+	public void setDatastoreConfig(DatastoreConfig datastoreConfig) {
+		this.datastoreConfig = datastoreConfig;
 	}
 
 	public RuleStore getRuleStore() {
@@ -195,12 +191,12 @@ public class ServiceContainer {
 		this.ruleStore = ruleStore;
 	}
 
-	public RecordCleanupTask getPrimaryKeyTask() {
-		return primaryKeyTask;
+	public RecordCleanupTask getRecordCleanupTask() {
+		return recordCleanupTask;
 	}
 
-	public void setPrimaryKeyTask(RecordCleanupTask primaryKeyTask) {
-		this.primaryKeyTask = primaryKeyTask;
+	public void setRecordCleanupTask(RecordCleanupTask recordCleanupTask) {
+		this.recordCleanupTask = recordCleanupTask;
 	}
 
 	public ListCrawlTask getListTask() {
@@ -235,12 +231,12 @@ public class ServiceContainer {
 		this.sessionManager = sessionManager;
 	}
 
-	public ListCacheStore getConnectionPool() {
-		return connectionPool;
+	public ListCacheStore getListCache() {
+		return listCache;
 	}
 
-	public void setConnectionPool(ListCacheStore connectionPool) {
-		this.connectionPool = connectionPool;
+	public void setListCache(ListCacheStore listCache) {
+		this.listCache = listCache;
 	}
 
 	public Downloader getDownloader() {
@@ -259,12 +255,12 @@ public class ServiceContainer {
 		this.pipeline = pipeline;
 	}
 
-	public ScheduleCacheService getEncoder() {
-		return encoder;
+	public ScheduleCacheService getScheduleCache() {
+		return scheduleCache;
 	}
 
-	public void setEncoder(ScheduleCacheService encoder) {
-		this.encoder = encoder;
+	public void setScheduleCache(ScheduleCacheService scheduleCache) {
+		this.scheduleCache = scheduleCache;
 	}
 
 	public SiteTableCacheTask getSiteTableTask() {
@@ -299,12 +295,12 @@ public class ServiceContainer {
 		this.crawlerListAdapter = crawlerListAdapter;
 	}
 
-	public CrawlTaskSource getHeaderBuilder() {
-		return headerBuilder;
+	public CrawlTaskSource getCrawlTaskSource() {
+		return crawlTaskSource;
 	}
 
-	public void setHeaderBuilder(CrawlTaskSource headerBuilder) {
-		this.headerBuilder = headerBuilder;
+	public void setCrawlTaskSource(CrawlTaskSource crawlTaskSource) {
+		this.crawlTaskSource = crawlTaskSource;
 	}
 
 	public StringCache getStringCache() {
@@ -315,12 +311,12 @@ public class ServiceContainer {
 		this.stringCache = stringCache;
 	}
 
-	public TcSourceAdapter getCacheStore() {
-		return cacheStore;
+	public TcSourceAdapter getTcSourceAdapter() {
+		return tcSourceAdapter;
 	}
 
-	public void setCacheStore(TcSourceAdapter cacheStore) {
-		this.cacheStore = cacheStore;
+	public void setTcSourceAdapter(TcSourceAdapter tcSourceAdapter) {
+		this.tcSourceAdapter = tcSourceAdapter;
 	}
 
 	public ProxyResolver getProxyResolver() {
@@ -339,36 +335,36 @@ public class ServiceContainer {
 		this.htmlCleaner = htmlCleaner;
 	}
 
-	public CrawlCacheService getCharsetDetector() {
-		return charsetDetector;
+	public CrawlCacheService getCrawlCacheService() {
+		return crawlCacheService;
 	}
 
-	public void setCharsetDetector(CrawlCacheService charsetDetector) {
-		this.charsetDetector = charsetDetector;
+	public void setCrawlCacheService(CrawlCacheService crawlCacheService) {
+		this.crawlCacheService = crawlCacheService;
 	}
 
-	public HtmlCacheService getRequestBuilder() {
-		return requestBuilder;
+	public HtmlCacheService getHtmlCacheService() {
+		return htmlCacheService;
 	}
 
-	public void setRequestBuilder(HtmlCacheService requestBuilder) {
-		this.requestBuilder = requestBuilder;
+	public void setHtmlCacheService(HtmlCacheService htmlCacheService) {
+		this.htmlCacheService = htmlCacheService;
 	}
 
-	public LbssStore getCrawlerConfig() {
-		return crawlerConfig;
+	public LbssStore getLbssStore() {
+		return lbssStore;
 	}
 
-	public void setCrawlerConfig(LbssStore crawlerConfig) {
-		this.crawlerConfig = crawlerConfig;
+	public void setLbssStore(LbssStore lbssStore) {
+		this.lbssStore = lbssStore;
 	}
 
-	public ServiceAdapter getFileWriter() {
-		return fileWriter;
+	public ServiceAdapter getServiceAdapter() {
+		return serviceAdapter;
 	}
 
-	public void setFileWriter(ServiceAdapter fileWriter) {
-		this.fileWriter = fileWriter;
+	public void setServiceAdapter(ServiceAdapter serviceAdapter) {
+		this.serviceAdapter = serviceAdapter;
 	}
 
 	public StatsCollector getStatsCollector() {

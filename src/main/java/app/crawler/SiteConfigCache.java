@@ -112,7 +112,7 @@ public class SiteConfigCache extends AbstractScheduler {
 	protected void afterRun() {
 		// Persists the current schedule list after each run.
 		List<Event> scheduleList = (List<Event>) this.getSchedules();
-		ScheduleCacheService scheduleDao = holder.getCacheManager().getEncoder();
+		ScheduleCacheService scheduleDao = holder.getCacheManager().getScheduleCache();
 		scheduleDao.putValueDefault(scheduleList);
 
 	}

@@ -70,9 +70,9 @@ public class BackupServiceTest {
         String backup = "{\"" + table + "\":[{\"id\":77,\"name\":\"api\",\"url\":\"http://localhost/api\"}]}";
         assertEquals(MessageResolver.getMessage("file.upload.restore"),
                 new BackupServiceImpl(context).restoreBackup("restore.json", backup.getBytes(StandardCharsets.UTF_8), null));
-        SiteServiceTest.await(() -> context.getCacheManager().getTaskQueue().containsKey(existing.getId() + 1));
+        SiteServiceTest.await(() -> context.getCacheManager().getCscSourceAdapter().containsKey(existing.getId() + 1));
         List<Crawler_HttpInterTable> restored = context.getServerConfig().query(Crawler_HttpInterTable.class, "name == 'api'");
         assertEquals(1, restored.size());
-        assertEquals("http://localhost/api", context.getCacheManager().getTaskQueue().getValue(restored.get(0).getId()));
+        assertEquals("http://localhost/api", context.getCacheManager().getCscSourceAdapter().getValue(restored.get(0).getId()));
     }
 }

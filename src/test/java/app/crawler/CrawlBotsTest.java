@@ -99,7 +99,7 @@ public class CrawlBotsTest {
 
         // the daily statistic handler sets the usage counters back to 0
         context.getConfigBundle().getStatisticHandler().handle(new Event());
-        assertEquals(0L, context.getCacheManager().getCrawlerConfig().getLbss(pool.get(0).getKey()));
+        assertEquals(0L, context.getCacheManager().getLbssStore().getLbss(pool.get(0).getKey()));
 
         // rebinding a URL puts the free bot in its place
         bots.lookupUrl(first);

@@ -85,7 +85,7 @@ public class DeployTest {
         assertEquals(60, posted("/ok200"));
         // each success counted for the task, each result sent to the data key
         assertEquals(Integer.valueOf(60), context.getCounter().getCount(CounterKind.SCHEDULE_URL_DEPLOY_SUCCESS.name(), "task"));
-        assertEquals(120, context.getCacheManager().getConnectionPool().takeList("deployMessages").size());
+        assertEquals(120, context.getCacheManager().getListCache().takeList("deployMessages").size());
         assertEquals(60, posted("/broken500"));
         assertEquals(0, posted("/off200"));
         Crawler_CrawlDataTable first = context.getServerConfig().query(Crawler_CrawlDataTable.class, null).get(0);

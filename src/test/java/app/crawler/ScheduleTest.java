@@ -43,7 +43,7 @@ public class ScheduleTest {
     }
 
     private List<Event> cached() throws CacheMissException {
-        return context.getCacheManager().getEncoder().getDefaultValue();
+        return context.getCacheManager().getScheduleCache().getDefaultValue();
     }
 
     private static Event byId(List<Event> events, Object id) {
@@ -188,7 +188,7 @@ public class ScheduleTest {
         assertTrue(real instanceof SiteConfigCache);
         assertTrue(real.getHandler("UPDATE_URL") instanceof CronUpdateHandler);
         assertTrue(real.getHandler("PERSISTENT_CACHE") instanceof CacheResetListener);
-        context.getCacheManager().getEncoder().removeDefault();
+        context.getCacheManager().getScheduleCache().removeDefault();
         real.runSchedules();
         assertSame(real.getSchedules().get(0), cached().get(0));
         assertNotNull(cached().get(0).getLastRun());
