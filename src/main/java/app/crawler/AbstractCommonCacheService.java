@@ -31,7 +31,7 @@ public abstract class AbstractCommonCacheService<T> extends KeyBuilder {
 	 * 保存冲突时是否停止重试
 	 * @return true-停止重试，false-继续重试
 	 */
-	public abstract boolean isRetryAllowed();
+	public abstract boolean isRetryStopped();
 	
 	/**
 	 * 列举所有缓存对应的记录
@@ -161,7 +161,7 @@ public abstract class AbstractCommonCacheService<T> extends KeyBuilder {
 		CacheKey store = getCacheStore();
 		
 		// The version is read before each write so that putIfVersion fails if another writer changed
-		// the entry in between. The loop repeats while putIfVersion fails and isRetryAllowed() returns
+		// the entry in between. The loop repeats while putIfVersion fails and isRetryStopped() returns
 		// false, so returning true stops after one attempt.
 		do {
 			VersionedValue versioned = store.getVersioned(cacheKey);
@@ -177,7 +177,7 @@ public abstract class AbstractCommonCacheService<T> extends KeyBuilder {
 			} else {
 				success = store.putIfVersion(cacheKey, versioned, t);
 			}
-		} while(!success && !isRetryAllowed());
+		} while(!success && !isRetryStopped());
 		
 		// After giving up, only a warning is logged and the new value is not stored.
 		if (!success) {

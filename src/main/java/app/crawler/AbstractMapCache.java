@@ -24,7 +24,7 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 
     public abstract ServerConfig getListener();
 
-    public abstract boolean isRetryable();
+    public abstract boolean isRetryStopped();
 
     /**
 	 * 判断是否包含key为null的Map
@@ -50,12 +50,12 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 	}
 
 	/**
-	 * The null-key map is removed first through isEnabled(), then one map per entry primary key. A
+	 * The null-key map is removed first through removeNullKey(), then one map per entry primary key. A
 	 * null entry list removes only the null-key map. Always returns true.
 	 */
 	public boolean clearAll() {
 		// 先删除null key的Map，再删除各条目主键对应的Map
-		isEnabled();
+		removeNullKey();
 		List<DataRecord> subIds = getEntries();
 		if (subIds != null) {
 			for (DataRecord subId : subIds) {
@@ -66,7 +66,7 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 		return true;
 	}
 
-	public boolean isEnabled() {
+	public boolean removeNullKey() {
 		return removeKey(null);
 	}
 
@@ -183,7 +183,7 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 							map);
 				}
 			}
-		} while (!success && !isRetryable());
+		} while (!success && !isRetryStopped());
 		if (!success) {
 			Log2.error("Concurrent modification exception in AbstractMapCacheService.remove(Object key(" + key + "),  K k(" + k + "))");
 		}
@@ -286,7 +286,7 @@ public abstract class AbstractMapCache<K, V> extends KeyBuilder {
 				success = cacheService.putIfVersion(buildKey, versionedValue,
 						map);
 			}
-		} while (!success && !isRetryable());
+		} while (!success && !isRetryStopped());
 		if (!success) {
 			Log2.error("Concurrent modification exception in AbstractMapCacheService.save(Object key(" + key + "), K k, V v)");
 		}

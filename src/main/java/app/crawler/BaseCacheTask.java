@@ -16,9 +16,9 @@ public abstract class BaseCacheTask<T> {
 
     public abstract CacheKey getCacheStore();
 
-    public abstract CacheContext getTaskRepository();
+    public abstract CacheContext getCache();
 
-    public abstract ServerConfig getCacheHandler();
+    public abstract ServerConfig getDatabase();
 
     public abstract boolean isCacheEnabled();
 

@@ -16,8 +16,8 @@ public interface Cache extends Map<Object, Object>, CacheContext {
     int getEvictionCount();
 
     /** The versioned view of the cache. */
-    CacheKey newClock();
+    CacheKey getVersionedCache();
 
     /** The counting view of the cache. */
-    CountingStoreApi newSerializer();
+    CountingStoreApi newCountingStore();
 }

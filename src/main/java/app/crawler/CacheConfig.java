@@ -19,5 +19,5 @@ public interface CacheConfig {
     AppConfig getDataSource();
 
     /** Whether a cache write that lost to another writer gives up instead of trying again. */
-    boolean isRetryable();
+    boolean isRetryStopped();
 }

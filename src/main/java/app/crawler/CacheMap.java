@@ -134,12 +134,12 @@ public class CacheMap implements Cache {
 	}
 
 	@Override
-	public CacheKey newClock() {
+	public CacheKey getVersionedCache() {
 		return ObjectCache.getInstance();
 	}
 
 	@Override
-	public CountingStoreApi newSerializer() {
+	public CountingStoreApi newCountingStore() {
 		return new CountingStore();
 	}
 

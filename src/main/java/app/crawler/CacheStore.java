@@ -11,8 +11,8 @@ public class CacheStore {
         this.cache = cache;
     }
 
-    public CacheKey getCacheKey() {
-        return cache.newClock();
+    public CacheKey getVersionedCache() {
+        return cache.getVersionedCache();
     }
 
     /** The crawl info entries of remote crawlers. */

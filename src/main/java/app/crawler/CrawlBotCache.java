@@ -23,7 +23,7 @@ public final class CrawlBotCache extends AbstractCommonCacheService<Object> {
 
     @Override
     public CacheKey getCacheStore() {
-        return context.getCacheStore().getCacheKey();
+        return context.getCacheStore().getVersionedCache();
     }
 
     @Override
@@ -37,8 +37,8 @@ public final class CrawlBotCache extends AbstractCommonCacheService<Object> {
     }
 
     @Override
-    public boolean isRetryAllowed() {
-        return context.isRetryable();
+    public boolean isRetryStopped() {
+        return context.isRetryStopped();
     }
 
     /** No entry is kept per record. */

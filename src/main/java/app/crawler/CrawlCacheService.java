@@ -23,7 +23,7 @@ public final class CrawlCacheService extends AbstractCommonCacheService<CrawlCac
 
 	@Override
 	public CacheKey getCacheStore() {
-		return services.getCacheStore().getCacheKey();
+		return services.getCacheStore().getVersionedCache();
 	}
 	
 	@Override
@@ -38,8 +38,8 @@ public final class CrawlCacheService extends AbstractCommonCacheService<CrawlCac
 	
 
 	@Override
-	public boolean isRetryAllowed() {
-		return services.isRetryable();
+	public boolean isRetryStopped() {
+		return services.isRetryStopped();
 	}
 	
 	/**

@@ -14,10 +14,10 @@ public final class CrawlTaskSource extends AbstractMapCache<String, Object> {
 	 * Every cache setting is read from this context on each call, so changes to the context show
 	 * up here.
 	 */
-	private ServiceContext database;
+	private ServiceContext context;
 	
-	public CrawlTaskSource(ServiceContext database) {
-		this.database = database;
+	public CrawlTaskSource(ServiceContext context) {
+		this.context = context;
 	}
 	
 	@Override
@@ -29,22 +29,22 @@ public final class CrawlTaskSource extends AbstractMapCache<String, Object> {
 	
 	@Override
 	public CacheKey getConfig() {
-		return database.getCacheStore().getCacheKey();
+		return context.getCacheStore().getVersionedCache();
 	}
 	
 	@Override
 	public CacheContext getCache() {
-		return database.getCacheContext();
+		return context.getCacheContext();
 	}
 	
 	@Override
 	public ServerConfig getListener() {
-		return database.getServerConfig();
+		return context.getServerConfig();
 	}
 	
 	@Override
-	public boolean isRetryable() {
-		return database.isRetryable();
+	public boolean isRetryStopped() {
+		return context.isRetryStopped();
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public final class CscSourceAdapter extends AbstractCommonCacheService<String> {
 
     @Override
     public CacheKey getCacheStore() {
-        return context.getCacheStore().getCacheKey();
+        return context.getCacheStore().getVersionedCache();
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class CscSourceAdapter extends AbstractCommonCacheService<String> {
     }
 
     @Override
-    public boolean isRetryAllowed() {
-        return context.isRetryable();
+    public boolean isRetryStopped() {
+        return context.isRetryStopped();
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class DatastoreConfig extends AbstractMapCache<String, CrawlResult>
 
     @Override
     public CacheKey getConfig() {
-        return this.factory.getCacheStore().getCacheKey();
+        return this.factory.getCacheStore().getVersionedCache();
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class DatastoreConfig extends AbstractMapCache<String, CrawlResult>
     }
 
     @Override
-    public boolean isRetryable() {
-        return this.factory.isRetryable();
+    public boolean isRetryStopped() {
+        return this.factory.isRetryStopped();
     }
 
     @Override

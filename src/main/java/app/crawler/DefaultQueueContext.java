@@ -177,7 +177,7 @@ public class DefaultQueueContext implements ServiceContext {
 
     /** Setting "cache.retry.stop": true gives up a cache write at the first conflict. */
     @Override
-    public boolean isRetryable() {
+    public boolean isRetryStopped() {
         return "true".equals(AppConfig.getInstance().getString("cache.retry.stop"));
     }
 

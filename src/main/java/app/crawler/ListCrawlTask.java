@@ -29,7 +29,7 @@ public final class ListCrawlTask extends AbstractMapCache<Long, SpiderInfo> {
 
 	@Override
 	public CacheKey getConfig() {
-		return container.getCacheStore().getCacheKey();
+		return container.getCacheStore().getVersionedCache();
 	}
 	
 	@Override
@@ -46,8 +46,8 @@ public final class ListCrawlTask extends AbstractMapCache<Long, SpiderInfo> {
 	 * The retry setting comes from the shared context, the same source RecordCleanupTask uses.
 	 */
 	@Override
-	public boolean isRetryable() {
-		return container.isRetryable();
+	public boolean isRetryStopped() {
+		return container.isRetryStopped();
 	}
 
 }

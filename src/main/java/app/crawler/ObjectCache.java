@@ -118,12 +118,12 @@ public class ObjectCache implements CacheKey {
 
     @Override
     public synchronized boolean putIfVersion(Object key,
-        VersionedValue object,
+        VersionedValue version,
         Object value) {
         String countKey = key + COUNT_SUFFIX;
 
         Integer count = this.readCount(key);
-        if (!((Integer) object.getVersion()).equals(count)) {
+        if (!version.getVersion().equals(count)) {
             return false;
         }
         int next = count.intValue() + 1;

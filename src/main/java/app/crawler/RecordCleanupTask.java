@@ -82,7 +82,7 @@ public final class RecordCleanupTask extends AbstractCommonCacheService<List<Spi
 
 	@Override
 	public CacheKey getCacheStore() {
-		return container.getCacheStore().getCacheKey();
+		return container.getCacheStore().getVersionedCache();
 	}
 	
 	@Override
@@ -96,8 +96,8 @@ public final class RecordCleanupTask extends AbstractCommonCacheService<List<Spi
 	}
 
 	@Override
-	public boolean isRetryAllowed() {
-		return container.isRetryable();
+	public boolean isRetryStopped() {
+		return container.isRetryStopped();
 	}
 
 }

@@ -54,9 +54,9 @@ public final class ScheduleCacheService extends
                 {
                     if (beanMap.containsKey(s.getId()))
                     {
-                        s.setPayload(((Event) beanMap.get(s.getId()))
+                        s.setPayload(beanMap.get(s.getId())
                                 .getPayload());
-                        s.setExtra(((Event) beanMap.get(s.getId()))
+                        s.setExtra(beanMap.get(s.getId())
                                 .getExtra());
                     }
                 }
@@ -69,7 +69,7 @@ public final class ScheduleCacheService extends
             {
                 updated = store.putIfVersion(key, cacheValue, newList);
             }
-        } while ((!updated) && (!isRetryAllowed()));
+        } while ((!updated) && (!isRetryStopped()));
         if (!updated)
         {
             Log2.error("Concurrent modification exception in ScheduleCacheService.putBySync(List<ScheduleBean> listScheduleBean)");
@@ -85,7 +85,7 @@ public final class ScheduleCacheService extends
     @Override
     public CacheKey getCacheStore()
     {
-        return this.context.getCacheStore().getCacheKey();
+        return this.context.getCacheStore().getVersionedCache();
     }
 
     @Override
@@ -101,9 +101,9 @@ public final class ScheduleCacheService extends
     }
 
     @Override
-    public boolean isRetryAllowed()
+    public boolean isRetryStopped()
     {
-        return this.context.isRetryable();
+        return this.context.isRetryStopped();
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class ServiceAdapter extends AbstractMapCache<Long, Object[]> {
 
     @Override
     public CacheKey getConfig() {
-        return this.context.getCacheStore().getCacheKey();
+        return this.context.getCacheStore().getVersionedCache();
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class ServiceAdapter extends AbstractMapCache<Long, Object[]> {
     }
 
     @Override
-    public boolean isRetryable() {
-        return this.context.isRetryable();
+    public boolean isRetryStopped() {
+        return this.context.isRetryStopped();
     }
 
     @Override

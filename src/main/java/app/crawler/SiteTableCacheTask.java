@@ -45,16 +45,16 @@ public final class SiteTableCacheTask extends BaseCacheTask<Crawler_SiteTable> {
 
     @Override
     public CacheKey getCacheStore() {
-        return context.getCacheStore().getCacheKey();
+        return context.getCacheStore().getVersionedCache();
     }
 
     @Override
-    public CacheContext getTaskRepository() {
+    public CacheContext getCache() {
         return context.getCacheContext();
     }
 
     @Override
-    public ServerConfig getCacheHandler() {
+    public ServerConfig getDatabase() {
         return context.getServerConfig();
     }
 

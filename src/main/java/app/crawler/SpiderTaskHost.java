@@ -3,7 +3,7 @@ package app.crawler;
 public interface SpiderTaskHost {
 	String getName();
 
-	boolean isEnabled();
+	boolean removeNullKey();
 
 	void addEntry(String type, String key, int entityId);
 

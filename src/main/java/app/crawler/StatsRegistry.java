@@ -55,7 +55,7 @@ public final class StatsRegistry extends AbstractMapCache<String, CacheEntry> im
 
 	@Override
 	public CacheKey getConfig() {
-		return context.getCacheStore().getCacheKey();
+		return context.getCacheStore().getVersionedCache();
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public final class StatsRegistry extends AbstractMapCache<String, CacheEntry> im
 	}
 
 	@Override
-	public boolean isRetryable() {
-		return context.isRetryable();
+	public boolean isRetryStopped() {
+		return context.isRetryStopped();
 	}
 
 

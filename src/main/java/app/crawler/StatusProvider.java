@@ -20,7 +20,7 @@ public final class StatusProvider extends AbstractCommonCacheService<Object> {
 
 	@Override
 	public CacheKey getCacheStore() {
-		return holder.getCacheMap().newClock();
+		return holder.getCacheMap().getVersionedCache();
 	}
 
 	@Override
@@ -34,8 +34,8 @@ public final class StatusProvider extends AbstractCommonCacheService<Object> {
 	}
 
 	@Override
-	public boolean isRetryAllowed() {
-		return holder.isRetryable();
+	public boolean isRetryStopped() {
+		return holder.isRetryStopped();
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class StringCache extends AbstractMapCache {
 
     @Override
     public CacheKey getConfig() {
-        return this.backend.getCacheKey();
+        return this.backend.getVersionedCache();
     }
 
     @Override
@@ -121,8 +121,8 @@ public class StringCache extends AbstractMapCache {
     }
 
     @Override
-    public boolean isRetryable() {
-        return this.config.isRetryable();
+    public boolean isRetryStopped() {
+        return this.config.isRetryStopped();
     }
 
     @Override

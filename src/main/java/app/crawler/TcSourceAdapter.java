@@ -19,7 +19,7 @@ public final class TcSourceAdapter extends AbstractMapCache<String, String> {
 
     @Override
     public CacheKey getConfig() {
-        return context.getCacheStore().getCacheKey();
+        return context.getCacheStore().getVersionedCache();
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class TcSourceAdapter extends AbstractMapCache<String, String> {
     }
 
     @Override
-    public boolean isRetryable() {
-        return context.isRetryable();
+    public boolean isRetryStopped() {
+        return context.isRetryStopped();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CacheServicesTest {
 
     /** A cache service whose store lets another writer in once between version read and write. */
     private AbstractCommonCacheService<Object> raced() {
-        final CacheKey real = context.getCacheStore().getCacheKey();
+        final CacheKey real = context.getCacheStore().getVersionedCache();
         final CacheKey racing = new CacheKey() {
             private boolean raced;
 
@@ -94,8 +94,8 @@ public class CacheServicesTest {
                 return context.getServerConfig();
             }
 
-            public boolean isRetryAllowed() {
-                return context.isRetryable();
+            public boolean isRetryStopped() {
+                return context.isRetryStopped();
             }
 
             public List<DataRecord> listAllEntries() {
