@@ -19,7 +19,7 @@ public class DatabaseTaskQueue implements TaskQueue {
 	private String table;
 	private String project;
 	private Map<String, String> connectionProps;
-	private Integer maxRetries;
+	private Integer queueLimit;
 	/**
 	 * Default batch size is 15 until setBatchSize changes it.
 	 */
@@ -101,13 +101,13 @@ public class DatabaseTaskQueue implements TaskQueue {
 		parameters.add(config);
 		parameters.add(num);
 		Connection connection = JdbcHelper.openConnection(connectionProps);
-		List tasks = null;
+		List<QueueTaskTable> tasks = null;
 		try {
 			// use transaction.
 			connection.setAutoCommit(false);
 			tasks = JdbcHelper.queryList(connection, QueueTask.class, select, parameters);
 			// Only the rows taken are deleted, not those queued since the select.
-			for (QueueTaskTable t : (List<QueueTaskTable>) tasks) {
+			for (QueueTaskTable t : tasks) {
 				JdbcHelper.execute(connection, delete, Collections.<Object>singletonList(t.getId()));
 			}
 			connection.commit();
@@ -124,7 +124,7 @@ public class DatabaseTaskQueue implements TaskQueue {
 		List<QueueTask> messages = null;
 		if (tasks != null && !tasks.isEmpty()) {
 			messages = new ArrayList<QueueTask>();
-			for (QueueTaskTable t : (List<QueueTaskTable>) tasks) {
+			for (QueueTaskTable t : tasks) {
 				messages.add((QueueTask) t.getQueueTask());
 			}
 		}
@@ -133,16 +133,16 @@ public class DatabaseTaskQueue implements TaskQueue {
 
 	@Override
 	public Integer getQueueLimit() {
-		return maxRetries;
+		return queueLimit;
 	}
 
 	@Override
-	public void setQueueLimit(Integer maxRetries) {
-		this.maxRetries = maxRetries;
+	public void setQueueLimit(Integer queueLimit) {
+		this.queueLimit = queueLimit;
 	}
 	
 	@Override
-	public boolean enableTask(String config, Long id) {
+	public boolean stopTask(String config, Long id) {
 		// Looks up the task registered under config, overwrites its id, and drops it from the
 		// dispatcher and the index.
 		ScheduledTask task = (ScheduledTask) context.getTaskStore().getTasks().get(config);

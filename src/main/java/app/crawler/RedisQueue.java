@@ -144,16 +144,16 @@ public class RedisQueue implements TaskQueue {
     }
 
     /**
-     * The task id must exist in the store; getTaskStatus is the variant that accepts an
+     * The key must exist in the task store; getTaskStatus is the variant that accepts an
      * unknown id. This only drops the task from the dispatcher and index after setting the new
      * time.
      */
     @Override
-    public boolean enableTask(String taskId, Long newTime) {
+    public boolean stopTask(String key, Long taskId) {
         ScheduledTask st = (ScheduledTask) context
-                .getTaskStore().getTasks().get(taskId);
+                .getTaskStore().getTasks().get(key);
 
-        st.setScheduleTime(newTime);
+        st.setScheduleTime(taskId);
 
         TaskScheduler.getInstance().cancel(st.getId());
         TaskIndex.getInstance().remove(st.getId());
@@ -161,11 +161,11 @@ public class RedisQueue implements TaskQueue {
     }
 
     @Override
-    public boolean startTask(String taskId, Long newTime) {
+    public boolean startTask(String key, Long taskId) {
         ScheduledTask st = (ScheduledTask) context
-                .getTaskStore().getTasks().get(taskId);
+                .getTaskStore().getTasks().get(key);
 
-        st.setScheduleTime(newTime);
+        st.setScheduleTime(taskId);
 
         TaskScheduler.getInstance().schedule(st, this);
         return true;
@@ -175,14 +175,14 @@ public class RedisQueue implements TaskQueue {
      * Returns 0 for an unknown id, otherwise whatever the dispatcher reports.
      */
     @Override
-    public int getTaskStatus(String taskId, Long newTime) {
+    public int getTaskStatus(String key, Long taskId) {
         ScheduledTask st = (ScheduledTask) context
-                .getTaskStore().getTasks().get(taskId);
+                .getTaskStore().getTasks().get(key);
 
         if (st == null) {
             return 0;
         }
-        st.setScheduleTime(newTime);
+        st.setScheduleTime(taskId);
 
         return TaskScheduler.getInstance().reschedule(st);
     }

@@ -28,7 +28,7 @@ public interface TaskQueue {
 
     void setBatchSize(int size);
 
-    boolean enableTask(String key, Long taskId);
+    boolean stopTask(String key, Long taskId);
 
     boolean startTask(String key, Long taskId);
 

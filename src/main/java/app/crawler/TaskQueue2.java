@@ -15,7 +15,7 @@ public class TaskQueue2 implements TaskQueue {
     private CacheConfig dataFactory;
     private int limit;
 
-    private int delay = 15;
+    private int batchSize = 15;
     
     
 
@@ -25,12 +25,12 @@ public class TaskQueue2 implements TaskQueue {
     }
 
     @Override
-    public void insertTask(String key, String targetUrl, QueueTask task0) {
+    public void insertTask(String key, String queueName, QueueTask queueTask) {
         QueueTaskTable task = new QueueTaskTable();
 
         task.setCreateDate(new Date());
-        task.setQueueTask(task0);
-        task.setQueueName(targetUrl);
+        task.setQueueTask(queueTask);
+        task.setQueueName(queueName);
         task.setProject(project);
         task.setQueueKey(key);
 
@@ -38,9 +38,9 @@ public class TaskQueue2 implements TaskQueue {
     }
 
     @Override
-    public void insertTasks(String key, String targetUrl, List<QueueTask> tasks) {
+    public void insertTasks(String key, String queueName, List<QueueTask> tasks) {
         for (QueueTask task : tasks) {
-            insertTask(key, targetUrl, task);
+            insertTask(key, queueName, task);
         }
     }
 
@@ -104,13 +104,13 @@ public class TaskQueue2 implements TaskQueue {
     }
 
     @Override
-    public void setBatchSize(int delay) {
-        this.delay = delay;
+    public void setBatchSize(int batchSize) {
+        this.batchSize = batchSize;
     }
 
     @Override
     public int getBatchSize() {
-        return delay;
+        return batchSize;
     }
 
     private String buildKey(String key, Long taskId) {
@@ -122,7 +122,7 @@ public class TaskQueue2 implements TaskQueue {
     }
 
     @Override
-    public boolean enableTask(String key, Long taskId) {
+    public boolean stopTask(String key, Long taskId) {
         String targetKey = buildKey(key, taskId);
 
         ScheduledTask st =
@@ -136,7 +136,7 @@ public class TaskQueue2 implements TaskQueue {
         dataFactory.getTaskStore().getTasks().put(st.getKey(),
                                                   st);
 
-        TaskRegistry.forQueue(this).notifyEnabled(st.getKey());
+        TaskRegistry.forQueue(this).notifyStopped(st.getKey());
         TaskScheduler.getInstance().cancel(st.getKey());
         return true;
     }

@@ -15,7 +15,7 @@ public final class TaskRegistry {
         return new TaskRegistry(queue);
     }
 
-    public void notifyEnabled(String key) {
+    public void notifyStopped(String key) {
         Log2.info("Task '" + key + "' of " + queue.getClass().getSimpleName() + " stopped.");
     }
 
