@@ -177,7 +177,7 @@ public class DefaultQueueContext implements ServiceContext {
 
     /** Setting "cache.retry.stop": true gives up a cache write at the first conflict. */
     @Override
-    public boolean isRetryable() {
+    public boolean isRetryStopped() {
         return "true".equals(AppConfig.getInstance().getString("cache.retry.stop"));
     }
 
@@ -461,7 +461,7 @@ public class DefaultQueueContext implements ServiceContext {
         CacheManager manager = CacheManager.getInstance(this);
         synchronized (manager) {
             if (manager.getSnapshot() == null) {
-                manager.setSnapshot(new LeastUsedSelector(getCacheManager().getCrawlerConfig()));
+                manager.setSnapshot(new LeastUsedSelector(getCacheManager().getLbssStore()));
             }
         }
         return manager;
