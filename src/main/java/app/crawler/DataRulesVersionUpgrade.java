@@ -18,12 +18,12 @@ public class DataRulesVersionUpgrade implements VersionInfo {
 	}
 
 	@Override
-	public String getMinVersion() {
+	public String getTargetVersion() {
 		return "1.2";
 	}
 
 	@Override
-	public String getUpdateMessage(ServiceContext services) {
+	public String apply(ServiceContext services) {
 		List<Crawler_SiteTable> sites = services.getSiteDao().findAll();
 		if (sites == null || sites.isEmpty()) {
 			// The same success message is returned whether or not any record changed.

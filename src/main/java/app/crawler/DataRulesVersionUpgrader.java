@@ -17,17 +17,17 @@ public class DataRulesVersionUpgrader implements VersionInfo {
     }
 
     @Override
-    public String getMinVersion() {
+    public String getTargetVersion() {
         return "1.1";
     }
 
     /**
-     * Performs the migration as a side effect. Every data rule of each site is pointed at that
+     * Performs the migration: every data rule of each site is pointed at that
      * site's rules-version record and saved. A site with rules but no version record throws
      * NullPointerException, and updates already saved stay saved.
      */
     @Override
-    public String getUpdateMessage(ServiceContext context) {
+    public String apply(ServiceContext context) {
         List<Crawler_SiteTable> siteTables = context.getSiteDao().findAll();
         if (siteTables != null && !siteTables.isEmpty()) {
             for (Crawler_SiteTable siteTable : siteTables) {

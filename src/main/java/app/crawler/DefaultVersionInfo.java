@@ -7,13 +7,13 @@ public class DefaultVersionInfo implements VersionInfo {
     }
 
     @Override
-    public String getMinVersion() {
+    public String getTargetVersion() {
         return "1.0";
     }
 
     @Override
-    public String getUpdateMessage(ServiceContext config) {
-        return "Successfully updated to" + " 1.0 version.";
+    public String apply(ServiceContext context) {
+        return "Successfully updated to 1.0 version.";
     }
 
 }

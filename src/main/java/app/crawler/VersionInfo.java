@@ -1,9 +1,12 @@
 package app.crawler;
 
 public interface VersionInfo {
+    /** The stored data version this step upgrades from. */
     String getVersion();
 
-    String getMinVersion();
+    /** The stored data version after this step. */
+    String getTargetVersion();
 
-    String getUpdateMessage(ServiceContext config);
+    /** Upgrades the stored data from getVersion to getTargetVersion; returns the message to log. */
+    String apply(ServiceContext context);
 }

@@ -21,9 +21,9 @@ public class VersionResolver {
 		if(version != null) {
 			for(VersionInfo upgrade:upgrades) {
 				if(version.equals(upgrade.getVersion())) {
-					String message = upgrade.getUpdateMessage(context);
+					String message = upgrade.apply(context);
 					Log2.info(message);
-					version = upgrade.getMinVersion();
+					version = upgrade.getTargetVersion();
 					store.put("system.property.version", version);
 				}
 			}
@@ -34,6 +34,6 @@ public class VersionResolver {
 	}
 	
 	public String latestVersion() {
-		return upgrades.get(upgrades.size() -1).getMinVersion();
+		return upgrades.get(upgrades.size() -1).getTargetVersion();
 	}
 }
