@@ -6,45 +6,43 @@ public class CategoryService extends AbstractJsonRpcService implements Serializa
 
     private static final long serialVersionUID = 8896176724610166671L;
 
-    private ServiceContext factory;
+    private ServiceContext context;
 
-    public CategoryService(ServiceContext factory) {
-        this.factory = factory;
+    public CategoryService(ServiceContext context) {
+        this.context = context;
     }
 
     public Long create(Long groupId, String code, String name, String description) {
         if (name == null || "".equals(name.trim()))
             throw new QueueException(MessageResolver.getMessage("name.null"));
-        CategoryDao categoryDao = this.factory.getCategoryDao();
+        CategoryDao categoryDao = this.context.getCategoryDao();
         if (categoryDao.existsName(null, name)) {
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
-        Category category2 = new Category(null, code, name, description);
-        return categoryDao.save(category2);
+        return categoryDao.save(new Category(null, code, name, description));
     }
 
     public Long update(Long parentId, Long id, String code, String name, String description) {
         if (name == null || "".equals(name.trim()))
             throw new QueueException(MessageResolver.getMessage("name.null"));
-        CategoryDao categoryDao = this.factory.getCategoryDao();
+        CategoryDao categoryDao = this.context.getCategoryDao();
         if (categoryDao.existsName(id, name)) {
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
-        Category category2 = new Category(id, code, name, description);
-        return categoryDao.save(category2);
+        return categoryDao.save(new Category(id, code, name, description));
     }
 
     public String query(Long groupId) {
-        return this.factory.getCategoryDao().listAsJson();
+        return this.context.getCategoryDao().listAsJson();
     }
 
     public Boolean remove(Long groupId, Long objectId) {
-        return this.factory.getCategoryDao().remove(objectId);
+        return this.context.getCategoryDao().remove(objectId);
     }
 
     @Override
     protected ServiceContext getServiceContext() {
-        return this.factory;
+        return this.context;
     }
 
 }

@@ -14,20 +14,20 @@ import java.util.List;
 public final class SiteServiceImpl implements SiteService { 
     
 	// 服务上下文
-    private ServiceContext factory;
+    private ServiceContext context;
 
     /**
      * 构造器
-     * @param service 服务上下文
+     * @param context 服务上下文
      */
-    public SiteServiceImpl(ServiceContext service) {
-        this.factory = service;
+    public SiteServiceImpl(ServiceContext context) {
+        this.context = context;
     }
 
     @Override
     public String exportSiteList() {
         // 查询所有站点信息
-        List<Crawler_SiteTable> list = this.factory.getSiteDao().findAll();
+        List<Crawler_SiteTable> list = this.context.getSiteDao().findAll();
         // An empty or missing table yields null, not an empty JSON array, so callers must handle
         // null.
         if (list == null || list.isEmpty()) {
@@ -35,7 +35,7 @@ public final class SiteServiceImpl implements SiteService {
         }
         JsonBuilder jsonBuilder = new JsonBuilder();
         // Date fields are written with the configured pattern rather than the default format.
-        DateAdapter adapter = new DateAdapter(this.factory.getSettingsStore().getDateFormat());
+        DateAdapter adapter = new DateAdapter(this.context.getSettingsStore().getDateFormat());
         jsonBuilder.registerTypeAdapter(Date.class, adapter);
         jsonBuilder.build();
         return TypeToken.toJsonWith(list, jsonBuilder);
@@ -43,12 +43,12 @@ public final class SiteServiceImpl implements SiteService {
 
     @Override
     public String exportSite(final Long siteId) {
-        Crawler_SiteTable site = this.factory.getSiteDao().findById(siteId);
+        Crawler_SiteTable site = this.context.getSiteDao().findById(siteId);
         if (site == null) {
             return null;
         }
         JsonBuilder jsonBuilder = new JsonBuilder();
-        DateAdapter adapter = new DateAdapter(this.factory.getSettingsStore().getDateFormat());
+        DateAdapter adapter = new DateAdapter(this.context.getSettingsStore().getDateFormat());
         jsonBuilder.registerTypeAdapter(Date.class, adapter);
         jsonBuilder.build();
         return TypeToken.toJsonWith(site, jsonBuilder);
@@ -92,11 +92,11 @@ public final class SiteServiceImpl implements SiteService {
 		);
         siteTable.setHttpRequestId(site.getHttpRequestId());
     	// 持久化操作
-        Long siteId = this.factory.getSiteDao().insert(siteTable);
+        Long siteId = this.context.getSiteDao().insert(siteTable);
         // the new site's rules version, which its rules and rule tests read
         Crawler_DataRulesVerTable version = new Crawler_DataRulesVerTable();
         version.setSiteId(siteId);
-        this.factory.getServerConfig().insert(version);
+        this.context.getServerConfig().insert(version);
         return siteId;
     }
 
@@ -134,11 +134,11 @@ public final class SiteServiceImpl implements SiteService {
 		);
         siteTable.setHttpRequestId(site.getHttpRequestId());
     	// 持久化验证
-        SiteDao siteDao = this.factory.getSiteDao();
+        SiteDao siteDao = this.context.getSiteDao();
         // The row must already exist; an unknown id raises QueueException instead of returning
         // false.
-        Crawler_SiteTable _sites = siteDao.findById(site.getId());
-        if (_sites == null) {
+        Crawler_SiteTable existing = siteDao.findById(site.getId());
+        if (existing == null) {
             throw new QueueException(MessageResolver.getMessage("site.not.found.id", site.getId()));
         } else {
             return siteDao.update(siteTable);
@@ -154,7 +154,7 @@ public final class SiteServiceImpl implements SiteService {
         TaskRequest task = new TaskRequest();
         task.addParam("siteId", String.valueOf(id));
         task.setCallback(callback);
-        this.factory.getTaskQueue().submit(task);
+        this.context.getTaskQueue().submit(task);
         return true;
     }
 
@@ -165,15 +165,15 @@ public final class SiteServiceImpl implements SiteService {
 	@Override
 	public String checkSiteRemovable(final Long id) {
 		// （1）采集规则
-		if (this.factory.getRulesDao().hasRules(id)) {
+		if (this.context.getRulesDao().hasRules(id)) {
 			return MessageResolver.getMessage("site.remove.check.crawl.rules.isexist");
 		}
 		// （2）字段定义
-		if (this.factory.getDeployTableDao().hasDeployments(id)) {
+		if (this.context.getDeployTableDao().hasDeployments(id)) {
 			return MessageResolver.getMessage("site.remove.check.data.deploy.isexist");
 		}
 		// （3）URL 管理
-		if (this.factory.getCrawlUrlDao().hasUrls(id)) {
+		if (this.context.getCrawlUrlDao().hasUrls(id)) {
 			return MessageResolver.getMessage("site.remove.check.crawl.urls.isexist");
 		}
 
@@ -186,7 +186,7 @@ public final class SiteServiceImpl implements SiteService {
     @Override
     public boolean purgeSite(final Long id) {
     	// 清除缓存
-        this.factory.getCacheManager().getSiteTableTask().evict(id);
+        this.context.getCacheManager().getSiteTableTask().evict(id);
         // 异步处理：清除站点资源
         PurgeCallback callback = new PurgeCallback();
         TaskRequest task = new TaskRequest();
@@ -194,13 +194,13 @@ public final class SiteServiceImpl implements SiteService {
         // NullPointerException.
         task.addParam("siteId", id.toString());
         task.setCallback(callback);
-        this.factory.getTaskQueue().submit(task);
+        this.context.getTaskQueue().submit(task);
         return true;
     }
 
 	@Override
 	public boolean isSiteNameUnique(Long siteId, String name) {
-		return this.factory.getSiteDao().isNameUnique(siteId, name);
+		return this.context.getSiteDao().isNameUnique(siteId, name);
 	}
 	
 }
