@@ -42,8 +42,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 		gson.registerTypeAdapter(Date.class, new DateAdapter(serviceContext.getSettingsStore().getDateFormat()));
 		gson.build();
 		
-		String data = TypeToken.toJsonWith(bean, gson);
-		return data;
+		return TypeToken.toJsonWith(bean, gson);
 	}
 	
 	@Override
@@ -129,8 +128,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 		gson.registerTypeAdapter(Text.class, new TextAdapter());
 		gson.build();
 		
-		String json = TypeToken.toJsonWith(list, gson);
-		return json;
+		return TypeToken.toJsonWith(list, gson);
 	}
 	
 	@Override
@@ -152,8 +150,8 @@ public final class HttpRequestService implements SiteRuleRepository{
 			}
 			rqst.setPhoneBook(map);
 		}
-		CookieJar req = new CookieJar();
-		dao.execute(rqst, req, testURL, null);
+		CookieJar cookieStore = new CookieJar();
+		dao.execute(rqst, cookieStore, testURL, null);
 		
 		if(checkURL!=null && !"".equals(checkURL) && keywords!=null && !"".equals(keywords)){
 			Map<String, String> heads = new HashMap<String, String>();
@@ -165,22 +163,22 @@ public final class HttpRequestService implements SiteRuleRepository{
 			/**
 			 * 是否登录成功
 			 */
-			final PageLoader load = serviceContext.getPageLoader();
-			TaskConfig site = null;
+			final PageLoader loader = serviceContext.getPageLoader();
+			TaskConfig page = null;
 			try {
 				HttpRequestConfig conf = new HttpRequestConfig();
 				conf.setUserAgent(method);
 				conf.setUrl(checkURL);
 				conf.setFormParams(heads);
-				conf.setRequestMethod(req);
+				conf.setRequestMethod(cookieStore);
 				conf.setRetryCount(serviceContext.getRetryCount());
 				conf.setReadTimeout(serviceContext.getReadTimeout());
 				conf.setProxy(serviceContext.getProxy());
-				site = load.fetch(conf);
+				page = loader.fetch(conf);
 			} catch (IOException e) {
 				ErrorLogger.logError(e);
 			}  
-			if(site!=null && site.getName()!=null &&  site.getName().indexOf(keywords)!=-1) passed = true;
+			if(page!=null && page.getName()!=null &&  page.getName().indexOf(keywords)!=-1) passed = true;
 			return passed;
 		}else{
 			return true;
@@ -212,8 +210,8 @@ public final class HttpRequestService implements SiteRuleRepository{
 			}
 			rqst.setPhoneBook(map);
 		}
-		CookieJar req = new CookieJar();
-		Map<String, String> map = dao.execute(rqst, req, testURL, null);
+		CookieJar cookieStore = new CookieJar();
+		Map<String, String> map = dao.execute(rqst, cookieStore, testURL, null);
 		if(map==null || map.isEmpty()) return "";
 		StringBuffer sb = new StringBuffer();
 		for(String key: map.keySet()){

@@ -138,27 +138,27 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 	}
 
 	@Override
-	public Long insert(Crawler_HttpRequestTable crawlType){
+	public Long insert(Crawler_HttpRequestTable table){
 		// One Date object makes createDate and updateDate equal on insert. The id is read after
 		// save.
 		Date date = new Date();
-		crawlType.setCreateDate(date);
-		crawlType.setUpdateDate(date);
-		context.getServerConfig().insert(crawlType);
-		return crawlType.getId();
+		table.setCreateDate(date);
+		table.setUpdateDate(date);
+		context.getServerConfig().insert(table);
+		return table.getId();
 	}
 
 
 	@Override
-	public Long update(Crawler_HttpRequestTable crawlType){
-		Crawler_HttpRequestTable old = getRequestTable(crawlType.getId());
+	public Long update(Crawler_HttpRequestTable table){
+		Crawler_HttpRequestTable old = getRequestTable(table.getId());
 		if(old == null){
-			throw new QueueException("not found Crawler_HttpRequestTable(id="+crawlType.getId()+").");
+			throw new QueueException("not found Crawler_HttpRequestTable(id="+table.getId()+").");
 		}
 		// The stored createDate is kept, so only updateDate changes on update.
-		crawlType.setUpdateDate(new Date());
-		crawlType.setCreateDate(old.getCreateDate());
-		Crawler_HttpRequestTable httpRequestTable =  (Crawler_HttpRequestTable) context.getServerConfig().update(crawlType);
+		table.setUpdateDate(new Date());
+		table.setCreateDate(old.getCreateDate());
+		Crawler_HttpRequestTable httpRequestTable =  context.getServerConfig().update(table);
 		//更新缓存及索引
 		context.getCacheManager().getStatusProvider().removeKey(httpRequestTable.getId());
 		context.getTaskIndex().remove(httpRequestTable.getId());
@@ -187,22 +187,22 @@ public final class HttpRequestTableService implements  HttpRequestTableDao {
 
 
 	@Override
-	public Crawler_HttpRequestTable getRequestTable(Long scheduleId) {
+	public Crawler_HttpRequestTable getRequestTable(Long id) {
 		// This never returns null. A missing id throws QueueException.
-		Crawler_HttpRequestTable result = (Crawler_HttpRequestTable) context.getServerConfig().findById(Crawler_HttpRequestTable.class, scheduleId);
+		Crawler_HttpRequestTable result = context.getServerConfig().findById(Crawler_HttpRequestTable.class, id);
 		if (result==null) {
-			throw new QueueException("Object with id \""+scheduleId+"\" not found ! ");
+			throw new QueueException("Object with id \""+id+"\" not found ! ");
 		} else {
 			return result;
 		}
 	}
 
 	@Override
-	public boolean deleteRequestTable(Long scheduleId){
-		Crawler_HttpRequestTable link = (Crawler_HttpRequestTable) context.getServerConfig().findById(Crawler_HttpRequestTable.class, scheduleId);
-		context.getServerConfig().deleteById(Crawler_HttpRequestTable.class, scheduleId);
-		context.getCacheManager().getStatusProvider().removeKey(scheduleId);
-		context.getTaskIndex().remove(link.getId());
+	public boolean deleteRequestTable(Long id){
+		Crawler_HttpRequestTable table = context.getServerConfig().findById(Crawler_HttpRequestTable.class, id);
+		context.getServerConfig().deleteById(Crawler_HttpRequestTable.class, id);
+		context.getCacheManager().getStatusProvider().removeKey(id);
+		context.getTaskIndex().remove(table.getId());
 		return true;
 	}
 

@@ -4,11 +4,8 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * HTTP request settings as the JSON-RPC clients send them. The clients name some values
- * otherwise than the settings do: charset is the login encoding, regions the user agent, target
- * URL the URL, counter the login check (above 0), type the cookie mode, method the (login)
- * method, url the login URL, headers the login headers, params the login URL parameters, rules
- * the login code, body the login code URL, extra the referer, and content (or cookies) the cookie.
+ * HTTP request settings as the JSON-RPC clients send them to SiteRuleService. The cookie is the
+ * content, or else the cookies; the method serves the request and the login alike.
  */
 public class SiteRule {
 
@@ -16,53 +13,53 @@ public class SiteRule {
     private final Long id;
     @Getter
     private final String name;
-    private final String charset;
-    private final String regions;
-    private final String targetUrl;
-    private final Integer counter;
-    private final String comment;
+    private final String loginEncoding;
+    private final String userAgent;
+    private final String url;
+    private final Integer loginCheck;
+    private final String remark;
     @Setter
-    private String type;
+    private String cookieGetMethod;
     @Setter
     private String method;
     @Setter
-    private String body;
+    private String loginCodeUrl;
     @Setter
-    private String url;
+    private String loginUrl;
     @Setter
-    private String headers;
+    private String loginHeaders;
     @Setter
     private String cookies;
     @Setter
-    private String params;
+    private String loginUrlParams;
     @Setter
-    private String rules;
+    private String loginCode;
     @Setter
-    private String extra;
+    private String referer;
     @Setter
     private String content;
 
-    public SiteRule(Long id, String name, String charset, String regions, String targetUrl, Integer counter,
-            String comment) {
+    public SiteRule(Long id, String name, String loginEncoding, String userAgent, String url, Integer loginCheck,
+            String remark) {
         this.id = id;
         this.name = name;
-        this.charset = charset;
-        this.regions = regions;
-        this.targetUrl = targetUrl;
-        this.counter = counter;
-        this.comment = comment;
+        this.loginEncoding = loginEncoding;
+        this.userAgent = userAgent;
+        this.url = url;
+        this.loginCheck = loginCheck;
+        this.remark = remark;
     }
 
     public String getUrl() {
-        return targetUrl;
+        return url;
     }
 
     public String getUserAgent() {
-        return regions;
+        return userAgent;
     }
 
     public String getRemark() {
-        return comment;
+        return remark;
     }
 
     public String getMethod() {
@@ -70,19 +67,19 @@ public class SiteRule {
     }
 
     public String getReferer() {
-        return extra;
+        return referer;
     }
 
     public String getCookieGetMethod() {
-        return type;
+        return cookieGetMethod;
     }
 
     public Boolean getLoginCheck() {
-        return counter != null && counter > 0;
+        return loginCheck != null && loginCheck > 0;
     }
 
     public String getLoginCode() {
-        return rules;
+        return loginCode;
     }
 
     public String getLoginMethod() {
@@ -90,23 +87,23 @@ public class SiteRule {
     }
 
     public String getLoginUrl() {
-        return url;
+        return loginUrl;
     }
 
     public String getLoginEncoding() {
-        return charset;
+        return loginEncoding;
     }
 
     public String getLoginHeaders() {
-        return headers;
+        return loginHeaders;
     }
 
     public String getLoginCodeUrl() {
-        return body;
+        return loginCodeUrl;
     }
 
     public String getLoginUrlParams() {
-        return params;
+        return loginUrlParams;
     }
 
     public String getCookie() {

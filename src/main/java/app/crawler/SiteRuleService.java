@@ -39,16 +39,16 @@ public class SiteRuleService extends AbstractJsonRpcService implements Serializa
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
         SiteRule vo = new SiteRule(null, name, charset, regions, targetUrl, counter, comment);
-        vo.setType(type);
+        vo.setCookieGetMethod(type);
         if (type != null && type.equals("2")) {
             vo.setMethod(method);
-            vo.setBody(body);
-            vo.setUrl(url);
-            vo.setHeaders(headers);
+            vo.setLoginCodeUrl(body);
+            vo.setLoginUrl(url);
+            vo.setLoginHeaders(headers);
             vo.setCookies(cookies);
-            vo.setParams(params);
-            vo.setRules(rules);
-            vo.setExtra(extra);
+            vo.setLoginUrlParams(params);
+            vo.setLoginCode(rules);
+            vo.setReferer(extra);
         } else {
             vo.setContent(content);
         }
@@ -68,16 +68,16 @@ public class SiteRuleService extends AbstractJsonRpcService implements Serializa
             throw new QueueException(MessageResolver.getMessage("isExist.name"));
         }
         SiteRule vo = new SiteRule(id, name, charset, regions, targetUrl, counter, comment);
-        vo.setType(type);
+        vo.setCookieGetMethod(type);
         if (type != null && type.equals("2")) {
             vo.setMethod(method);
-            vo.setBody(body);
-            vo.setUrl(url);
-            vo.setHeaders(headers);
+            vo.setLoginCodeUrl(body);
+            vo.setLoginUrl(url);
+            vo.setLoginHeaders(headers);
             vo.setCookies(cookies);
-            vo.setParams(params);
-            vo.setRules(rules);
-            vo.setExtra(extra);
+            vo.setLoginUrlParams(params);
+            vo.setLoginCode(rules);
+            vo.setReferer(extra);
         } else {
             vo.setContent(content);
         }
