@@ -22,9 +22,9 @@ public abstract class AbstractTableStore {
 
     protected final ServiceContext context = AppContextHolder.getInstance().getServiceContext();
 
-    /** The rows of this table in the backup file named project. */
-    protected List<Crawler_HttpInterTable> loadItems(String project) {
-        String json = new String(context.getFileStore().readFile(project), StandardCharsets.UTF_8);
+    /** The rows of this table in the backup file named fileName. */
+    protected List<Crawler_HttpInterTable> loadItems(String fileName) {
+        String json = new String(context.getFileStore().readFile(fileName), StandardCharsets.UTF_8);
         JsonElement rows = JsonParser.parseString(json).getAsJsonObject().get(getTableName());
         List<Crawler_HttpInterTable> items = new ArrayList<Crawler_HttpInterTable>();
         if (rows != null) {
@@ -52,11 +52,11 @@ public abstract class AbstractTableStore {
     }
 
     /** Records that the row oldId of the table is now newId. */
-    protected void remapTaskId(Map<String, Map<Long, Long>> taskMap, String table, Long oldId, Long newId) {
-        Map<Long, Long> ids = taskMap.get(table);
+    protected void remapId(Map<String, Map<Long, Long>> idMap, String table, Long oldId, Long newId) {
+        Map<Long, Long> ids = idMap.get(table);
         if (ids == null) {
             ids = new HashMap<Long, Long>();
-            taskMap.put(table, ids);
+            idMap.put(table, ids);
         }
         ids.put(oldId, newId);
     }

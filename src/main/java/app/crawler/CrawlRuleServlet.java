@@ -23,7 +23,7 @@ public class CrawlRuleServlet extends HttpServlet {
     }
 
     private void handleRequest(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        boolean flag = false;
+        boolean saved = false;
 
         if (request.getParameter("webCrawlerId") != null
                 && request.getParameter("siteId") != null
@@ -32,12 +32,11 @@ public class CrawlRuleServlet extends HttpServlet {
             Long siteId = Long.valueOf(request.getParameter("siteId"));
             Long rulesVerId = Long.valueOf(request.getParameter("rulesVerId"));
             String rulesJson = request.getParameter("rulesJson");
-            RuleService rs = this.context.getRuleService();
-            flag = rs.saveRules(siteId, rulesVerId, rulesJson);
+            saved = this.context.getRuleService().saveRules(siteId, rulesVerId, rulesJson);
         }
         response.setContentType("text/html");
         response.setCharacterEncoding("UTF-8");
-        response.getWriter().print(flag ? "success." : "failure.");
+        response.getWriter().print(saved ? "success." : "failure.");
         response.getWriter().close();
 
     }

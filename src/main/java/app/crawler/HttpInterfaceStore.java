@@ -39,34 +39,34 @@ public final class HttpInterfaceStore extends AbstractTableStore implements Tabl
     }
 
     @Override
-    public void saveHttpInterfaces(String project, Long prjId,
-                                   Map<String, Map<Long, Long>> taskMap) {
-        List<Crawler_HttpInterTable> items = loadItems(project);
+    public void saveHttpInterfaces(String fileName, Long siteId,
+                                   Map<String, Map<Long, Long>> idMap) {
+        List<Crawler_HttpInterTable> items = loadItems(fileName);
         if (items == null || items.isEmpty()) return;
 
         String tableName = getTableName();
-        ServerConfig pm = context.getServerConfig();
+        ServerConfig config = context.getServerConfig();
 
         for (Crawler_HttpInterTable item : items) {
             Long oldId = item.getId();
             String condition =
                     buildQuery(null) + "  where " + "name" + "== :p0";
-            List<Crawler_HttpInterTable> resource = pm.query(condition, item.getName());
+            List<Crawler_HttpInterTable> resource = config.query(condition, item.getName());
             if (resource != null && !resource.isEmpty()) {
                 item.setId(resource.get(0).getId());
             } else {
                 item.setId(null);
             }
-            item.setUpdateDate(new java.util.Date());
-            if (item.getId() == null) pm.insert(item);
+            item.setUpdateDate(new Date());
+            if (item.getId() == null) config.insert(item);
             else item =
-                    (Crawler_HttpInterTable)pm.update(item);
+                    config.update(item);
 
             Long id = item.getId();
             // 缓存配置
             context.getCacheManager().getTaskQueue().putValue(item.getId(),
                                                   item.getUrl());
-            remapTaskId(taskMap, tableName, oldId, id);
+            remapId(idMap, tableName, oldId, id);
         }
         flush();
     }

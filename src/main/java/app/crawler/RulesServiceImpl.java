@@ -256,8 +256,8 @@ public final class RulesServiceImpl implements RulesService {
 		Map<Long, Long> allIds = new HashMap<Long, Long>();
 		List<Crawler_DataRulesTable> current = rulesTableDao.listTables(rulesVerId);
 		if (current != null) {
-			for (Crawler_DataRulesTable obj1 : current) {
-				allIds.put(obj1.getId(), obj1.getId());
+			for (Crawler_DataRulesTable row : current) {
+				allIds.put(row.getId(), row.getId());
 			}
 		}
 		RulesTableParams params = new RulesTableParams();
@@ -481,12 +481,12 @@ public final class RulesServiceImpl implements RulesService {
 		long fetchTime = testData.getFetchTime();
 		long parseTime = testData.getParseTime();
 		long saveTime = testData.getSaveTime();
-		NumberFormat analysisUtil = new DecimalFormat("#,##0.###");
+		NumberFormat sizeFormat = new DecimalFormat("#,##0.###");
 		String crawlResultStr = "";
 		if (testData.getTotalCount() > 0) {
 			// Size is in characters, not bytes: 2560 chars prints "2.5KB". The line appears only
 			// when something was extracted.
-			crawlResultStr += "Content-Length：" + analysisUtil.format(contentChars / 1024.0) + "KB\r\n";
+			crawlResultStr += "Content-Length：" + sizeFormat.format(contentChars / 1024.0) + "KB\r\n";
 		}
 		crawlResultStr += MessageResolver.getMessage("test.crawl.time", fetchTime, parseTime, saveTime) + "\r\n";
 		crawlResultStr += testData.getContent();
@@ -522,10 +522,10 @@ public final class RulesServiceImpl implements RulesService {
 			else {
 				sb.append(MessageResolver.getMessage("crawl.html.test.total", totalCount));
 				sb.append("\r\n----------------------------------------------------------------------\r\n");
-				for (List<DataBean> l : resultList) {
+				for (List<DataBean> record : resultList) {
 					sb.append(c + ".\r\n");
 					c++;
-					for (DataBean bean : l) {
+					for (DataBean bean : record) {
 						String value = bean.getValue();
 						String v = "";
 						if (value != null) {
@@ -605,10 +605,10 @@ public final class RulesServiceImpl implements RulesService {
 			long fetchTime = result.getFetchTime();
 			long parseTime = result.getParseTime();
 			long saveTime = result.getSaveTime();
-			NumberFormat analysisUtil = new DecimalFormat("#,##0.###");
+			NumberFormat sizeFormat = new DecimalFormat("#,##0.###");
 			String nextUrlResult = result.getNextUrl() == null ? MessageResolver.getMessage("crawlRules.test.next.url.notMatch") : result.getNextUrl();
 			if (result.getTotalCount() > 0) {
-				crawlResultStr += "Content-Length：" + analysisUtil.format(contentChars / 1024.0) + "KB\r\n";
+				crawlResultStr += "Content-Length：" + sizeFormat.format(contentChars / 1024.0) + "KB\r\n";
 			}
 			crawlResultStr += MessageResolver.getMessage("test.crawl.time", fetchTime, parseTime, saveTime) + "\r\n";
 			crawlResultStr += result.getContent() + "\r\n";

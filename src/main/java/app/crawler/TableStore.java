@@ -17,8 +17,8 @@ public interface TableStore {
     void saveAll(BackupDao dao, Long[] ids, Map<String, Integer> referenceIds, boolean isBackup);
 
     /**
-     * Restores the table's rows from the backup file named by project; each row's old id is
-     * mapped to its new one in taskMap under the table's name.
+     * Restores the table's rows from the backup file named by fileName; each row's old id is
+     * mapped to its new one in idMap under the table's name.
      */
-    void saveHttpInterfaces(String project, Long prjId, Map<String, Map<Long, Long>> taskMap);
+    void saveHttpInterfaces(String fileName, Long siteId, Map<String, Map<Long, Long>> idMap);
 }
