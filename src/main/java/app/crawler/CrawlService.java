@@ -64,7 +64,7 @@ public class CrawlService implements CrawlerGateway {
             headers.put("Authorization", "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8)));
         }
         config.setFormParams(headers);
-        config.setRequestMethod(new CookieJar());
+        config.setCookieStore(new CookieJar());
         boolean post = "POST".equalsIgnoreCase(record.getOwnerPlaceholder());
         try {
             if (post) {

@@ -123,8 +123,8 @@ public final class EncodingResolver {
     /** The cookies of the store that match the URL, then those the config names. */
     private static String cookieHeader(HttpRequestConfig config, URL url) {
         List<String> pairs = new ArrayList<String>();
-        if (config.getRequestMethod() != null) {
-            String stored = UrlRules.findValue(config.getRequestMethod(), url);
+        if (config.getCookieStore() != null) {
+            String stored = UrlRules.findValue(config.getCookieStore(), url);
             if (stored != null && !stored.isEmpty()) {
                 pairs.add(stored);
             }
@@ -140,7 +140,7 @@ public final class EncodingResolver {
     }
 
     private static void storeCookies(HttpRequestConfig config, URL url, HttpURLConnection connection) {
-        if (config.getRequestMethod() == null) {
+        if (config.getCookieStore() == null) {
             return;
         }
         List<Cookie2> cookies = new ArrayList<Cookie2>();
@@ -151,7 +151,7 @@ public final class EncodingResolver {
                 }
             }
         }
-        HttpCookieUtils.storeCookies(config.getRequestMethod(), url, cookies.toArray(new Cookie2[0]));
+        HttpCookieUtils.storeCookies(config.getCookieStore(), url, cookies.toArray(new Cookie2[0]));
     }
 
     private static String charsetOf(String contentType, byte[] body) {

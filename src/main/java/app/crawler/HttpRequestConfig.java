@@ -17,7 +17,7 @@ public class HttpRequestConfig {
 	private Map<String, String[]> headers;
 	private String body;	// request body
 	private Map<String, String> formParams;	// form parameters
-	private CookieStore2 requestMethod;
+	private CookieStore2 cookieStore;
 	private Map<String, String[]> cookies;
 	private Proxy proxy;
 	
@@ -76,12 +76,12 @@ public class HttpRequestConfig {
 		this.formParams = formParams;
 	}
 	
-	public CookieStore2 getRequestMethod() {
-		return requestMethod;
+	public CookieStore2 getCookieStore() {
+		return cookieStore;
 	}
 	
-	public void setRequestMethod(CookieStore2 requestMethod) {
-		this.requestMethod = requestMethod;
+	public void setCookieStore(CookieStore2 cookieStore) {
+		this.cookieStore = cookieStore;
 	}
 	
 	public int getConnectTimeout() {

@@ -172,7 +172,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 				conf.setUserAgent(method);
 				conf.setUrl(checkURL);
 				conf.setFormParams(heads);
-				conf.setRequestMethod(req);
+				conf.setCookieStore(req);
 				conf.setRetryCount(serviceContext.getRetryCount());
 				conf.setReadTimeout(serviceContext.getReadTimeout());
 				conf.setProxy(serviceContext.getProxy());

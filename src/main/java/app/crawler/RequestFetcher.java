@@ -24,7 +24,7 @@ public class RequestFetcher {
         config.setUrl(url);
         config.setUserAgent(request.getUrl());
         config.setFormParams(request.getPhoneBook());
-        config.setRequestMethod(cookies);
+        config.setCookieStore(cookies);
         config.setRetryCount(context.getRetryCount());
         config.setReadTimeout(context.getReadTimeout());
         config.setProxy(context.getProxy());

@@ -282,7 +282,7 @@ public final class RuleCrawler {
 				httpRequest.setUserAgent(loginAgent);
 				httpRequest.setUrl(loginUrl);
 				httpRequest.setFormParams(headers);
-				httpRequest.setRequestMethod(cookieStore);
+				httpRequest.setCookieStore(cookieStore);
 				httpRequest.setRetryCount(services.getRetryCount());
 				httpRequest.setReadTimeout(services.getReadTimeout());
 				httpRequest.setProxy(services.getProxy());
@@ -330,7 +330,7 @@ public final class RuleCrawler {
 		httpRequest.setUserAgent(loginAgent);
 		httpRequest.setUrl(loginUrl);
 		httpRequest.setFormParams(headers);
-		httpRequest.setRequestMethod(processor.getCookieStore());
+		httpRequest.setCookieStore(processor.getCookieStore());
 		httpRequest.setRetryCount(services.getRetryCount());
 		httpRequest.setReadTimeout(services.getReadTimeout());
 		httpRequest.setProxy(services.getProxy());
@@ -432,7 +432,7 @@ public final class RuleCrawler {
 			httpRequest.setUserAgent(userAgent);
 			httpRequest.setUrl(url);
 			httpRequest.setFormParams(headers);
-			httpRequest.setRequestMethod(cookieStore);
+			httpRequest.setCookieStore(cookieStore);
 			httpRequest.setRetryCount(services.getRetryCount());
 			httpRequest.setReadTimeout(services.getReadTimeout());
 			httpRequest.setProxy(services.getProxy());
