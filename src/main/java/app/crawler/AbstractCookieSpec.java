@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.util.Args;
 
@@ -48,7 +49,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     }
 
     @Override
-    public List<AttributeSpec> findAll(final Cookie2 header, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> findAll(final Header header, final CookieSpec origin) throws ServiceException {
         Args.notNull(header, "Header");
         Args.notNull(origin, "Cookie origin");
         if (!getHeaderName().equalsIgnoreCase(header.getName())) {
@@ -129,7 +130,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      * No header announces the version this spec understands, but for RFC 2965.
      */
     @Override
-    public Cookie2 createEmpty() {
+    public Header createEmpty() {
         return null;
     }
 

@@ -2,6 +2,7 @@ package app.crawler;
 
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.message.BufferedHeader;
 import org.apache.http.message.ParserCursor;
@@ -81,7 +82,7 @@ public class BestMatchCookieSpec implements ResultFetcher {
      * 解析响应头中的 Cookie
      */
 	@Override
-	public List<AttributeSpec> findAll(Cookie2 header,
+	public List<AttributeSpec> findAll(Header header,
 			CookieSpec cookieOrigin) throws ServiceException {
 
 		Args.notNull(header, "Header");
@@ -178,7 +179,7 @@ public class BestMatchCookieSpec implements ResultFetcher {
 	 * 根据 Cookie 列表创建请求头
 	 */
 	@Override
-	public List<Cookie2> convert(List<AttributeSpec> cookies) {
+	public List<Header> convert(List<AttributeSpec> cookies) {
 		Args.notNull(cookies, "List of cookies");
 
         // The lowest version in the list decides the spec, and one cookie that is not a
@@ -217,7 +218,7 @@ public class BestMatchCookieSpec implements ResultFetcher {
 	}
 
 	@Override
-	public Cookie2 createEmpty() {
+	public Header createEmpty() {
 		return getRfc2965Spec().createEmpty();
 	}
 

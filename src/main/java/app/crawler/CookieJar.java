@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.util.LangUtils;
+
 /**
  * The cookie store of a session, safe to share between threads. A cookie replaces the one of the
  * same name, domain and path (domain and path compared as kept, a missing path as "/"); an
@@ -34,7 +36,7 @@ public class CookieJar implements CookieStore2, Serializable {
 
     private static boolean sameCookie(final AttributeSpec a, final AttributeSpec b) {
         return a.getName().equals(b.getName())
-                && HashUtil.isEqual(a.getDomain(), b.getDomain())
+                && LangUtils.equals(a.getDomain(), b.getDomain())
                 && pathOf(a).equals(pathOf(b));
     }
 

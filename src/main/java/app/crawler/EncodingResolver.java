@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.Header;
+
 /**
  * Runs one HTTP exchange for an HttpRequestConfig and decodes the body with the charset of the
  * response (its Content-Type header, else the page's meta tag, else UTF-8). Redirects are
@@ -143,7 +145,7 @@ public final class EncodingResolver {
         if (config.getCookieStore() == null) {
             return;
         }
-        List<Cookie2> cookies = new ArrayList<Cookie2>();
+        List<Header> cookies = new ArrayList<Header>();
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if ("Set-Cookie".equalsIgnoreCase(header.getKey()) || "Set-Cookie2".equalsIgnoreCase(header.getKey())) {
                 for (String value : header.getValue()) {
@@ -151,7 +153,7 @@ public final class EncodingResolver {
                 }
             }
         }
-        HttpCookieUtils.storeCookies(config.getCookieStore(), url, cookies.toArray(new Cookie2[0]));
+        HttpCookieUtils.storeCookies(config.getCookieStore(), url, cookies.toArray(new Header[0]));
     }
 
     private static String charsetOf(String contentType, byte[] body) {

@@ -2,13 +2,15 @@ package app.crawler;
 
 import java.util.NoSuchElementException;
 
+import org.apache.http.Header;
+
 /**
  * Iterates over the headers of an array that have a given name (ignoring case), for instance the
  * Set-Cookie headers of a response. The array is not changed: remove is not supported.
  */
 public class HeaderCookieIterator implements CookieIterator {
 
-    private final Cookie2[] headers;
+    private final Header[] headers;
     private final String name;
     private int next;
 
@@ -16,8 +18,8 @@ public class HeaderCookieIterator implements CookieIterator {
      * @param headers the headers, which may hold other names and nulls
      * @param name the header name to keep, or null for every header
      */
-    public HeaderCookieIterator(final Cookie2[] headers, final String name) {
-        this.headers = headers == null ? new Cookie2[0] : headers;
+    public HeaderCookieIterator(final Header[] headers, final String name) {
+        this.headers = headers == null ? new Header[0] : headers;
         this.name = name;
         this.next = find(-1);
     }
@@ -37,11 +39,11 @@ public class HeaderCookieIterator implements CookieIterator {
     }
 
     @Override
-    public Cookie2 next() {
+    public Header next() {
         if (next < 0) {
             throw new NoSuchElementException("Iteration already finished.");
         }
-        final Cookie2 header = headers[next];
+        final Header header = headers[next];
         next = find(next);
         return header;
     }

@@ -3,13 +3,15 @@ package app.crawler;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import org.apache.http.Header;
+
 /**
  * Iterates over the headers of a list, all of them or those of one name (ignoring case); remove
  * takes the last header returned out of the list.
  */
 public class HeaderEnumerator implements CookieIterator {
 
-    private final List<Cookie2> headers;
+    private final List<Header> headers;
     private final String name;
     /** Index of the next header to return, or -1 when none is left. */
     private int next;
@@ -20,7 +22,7 @@ public class HeaderEnumerator implements CookieIterator {
      * @param headers the list to iterate over, which remove changes
      * @param name the header name to keep, or null for every header
      */
-    public HeaderEnumerator(final List<Cookie2> headers, final String name) {
+    public HeaderEnumerator(final List<Header> headers, final String name) {
         this.headers = headers;
         this.name = name;
         this.next = find(-1);
@@ -41,7 +43,7 @@ public class HeaderEnumerator implements CookieIterator {
     }
 
     @Override
-    public Cookie2 next() {
+    public Header next() {
         if (next < 0) {
             throw new NoSuchElementException("Iteration already finished.");
         }

@@ -6,27 +6,29 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.Header;
+
 /**
- * Ordered list of Cookie2 entries in which names match ignoring case and several entries may share
+ * Ordered list of Header entries in which names match ignoring case and several entries may share
  * a name. add and setHeader ignore null arguments.
  */
 public class HeaderList implements Serializable, Cloneable {
     private static final long serialVersionUID = 2608834160639271617L;
 
-    private final List<Cookie2> headers = new ArrayList<>(16);
+    private final List<Header> headers = new ArrayList<>(16);
 
     public void clear() {
         headers.clear();
     }
 
-    public void add(final Cookie2 header) {
+    public void add(final Header header) {
         if (header == null) {
             return;
         }
         headers.add(header);
     }
 
-    public void remove(final Cookie2 header) {
+    public void remove(final Header header) {
         if (header == null) {
             return;
         }
@@ -37,12 +39,12 @@ public class HeaderList implements Serializable, Cloneable {
      * Replaces only the first entry whose name matches ignoring case and keeps its position, so
      * later duplicates stay. If there is no match, the header is appended.
      */
-    public void setHeader(final Cookie2 header) {
+    public void setHeader(final Header header) {
         if (header == null) {
             return;
         }
         for (int i = 0; i < this.headers.size(); i++) {
-            final Cookie2 current = this.headers.get(i);
+            final Header current = this.headers.get(i);
             if (current.getName().equalsIgnoreCase(header.getName())) {
                 this.headers.set(i, header);
                 return;
@@ -51,7 +53,7 @@ public class HeaderList implements Serializable, Cloneable {
         this.headers.add(header);
     }
 
-    public void setAll(final Cookie2[] headers) {
+    public void setAll(final Header[] headers) {
         // The list is cleared before the null check, so a null array leaves it empty.
         clear();
         if (headers == null) {
@@ -63,8 +65,8 @@ public class HeaderList implements Serializable, Cloneable {
     /**
      * Joins the values of all headers with the given name into one header, separated by ", ".
      */
-    public Cookie2 getMergedHeader(final String name) {
-        final Cookie2[] headers = getHeaders(name);
+    public Header getMergedHeader(final String name) {
+        final Header[] headers = getHeaders(name);
         if (headers.length == 0) {
             return null;
         }
@@ -85,20 +87,20 @@ public class HeaderList implements Serializable, Cloneable {
         return new NamedValue2(name.toLowerCase(Locale.ENGLISH), value.toString());
     }
 
-    public Cookie2[] getHeaders(final String name) {
-        final List<Cookie2> headersFound = new ArrayList<>();
+    public Header[] getHeaders(final String name) {
+        final List<Header> headersFound = new ArrayList<>();
         for (int i = 0; i < this.headers.size(); i++) {
-            final Cookie2 header = this.headers.get(i);
+            final Header header = this.headers.get(i);
             if (header.getName().equalsIgnoreCase(name)) {
                 headersFound.add(header);
             }
         }
-        return headersFound.toArray(new Cookie2[headersFound.size()]);
+        return headersFound.toArray(new Header[headersFound.size()]);
     }
 
-    public Cookie2 getFirst(final String name) {
+    public Header getFirst(final String name) {
         for (int i = 0; i < this.headers.size(); i++) {
-            final Cookie2 header = this.headers.get(i);
+            final Header header = this.headers.get(i);
             if (header.getName().equalsIgnoreCase(name)) {
                 return header;
             }
@@ -106,10 +108,10 @@ public class HeaderList implements Serializable, Cloneable {
         return null;
     }
 
-    public Cookie2 getLast(final String name) {
+    public Header getLast(final String name) {
         // Scans from the end, so the most recently added match wins.
         for (int i = this.headers.size() - 1; i >= 0; i--) {
-            final Cookie2 header = this.headers.get(i);
+            final Header header = this.headers.get(i);
             if (header.getName().equalsIgnoreCase(name)) {
                 return header;
             }
@@ -117,13 +119,13 @@ public class HeaderList implements Serializable, Cloneable {
         return null;
     }
 
-    public Cookie2[] toArray() {
-        return this.headers.toArray(new Cookie2[this.headers.size()]);
+    public Header[] toArray() {
+        return this.headers.toArray(new Header[this.headers.size()]);
     }
 
     public boolean contains(final String name) {
         for (int i = 0; i < this.headers.size(); i++) {
-            final Cookie2 header = this.headers.get(i);
+            final Header header = this.headers.get(i);
             if (header.getName().equalsIgnoreCase(name)) {
                 return true;
             }
@@ -140,7 +142,7 @@ public class HeaderList implements Serializable, Cloneable {
     }
 
     /**
-     * Builds a new list holding the same Cookie2 instances, so later adds and removes on either
+     * Builds a new list holding the same Header instances, so later adds and removes on either
      * list do not affect the other.
      */
     public HeaderList copy() {

@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.Header;
 
 /**
  * Static helpers that move cookies between header strings, URLs and a cookie store.
@@ -54,7 +55,7 @@ public class HttpCookieUtils
      * A null or empty array returns before sourceUrl is read.
      */
     public static void storeCookies(CookieStore2 cookieStore, URL sourceUrl,
-            Cookie2[] cookies)
+            Header[] cookies)
     {
         if ((cookies == null) || (cookies.length == 0))
         {
@@ -70,7 +71,7 @@ public class HttpCookieUtils
     }
 
     public static void matchCookies(CookieStore2 cookieJar,
-            CookieSpec cookieOrigin, Cookie2[] cookies)
+            CookieSpec cookieOrigin, Header[] cookies)
     {
         RuleMatcherFactory factory = new RuleMatcherFactory();
         final ResultFetcher matcher = factory.create(null);
@@ -88,7 +89,7 @@ public class HttpCookieUtils
     {
         while (iter.hasNext())
         {
-            Cookie2 cookie = iter.next();
+            Header cookie = iter.next();
             try
             {
                 List<AttributeSpec> spec = matcher.findAll(cookie, cookieOrigin);

@@ -1,5 +1,6 @@
 package app.crawler;
 
+import org.apache.http.Header;
 import org.apache.http.util.Args;
 
 /**
@@ -28,7 +29,7 @@ public class HttpHeaders {
      *            the name of the headers to return.
      * @return the headers with the given name.
      */
-    public Cookie2[] getHeaders(final String name) {
+    public Header[] getHeaders(final String name) {
         return headerStore.getHeaders(name);
     }
 
@@ -39,7 +40,7 @@ public class HttpHeaders {
      *         the name of the header to return.
      * @return the first header with the given name.
      */
-    public Cookie2 getFirstHeader(final String name) {
+    public Header getFirstHeader(final String name) {
         return headerStore.getFirst(name);
     }
 
@@ -50,7 +51,7 @@ public class HttpHeaders {
      *         the name of the header to return.
      * @return the last header with the given name.
      */
-    public Cookie2 getLastHeader(final String name) {
+    public Header getLastHeader(final String name) {
         return headerStore.getLast(name);
     }
 
@@ -59,7 +60,7 @@ public class HttpHeaders {
      *
      * @return all the headers of this message
      */
-    public Cookie2[] getAllHeaders() {
+    public Header[] getAllHeaders() {
         return headerStore.toArray();
     }
 
@@ -69,7 +70,7 @@ public class HttpHeaders {
      * @param header
      *            the header to add.
      */
-    public void addHeader(final Cookie2 header) {
+    public void addHeader(final Header header) {
         headerStore.add(header);
     }
 
@@ -79,7 +80,7 @@ public class HttpHeaders {
      * @param header
      *            the header to set.
      */
-    public void setHeader(final Cookie2 header) {
+    public void setHeader(final Header header) {
         headerStore.setHeader(header);
     }
 
@@ -117,7 +118,7 @@ public class HttpHeaders {
      * @param headers
      *            headers to set.
      */
-    public void setHeaders(final Cookie2[] headers) {
+    public void setHeaders(final Header[] headers) {
         headerStore.setAll(headers);
     }
 
@@ -127,7 +128,7 @@ public class HttpHeaders {
      * @param header
      *            the header to remove.
      */
-    public void removeHeader(final Cookie2 header) {
+    public void removeHeader(final Header header) {
         headerStore.remove(header);
     }
 
@@ -145,7 +146,7 @@ public class HttpHeaders {
         // Removal goes through the iterator so entries can be dropped while walking the store.
         // Matching ignores case, so "content-type" also removes "Content-Type".
         for (CookieIterator i = headerStore.enumerateAll(); i.hasNext(); ) {
-            Cookie2 header = i.next();
+            Header header = i.next();
             if (name.equalsIgnoreCase(header.getName())) {
                 i.remove();
             }

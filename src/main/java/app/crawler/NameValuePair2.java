@@ -2,9 +2,11 @@ package app.crawler;
 
 import java.io.Serializable;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.util.Args;
+import org.apache.http.util.LangUtils;
 
-public class NameValuePair2 implements Serializable, Cloneable, NamedValue {
+public class NameValuePair2 implements Serializable, Cloneable, NameValuePair {
 
 	private static final long serialVersionUID = -6437800749411518984L;
 	private final String name;
@@ -49,7 +51,7 @@ public class NameValuePair2 implements Serializable, Cloneable, NamedValue {
 		if (object instanceof NameValuePair2) {
 			final NameValuePair2 that = (NameValuePair2) object;
 			return this.name.equals(that.name)
-					&& HashUtil.isEqual(this.value, that.value);
+					&& LangUtils.equals(this.value, that.value);
 		} else {
 			return false;
 		}
@@ -59,8 +61,8 @@ public class NameValuePair2 implements Serializable, Cloneable, NamedValue {
 	public int hashCode() {
 		// Combines the same two fields that equals compares, so equal pairs hash equally.
 		int hash = 17;
-		hash = HashUtil.hash(hash, this.name);
-		hash = HashUtil.hash(hash, this.value);
+		hash = LangUtils.hashCode(hash, this.name);
+		hash = LangUtils.hashCode(hash, this.value);
 		return hash;
 	}
 

@@ -2,11 +2,12 @@ package app.crawler;
 
 import java.io.Serializable;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.message.BasicHeaderValueParser;
 import org.apache.http.util.Args;
 
-public class NamedValue2 implements Serializable, Cloneable, Cookie2 {
+public class NamedValue2 implements Serializable, Cloneable, Header {
 	private static final long serialVersionUID = -5427236326487562174L;
 	private final String name;
 	private final String value;

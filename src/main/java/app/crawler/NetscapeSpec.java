@@ -3,6 +3,7 @@ package app.crawler;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.message.ParserCursor;
 import org.apache.http.util.CharArrayBuffer;
@@ -82,7 +83,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
      * Parses the whole value as one cookie, so that the comma of an expires date does not split it.
      */
     @Override
-    public List<AttributeSpec> findAll(final Cookie2 header, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> findAll(final Header header, final CookieSpec origin) throws ServiceException {
         if (header == null || !getHeaderName().equalsIgnoreCase(header.getName())) {
             return super.findAll(header, origin);
         }
@@ -98,7 +99,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
     }
 
     @Override
-    public List<Cookie2> convert(final List<AttributeSpec> cookies) {
+    public List<Header> convert(final List<AttributeSpec> cookies) {
         final StringBuilder value = new StringBuilder();
         for (final AttributeSpec cookie : byPath(cookies)) {
             if (value.length() > 0) {
@@ -109,7 +110,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
                 value.append(cookie.getValue());
             }
         }
-        return Collections.<Cookie2>singletonList(new NamedValue2(CookieHeaders.COOKIE_HEADER, value.toString()));
+        return Collections.<Header>singletonList(new NamedValue2(CookieHeaders.COOKIE_HEADER, value.toString()));
     }
 
     @Override

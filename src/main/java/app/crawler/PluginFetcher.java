@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.Header;
+
 /**
  * 爬虫处理插件
  */
@@ -119,7 +121,7 @@ public final class PluginFetcher {
                                 header.addHeader("Set-Cookie", cookie.toString());
                             }
                         }
-                        final Cookie2[] cookies = header.getHeaders("Set-Cookie");
+                        final Header[] cookies = header.getHeaders("Set-Cookie");
                         try {
                             HttpCookieUtils.storeCookies(cookieStore, new URL(uri), cookies);
                         } catch (MalformedURLException e) {

@@ -2,11 +2,13 @@ package app.crawler;
 
 import java.util.List;
 
+import org.apache.http.Header;
+
 public interface ResultFetcher {
 
     int count();
 
-    List<AttributeSpec> findAll(Cookie2 attribute, CookieSpec spec)
+    List<AttributeSpec> findAll(Header attribute, CookieSpec spec)
         throws ServiceException;
 
     void store(AttributeSpec attribute, CookieSpec spec)
@@ -14,7 +16,7 @@ public interface ResultFetcher {
 
     boolean exists(AttributeSpec attribute, CookieSpec spec);
     
-    List<Cookie2> convert(List<AttributeSpec> attributes);
+    List<Header> convert(List<AttributeSpec> attributes);
     
-    Cookie2 createEmpty();
+    Header createEmpty();
 }

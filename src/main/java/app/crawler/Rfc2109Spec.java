@@ -3,6 +3,8 @@ package app.crawler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 /**
  * The cookie spec of RFC 2109 (version 1 cookies in Set-Cookie headers, several cookies to a
  * header, separated by commas). A cookie's name may not start with "$"; the domain it sets must
@@ -97,9 +99,9 @@ public class Rfc2109Spec extends AbstractCookieSpec {
     }
 
     @Override
-    public List<Cookie2> convert(final List<AttributeSpec> cookies) {
+    public List<Header> convert(final List<AttributeSpec> cookies) {
         final List<AttributeSpec> sorted = byPath(cookies);
-        final List<Cookie2> headers = new ArrayList<Cookie2>();
+        final List<Header> headers = new ArrayList<Header>();
         if (oneHeader) {
             int version = Integer.MAX_VALUE;
             for (final AttributeSpec cookie : sorted) {

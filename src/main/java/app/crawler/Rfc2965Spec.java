@@ -3,6 +3,7 @@ package app.crawler;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 
 /**
@@ -168,7 +169,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * "Cookie2: $Version=1", which tells servers that RFC 2965 is understood.
      */
     @Override
-    public Cookie2 createEmpty() {
+    public Header createEmpty() {
         return new NamedValue2(CookieHeaders.COOKIE2_HEADER, "$Version=" + count());
     }
 

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.apache.http.Header;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -157,7 +158,7 @@ public class CookieHeaderTest {
         assertEquals("a=b; c=d=e", UrlRules.findValue(jar, new URL("http://any.host/any/path")));
 
         URL url = new URL("http://www.example.com/shop/cart");
-        HttpCookieUtils.storeCookies(jar, url, new Cookie2[] { new NamedValue2("Set-Cookie", "a=new; Max-Age=60"),
+        HttpCookieUtils.storeCookies(jar, url, new Header[] { new NamedValue2("Set-Cookie", "a=new; Max-Age=60"),
                 new NamedValue2("X-Other", "z=1"), new NamedValue2("Set-Cookie", "=nameless") });
         List<AttributeSpec> kept = jar.getAttributes();
         assertEquals(Arrays.asList("a", "c", "a"), names(kept));
@@ -175,7 +176,7 @@ public class CookieHeaderTest {
         String line = HttpCookieUtils.formatCookie(cookie);
         assertTrue(line, line.startsWith("n=\"" + longValue.substring(0, 100) + "...\", version:0, domain:example.com, path:/, expiry:null"));
         // a cookie set without a value ("Set-Cookie: flag") is kept, and its summary shows an empty value
-        HttpCookieUtils.storeCookies(jar, url, new Cookie2[] { new NamedValue2("Set-Cookie", "flag") });
+        HttpCookieUtils.storeCookies(jar, url, new Header[] { new NamedValue2("Set-Cookie", "flag") });
         assertTrue(HttpCookieUtils.formatCookie(jar.getAttributes().get(3)).startsWith("flag=\"\", version:0"));
 
         PrintStream out = System.out;
@@ -199,7 +200,7 @@ public class CookieHeaderTest {
         headers.addHeader("accept", "b");
         assertEquals("a", headers.getFirstHeader("ACCEPT").getValue());
         assertEquals("b", headers.getLastHeader("Accept").getValue());
-        Cookie2 merged = headers.headerStore.getMergedHeader("Accept");
+        Header merged = headers.headerStore.getMergedHeader("Accept");
         assertEquals("accept: a, b", merged.getName() + ": " + merged.getValue());
         assertEquals(2, merged.getElements().length);
         headers.setHeader("ACCEPT", "c");
@@ -252,9 +253,9 @@ public class CookieHeaderTest {
         }
     }
 
-    private static List<String> values(Cookie2[] headers) {
+    private static List<String> values(Header[] headers) {
         List<String> values = new ArrayList<String>();
-        for (Cookie2 header : headers) {
+        for (Header header : headers) {
             values.add(header.getValue());
         }
         return values;
