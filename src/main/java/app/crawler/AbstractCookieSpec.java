@@ -39,7 +39,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     /**
      * Makes the cookie of one header element, with its name and value only.
      */
-    protected abstract AbstractRule createCookie(String name, String value, CookieSpec origin);
+    protected abstract AbstractRule createCookie(String name, String value, CookieOrigin origin);
 
     /**
      * The header name this spec parses: Set-Cookie, or Set-Cookie2 for RFC 2965.
@@ -49,7 +49,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     }
 
     @Override
-    public List<AttributeSpec> findAll(final Header header, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final Header header, final CookieOrigin origin) throws ServiceException {
         Args.notNull(header, "Header");
         Args.notNull(origin, "Cookie origin");
         if (!getHeaderName().equalsIgnoreCase(header.getName())) {
@@ -65,7 +65,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      *
      * @throws ServiceException if an element has no name or an attribute a wrong value
      */
-    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieOrigin origin) throws ServiceException {
         final List<AttributeSpec> cookies = new ArrayList<AttributeSpec>(elements.length);
         for (final HeaderElement element : elements) {
             final String name = element.getName();
@@ -91,7 +91,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     /**
      * The domain of a cookie that names none: the origin's host.
      */
-    protected String defaultDomain(final CookieSpec origin) {
+    protected String defaultDomain(final CookieOrigin origin) {
         return origin.getHost();
     }
 
@@ -99,14 +99,14 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      * The path of a cookie that names none: the origin's path up to, not including, its last "/"
      * ("/a/b" gives "/a"), or "/".
      */
-    protected static String defaultPath(final CookieSpec origin) {
+    protected static String defaultPath(final CookieOrigin origin) {
         final String path = origin.getPath();
         final int last = path.lastIndexOf('/');
         return last <= 0 ? "/" : path.substring(0, last);
     }
 
     @Override
-    public void store(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         Args.notNull(cookie, "Cookie");
         Args.notNull(origin, "Cookie origin");
         for (final CookieValidator handler : handlers.values()) {
@@ -115,7 +115,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     }
 
     @Override
-    public boolean exists(final AttributeSpec cookie, final CookieSpec origin) {
+    public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
         Args.notNull(cookie, "Cookie");
         Args.notNull(origin, "Cookie origin");
         for (final CookieValidator handler : handlers.values()) {
@@ -130,7 +130,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      * No header announces the version this spec understands, but for RFC 2965.
      */
     @Override
-    public Header createEmpty() {
+    public Header getVersionHeader() {
         return null;
     }
 
@@ -201,7 +201,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 if (strict && !pathMatch(origin.getPath(), cookie.getPath())) {
                     throw new MalformedCookieException("Illegal path attribute \"" + cookie.getPath()
                             + "\". Path of origin: \"" + origin.getPath() + "\"");
@@ -209,7 +209,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return pathMatch(origin.getPath(), cookie.getPath());
             }
         };

@@ -9,14 +9,14 @@ public abstract class AbstractCookieValidator implements CookieValidator {
 	 * 校验Cookie
 	 */
 	@Override
-	public void validate(AttributeSpec cookie, CookieSpec origins) throws MalformedCookieException {
+	public void validate(AttributeSpec cookie, CookieOrigin origin) throws MalformedCookieException {
 	}
 	
 	/*
 	 * 匹配Cookie
 	 */
 	@Override
-	public boolean match(AttributeSpec cookie, CookieSpec origins) {
+	public boolean match(AttributeSpec cookie, CookieOrigin origin) {
 		// Accepts every cookie, and validate rejects none. Subclasses override these to restrict.
 		return true;
 	}

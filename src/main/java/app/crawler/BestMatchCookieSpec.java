@@ -82,8 +82,8 @@ public class BestMatchCookieSpec implements ResultFetcher {
      * 解析响应头中的 Cookie
      */
 	@Override
-	public List<AttributeSpec> findAll(Header header,
-			CookieSpec cookieOrigin) throws ServiceException {
+	public List<AttributeSpec> parse(Header header,
+			CookieOrigin cookieOrigin) throws ServiceException {
 
 		Args.notNull(header, "Header");
         Args.notNull(cookieOrigin, "Cookie origin");
@@ -136,42 +136,42 @@ public class BestMatchCookieSpec implements ResultFetcher {
 	}
 
 	/*
-	 * 按 Cookie 版本交由对应解析类存储 Cookie
+	 * 按 Cookie 版本交由对应解析类校验 Cookie
 	 */
 	@Override
-	public void store(AttributeSpec cookie, CookieSpec origin)
+	public void validate(AttributeSpec cookie, CookieOrigin origin)
 			throws MalformedCookieException {
 		Args.notNull(cookie, "Cookie");
         Args.notNull(origin, "Cookie origin");
 
         // A version above 0 on a MutableRule goes to RFC 2965, and on any other cookie to RFC
-        // 2109. A version of 0 or below goes to Netscape. exists follows the same rule.
+        // 2109. A version of 0 or below goes to Netscape. match follows the same rule.
         if (cookie.getVersion() > 0) {
         	if (cookie instanceof MutableRule) {
-        		getRfc2965Spec().store(cookie, origin); 
+        		getRfc2965Spec().validate(cookie, origin); 
         	} else {
-        		getRfc2109Spec().store(cookie, origin);
+        		getRfc2109Spec().validate(cookie, origin);
         	}
         } else {
-        	getNetscapeSpec().store(cookie, origin); 
+        	getNetscapeSpec().validate(cookie, origin); 
         }
 	}
 
 	/*
-	 * 按 Cookie 版本交由对应解析类检查 Cookie 是否存在
+	 * 按 Cookie 版本交由对应解析类检查 Cookie 是否与来源匹配
 	 */
 	@Override
-	public boolean exists(AttributeSpec cookie, CookieSpec origin) {
+	public boolean match(AttributeSpec cookie, CookieOrigin origin) {
 		Args.notNull(cookie, "Cookie");
         Args.notNull(origin, "Cookie origin");
         if (cookie.getVersion() > 0) {
         	if (cookie instanceof MutableRule) {
-        		return getRfc2965Spec().exists(cookie, origin); 
+        		return getRfc2965Spec().match(cookie, origin); 
         	} else {
-        		return getRfc2109Spec().exists(cookie, origin);
+        		return getRfc2109Spec().match(cookie, origin);
         	}
         } else {
-        	return getNetscapeSpec().exists(cookie, origin); 
+        	return getNetscapeSpec().match(cookie, origin); 
         }
 	}
 
@@ -179,7 +179,7 @@ public class BestMatchCookieSpec implements ResultFetcher {
 	 * 根据 Cookie 列表创建请求头
 	 */
 	@Override
-	public List<Header> convert(List<AttributeSpec> cookies) {
+	public List<Header> formatCookies(List<AttributeSpec> cookies) {
 		Args.notNull(cookies, "List of cookies");
 
         // The lowest version in the list decides the spec, and one cookie that is not a
@@ -199,12 +199,12 @@ public class BestMatchCookieSpec implements ResultFetcher {
         
         if (version > 0) {
             if (isRfc2965) {
-                return getRfc2965Spec().convert(cookies);
+                return getRfc2965Spec().formatCookies(cookies);
             } else {
-                return getRfc2109Spec().convert(cookies);
+                return getRfc2109Spec().formatCookies(cookies);
             }
         } else {
-            return getNetscapeSpec().convert(cookies);
+            return getNetscapeSpec().formatCookies(cookies);
         }
 	}
 
@@ -212,14 +212,14 @@ public class BestMatchCookieSpec implements ResultFetcher {
 	 * 委托 Rfc2965Spec 获取
 	 */
 	@Override
-	public int count() {
-		// count and createEmpty always delegate to RFC 2965, whatever cookies are held.
-		return getRfc2965Spec().count();
+	public int getVersion() {
+		// getVersion and getVersionHeader always delegate to RFC 2965, whatever cookies are held.
+		return getRfc2965Spec().getVersion();
 	}
 
 	@Override
-	public Header createEmpty() {
-		return getRfc2965Spec().createEmpty();
+	public Header getVersionHeader() {
+		return getRfc2965Spec().getVersionHeader();
 	}
 
 	@Override

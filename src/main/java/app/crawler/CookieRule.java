@@ -10,11 +10,11 @@ public class CookieRule extends AbstractCookieValidator {
 	}
 
 	@Override
-	public boolean match(final AttributeSpec cookie, final CookieSpec cookieSpec) {
+	public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
 		Args.notNull(cookie, "Cookie");
-		Args.notNull(cookieSpec, "Cookie origin");
+		Args.notNull(origin, "Cookie origin");
 		// A secure cookie matches only a secure origin, while a non-secure cookie matches any
 		// origin.
-		return !cookie.isSecure() || cookieSpec.isSecure();
+		return !cookie.isSecure() || origin.isSecure();
 	}
 }

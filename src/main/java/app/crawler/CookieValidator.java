@@ -19,10 +19,10 @@ public interface CookieValidator {
      *
      * @throws MalformedCookieException if it may not
      */
-    void validate(AttributeSpec cookie, CookieSpec origins) throws MalformedCookieException;
+    void validate(AttributeSpec cookie, CookieOrigin origin) throws MalformedCookieException;
 
     /**
      * Tells whether the cookie may be sent to the origin.
      */
-    boolean match(AttributeSpec cookie, CookieSpec origins);
+    boolean match(AttributeSpec cookie, CookieOrigin origin);
 }

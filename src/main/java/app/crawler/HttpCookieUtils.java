@@ -66,12 +66,12 @@ public class HttpCookieUtils
         // Only the "https" scheme counts as secure.
         boolean secure = "https".equals(sourceUrl.getProtocol());
         int port = getPortOrDefault(sourceUrl);
-        CookieSpec cookieOrigin = new CookieSpec(host, port, path, secure);
+        CookieOrigin cookieOrigin = new CookieOrigin(host, port, path, secure);
         matchCookies(cookieStore, cookieOrigin, cookies);
     }
 
     public static void matchCookies(CookieStore2 cookieJar,
-            CookieSpec cookieOrigin, Header[] cookies)
+            CookieOrigin cookieOrigin, Header[] cookies)
     {
         RuleMatcherFactory factory = new RuleMatcherFactory();
         final ResultFetcher matcher = factory.create(null);
@@ -84,23 +84,23 @@ public class HttpCookieUtils
      * a warning.
      */
     private static void processCookies(CookieIterator iter,
-            ResultFetcher matcher, CookieSpec cookieOrigin,
+            ResultFetcher matcher, CookieOrigin cookieOrigin,
             CookieStore2 cookieJar)
     {
         while (iter.hasNext())
         {
-            Header cookie = iter.next();
+            Header header = iter.next();
             try
             {
-                List<AttributeSpec> spec = matcher.findAll(cookie, cookieOrigin);
-                for (AttributeSpec card : spec)
+                List<AttributeSpec> cookies = matcher.parse(header, cookieOrigin);
+                for (AttributeSpec cookie : cookies)
                 {
                     try
                     {
-                        // store() runs before addCookie(), so a spec that fails to store never
+                        // validate() runs before addCookie(), so a cookie that fails validation never
                         // reaches the jar.
-                        matcher.store(card, cookieOrigin);
-                        cookieJar.addCookie(card);
+                        matcher.validate(cookie, cookieOrigin);
+                        cookieJar.addCookie(cookie);
                     }
                     catch (ServiceException ex)
                     {

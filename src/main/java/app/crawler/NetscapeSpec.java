@@ -43,12 +43,12 @@ public class NetscapeSpec extends AbstractCookieSpec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 validateDomain(cookie, origin);
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return hasAttribute(cookie, CookieAttributes.DOMAIN_ATTR) ? domainMatch(origin.getHost(), cookie.getDomain())
                         : cookie.getDomain() == null || origin.getHost().equals(cookie.getDomain());
             }
@@ -58,7 +58,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
         registerHandler(CookieAttributes.EXPIRES_ATTR, expiresHandler(datePatterns));
     }
 
-    private void validateDomain(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    private void validateDomain(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         final String host = origin.getHost();
         final String domain = cookie.getDomain();
         if (domain == null || host.equals(domain)) {
@@ -75,7 +75,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
     }
 
     @Override
-    protected AbstractRule createCookie(final String name, final String value, final CookieSpec origin) {
+    protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
         return new NameValuePair(name, value);
     }
 
@@ -83,9 +83,9 @@ public class NetscapeSpec extends AbstractCookieSpec {
      * Parses the whole value as one cookie, so that the comma of an expires date does not split it.
      */
     @Override
-    public List<AttributeSpec> findAll(final Header header, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final Header header, final CookieOrigin origin) throws ServiceException {
         if (header == null || !getHeaderName().equalsIgnoreCase(header.getName())) {
-            return super.findAll(header, origin);
+            return super.parse(header, origin);
         }
         final String value = header.getValue();
         if (value == null) {
@@ -99,7 +99,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
     }
 
     @Override
-    public List<Header> convert(final List<AttributeSpec> cookies) {
+    public List<Header> formatCookies(final List<AttributeSpec> cookies) {
         final StringBuilder value = new StringBuilder();
         for (final AttributeSpec cookie : byPath(cookies)) {
             if (value.length() > 0) {
@@ -114,7 +114,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         return 0;
     }
 

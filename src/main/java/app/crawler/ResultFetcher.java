@@ -6,17 +6,17 @@ import org.apache.http.Header;
 
 public interface ResultFetcher {
 
-    int count();
+    int getVersion();
 
-    List<AttributeSpec> findAll(Header attribute, CookieSpec spec)
+    List<AttributeSpec> parse(Header header, CookieOrigin origin)
         throws ServiceException;
 
-    void store(AttributeSpec attribute, CookieSpec spec)
+    void validate(AttributeSpec cookie, CookieOrigin origin)
         throws CrawlerException2;
 
-    boolean exists(AttributeSpec attribute, CookieSpec spec);
+    boolean match(AttributeSpec cookie, CookieOrigin origin);
     
-    List<Header> convert(List<AttributeSpec> attributes);
+    List<Header> formatCookies(List<AttributeSpec> cookies);
     
-    Header createEmpty();
+    Header getVersionHeader();
 }

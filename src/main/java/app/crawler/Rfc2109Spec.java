@@ -36,12 +36,12 @@ public class Rfc2109Spec extends AbstractCookieSpec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 validateDomain(cookie, origin.getHost());
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return domainWithin(origin.getHost(), cookie.getDomain());
             }
         });
@@ -86,20 +86,20 @@ public class Rfc2109Spec extends AbstractCookieSpec {
     }
 
     @Override
-    protected AbstractRule createCookie(final String name, final String value, final CookieSpec origin) {
+    protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
         return new NameValuePair(name, value);
     }
 
     @Override
-    public void store(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         if (cookie.getName().startsWith("$")) {
             throw new MalformedCookieException("Cookie name may not start with $");
         }
-        super.store(cookie, origin);
+        super.validate(cookie, origin);
     }
 
     @Override
-    public List<Header> convert(final List<AttributeSpec> cookies) {
+    public List<Header> formatCookies(final List<AttributeSpec> cookies) {
         final List<AttributeSpec> sorted = byPath(cookies);
         final List<Header> headers = new ArrayList<Header>();
         if (oneHeader) {
@@ -144,7 +144,7 @@ public class Rfc2109Spec extends AbstractCookieSpec {
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         return 1;
     }
 

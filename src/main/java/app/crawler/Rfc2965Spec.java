@@ -32,12 +32,12 @@ public class Rfc2965Spec extends Rfc2109Spec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 validateDomain(cookie, effectiveHost(origin.getHost()));
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return domainWithin(effectiveHost(origin.getHost()), cookie.getDomain());
             }
         });
@@ -50,7 +50,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 if (!match(cookie, origin)) {
                     throw new MalformedCookieException("Port attribute does not hold the port of origin "
                             + origin.getPort());
@@ -58,7 +58,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 if (!(cookie instanceof Rule) || ((Rule) cookie).getIndexes() == null
                         || !hasAttribute(cookie, CookieAttributes.PORT_ATTR)) {
                     return true;
@@ -118,12 +118,12 @@ public class Rfc2965Spec extends Rfc2109Spec {
     }
 
     @Override
-    protected AbstractRule createCookie(final String name, final String value, final CookieSpec origin) {
+    protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
         return new DateRangeRule(name, value);
     }
 
     @Override
-    protected String defaultDomain(final CookieSpec origin) {
+    protected String defaultDomain(final CookieOrigin origin) {
         return effectiveHost(origin.getHost());
     }
 
@@ -131,7 +131,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * Parses as RFC 2109 does; a Port attribute without value then takes the origin's port.
      */
     @Override
-    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieOrigin origin) throws ServiceException {
         final List<AttributeSpec> cookies = super.parse(elements, origin);
         for (final AttributeSpec cookie : cookies) {
             final MutableRule rule = (MutableRule) cookie;
@@ -146,11 +146,11 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * Checks as RFC 2109 does, and that the cookie's header gave a version.
      */
     @Override
-    public void store(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         if (!hasAttribute(cookie, CookieAttributes.VERSION_ATTR)) {
             throw new MalformedCookieException("Violates RFC 2965: the version attribute is required");
         }
-        super.store(cookie, origin);
+        super.validate(cookie, origin);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * "Cookie2: $Version=1", which tells servers that RFC 2965 is understood.
      */
     @Override
-    public Header createEmpty() {
-        return new NamedValue2(CookieHeaders.COOKIE2_HEADER, "$Version=" + count());
+    public Header getVersionHeader() {
+        return new NamedValue2(CookieHeaders.COOKIE2_HEADER, "$Version=" + getVersion());
     }
 
     @Override

@@ -17,16 +17,16 @@ public class UrlRules {
         String path = containingURL.getPath();
         boolean secure = "https".equals(containingURL.getProtocol());
         int port = resolvePort(containingURL);
-		CookieSpec spec = new CookieSpec(host, port, path, secure);
-        return filterRules(cstore, spec);
+		CookieOrigin origin = new CookieOrigin(host, port, path, secure);
+        return filterRules(cstore, origin);
     }
     
     
     /**
-     * Returns the stored attributes that are unexpired and match the spec, in store order. An
+     * Returns the stored attributes that are unexpired and match the origin, in store order. An
      * empty store gives an empty list. The store is copied first, so the loop walks a snapshot.
      */
-    public static List<AttributeSpec> filterRules(final CookieStore2 cookieStore, final CookieSpec spec) {
+    public static List<AttributeSpec> filterRules(final CookieStore2 cookieStore, final CookieOrigin origin) {
         final List<AttributeSpec> attributes = new ArrayList<AttributeSpec>(cookieStore.getAttributes());
         final ResultFetcher matcher = new RuleMatcherFactory().create(null);
         final List<AttributeSpec> matched = new ArrayList<AttributeSpec>();
@@ -37,7 +37,7 @@ public class UrlRules {
             if (attribute.isExpired(now)) {
                 continue;
             }
-            if (!matcher.exists(attribute, spec)) {
+            if (!matcher.match(attribute, origin)) {
                 continue;
             }
             matched.add(attribute);
@@ -51,15 +51,15 @@ public class UrlRules {
         String path = containingURL.getPath();
         boolean secure = "https".equals(containingURL.getProtocol());
         int port = resolvePort(containingURL);
-        CookieSpec spec = new CookieSpec(host, port, path, secure);
-        return collectValueMap(cookieStore, spec);
+        CookieOrigin origin = new CookieOrigin(host, port, path, secure);
+        return collectValueMap(cookieStore, origin);
     }
     
     /**
      * Uses the same filtering as filterRules, but the result is keyed by name. When two matching
      * attributes share a name, the later one in store order wins.
      */
-    public static Map<String, String> collectValueMap(final CookieStore2 cookieStore, final CookieSpec spec) {
+    public static Map<String, String> collectValueMap(final CookieStore2 cookieStore, final CookieOrigin origin) {
         final List<AttributeSpec> attributes = new ArrayList<AttributeSpec>(cookieStore.getAttributes());
         final ResultFetcher matcher = new RuleMatcherFactory().create(null);
         final Map<String, String> values = new HashMap<String, String>();
@@ -68,7 +68,7 @@ public class UrlRules {
             if (attribute.isExpired(now)) {
                 continue;
             }
-            if (!matcher.exists(attribute, spec)) {
+            if (!matcher.match(attribute, origin)) {
                 continue;
             }
             values.put(attribute.getName(), attribute.getValue());
@@ -82,15 +82,15 @@ public class UrlRules {
         final String path = containingURL.getPath();
         final boolean secure = "https".equals(containingURL.getProtocol());
         final int port = resolvePort(containingURL);
-        final CookieSpec spec = new CookieSpec(host, port, path, secure);
-        return findFirstValue(cookieStore, spec);
+        final CookieOrigin origin = new CookieOrigin(host, port, path, secure);
+        return findFirstValue(cookieStore, origin);
     }
     
     /**
      * Returns null when nothing matches. Otherwise it returns the text of the first element the
      * matcher's conversion produces from the matched list.
      */
-    public static String findFirstValue(final CookieStore2 cookieStore, final CookieSpec spec) {
+    public static String findFirstValue(final CookieStore2 cookieStore, final CookieOrigin origin) {
         final List<AttributeSpec> attributes = new ArrayList<AttributeSpec>(cookieStore.getAttributes());
         final ResultFetcher matcher = new RuleMatcherFactory().create(null);
         final List<AttributeSpec> matched = new ArrayList<AttributeSpec>();
@@ -99,13 +99,13 @@ public class UrlRules {
             if (attribute.isExpired(now)) {
                 continue;
             }
-            if (!matcher.exists(attribute, spec)) {
+            if (!matcher.match(attribute, origin)) {
                 continue;
             }
             matched.add(attribute);
         }
         if (!matched.isEmpty()) {
-            return matcher.convert(matched).get(0).getValue();
+            return matcher.formatCookies(matched).get(0).getValue();
         }
         return null;
     }
@@ -115,13 +115,12 @@ public class UrlRules {
         final String path = containingURL.getPath();
         final boolean secure = "https".equals(containingURL.getProtocol());
         final int port = resolvePort(containingURL);
-        final CookieSpec spec = new CookieSpec(host, port, path, secure);
-        List<AttributeSpec> resultList = matchRules(cookieStore, spec);
-        return resultList;
+        final CookieOrigin origin = new CookieOrigin(host, port, path, secure);
+        return matchRules(cookieStore, origin);
     }
     
     
-    public static List<AttributeSpec> matchRules(final CookieStore2 cookieStore, final CookieSpec spec) {
+    public static List<AttributeSpec> matchRules(final CookieStore2 cookieStore, final CookieOrigin origin) {
         final List<AttributeSpec> attributes = new ArrayList<AttributeSpec>(cookieStore.getAttributes());
         final ResultFetcher matcher = new RuleMatcherFactory().create(null);
         final List<AttributeSpec> matched = new ArrayList<AttributeSpec>();
@@ -130,7 +129,7 @@ public class UrlRules {
             if (attribute.isExpired(now)) {
                 continue;
             }
-            if (!matcher.exists(attribute, spec)) {
+            if (!matcher.match(attribute, origin)) {
                 continue;
             }
             matched.add(attribute);

@@ -42,10 +42,10 @@ public class CookieHeaderTest {
         return names;
     }
 
-    private static void rejects(ResultFetcher spec, String name, String value, CookieSpec origin) throws Exception {
+    private static void rejects(ResultFetcher spec, String name, String value, CookieOrigin origin) throws Exception {
         try {
-            for (AttributeSpec cookie : spec.findAll(new NamedValue2(name, value), origin)) {
-                spec.store(cookie, origin);
+            for (AttributeSpec cookie : spec.parse(new NamedValue2(name, value), origin)) {
+                spec.validate(cookie, origin);
             }
             fail("accepted " + value);
         } catch (MalformedCookieException expected) {
@@ -125,25 +125,25 @@ public class CookieHeaderTest {
 
         // the best-match spec picks RFC 2965 for Set-Cookie2, which needs a version and checks ports
         ResultFetcher spec = new RuleMatcherFactory().create(null);
-        CookieSpec origin = new CookieSpec("www.example.com", 80, "/app/x", false);
-        List<AttributeSpec> cookies = spec.findAll(new NamedValue2("Set-Cookie2",
+        CookieOrigin origin = new CookieOrigin("www.example.com", 80, "/app/x", false);
+        List<AttributeSpec> cookies = spec.parse(new NamedValue2("Set-Cookie2",
                 "c2=\"v\"; Version=\"1\"; Path=\"/app\"; Port=\"80,8080\""), origin);
         assertTrue(cookies.get(0) instanceof MutableRule);
-        spec.store(cookies.get(0), origin);
-        assertTrue(spec.exists(cookies.get(0), new CookieSpec("www.example.com", 8080, "/app", false)));
-        assertFalse(spec.exists(cookies.get(0), new CookieSpec("www.example.com", 81, "/app", false)));
+        spec.validate(cookies.get(0), origin);
+        assertTrue(spec.match(cookies.get(0), new CookieOrigin("www.example.com", 8080, "/app", false)));
+        assertFalse(spec.match(cookies.get(0), new CookieOrigin("www.example.com", 81, "/app", false)));
         assertEquals("$Version=\"1\"; c2=\"v\"; $Path=\"/app\"; $Port=\"80,8080\"",
-                spec.convert(cookies).get(0).getValue());
-        assertEquals("$Version=1", spec.createEmpty().getValue());
+                spec.formatCookies(cookies).get(0).getValue());
+        assertEquals("$Version=1", spec.getVersionHeader().getValue());
         // RFC 2109: a domain must start with a dot and lie right above the host; no public suffix
         rejects(spec, "Set-Cookie", "a=b; Version=1; Domain=example.com", origin);
         rejects(spec, "Set-Cookie", "a=b; Version=1; Domain=.example.com",
-                new CookieSpec("a.www.example.com", 80, "/", false));
-        rejects(spec, "Set-Cookie", "a=b; domain=.co.uk", new CookieSpec("www.example.co.uk", 80, "/", false));
-        List<AttributeSpec> wide = spec.findAll(new NamedValue2("Set-Cookie", "a=b; domain=example.com"), origin);
-        spec.store(wide.get(0), origin);
-        assertTrue(spec.exists(wide.get(0), new CookieSpec("shop.example.com", 80, "/app/y", false)));
-        assertFalse(spec.exists(wide.get(0), new CookieSpec("example.org", 80, "/app/y", false)));
+                new CookieOrigin("a.www.example.com", 80, "/", false));
+        rejects(spec, "Set-Cookie", "a=b; domain=.co.uk", new CookieOrigin("www.example.co.uk", 80, "/", false));
+        List<AttributeSpec> wide = spec.parse(new NamedValue2("Set-Cookie", "a=b; domain=example.com"), origin);
+        spec.validate(wide.get(0), origin);
+        assertTrue(spec.match(wide.get(0), new CookieOrigin("shop.example.com", 80, "/app/y", false)));
+        assertFalse(spec.match(wide.get(0), new CookieOrigin("example.org", 80, "/app/y", false)));
     }
 
     /** Cookies from a "name=value" string, from response headers, a log line, and the sample main. */

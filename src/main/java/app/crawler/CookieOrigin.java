@@ -8,7 +8,7 @@ import org.apache.http.util.Args;
  * The origin of a request, to which cookies are matched and against which the cookies of its
  * response are checked: host, port, path and whether the connection is secure.
  */
-public final class CookieSpec {
+public final class CookieOrigin {
 
     private final String host;
     private final int port;
@@ -21,7 +21,7 @@ public final class CookieSpec {
      * @param path the path; an empty path counts as "/"
      * @param secure whether the scheme is https
      */
-    public CookieSpec(final String host, final int port, final String path, final boolean secure) {
+    public CookieOrigin(final String host, final int port, final String path, final boolean secure) {
         Args.notBlank(host, "Host");
         Args.notNegative(port, "Port");
         Args.notNull(path, "Path");
