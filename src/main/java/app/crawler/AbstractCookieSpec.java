@@ -80,7 +80,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
                 cookie.setAttribute(attributeName, attribute.getValue());
                 final CookieValidator handler = handlers.get(attributeName);
                 if (handler != null) {
-                    handler.applyCookieRule(cookie, attribute.getValue());
+                    handler.parse(cookie, attribute.getValue());
                 }
             }
             cookies.add(cookie);
@@ -196,7 +196,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     protected static CookieValidator pathHandler(final boolean strict) {
         return new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) {
+            public void parse(final SetCookie cookie, final String value) {
                 cookie.setPath(value == null || value.trim().isEmpty() ? "/" : value.trim());
             }
 
@@ -221,7 +221,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     protected static CookieValidator maxAgeHandler() {
         return new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 final int age;
                 try {
                     age = Integer.parseInt(value == null ? "" : value.trim());
@@ -242,7 +242,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     protected static CookieValidator expiresHandler(final String[] patterns) {
         return new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (hasAttribute(cookie, CookieAttributes.MAX_AGE_ATTR)) {
                     return;
                 }

@@ -4,7 +4,7 @@ import org.apache.http.util.Args;
 
 public class CookieRule extends AbstractCookieValidator {
 	@Override
-	public void applyCookieRule(final SetCookie cookie, final String date) {
+	public void parse(final SetCookie cookie, final String value) {
 		Args.notNull(cookie, "Cookie");
 		cookie.setSecure(true);
 	}

@@ -12,7 +12,7 @@ public interface CookieValidator {
      *
      * @throws ServiceException if the value is not valid for this attribute
      */
-    void applyCookieRule(SetCookie cookie, String value) throws ServiceException;
+    void parse(SetCookie cookie, String value) throws ServiceException;
 
     /**
      * Checks that the origin may set this cookie.

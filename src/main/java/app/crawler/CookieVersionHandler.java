@@ -9,7 +9,7 @@ import org.apache.http.util.Args;
 public class CookieVersionHandler extends AbstractCookieValidator {
 
     @Override
-    public void applyCookieRule(
+    public void parse(
             final SetCookie cookie,
             final String value) throws ServiceException {
         Args.notNull(cookie, "Cookie");

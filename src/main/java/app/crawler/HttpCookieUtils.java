@@ -45,7 +45,7 @@ public class HttpCookieUtils
             if (cookieSegs.length == 2)
             {
                 cookieStore
-                        .addCookie(new NameValuePair(cookieSegs[0].trim(),
+                        .addCookie(new BasicClientCookie(cookieSegs[0].trim(),
                                 cookieSegs[1]));
             }
         }

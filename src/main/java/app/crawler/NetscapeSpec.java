@@ -35,7 +35,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
         registerHandler(CookieAttributes.PATH_ATTR, pathHandler(strict));
         registerHandler(CookieAttributes.DOMAIN_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (value == null || value.trim().isEmpty()) {
                     throw new MalformedCookieException("Missing value for domain attribute");
                 }
@@ -76,7 +76,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
 
     @Override
     protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
-        return new NameValuePair(name, value);
+        return new BasicClientCookie(name, value);
     }
 
     /**

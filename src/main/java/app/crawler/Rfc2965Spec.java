@@ -23,7 +23,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         super(datePatterns, oneHeader);
         registerHandler(CookieAttributes.DOMAIN_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (value == null || value.trim().isEmpty()) {
                     throw new MalformedCookieException("Missing value for domain attribute");
                 }
@@ -43,7 +43,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         });
         registerHandler(CookieAttributes.PORT_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (cookie instanceof MutableRule && value != null && !value.trim().isEmpty()) {
                     ((MutableRule) cookie).setIndexes(parsePorts(value));
                 }
@@ -73,7 +73,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         });
         registerHandler(CookieAttributes.COMMENTURL_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) {
+            public void parse(final SetCookie cookie, final String value) {
                 if (cookie instanceof MutableRule) {
                     ((MutableRule) cookie).setLabel(value);
                 }
@@ -81,7 +81,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         });
         registerHandler(CookieAttributes.DISCARD_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) {
+            public void parse(final SetCookie cookie, final String value) {
                 if (cookie instanceof MutableRule) {
                     ((MutableRule) cookie).setDisabled(true);
                 }

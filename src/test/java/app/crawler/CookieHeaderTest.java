@@ -113,7 +113,7 @@ public class CookieHeaderTest {
             assertNull(UrlRules.findValue(jar, new URL("http://localhost/app/echo")));
 
             // a cookie that has expired since it was kept is not sent
-            NameValuePair brief = new NameValuePair("brief", "1");
+            BasicClientCookie brief = new BasicClientCookie("brief", "1");
             brief.setExpiry(new Date(System.currentTimeMillis() + 50));
             jar.addCookie(brief);
             assertEquals("1", UrlRules.findValueMap(jar, echo).get("brief"));
@@ -170,7 +170,7 @@ public class CookieHeaderTest {
         for (int i = 0; i < 120; i++) {
             longValue.append('v');
         }
-        NameValuePair cookie = new NameValuePair("n", longValue.toString());
+        BasicClientCookie cookie = new BasicClientCookie("n", longValue.toString());
         cookie.setDomain("Example.COM");
         cookie.setPath("/");
         String line = HttpCookieUtils.formatCookie(cookie);

@@ -5,11 +5,11 @@ package app.crawler;
  * header or from a "name=value" pair given by hand; one given by hand has no domain and no path,
  * and so is sent to every URL.
  */
-public class NameValuePair extends AbstractRule {
+public class BasicClientCookie extends AbstractRule {
 
     private static final long serialVersionUID = -2170497563183457203L;
 
-    public NameValuePair(final String name, final String value) {
+    public BasicClientCookie(final String name, final String value) {
         super(name, value);
     }
 }
