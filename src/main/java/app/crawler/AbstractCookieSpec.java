@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.util.Args;
 
@@ -38,7 +39,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     /**
      * Makes the cookie of one header element, with its name and value only.
      */
-    protected abstract AbstractRule createCookie(String name, String value, CookieSpec origin);
+    protected abstract AbstractRule createCookie(String name, String value, CookieOrigin origin);
 
     /**
      * The header name this spec parses: Set-Cookie, or Set-Cookie2 for RFC 2965.
@@ -48,7 +49,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     }
 
     @Override
-    public List<AttributeSpec> findAll(final Cookie2 header, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final Header header, final CookieOrigin origin) throws ServiceException {
         Args.notNull(header, "Header");
         Args.notNull(origin, "Cookie origin");
         if (!getHeaderName().equalsIgnoreCase(header.getName())) {
@@ -64,7 +65,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      *
      * @throws ServiceException if an element has no name or an attribute a wrong value
      */
-    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieOrigin origin) throws ServiceException {
         final List<AttributeSpec> cookies = new ArrayList<AttributeSpec>(elements.length);
         for (final HeaderElement element : elements) {
             final String name = element.getName();
@@ -79,7 +80,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
                 cookie.setAttribute(attributeName, attribute.getValue());
                 final CookieValidator handler = handlers.get(attributeName);
                 if (handler != null) {
-                    handler.applyCookieRule(cookie, attribute.getValue());
+                    handler.parse(cookie, attribute.getValue());
                 }
             }
             cookies.add(cookie);
@@ -90,7 +91,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     /**
      * The domain of a cookie that names none: the origin's host.
      */
-    protected String defaultDomain(final CookieSpec origin) {
+    protected String defaultDomain(final CookieOrigin origin) {
         return origin.getHost();
     }
 
@@ -98,14 +99,14 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      * The path of a cookie that names none: the origin's path up to, not including, its last "/"
      * ("/a/b" gives "/a"), or "/".
      */
-    protected static String defaultPath(final CookieSpec origin) {
+    protected static String defaultPath(final CookieOrigin origin) {
         final String path = origin.getPath();
         final int last = path.lastIndexOf('/');
         return last <= 0 ? "/" : path.substring(0, last);
     }
 
     @Override
-    public void store(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         Args.notNull(cookie, "Cookie");
         Args.notNull(origin, "Cookie origin");
         for (final CookieValidator handler : handlers.values()) {
@@ -114,7 +115,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     }
 
     @Override
-    public boolean exists(final AttributeSpec cookie, final CookieSpec origin) {
+    public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
         Args.notNull(cookie, "Cookie");
         Args.notNull(origin, "Cookie origin");
         for (final CookieValidator handler : handlers.values()) {
@@ -129,7 +130,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
      * No header announces the version this spec understands, but for RFC 2965.
      */
     @Override
-    public Cookie2 createEmpty() {
+    public Header getVersionHeader() {
         return null;
     }
 
@@ -195,12 +196,12 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     protected static CookieValidator pathHandler(final boolean strict) {
         return new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) {
+            public void parse(final SetCookie cookie, final String value) {
                 cookie.setPath(value == null || value.trim().isEmpty() ? "/" : value.trim());
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 if (strict && !pathMatch(origin.getPath(), cookie.getPath())) {
                     throw new MalformedCookieException("Illegal path attribute \"" + cookie.getPath()
                             + "\". Path of origin: \"" + origin.getPath() + "\"");
@@ -208,7 +209,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return pathMatch(origin.getPath(), cookie.getPath());
             }
         };
@@ -220,7 +221,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     protected static CookieValidator maxAgeHandler() {
         return new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 final int age;
                 try {
                     age = Integer.parseInt(value == null ? "" : value.trim());
@@ -241,7 +242,7 @@ public abstract class AbstractCookieSpec implements ResultFetcher {
     protected static CookieValidator expiresHandler(final String[] patterns) {
         return new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (hasAttribute(cookie, CookieAttributes.MAX_AGE_ATTR)) {
                     return;
                 }

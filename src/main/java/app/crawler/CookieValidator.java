@@ -12,17 +12,17 @@ public interface CookieValidator {
      *
      * @throws ServiceException if the value is not valid for this attribute
      */
-    void applyCookieRule(SetCookie cookie, String value) throws ServiceException;
+    void parse(SetCookie cookie, String value) throws ServiceException;
 
     /**
      * Checks that the origin may set this cookie.
      *
      * @throws MalformedCookieException if it may not
      */
-    void validate(AttributeSpec cookie, CookieSpec origins) throws MalformedCookieException;
+    void validate(AttributeSpec cookie, CookieOrigin origin) throws MalformedCookieException;
 
     /**
      * Tells whether the cookie may be sent to the origin.
      */
-    boolean match(AttributeSpec cookie, CookieSpec origins);
+    boolean match(AttributeSpec cookie, CookieOrigin origin);
 }

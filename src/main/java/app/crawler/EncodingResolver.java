@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.Header;
+
 /**
  * Runs one HTTP exchange for an HttpRequestConfig and decodes the body with the charset of the
  * response (its Content-Type header, else the page's meta tag, else UTF-8). Redirects are
@@ -123,8 +125,8 @@ public final class EncodingResolver {
     /** The cookies of the store that match the URL, then those the config names. */
     private static String cookieHeader(HttpRequestConfig config, URL url) {
         List<String> pairs = new ArrayList<String>();
-        if (config.getRequestMethod() != null) {
-            String stored = UrlRules.findValue(config.getRequestMethod(), url);
+        if (config.getCookieStore() != null) {
+            String stored = UrlRules.findValue(config.getCookieStore(), url);
             if (stored != null && !stored.isEmpty()) {
                 pairs.add(stored);
             }
@@ -140,10 +142,10 @@ public final class EncodingResolver {
     }
 
     private static void storeCookies(HttpRequestConfig config, URL url, HttpURLConnection connection) {
-        if (config.getRequestMethod() == null) {
+        if (config.getCookieStore() == null) {
             return;
         }
-        List<Cookie2> cookies = new ArrayList<Cookie2>();
+        List<Header> cookies = new ArrayList<Header>();
         for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if ("Set-Cookie".equalsIgnoreCase(header.getKey()) || "Set-Cookie2".equalsIgnoreCase(header.getKey())) {
                 for (String value : header.getValue()) {
@@ -151,7 +153,7 @@ public final class EncodingResolver {
                 }
             }
         }
-        HttpCookieUtils.storeCookies(config.getRequestMethod(), url, cookies.toArray(new Cookie2[0]));
+        HttpCookieUtils.storeCookies(config.getCookieStore(), url, cookies.toArray(new Header[0]));
     }
 
     private static String charsetOf(String contentType, byte[] body) {

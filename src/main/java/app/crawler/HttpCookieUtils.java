@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.Header;
 
 /**
  * Static helpers that move cookies between header strings, URLs and a cookie store.
@@ -44,7 +45,7 @@ public class HttpCookieUtils
             if (cookieSegs.length == 2)
             {
                 cookieStore
-                        .addCookie(new NameValuePair(cookieSegs[0].trim(),
+                        .addCookie(new BasicClientCookie(cookieSegs[0].trim(),
                                 cookieSegs[1]));
             }
         }
@@ -54,7 +55,7 @@ public class HttpCookieUtils
      * A null or empty array returns before sourceUrl is read.
      */
     public static void storeCookies(CookieStore2 cookieStore, URL sourceUrl,
-            Cookie2[] cookies)
+            Header[] cookies)
     {
         if ((cookies == null) || (cookies.length == 0))
         {
@@ -65,12 +66,12 @@ public class HttpCookieUtils
         // Only the "https" scheme counts as secure.
         boolean secure = "https".equals(sourceUrl.getProtocol());
         int port = getPortOrDefault(sourceUrl);
-        CookieSpec cookieOrigin = new CookieSpec(host, port, path, secure);
+        CookieOrigin cookieOrigin = new CookieOrigin(host, port, path, secure);
         matchCookies(cookieStore, cookieOrigin, cookies);
     }
 
     public static void matchCookies(CookieStore2 cookieJar,
-            CookieSpec cookieOrigin, Cookie2[] cookies)
+            CookieOrigin cookieOrigin, Header[] cookies)
     {
         RuleMatcherFactory factory = new RuleMatcherFactory();
         final ResultFetcher matcher = factory.create(null);
@@ -83,23 +84,23 @@ public class HttpCookieUtils
      * a warning.
      */
     private static void processCookies(CookieIterator iter,
-            ResultFetcher matcher, CookieSpec cookieOrigin,
+            ResultFetcher matcher, CookieOrigin cookieOrigin,
             CookieStore2 cookieJar)
     {
         while (iter.hasNext())
         {
-            Cookie2 cookie = iter.next();
+            Header header = iter.next();
             try
             {
-                List<AttributeSpec> spec = matcher.findAll(cookie, cookieOrigin);
-                for (AttributeSpec card : spec)
+                List<AttributeSpec> cookies = matcher.parse(header, cookieOrigin);
+                for (AttributeSpec cookie : cookies)
                 {
                     try
                     {
-                        // store() runs before addCookie(), so a spec that fails to store never
+                        // validate() runs before addCookie(), so a cookie that fails validation never
                         // reaches the jar.
-                        matcher.store(card, cookieOrigin);
-                        cookieJar.addCookie(card);
+                        matcher.validate(cookie, cookieOrigin);
+                        cookieJar.addCookie(cookie);
                     }
                     catch (ServiceException ex)
                     {

@@ -170,7 +170,7 @@ public final class HttpRequestService implements SiteRuleRepository{
 				conf.setUserAgent(method);
 				conf.setUrl(checkURL);
 				conf.setFormParams(heads);
-				conf.setRequestMethod(cookieStore);
+				conf.setCookieStore(cookieStore);
 				conf.setRetryCount(serviceContext.getRetryCount());
 				conf.setReadTimeout(serviceContext.getReadTimeout());
 				conf.setProxy(serviceContext.getProxy());

@@ -3,6 +3,7 @@ package app.crawler;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.message.ParserCursor;
 import org.apache.http.util.CharArrayBuffer;
@@ -34,7 +35,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
         registerHandler(CookieAttributes.PATH_ATTR, pathHandler(strict));
         registerHandler(CookieAttributes.DOMAIN_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (value == null || value.trim().isEmpty()) {
                     throw new MalformedCookieException("Missing value for domain attribute");
                 }
@@ -42,12 +43,12 @@ public class NetscapeSpec extends AbstractCookieSpec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 validateDomain(cookie, origin);
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return hasAttribute(cookie, CookieAttributes.DOMAIN_ATTR) ? domainMatch(origin.getHost(), cookie.getDomain())
                         : cookie.getDomain() == null || origin.getHost().equals(cookie.getDomain());
             }
@@ -57,7 +58,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
         registerHandler(CookieAttributes.EXPIRES_ATTR, expiresHandler(datePatterns));
     }
 
-    private void validateDomain(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    private void validateDomain(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         final String host = origin.getHost();
         final String domain = cookie.getDomain();
         if (domain == null || host.equals(domain)) {
@@ -74,17 +75,17 @@ public class NetscapeSpec extends AbstractCookieSpec {
     }
 
     @Override
-    protected AbstractRule createCookie(final String name, final String value, final CookieSpec origin) {
-        return new NameValuePair(name, value);
+    protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
+        return new BasicClientCookie(name, value);
     }
 
     /**
      * Parses the whole value as one cookie, so that the comma of an expires date does not split it.
      */
     @Override
-    public List<AttributeSpec> findAll(final Cookie2 header, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final Header header, final CookieOrigin origin) throws ServiceException {
         if (header == null || !getHeaderName().equalsIgnoreCase(header.getName())) {
-            return super.findAll(header, origin);
+            return super.parse(header, origin);
         }
         final String value = header.getValue();
         if (value == null) {
@@ -98,7 +99,7 @@ public class NetscapeSpec extends AbstractCookieSpec {
     }
 
     @Override
-    public List<Cookie2> convert(final List<AttributeSpec> cookies) {
+    public List<Header> formatCookies(final List<AttributeSpec> cookies) {
         final StringBuilder value = new StringBuilder();
         for (final AttributeSpec cookie : byPath(cookies)) {
             if (value.length() > 0) {
@@ -109,11 +110,11 @@ public class NetscapeSpec extends AbstractCookieSpec {
                 value.append(cookie.getValue());
             }
         }
-        return Collections.<Cookie2>singletonList(new NamedValue2(CookieHeaders.COOKIE_HEADER, value.toString()));
+        return Collections.<Header>singletonList(new NamedValue2(CookieHeaders.COOKIE_HEADER, value.toString()));
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         return 0;
     }
 

@@ -2,19 +2,21 @@ package app.crawler;
 
 import java.util.List;
 
+import org.apache.http.Header;
+
 public interface ResultFetcher {
 
-    int count();
+    int getVersion();
 
-    List<AttributeSpec> findAll(Cookie2 attribute, CookieSpec spec)
+    List<AttributeSpec> parse(Header header, CookieOrigin origin)
         throws ServiceException;
 
-    void store(AttributeSpec attribute, CookieSpec spec)
+    void validate(AttributeSpec cookie, CookieOrigin origin)
         throws CrawlerException2;
 
-    boolean exists(AttributeSpec attribute, CookieSpec spec);
+    boolean match(AttributeSpec cookie, CookieOrigin origin);
     
-    List<Cookie2> convert(List<AttributeSpec> attributes);
+    List<Header> formatCookies(List<AttributeSpec> cookies);
     
-    Cookie2 createEmpty();
+    Header getVersionHeader();
 }

@@ -3,6 +3,8 @@ package app.crawler;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+
 /**
  * The cookie spec of RFC 2109 (version 1 cookies in Set-Cookie headers, several cookies to a
  * header, separated by commas). A cookie's name may not start with "$"; the domain it sets must
@@ -26,7 +28,7 @@ public class Rfc2109Spec extends AbstractCookieSpec {
         registerHandler(CookieAttributes.PATH_ATTR, pathHandler(true));
         registerHandler(CookieAttributes.DOMAIN_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (value == null || value.trim().isEmpty()) {
                     throw new MalformedCookieException("Missing value for domain attribute");
                 }
@@ -34,12 +36,12 @@ public class Rfc2109Spec extends AbstractCookieSpec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 validateDomain(cookie, origin.getHost());
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return domainWithin(origin.getHost(), cookie.getDomain());
             }
         });
@@ -84,22 +86,22 @@ public class Rfc2109Spec extends AbstractCookieSpec {
     }
 
     @Override
-    protected AbstractRule createCookie(final String name, final String value, final CookieSpec origin) {
-        return new NameValuePair(name, value);
+    protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
+        return new BasicClientCookie(name, value);
     }
 
     @Override
-    public void store(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         if (cookie.getName().startsWith("$")) {
             throw new MalformedCookieException("Cookie name may not start with $");
         }
-        super.store(cookie, origin);
+        super.validate(cookie, origin);
     }
 
     @Override
-    public List<Cookie2> convert(final List<AttributeSpec> cookies) {
+    public List<Header> formatCookies(final List<AttributeSpec> cookies) {
         final List<AttributeSpec> sorted = byPath(cookies);
-        final List<Cookie2> headers = new ArrayList<Cookie2>();
+        final List<Header> headers = new ArrayList<Header>();
         if (oneHeader) {
             int version = Integer.MAX_VALUE;
             for (final AttributeSpec cookie : sorted) {
@@ -142,7 +144,7 @@ public class Rfc2109Spec extends AbstractCookieSpec {
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         return 1;
     }
 

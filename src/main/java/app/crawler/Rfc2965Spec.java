@@ -3,6 +3,7 @@ package app.crawler;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 
 /**
@@ -22,7 +23,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         super(datePatterns, oneHeader);
         registerHandler(CookieAttributes.DOMAIN_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (value == null || value.trim().isEmpty()) {
                     throw new MalformedCookieException("Missing value for domain attribute");
                 }
@@ -31,25 +32,25 @@ public class Rfc2965Spec extends Rfc2109Spec {
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 validateDomain(cookie, effectiveHost(origin.getHost()));
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 return domainWithin(effectiveHost(origin.getHost()), cookie.getDomain());
             }
         });
         registerHandler(CookieAttributes.PORT_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) throws MalformedCookieException {
+            public void parse(final SetCookie cookie, final String value) throws MalformedCookieException {
                 if (cookie instanceof MutableRule && value != null && !value.trim().isEmpty()) {
                     ((MutableRule) cookie).setIndexes(parsePorts(value));
                 }
             }
 
             @Override
-            public void validate(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+            public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
                 if (!match(cookie, origin)) {
                     throw new MalformedCookieException("Port attribute does not hold the port of origin "
                             + origin.getPort());
@@ -57,7 +58,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
             }
 
             @Override
-            public boolean match(final AttributeSpec cookie, final CookieSpec origin) {
+            public boolean match(final AttributeSpec cookie, final CookieOrigin origin) {
                 if (!(cookie instanceof Rule) || ((Rule) cookie).getIndexes() == null
                         || !hasAttribute(cookie, CookieAttributes.PORT_ATTR)) {
                     return true;
@@ -72,7 +73,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         });
         registerHandler(CookieAttributes.COMMENTURL_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) {
+            public void parse(final SetCookie cookie, final String value) {
                 if (cookie instanceof MutableRule) {
                     ((MutableRule) cookie).setLabel(value);
                 }
@@ -80,7 +81,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
         });
         registerHandler(CookieAttributes.DISCARD_ATTR, new AbstractCookieValidator() {
             @Override
-            public void applyCookieRule(final SetCookie cookie, final String value) {
+            public void parse(final SetCookie cookie, final String value) {
                 if (cookie instanceof MutableRule) {
                     ((MutableRule) cookie).setDisabled(true);
                 }
@@ -117,12 +118,12 @@ public class Rfc2965Spec extends Rfc2109Spec {
     }
 
     @Override
-    protected AbstractRule createCookie(final String name, final String value, final CookieSpec origin) {
+    protected AbstractRule createCookie(final String name, final String value, final CookieOrigin origin) {
         return new DateRangeRule(name, value);
     }
 
     @Override
-    protected String defaultDomain(final CookieSpec origin) {
+    protected String defaultDomain(final CookieOrigin origin) {
         return effectiveHost(origin.getHost());
     }
 
@@ -130,7 +131,7 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * Parses as RFC 2109 does; a Port attribute without value then takes the origin's port.
      */
     @Override
-    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieSpec origin) throws ServiceException {
+    public List<AttributeSpec> parse(final HeaderElement[] elements, final CookieOrigin origin) throws ServiceException {
         final List<AttributeSpec> cookies = super.parse(elements, origin);
         for (final AttributeSpec cookie : cookies) {
             final MutableRule rule = (MutableRule) cookie;
@@ -145,11 +146,11 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * Checks as RFC 2109 does, and that the cookie's header gave a version.
      */
     @Override
-    public void store(final AttributeSpec cookie, final CookieSpec origin) throws MalformedCookieException {
+    public void validate(final AttributeSpec cookie, final CookieOrigin origin) throws MalformedCookieException {
         if (!hasAttribute(cookie, CookieAttributes.VERSION_ATTR)) {
             throw new MalformedCookieException("Violates RFC 2965: the version attribute is required");
         }
-        super.store(cookie, origin);
+        super.validate(cookie, origin);
     }
 
     @Override
@@ -168,8 +169,8 @@ public class Rfc2965Spec extends Rfc2109Spec {
      * "Cookie2: $Version=1", which tells servers that RFC 2965 is understood.
      */
     @Override
-    public Cookie2 createEmpty() {
-        return new NamedValue2(CookieHeaders.COOKIE2_HEADER, "$Version=" + count());
+    public Header getVersionHeader() {
+        return new NamedValue2(CookieHeaders.COOKIE2_HEADER, "$Version=" + getVersion());
     }
 
     @Override

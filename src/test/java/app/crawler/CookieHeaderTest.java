@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.apache.http.Header;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,10 +42,10 @@ public class CookieHeaderTest {
         return names;
     }
 
-    private static void rejects(ResultFetcher spec, String name, String value, CookieSpec origin) throws Exception {
+    private static void rejects(ResultFetcher spec, String name, String value, CookieOrigin origin) throws Exception {
         try {
-            for (AttributeSpec cookie : spec.findAll(new NamedValue2(name, value), origin)) {
-                spec.store(cookie, origin);
+            for (AttributeSpec cookie : spec.parse(new NamedValue2(name, value), origin)) {
+                spec.validate(cookie, origin);
             }
             fail("accepted " + value);
         } catch (MalformedCookieException expected) {
@@ -112,7 +113,7 @@ public class CookieHeaderTest {
             assertNull(UrlRules.findValue(jar, new URL("http://localhost/app/echo")));
 
             // a cookie that has expired since it was kept is not sent
-            NameValuePair brief = new NameValuePair("brief", "1");
+            BasicClientCookie brief = new BasicClientCookie("brief", "1");
             brief.setExpiry(new Date(System.currentTimeMillis() + 50));
             jar.addCookie(brief);
             assertEquals("1", UrlRules.findValueMap(jar, echo).get("brief"));
@@ -124,25 +125,25 @@ public class CookieHeaderTest {
 
         // the best-match spec picks RFC 2965 for Set-Cookie2, which needs a version and checks ports
         ResultFetcher spec = new RuleMatcherFactory().create(null);
-        CookieSpec origin = new CookieSpec("www.example.com", 80, "/app/x", false);
-        List<AttributeSpec> cookies = spec.findAll(new NamedValue2("Set-Cookie2",
+        CookieOrigin origin = new CookieOrigin("www.example.com", 80, "/app/x", false);
+        List<AttributeSpec> cookies = spec.parse(new NamedValue2("Set-Cookie2",
                 "c2=\"v\"; Version=\"1\"; Path=\"/app\"; Port=\"80,8080\""), origin);
         assertTrue(cookies.get(0) instanceof MutableRule);
-        spec.store(cookies.get(0), origin);
-        assertTrue(spec.exists(cookies.get(0), new CookieSpec("www.example.com", 8080, "/app", false)));
-        assertFalse(spec.exists(cookies.get(0), new CookieSpec("www.example.com", 81, "/app", false)));
+        spec.validate(cookies.get(0), origin);
+        assertTrue(spec.match(cookies.get(0), new CookieOrigin("www.example.com", 8080, "/app", false)));
+        assertFalse(spec.match(cookies.get(0), new CookieOrigin("www.example.com", 81, "/app", false)));
         assertEquals("$Version=\"1\"; c2=\"v\"; $Path=\"/app\"; $Port=\"80,8080\"",
-                spec.convert(cookies).get(0).getValue());
-        assertEquals("$Version=1", spec.createEmpty().getValue());
+                spec.formatCookies(cookies).get(0).getValue());
+        assertEquals("$Version=1", spec.getVersionHeader().getValue());
         // RFC 2109: a domain must start with a dot and lie right above the host; no public suffix
         rejects(spec, "Set-Cookie", "a=b; Version=1; Domain=example.com", origin);
         rejects(spec, "Set-Cookie", "a=b; Version=1; Domain=.example.com",
-                new CookieSpec("a.www.example.com", 80, "/", false));
-        rejects(spec, "Set-Cookie", "a=b; domain=.co.uk", new CookieSpec("www.example.co.uk", 80, "/", false));
-        List<AttributeSpec> wide = spec.findAll(new NamedValue2("Set-Cookie", "a=b; domain=example.com"), origin);
-        spec.store(wide.get(0), origin);
-        assertTrue(spec.exists(wide.get(0), new CookieSpec("shop.example.com", 80, "/app/y", false)));
-        assertFalse(spec.exists(wide.get(0), new CookieSpec("example.org", 80, "/app/y", false)));
+                new CookieOrigin("a.www.example.com", 80, "/", false));
+        rejects(spec, "Set-Cookie", "a=b; domain=.co.uk", new CookieOrigin("www.example.co.uk", 80, "/", false));
+        List<AttributeSpec> wide = spec.parse(new NamedValue2("Set-Cookie", "a=b; domain=example.com"), origin);
+        spec.validate(wide.get(0), origin);
+        assertTrue(spec.match(wide.get(0), new CookieOrigin("shop.example.com", 80, "/app/y", false)));
+        assertFalse(spec.match(wide.get(0), new CookieOrigin("example.org", 80, "/app/y", false)));
     }
 
     /** Cookies from a "name=value" string, from response headers, a log line, and the sample main. */
@@ -157,7 +158,7 @@ public class CookieHeaderTest {
         assertEquals("a=b; c=d=e", UrlRules.findValue(jar, new URL("http://any.host/any/path")));
 
         URL url = new URL("http://www.example.com/shop/cart");
-        HttpCookieUtils.storeCookies(jar, url, new Cookie2[] { new NamedValue2("Set-Cookie", "a=new; Max-Age=60"),
+        HttpCookieUtils.storeCookies(jar, url, new Header[] { new NamedValue2("Set-Cookie", "a=new; Max-Age=60"),
                 new NamedValue2("X-Other", "z=1"), new NamedValue2("Set-Cookie", "=nameless") });
         List<AttributeSpec> kept = jar.getAttributes();
         assertEquals(Arrays.asList("a", "c", "a"), names(kept));
@@ -169,13 +170,13 @@ public class CookieHeaderTest {
         for (int i = 0; i < 120; i++) {
             longValue.append('v');
         }
-        NameValuePair cookie = new NameValuePair("n", longValue.toString());
+        BasicClientCookie cookie = new BasicClientCookie("n", longValue.toString());
         cookie.setDomain("Example.COM");
         cookie.setPath("/");
         String line = HttpCookieUtils.formatCookie(cookie);
         assertTrue(line, line.startsWith("n=\"" + longValue.substring(0, 100) + "...\", version:0, domain:example.com, path:/, expiry:null"));
         // a cookie set without a value ("Set-Cookie: flag") is kept, and its summary shows an empty value
-        HttpCookieUtils.storeCookies(jar, url, new Cookie2[] { new NamedValue2("Set-Cookie", "flag") });
+        HttpCookieUtils.storeCookies(jar, url, new Header[] { new NamedValue2("Set-Cookie", "flag") });
         assertTrue(HttpCookieUtils.formatCookie(jar.getAttributes().get(3)).startsWith("flag=\"\", version:0"));
 
         PrintStream out = System.out;
@@ -199,7 +200,7 @@ public class CookieHeaderTest {
         headers.addHeader("accept", "b");
         assertEquals("a", headers.getFirstHeader("ACCEPT").getValue());
         assertEquals("b", headers.getLastHeader("Accept").getValue());
-        Cookie2 merged = headers.headerStore.getMergedHeader("Accept");
+        Header merged = headers.headerStore.getMergedHeader("Accept");
         assertEquals("accept: a, b", merged.getName() + ": " + merged.getValue());
         assertEquals(2, merged.getElements().length);
         headers.setHeader("ACCEPT", "c");
@@ -252,9 +253,9 @@ public class CookieHeaderTest {
         }
     }
 
-    private static List<String> values(Cookie2[] headers) {
+    private static List<String> values(Header[] headers) {
         List<String> values = new ArrayList<String>();
-        for (Cookie2 header : headers) {
+        for (Header header : headers) {
             values.add(header.getValue());
         }
         return values;
