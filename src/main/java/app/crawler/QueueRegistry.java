@@ -3,26 +3,27 @@ package app.crawler;
 import com.evsaro.crawler.bean.CrawlRecord;
 
 /**
- * One handler per queue or store. There are no setters, so each getter returns the same instance
+ * The value handlers (by number, see TemplateTagProcessor), the required value check and the
+ * failure log. There are no setters, so each getter returns the same instance
  * for the registry's lifetime.
  */
 public final class QueueRegistry {
 	
 	// ////////////////////////////////////////////////////////////////////
 	//
-	// Task queues
+	// Value handlers
 	//
 	// ////////////////////////////////////////////////////////////////////
 	
 	
-	private ContentHandler<CrawlRecord> pendingTasks;
-	private ContentHandler<CrawlRecord> failedTasks;
-	private ContentHandler<CrawlRecord> retryTasks;
-	private ContentHandler<CrawlRecord> completedTasks;
-	private ContentHandler<CrawlRecord> runningTasks;
-	private ContentHandler<CrawlRecord> scheduledTasks;
+	private ContentHandler<CrawlRecord> regexExtractHandler;
+	private ContentHandler<CrawlRecord> mustContainHandler;
+	private ContentHandler<CrawlRecord> excludeTextHandler;
+	private ContentHandler<CrawlRecord> replaceTextHandler;
+	private ContentHandler<CrawlRecord> tagStripHandler;
+	private ContentHandler<CrawlRecord> lengthFilter;
 	
-	private ContentHandler<CrawlRecord> urlQueue;
+	private ContentHandler<CrawlRecord> trimHandler;
 	
 	
 	// ////////////////////////////////////////////////////////////////////
@@ -32,22 +33,22 @@ public final class QueueRegistry {
 	// ////////////////////////////////////////////////////////////////////
 
 	
-	private ContentHandler<CrawlRecord> cookieStore;
-	private ContentHandler<CrawlRecord> proxyPool; 
-	private ContentHandler<CrawlRecord> headerStore;
-	private ContentHandler<CrawlRecord> retryCounter;
-	private ContentHandler<CrawlRecord> userAgentPool;
-	private ContentHandler<CrawlRecord> dataPool;
-	private ContentHandler<CrawlRecord> resultMap;
+	private ContentHandler<CrawlRecord> defaultValueHandler;
+	private ContentHandler<CrawlRecord> templateHandler; 
+	private ContentHandler<CrawlRecord> absoluteUrlHandler;
+	private ContentHandler<CrawlRecord> requiredValueCheck;
+	private ContentHandler<CrawlRecord> htmlEntityHandler;
+	private ContentHandler<CrawlRecord> functionHandler;
+	private ContentHandler<CrawlRecord> regexItemHandler;
 	/**
 	 * Built during field initialisation, before the constructor body runs, and the only handler
 	 * not created in the constructor.
 	 */
-	private ContentHandler<CrawlRecord> statusMap = new NestedPageCrawler();
+	private ContentHandler<CrawlRecord> nestedPageHandler = new NestedPageCrawler();
 	
-	private ContentHandler<CrawlRecord> sessionStore; 
+	private ContentHandler<CrawlRecord> mustNotContainHandler; 
 	
-	private ContentHandler<CrawlRecord> cacheStore;
+	private ContentHandler<CrawlRecord> valueTemplateHandler;
 	
 	private LogService logService;
 	
@@ -55,96 +56,96 @@ public final class QueueRegistry {
 	 * Every handler is created anew per registry, so two registries never return the same handler
 	 * object. Those that take the context all receive this one.
 	 */
-	public QueueRegistry(ServiceContext crawler){
-		resultMap = new RegexItemProcessor();
-		userAgentPool = new UserAgentPoolQueue(crawler);
-		dataPool = new DataPoolQueue(crawler);
-		retryCounter = new RetryCounterQueue(crawler);
+	public QueueRegistry(ServiceContext context){
+		regexItemHandler = new RegexItemProcessor();
+		htmlEntityHandler = new HtmlEntityHandler(context);
+		functionHandler = new FunctionChainHandler(context);
+		requiredValueCheck = new RequiredValueCheck(context);
 
-		pendingTasks = new RegexExtractProcessor();
-		failedTasks = new FailedTaskQueue();
-		retryTasks = new RetryTaskQueue();
-		completedTasks = new CompletedTaskQueue();
-		runningTasks = new HtmlTagStripper();
-		scheduledTasks = new LengthFilter();
-		urlQueue = new UrlQueue();
+		regexExtractHandler = new RegexExtractProcessor();
+		mustContainHandler = new MustContainHandler();
+		excludeTextHandler = new ExcludeTextHandler();
+		replaceTextHandler = new ReplaceTextHandler();
+		tagStripHandler = new HtmlTagStripper();
+		lengthFilter = new LengthFilter();
+		trimHandler = new TrimHandler();
 
-		cookieStore = new CookieStoreQueue(); 
-		proxyPool = new TemplateResolver(crawler);
-		headerStore = new UrlHandler(crawler); 
+		defaultValueHandler = new DefaultValueHandler(); 
+		templateHandler = new TemplateResolver(context);
+		absoluteUrlHandler = new UrlHandler(context); 
 
-		sessionStore = new SessionStoreQueue();
-		cacheStore = new ThisPlaceholderProcessor();
+		mustNotContainHandler = new MustNotContainHandler();
+		valueTemplateHandler = new ThisPlaceholderProcessor();
 		
-		logService = new LogService(crawler);
+		logService = new LogService(context);
 	}
 
-	public ContentHandler<CrawlRecord> getStatusMap() {
-		return statusMap;
+	public ContentHandler<CrawlRecord> getNestedPageHandler() {
+		return nestedPageHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getResultMap() {
-		return resultMap;
+	public ContentHandler<CrawlRecord> getRegexItemHandler() {
+		return regexItemHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getUserAgentPool() {
-		return userAgentPool;
+	public ContentHandler<CrawlRecord> getHtmlEntityHandler() {
+		return htmlEntityHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getDataPool() {
-		return dataPool;
+	public ContentHandler<CrawlRecord> getFunctionHandler() {
+		return functionHandler;
 	}
 	
-	public ContentHandler<CrawlRecord> getRetryCounter() {
-		return retryCounter;
+	public ContentHandler<CrawlRecord> getRequiredValueCheck() {
+		return requiredValueCheck;
 	}
 
-	public ContentHandler<CrawlRecord> getPendingTasks() {
-		return pendingTasks;
+	public ContentHandler<CrawlRecord> getRegexExtractHandler() {
+		return regexExtractHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getFailedTasks() {
-		return failedTasks;
+	public ContentHandler<CrawlRecord> getMustContainHandler() {
+		return mustContainHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getRetryTasks() {
-		return retryTasks;
+	public ContentHandler<CrawlRecord> getExcludeTextHandler() {
+		return excludeTextHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getCompletedTasks() {
-		return completedTasks;
+	public ContentHandler<CrawlRecord> getReplaceTextHandler() {
+		return replaceTextHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getRunningTasks() {
-		return runningTasks;
+	public ContentHandler<CrawlRecord> getTagStripHandler() {
+		return tagStripHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getScheduledTasks() {
-		return scheduledTasks;
+	public ContentHandler<CrawlRecord> getLengthFilter() {
+		return lengthFilter;
 	}
 
-	public ContentHandler<CrawlRecord> getUrlQueue() {
-		return urlQueue;
+	public ContentHandler<CrawlRecord> getTrimHandler() {
+		return trimHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getCookieStore() {
-		return cookieStore;
+	public ContentHandler<CrawlRecord> getDefaultValueHandler() {
+		return defaultValueHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getProxyPool() {
-		return proxyPool;
+	public ContentHandler<CrawlRecord> getTemplateHandler() {
+		return templateHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getHeaderStore() {
-		return headerStore;
+	public ContentHandler<CrawlRecord> getAbsoluteUrlHandler() {
+		return absoluteUrlHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getSessionStore() {
-		return sessionStore;
+	public ContentHandler<CrawlRecord> getMustNotContainHandler() {
+		return mustNotContainHandler;
 	}
 
-	public ContentHandler<CrawlRecord> getCacheStore() {
-		return cacheStore;
+	public ContentHandler<CrawlRecord> getValueTemplateHandler() {
+		return valueTemplateHandler;
 	}
 
 	public LogService getLogService() {

@@ -159,7 +159,7 @@ public final class RuleExecutor {
         boolean nested = record.isNested() && record.getResult() != null;
         new TemplateTagProcessor(context).processTag(record, processed, history, config);
         if (record.isRequired()) {
-            context.getQueueRegistry().getRetryCounter().handle(record, processed, history, config, (r, p, h, c) -> {
+            context.getQueueRegistry().getRequiredValueCheck().handle(record, processed, history, config, (r, p, h, c) -> {
             });
         }
         // a nested row stands for the records of its sub page, which the chain added

@@ -22,34 +22,34 @@ public class TemplateTagProcessor implements ChainCallback {
     public TemplateTagProcessor(ServiceContext service) {
         QueueRegistry registry = service.getQueueRegistry();
         // 初始化处理程序（注意：顺序切勿变更）
-        handlers.add(registry.getStatusMap());
-        handlers.add(registry.getResultMap());
-        handlers.add(registry.getPendingTasks());
-        handlers.add(registry.getCacheStore());
-        handlers.add(registry.getFailedTasks());
-        handlers.add(registry.getSessionStore());
-        handlers.add(registry.getHeaderStore());
-        handlers.add(registry.getScheduledTasks());
-        handlers.add(registry.getRetryTasks()); 
-        handlers.add(registry.getCompletedTasks());
-        handlers.add(registry.getRunningTasks());
-        handlers.add(registry.getUrlQueue());
-        handlers.add(registry.getCookieStore());
-        handlers.add(registry.getProxyPool());
-        handlers.add(registry.getUserAgentPool());
-        handlers.add(registry.getDataPool());
+        handlers.add(registry.getNestedPageHandler());
+        handlers.add(registry.getRegexItemHandler());
+        handlers.add(registry.getRegexExtractHandler());
+        handlers.add(registry.getValueTemplateHandler());
+        handlers.add(registry.getMustContainHandler());
+        handlers.add(registry.getMustNotContainHandler());
+        handlers.add(registry.getAbsoluteUrlHandler());
+        handlers.add(registry.getLengthFilter());
+        handlers.add(registry.getExcludeTextHandler()); 
+        handlers.add(registry.getReplaceTextHandler());
+        handlers.add(registry.getTagStripHandler());
+        handlers.add(registry.getTrimHandler());
+        handlers.add(registry.getDefaultValueHandler());
+        handlers.add(registry.getTemplateHandler());
+        handlers.add(registry.getHtmlEntityHandler());
+        handlers.add(registry.getFunctionHandler());
     }
     
     /**
      * 回调方法
-     * @param report 采集报告
+     * @param record 采集记录
      * @param processed 待处理列表
      * @param history 历史表数据
      * @param config 配置数据
      */
     @Override
-    public void next(Object report, List processed, List history, Map config) {
-        this.processTag((CrawlRecord) report, processed, history, config);
+    public void next(Object record, List processed, List history, Map config) {
+        this.processTag((CrawlRecord) record, processed, history, config);
     }
  
     /**
@@ -60,7 +60,7 @@ public class TemplateTagProcessor implements ChainCallback {
      * @param config 配置数据
      */
     public void processTag(CrawlRecord record, List<CrawlRecord> processed, List<List<CrawlRecord>> history, Map<String, String> config) {
-        // args[index] names the handler to run, e.g. "3" picks getCacheStore. Once index reaches
+        // args[index] names the handler to run, e.g. "3" the value template one. Once index reaches
         // args.length the chain stops. A non-numeric arg throws NumberFormatException; a number
         // outside 0 to 15 throws IndexOutOfBoundsException.
         String[] args = record.getArgs();

@@ -60,13 +60,13 @@ public class ValueHandlersTest {
     @Test
     public void registryOrder() {
         QueueRegistry registry = context.getQueueRegistry();
-        assertTrue(registry.getStatusMap() instanceof NestedPageCrawler);
-        assertTrue(registry.getResultMap() instanceof RegexItemProcessor);
-        assertTrue(registry.getPendingTasks() instanceof RegexExtractProcessor);
-        assertTrue(registry.getCacheStore() instanceof ThisPlaceholderProcessor);
-        assertTrue(registry.getScheduledTasks() instanceof LengthFilter);
-        assertTrue(registry.getRunningTasks() instanceof HtmlTagStripper);
-        assertTrue(registry.getProxyPool() instanceof TemplateResolver);
+        assertTrue(registry.getNestedPageHandler() instanceof NestedPageCrawler);
+        assertTrue(registry.getRegexItemHandler() instanceof RegexItemProcessor);
+        assertTrue(registry.getRegexExtractHandler() instanceof RegexExtractProcessor);
+        assertTrue(registry.getValueTemplateHandler() instanceof ThisPlaceholderProcessor);
+        assertTrue(registry.getLengthFilter() instanceof LengthFilter);
+        assertTrue(registry.getTagStripHandler() instanceof HtmlTagStripper);
+        assertTrue(registry.getTemplateHandler() instanceof TemplateResolver);
     }
 
     @Test

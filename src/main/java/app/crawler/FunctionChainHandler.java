@@ -9,11 +9,11 @@ import java.util.Map;
  * Value handler 15, function: the record's function (fieldRules, such as
  * compareDate(this,sysDate.add(dd-2))) runs through a TemplateTagChain.
  */
-public class DataPoolQueue implements ContentHandler<CrawlRecord> {
+public class FunctionChainHandler implements ContentHandler<CrawlRecord> {
 
     private final ServiceContext context;
 
-    public DataPoolQueue(ServiceContext context) {
+    public FunctionChainHandler(ServiceContext context) {
         this.context = context;
     }
 

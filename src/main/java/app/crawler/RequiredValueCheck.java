@@ -9,9 +9,9 @@ import java.util.Map;
  * The required value check, run after a required record's chain: an empty value puts the
  * "error" variable into the chain's config, which fails the page.
  */
-public class RetryCounterQueue implements ContentHandler<CrawlRecord> {
+public class RequiredValueCheck implements ContentHandler<CrawlRecord> {
 
-    public RetryCounterQueue(ServiceContext context) {
+    public RequiredValueCheck(ServiceContext context) {
     }
 
     @Override

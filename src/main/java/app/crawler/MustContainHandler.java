@@ -8,7 +8,7 @@ import java.util.Map;
  * Value handler 4, must contain: a value without the record's mustContain text (any of its lines)
  * becomes empty.
  */
-public class FailedTaskQueue extends ValueHandler {
+public class MustContainHandler extends ValueHandler {
 
     @Override
     protected String apply(CrawlRecord record, String value, Map<String, String> config) {

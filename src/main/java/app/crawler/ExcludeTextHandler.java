@@ -8,7 +8,7 @@ import java.util.Map;
  * Value handler 8, exclude text: every occurrence of the record's excludeText (each of its lines)
  * is removed from the value.
  */
-public class RetryTaskQueue extends ValueHandler {
+public class ExcludeTextHandler extends ValueHandler {
 
     @Override
     protected String apply(CrawlRecord record, String value, Map<String, String> config) {

@@ -10,9 +10,9 @@ import org.jsoup.parser.Parser;
  * Value handler 14, entities: HTML character entities in the value ("&amp;amp;", "&amp;#20013;")
  * become the characters they stand for.
  */
-public class UserAgentPoolQueue extends ValueHandler {
+public class HtmlEntityHandler extends ValueHandler {
 
-    public UserAgentPoolQueue(ServiceContext context) {
+    public HtmlEntityHandler(ServiceContext context) {
     }
 
     @Override

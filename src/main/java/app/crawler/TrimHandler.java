@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Value handler 11, trim: white space (with no-break spaces) at either end of the value is cut.
  */
-public class UrlQueue extends ValueHandler {
+public class TrimHandler extends ValueHandler {
 
     @Override
     protected String apply(CrawlRecord record, String value, Map<String, String> config) {

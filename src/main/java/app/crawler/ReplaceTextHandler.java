@@ -8,7 +8,7 @@ import java.util.Map;
  * Value handler 9, replace text: each "old=&gt;new" line of the record's replaceText replaces every
  * occurrence of old in the value with new.
  */
-public class CompletedTaskQueue extends ValueHandler {
+public class ReplaceTextHandler extends ValueHandler {
 
     @Override
     protected String apply(CrawlRecord record, String value, Map<String, String> config) {

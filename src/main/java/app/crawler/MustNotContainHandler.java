@@ -8,7 +8,7 @@ import java.util.Map;
  * Value handler 5, must not contain: a value with the record's cantContain text (any of its
  * lines) becomes empty.
  */
-public class SessionStoreQueue extends ValueHandler {
+public class MustNotContainHandler extends ValueHandler {
 
     @Override
     protected String apply(CrawlRecord record, String value, Map<String, String> config) {

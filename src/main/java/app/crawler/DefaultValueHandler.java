@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Value handler 12, default value: an empty value becomes the record's default value.
  */
-public class CookieStoreQueue extends ValueHandler {
+public class DefaultValueHandler extends ValueHandler {
 
     @Override
     protected String apply(CrawlRecord record, String value, Map<String, String> config) {
