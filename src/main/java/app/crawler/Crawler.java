@@ -13,10 +13,10 @@ import java.util.List;
  */
 public final class Crawler implements CrawlExecutor {
 
-	private ServiceContext controller;
+	private ServiceContext context;
 
-	public Crawler(ServiceContext controller) {
-		this.controller = controller;
+	public Crawler(ServiceContext context) {
+		this.context = context;
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class Crawler implements CrawlExecutor {
 		while (crawlResult.isPaged() && crawlResult.hasNextPage() && (20 > pageTime++)) {
 			// Cancellation is checked before each further page. Records already collected are
 			// still processed and returned, with stopped set.
-			if (controller.isCancelled()) {
+			if (context.isCancelled()) {
 				stopped = true;
 				break;
 			}
@@ -87,7 +87,7 @@ public final class Crawler implements CrawlExecutor {
 				config = RuleCrawler.fetchPage(crawlResult, crawlResult.getUrl(), false, null, null);
 			} catch (IOException e) {
 				String message = MessageResolver.getMessage("crawl.url.exception", crawlResult.getUrl()) + ", msg:" + e.getMessage();
-				controller.getLogger().log("DEFAULT_LOGS_SEQ", crawlResult.getUrl(), LogType.DATA_CRAWL, DownloadStatus.FAILURE, message);
+				context.getLogger().log("DEFAULT_LOGS_SEQ", crawlResult.getUrl(), LogType.DATA_CRAWL, DownloadStatus.FAILURE, message);
 				// The fetch failure is logged and rethrown, so testResult gets no records from
 				// this call.
 				throw e;
@@ -132,14 +132,14 @@ public final class Crawler implements CrawlExecutor {
 		RuleCrawler.processFileItems(dataBeanList);
 
 		testResult.setStopped(stopped);
-		List<List<DataBean>> lbb = new ArrayList<List<DataBean>>();
-		for (List<CrawlRecord> ldi : dataBeanList) {
-			lbb.add(RuleCrawler.toDataBeans(ldi));
+		List<List<DataBean>> beanGroups = new ArrayList<List<DataBean>>();
+		for (List<CrawlRecord> records : dataBeanList) {
+			beanGroups.add(RuleCrawler.toDataBeans(records));
 		}
 		
-		testResult.setRecords(lbb);
+		testResult.setRecords(beanGroups);
 		// The warning is set only when there are no records and a label exists.
-		if ((lbb == null || lbb.isEmpty()) && crawlResult.getLabel() != null) {
+		if ((beanGroups == null || beanGroups.isEmpty()) && crawlResult.getLabel() != null) {
 			testResult.setWarning(MessageResolver.getMessage("crawl.data.label.return.null", crawlResult.getLabel()));
 		}
 

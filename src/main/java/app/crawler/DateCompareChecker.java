@@ -40,7 +40,7 @@ public final class DateCompareChecker implements DateCompareRule {
 	public final void checkCompareDate(final CrawlRecord record,
 			final List<List<CrawlRecord>> paramList,
 			final Map<String, String> paramDataScope,
-			final NodeVisitor<CrawlRecord> expression) {
+			final NodeVisitor<CrawlRecord> visitor) {
 		// An empty value, or a rule that is not a compareDate call, goes on to the visitor
 		// unchanged. When the rule matches, the visitor is not called; the node is either cleared
 		// or left as is.
@@ -48,7 +48,7 @@ public final class DateCompareChecker implements DateCompareRule {
 		String realValue = record.getRealValue();
 		if (realValue == null || "".equals(realValue.trim())) {
 			// 当数据为空时，直接跳过
-			expression.visit(record, paramList, paramDataScope);
+			visitor.visit(record, paramList, paramDataScope);
 			return;
 		} else {
 			// 去除空格
@@ -57,7 +57,7 @@ public final class DateCompareChecker implements DateCompareRule {
 			Pattern p = Pattern.compile(COMPARE_DATE_PATTERN, Pattern.DOTALL);
 			Matcher m = p.matcher(fieldRules);
 			if (!m.find()) {
-				expression.visit(record, paramList, paramDataScope);
+				visitor.visit(record, paramList, paramDataScope);
 				return;
 			}
 			// Operands are parsed in the record's time zone. Spaces were removed above, so
@@ -187,7 +187,7 @@ public final class DateCompareChecker implements DateCompareRule {
 	public void handle(Object record,
 			List paramList,
 			Map paramDataScope,
-			NodeVisitor expression) {
-		checkCompareDate((CrawlRecord) record, paramList, paramDataScope, expression);
+			NodeVisitor visitor) {
+		checkCompareDate((CrawlRecord) record, paramList, paramDataScope, visitor);
 	}
 }

@@ -17,8 +17,8 @@ public class HtmlDocument implements HtmlQuery {
 	}
 	
 	@Override
-	public String extract(String xPath, String property) {
-		Elements elements = document.select(xPath);
+	public String extract(String selector, String property) {
+		Elements elements = document.select(selector);
 		String result = "";
 		if (property == null || "".equals(property) || "innerHTML".equals(property)) {
 			result = elements.html();
@@ -31,8 +31,8 @@ public class HtmlDocument implements HtmlQuery {
 	}
 
 	@Override
-	public int count(String xPath) {
-		Elements elements = document.select(xPath);
+	public int count(String selector) {
+		Elements elements = document.select(selector);
 		int count = elements.size();
 		return count;
 	}

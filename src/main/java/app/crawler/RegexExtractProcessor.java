@@ -9,26 +9,26 @@ import java.util.regex.Pattern;
 
 public final class RegexExtractProcessor extends CacheBase implements ContentHandler {
 
-    public final void applyRegexExtract(CrawlRecord URL, List<CrawlRecord> dataList,
+    public final void applyRegexExtract(CrawlRecord record, List<CrawlRecord> dataList,
             List<List<CrawlRecord>> batchesList, Map<String, String> innerVars,
-            ChainCallback<CrawlRecord> lastChain) {
+            ChainCallback<CrawlRecord> callback) {
         // A blank regex or an empty value passes the record on unchanged.
-        if (URL.getRegex() == null || "".equals(URL.getRegex().trim())) {
-            lastChain.next(URL, dataList, batchesList, innerVars);
+        if (record.getRegex() == null || "".equals(record.getRegex().trim())) {
+            callback.next(record, dataList, batchesList, innerVars);
             return;
         }
-        if (URL.getValue() == null || "".equals(URL.getValue())) {
-            lastChain.next(URL, dataList, batchesList, innerVars);
+        if (record.getValue() == null || "".equals(record.getValue())) {
+            callback.next(record, dataList, batchesList, innerVars);
             return;
         }
-        if (URL.getRegex() == null || "".equals(URL.getRegex())) {
-            lastChain.next(URL, dataList, batchesList, innerVars);
+        if (record.getRegex() == null || "".equals(record.getRegex())) {
+            callback.next(record, dataList, batchesList, innerVars);
             return;
         }
         // DOTALL lets "." match line breaks. The regex needs at least one capture group, or
         // group(1) throws IndexOutOfBoundsException.
-        Pattern pattern = Pattern.compile(URL.getRegex(), Pattern.DOTALL);
-        Matcher matcher = pattern.matcher(URL.getValue());
+        Pattern pattern = Pattern.compile(record.getRegex(), Pattern.DOTALL);
+        Matcher matcher = pattern.matcher(record.getValue());
         String content = "";
         // Matches are joined with CRLF. For example, "id=(\\d+)" on "id=1 id=2" gives "1\r\n2". No
         // match sets the value to "". A group that did not take part appends "null".
@@ -38,12 +38,12 @@ public final class RegexExtractProcessor extends CacheBase implements ContentHan
             }
             content = content + matcher.group(1);
             // First-match-only mode stops after the first match.
-            if (URL.isFirstMatchOnly()) {
+            if (record.isFirstMatchOnly()) {
                 break;
             }
         }
-        URL.setValue(content);
-        lastChain.next(URL, dataList, batchesList, innerVars);
+        record.setValue(content);
+        callback.next(record, dataList, batchesList, innerVars);
     }
 
     /**

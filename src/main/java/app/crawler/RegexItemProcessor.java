@@ -18,7 +18,6 @@ public final class RegexItemProcessor extends AbstractItemProcessor implements C
 	 */
 	public static void runExample(String[] args) {
 		String url = "http://list.jd.com/list.html?cat=737,794,798";
-		String sample = "src='strd.do?ci=244004&cityId=9017&iy=-1' src='strd.do?ci=244004&cityId=9017&iy=-1' src='strd.do?ci=244004&cityId=9017&iy=-1'";
 		String result = new RegexItemProcessor().regexReplace(url, "?cat=737,794,798&page=2", "(.*)");
 		System.out.println(result);
 	}

@@ -23,31 +23,31 @@ public final class ThisPlaceholderProcessor extends CacheBase implements Content
         System.out.println(s2);
     }
 
-    public final void applyThisPlaceholder(CrawlRecord URL,
+    public final void applyThisPlaceholder(CrawlRecord record,
             List<CrawlRecord> dataList, List<List<CrawlRecord>> batchesList,
-            Map<String, String> innerVars, ChainCallback<CrawlRecord> lastChain) {
+            Map<String, String> innerVars, ChainCallback<CrawlRecord> callback) {
         // A template that is exactly "${this}" after trimming leaves the value as is. Only the
         // first occurrence is replaced, so template "a${this}b" with value "x" gives "axb". A null
         // value is left unchanged.
-        if (URL.getValueTemplate() != null
-                && URL.getValueTemplate().indexOf("${this}") != -1
-                && !URL.getValueTemplate().trim().equals("${this}")) {
-            if (URL.getValueTemplate() != null
-                    && !URL.getValueTemplate().trim().equals("${this}")) {
-                int index = URL.getValueTemplate().indexOf("${this}");
+        if (record.getValueTemplate() != null
+                && record.getValueTemplate().indexOf("${this}") != -1
+                && !record.getValueTemplate().trim().equals("${this}")) {
+            if (record.getValueTemplate() != null
+                    && !record.getValueTemplate().trim().equals("${this}")) {
+                int index = record.getValueTemplate().indexOf("${this}");
                 if (index != -1) {
-                    if (URL.getValue() != null) {
-                        String thisValue = URL.getValue();
-                        String s1 = URL.getValueTemplate().substring(0, index);
-                        String s2 = URL.getValueTemplate().substring(
+                    if (record.getValue() != null) {
+                        String thisValue = record.getValue();
+                        String s1 = record.getValueTemplate().substring(0, index);
+                        String s2 = record.getValueTemplate().substring(
                                 index + "${this}".length());
-                        URL.setValue(s1 + thisValue + s2);
+                        record.setValue(s1 + thisValue + s2);
                     }
                 }
             }
         }
         // The chain always proceeds, whether or not a replacement happened.
-        lastChain.next(URL, dataList, batchesList, innerVars);
+        callback.next(record, dataList, batchesList, innerVars);
     }
 
     @Override
