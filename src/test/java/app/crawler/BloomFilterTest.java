@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 8 of part D: the Bloom filter store (BloomFilterStore, reached as the context's Bloom
+ * The Bloom filter store (BloomFilterStore, reached as the context's Bloom
  * filter).
  */
 public class BloomFilterTest {

@@ -11,7 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * Job 9 of part D: the demonstration mains run and print what their comments say.
+ * The demonstration mains run and print what their comments say.
  */
 public class DemoMainsTest {
 

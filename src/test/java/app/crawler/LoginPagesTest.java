@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 10 of part D: login pages (RuleCrawler.fetchWithReferer, isCachedPageMatch) for request
+ * Login pages (RuleCrawler.fetchWithReferer, isCachedPageMatch) for request
  * settings with cookie mode "2", crawled from a local server.
  */
 public class LoginPagesTest {

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6 of part D: the view code servlet and the XPath proxy servlet, on a page from a
+ * The view code servlet and the XPath proxy servlet, on a page from a
  * local server.
  */
 public class PageServletsTest {

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 1 of part D: trying a site's rules on HTML that is passed in (RulesServiceImpl).
+ * Trying a site's rules on HTML that is passed in (RulesServiceImpl).
  */
 public class RuleTestOnHtmlTest {
 

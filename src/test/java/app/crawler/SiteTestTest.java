@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 2 of part D: the site test and the next URL test on pages from a local server
+ * The site test and the next URL test on pages from a local server
  * (RulesServiceImpl.runSiteTest, getNextUrlTestSummary, Crawler.crawl).
  */
 public class SiteTestTest {

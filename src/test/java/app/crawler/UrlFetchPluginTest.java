@@ -19,8 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 3 of part D: fetching through the URL-fetch plugin stand-in (RulesServiceImpl.fetchUrlContent)
- * and the task test of part B (TaskService.test).
+ * Fetching through the URL-fetch plugin stand-in (RulesServiceImpl.fetchUrlContent)
+ * and the task test (TaskService.test).
  */
 public class UrlFetchPluginTest {
 

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 4 of part D: the value handlers, reached by the numbers in a record's args through
+ * The value handlers, reached by the numbers in a record's args through
  * TemplateTagProcessor and the QueueRegistry.
  */
 public class ValueHandlersTest {
