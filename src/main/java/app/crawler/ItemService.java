@@ -31,8 +31,8 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 	/**
 	 * A null appId is a system error; a blank or taken name is reported with its own message.
 	 */
-	public Long create(Long appId, String name, String desc, String version, Long categoryId) {
-		return install(appId, null, name, desc, version, categoryId);
+	public Long create(Long appId, String name, String desc, String initParam, Long categoryId) {
+		return install(appId, null, name, desc, initParam, categoryId);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 		return pluginId == null ? pluginApi.addPlugin(request) : pluginApi.installPlugin(request);
 	}
 
-	public Long update(Long appId, Long id, String name, String desc, String version) {
+	public Long update(Long appId, Long id, String name, String desc, String initParam) {
 		if (appId == null || id == null) {
 			throw new SystemException(MessageResolver.getMessage("common.system.errors"));
 		}
@@ -69,7 +69,7 @@ public class ItemService extends AbstractJsonRpcService implements Serializable 
 		if (pluginApi.existsByName(id, name)) {
 			throw new QueueException(MessageResolver.getMessage("isExist.name"));
 		}
-		return pluginApi.updatePlugin(new PluginInstallRequest(id, name, desc, version, null));
+		return pluginApi.updatePlugin(new PluginInstallRequest(id, name, desc, initParam, null));
 	}
 
 }

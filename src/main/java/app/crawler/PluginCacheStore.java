@@ -77,22 +77,22 @@ public final class PluginCacheStore implements ResourceStore {
 	 * 
 	 * @param jarUrl
 	 *            String,jar url
-	 * @param cachecontent
+	 * @param resources
 	 *            Map,new plugin content
 	 */
 	@Override
-	public void saveResources(String jarUrl, Map<String, byte[]> cachecontent) {
+	public void saveResources(String jarUrl, Map<String, byte[]> resources) {
 		// The cache is updated before the datastore, and every call saves a new record instead of
 		// replacing an older one.
 		context.getCacheMap()
-				.put(jarUrl, cachecontent);
-		Map<String, Blob> dataCache_db = new HashMap<String, Blob>();
-		for (String className : cachecontent.keySet()) {
-			dataCache_db.put(className, new Blob(cachecontent.get(className)));
+				.put(jarUrl, resources);
+		Map<String, Blob> blobs = new HashMap<String, Blob>();
+		for (String className : resources.keySet()) {
+			blobs.put(className, new Blob(resources.get(className)));
 		}
 		Crawler_PluginCacheTable pluginCache = new Crawler_PluginCacheTable();
 		pluginCache.setCreateDate(new Date());
-		pluginCache.setDataCache(dataCache_db);
+		pluginCache.setDataCache(blobs);
 		pluginCache.setJarUrl(jarUrl);
 		context.getServerConfig().save(pluginCache);
 	}

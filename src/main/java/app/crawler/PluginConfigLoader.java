@@ -13,16 +13,16 @@ public abstract class PluginConfigLoader {
 	 */
 	public FetchRequest getPluginConfig(Long pluginId) {
 		AppContextHolder holder = AppContextHolder.getInstance();
-		ServiceContext factory = holder.getServiceContext();
+		ServiceContext context = holder.getServiceContext();
 
 		FetchRequest request = null;
 
 		try {
-			request = factory.getFetchCache().getFetchRequest(pluginId);
+			request = context.getFetchCache().getFetchRequest(pluginId);
 		} catch (CacheMissException e) {
 			Log2.info(e.getMessage());
 			request = loadPluginConfig(pluginId);
-			factory.getFetchCache().putFetchRequest(pluginId, request);
+			context.getFetchCache().putFetchRequest(pluginId, request);
 		}
 
 		return request;
@@ -30,10 +30,10 @@ public abstract class PluginConfigLoader {
 
 	private FetchRequest loadPluginConfig(Long pluginConfigId) {
 		AppContextHolder holder = AppContextHolder.getInstance();
-		ServiceContext factory = holder.getServiceContext();
+		ServiceContext context = holder.getServiceContext();
 
 		FetchRequest request = new FetchRequest();
-		Crawler_PluginConfigTable pluginConfig = factory.getPluginConfigDao().findPluginConfig(pluginConfigId);
+		Crawler_PluginConfigTable pluginConfig = context.getPluginConfigDao().findPluginConfig(pluginConfigId);
 
 		// No config found means an empty FetchRequest is returned, not null.
 		if (pluginConfig != null) {

@@ -99,7 +99,7 @@ public class PluginManager {
         List<String> wanted = new ArrayList<String>(Arrays.asList(classNames == null ? new String[0] : classNames));
         for (Map<String, String> plugin : findLocal()) {
             String className = plugin.get("className");
-            if (wanted.remove(className) && !context.getPluginDao().updatePluginStatus(null, className)) {
+            if (wanted.remove(className) && !context.getPluginDao().existsByName(null, className)) {
                 context.getPluginDao().savePlugin(plugin.get("jar"), plugin.get("url"), className, className,
                         plugin.get("type"), "", null);
             }

@@ -20,7 +20,7 @@ public final class PluginService2 implements PluginService4 {
 	}
 
 	@Override
-	public boolean updatePluginStatus(Long id, String name) {
+	public boolean existsByName(Long id, String name) {
 		String query = "select from " + Crawler_PluginTable.class.getName()
 				+ " where name==nameParam parameters String nameParam";
 		List<Crawler_PluginTable> items = (List<Crawler_PluginTable>) context.getServerConfig()
@@ -40,18 +40,18 @@ public final class PluginService2 implements PluginService4 {
 	}
 
 	@Override
-	public void savePlugin(String fullName, String path, String mainClass, String guid, String type, String properties,
+	public void savePlugin(String path, String filename, String mainClass, String name, String type, String properties,
 			String[] platform) {
 		Crawler_PluginTable model = new Crawler_PluginTable();
-		model.setFilename(path);
+		model.setFilename(filename);
 		model.setMainclass(mainClass);
-		model.setName(guid);
+		model.setName(name);
 		model.setProperties(new Text(properties));
 		model.setStatus("A");
 		model.setType(type);
 		model.setCreateDate(new Date());
 		model.setPlatform(platform);
-		model.setPath(fullName);
+		model.setPath(path);
 		context.getServerConfig().insert(model);
 	}
 
@@ -67,7 +67,7 @@ public final class PluginService2 implements PluginService4 {
 			pm.getFetchPlan().addGroup("serializedField");
 			plugin = (Crawler_PluginTable) dataConfig.findById(pm, Crawler_PluginTable.class, id);
 			if (plugin != null) {
-				plugin = (Crawler_PluginTable) pm.detachCopy(plugin);
+				plugin = pm.detachCopy(plugin);
 			}
 		} finally {
 			if (!pm.isClosed()) {

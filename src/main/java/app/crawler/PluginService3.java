@@ -9,15 +9,15 @@ import java.util.Date;
 import java.util.List;
 
 public final class PluginService3 implements PluginApi {
-    private ServiceContext storeProvider;
+    private ServiceContext context;
     
-    public PluginService3(ServiceContext storeProvider){
-        this.storeProvider = storeProvider;
+    public PluginService3(ServiceContext context){
+        this.context = context;
     }
 
     @Override
     public boolean pluginExists(Long id) {
-        return storeProvider.getPluginConfigDao().exists(id);
+        return context.getPluginConfigDao().exists(id);
     }
 
     /**
@@ -27,11 +27,11 @@ public final class PluginService3 implements PluginApi {
     @Override
     public Long installPlugin(PluginInstallRequest request) {
         Long pluginId = request.getPluginId();
-        Crawler_PluginTable table = this.storeProvider.getPluginDao().findPlugin(pluginId);
+        Crawler_PluginTable table = this.context.getPluginDao().findPlugin(pluginId);
         if (table == null)
             throw new QueueException("Plugin not found,  id(" + pluginId + ")");
 
-        String className = table.getType();
+        String type = table.getType();
         String mainClass = table.getMainclass();
         Text initParam = null;
         // A null or empty init param is stored as null rather than as empty Text.
@@ -41,19 +41,19 @@ public final class PluginService3 implements PluginApi {
 
         // The created and modified times share one Date, so they start equal.
         Date nowDate = new Date();
-        Crawler_PluginConfigTable pluginConfig = new Crawler_PluginConfigTable(request.getName(), request.getDescription(), request.getCategory(), className, mainClass, initParam, nowDate, nowDate);
+        Crawler_PluginConfigTable pluginConfig = new Crawler_PluginConfigTable(request.getName(), request.getDescription(), request.getCategory(), type, mainClass, initParam, nowDate, nowDate);
         pluginConfig.setPluginId(pluginId);
         pluginConfig.setFilename(table.getFilename());
 
-        return this.storeProvider.getPluginConfigDao().add(pluginConfig);
+        return this.context.getPluginConfigDao().add(pluginConfig);
     }
 
     /**
-     * Unlike installPlugin, this config gets no class name, main class, plugin id or filename.
+     * Unlike installPlugin, this config gets no type, main class, plugin id or filename.
      */
     @Override
     public Long addPlugin(PluginInstallRequest request) {
-        String className = null;
+        String type = null;
         String mainClass = null;
         Text initParam = null;
         if (request.getInitParam() != null && !"".equals(request.getInitParam())) {
@@ -61,19 +61,19 @@ public final class PluginService3 implements PluginApi {
         }
 
         Date nowDate = new Date();
-        Crawler_PluginConfigTable pluginConfig = new Crawler_PluginConfigTable(request.getName(), request.getDescription(), request.getCategory(), className, mainClass, initParam, nowDate, nowDate);
-        return storeProvider.getPluginConfigDao().add(pluginConfig);
+        Crawler_PluginConfigTable pluginConfig = new Crawler_PluginConfigTable(request.getName(), request.getDescription(), request.getCategory(), type, mainClass, initParam, nowDate, nowDate);
+        return context.getPluginConfigDao().add(pluginConfig);
     }
 
     @Override
     public String getAll() {
-        List<Crawler_PluginConfigTable> configs = storeProvider.getPluginConfigDao().findAll();
+        List<Crawler_PluginConfigTable> configs = context.getPluginConfigDao().findAll();
         // A null result from findAll is exported as an empty list.
         if (configs == null) configs = new ArrayList<Crawler_PluginConfigTable>(0);
 
         JsonBuilder builder = new JsonBuilder();
         // Dates are written in the format from settings, and Text fields go through TextAdapter.
-        builder.registerTypeAdapter(Date.class, new DateAdapter(this.storeProvider.getSettingsStore().getDateFormat()));
+        builder.registerTypeAdapter(Date.class, new DateAdapter(this.context.getSettingsStore().getDateFormat()));
         builder.registerTypeAdapter(Text.class, new TextAdapter());
         builder.build();
 
@@ -81,20 +81,20 @@ public final class PluginService3 implements PluginApi {
     }
 
     @Override
-    public boolean existsByName(Long pluginId, String lastConfigName) {
-        return storeProvider.getPluginConfigDao().isNameTaken(pluginId, lastConfigName);
+    public boolean existsByName(Long id, String name) {
+        return context.getPluginConfigDao().isNameTaken(id, name);
     }
 
     @Override
     public Boolean removeById(Long id) {
-        storeProvider.getServerConfig().deleteById(Crawler_PluginConfigTable.class, id);
+        context.getServerConfig().deleteById(Crawler_PluginConfigTable.class, id);
         return true;
     }
 
     /** Changes the name, description and init parameters of the config with the request's id. */
     @Override
     public Long updatePlugin(PluginInstallRequest request) {
-        Crawler_PluginConfigTable config = storeProvider.getPluginConfigDao().findPluginConfig(request.getPluginId());
+        Crawler_PluginConfigTable config = context.getPluginConfigDao().findPluginConfig(request.getPluginId());
         if (config == null)
             throw new QueueException("Object with id \"" + request.getPluginId() + "\" not found ! ");
         config.setName(request.getName());
@@ -102,7 +102,7 @@ public final class PluginService3 implements PluginApi {
         config.setProperties(request.getInitParam() == null || "".equals(request.getInitParam()) ? null
                 : new Text(request.getInitParam()));
         config.setUpdateDate(new Date());
-        storeProvider.getServerConfig().update(config);
+        context.getServerConfig().update(config);
         return config.getId();
     }
 }

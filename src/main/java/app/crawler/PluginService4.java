@@ -5,10 +5,10 @@ import com.evsaro.crawler.model.Crawler_PluginTable;
 import java.util.List;
 
 /**
- * Operations on plugin records: status updates, listing, lookup, deletion and registration.
+ * Operations on plugin records: the name check, listing, lookup, deletion and registration.
  */
 public interface PluginService4 {
-	public boolean updatePluginStatus(Long id, String status);
+	public boolean existsByName(Long id, String name);
 
 	public List<Crawler_PluginTable> listPlugins();
 
@@ -16,7 +16,7 @@ public interface PluginService4 {
 
 	public boolean deletePlugin(Long pluginId);
 
-	public void savePlugin(String pluginVersion, String jarUrl,
-			String className, String classNameV, String classNameP, String name,
-			String[] subs);
+	public void savePlugin(String path, String filename,
+			String mainClass, String name, String type, String properties,
+			String[] platform);
 }

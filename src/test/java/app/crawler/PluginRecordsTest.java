@@ -52,8 +52,8 @@ public class PluginRecordsTest {
         assertEquals("b.jar", listed.get(0).getFilename());
         Crawler_PluginTable a = plugins.findPlugin(listed.get(1).getId());
         assertTrue(TypeToken.toJson(a).contains("\"platform\":[\"linux\"]"));
-        assertTrue(plugins.updatePluginStatus(null, "plugin-a"));
-        assertFalse(plugins.updatePluginStatus(a.getId(), "plugin-a"));
+        assertTrue(plugins.existsByName(null, "plugin-a"));
+        assertFalse(plugins.existsByName(a.getId(), "plugin-a"));
 
         // A configuration installed from plugin a, another added, the name check, the export.
         PluginApi configs = context.getPluginApi();
