@@ -17,35 +17,35 @@ import java.io.Serializable;
 public class CacheResetService extends AbstractJsonRpcService implements Serializable {
 
 	private static final long serialVersionUID = 1251916006091532432L;
-	private ServiceContext factory;
-	public CacheResetService(ServiceContext factory) {
-		this.factory = factory;
+	private ServiceContext context;
+	public CacheResetService(ServiceContext context) {
+		this.context = context;
 	}
 
-	/** The site with the id crawlUrlId: true. */
-	public  Boolean resetSiteCache(Long userId,Long crawlUrlId) {
-		factory.getServerConfig().evict(Crawler_SiteTable.class, crawlUrlId);
-		factory.getCacheManager().getSiteTableTask().evict(crawlUrlId);
+	/** The site with the id siteId: true. */
+	public  Boolean resetSiteCache(Long userId,Long siteId) {
+		context.getServerConfig().evict(Crawler_SiteTable.class, siteId);
+		context.getCacheManager().getSiteTableTask().evict(siteId);
 		return true;
 	}
 	/** Every cache: the shared cache is emptied, and every stored object is read afresh; the rows of the other resets. */
 	public Long resetCache(){
-		factory.getCacheMap().clear();
-		factory.getServerConfig().evict(null, null);
+		context.getCacheMap().clear();
+		context.getServerConfig().evict(null, null);
 		return resetSiteCache() + resetCrawlCache() + resetCrawlScheduleCache() + resetCrawlUrlCache();
 	}
 	/** The crawl cache (the crawl info kept by key, and its rows) and the crawl data. */
 	public Long resetCrawlCache(){
 		long rows = evict(Crawler_CrawlInfoCacheTable.class) + evict(Crawler_CrawlDataTable.class);
-		for (Object md5Digest : factory.getServerConfig().query("select md5Digest from " + Crawler_CrawlInfoCacheTable.class.getName())) {
-			factory.getCacheStore().getCrawlInfoCache().removeKey((String) md5Digest);
+		for (Object md5Digest : context.getServerConfig().query("select md5Digest from " + Crawler_CrawlInfoCacheTable.class.getName())) {
+			context.getCacheStore().getCrawlInfoCache().removeKey((String) md5Digest);
 		}
 		return rows;
 	}
 	/** The schedules: the scheduled list is loaded again, keeping each schedule's last run. */
 	public Long resetCrawlScheduleCache(){
 		long rows = evict(Crawler_ScheduleTable.class);
-		factory.getScheduleService().refreshSchedules();
+		context.getScheduleService().refreshSchedules();
 		return rows;
 	}
 	/** The crawl URLs. */
@@ -55,17 +55,17 @@ public class CacheResetService extends AbstractJsonRpcService implements Seriali
 	/** The sites: the site cache is loaded again. */
 	public Long resetSiteCache(){
 		evict(Crawler_SiteTable.class);
-		return (long) factory.getCacheManager().getSiteTableTask().loadSites().size();
+		return (long) context.getCacheManager().getSiteTableTask().loadSites().size();
 	}
 
 	/** Drops the rows of the table from the datastore's cache; how many there are. */
 	private long evict(Class<?> table) {
-		factory.getServerConfig().evict(table, null);
-		return factory.getServerConfig().count(table, null);
+		context.getServerConfig().evict(table, null);
+		return context.getServerConfig().count(table, null);
 	}
 
 	@Override
 	protected ServiceContext getServiceContext() {
-		return factory;
+		return context;
 	}
 }

@@ -21,8 +21,8 @@ public final class EmailNoticeService2 implements EmailNoticeApi {
     }
 
     @Override
-    public boolean checkNoticeExists(Long sdt) {
-        return context.getEmailNoticeDao().exists(sdt);
+    public boolean checkNoticeExists(Long noticeId) {
+        return context.getEmailNoticeDao().exists(noticeId);
     }
 
     @Override
@@ -37,13 +37,13 @@ public final class EmailNoticeService2 implements EmailNoticeApi {
 
     @Override
     public Long updateNoticeTemplate(NoticeTemplateInfo noticeTemplateInfo) {
-        Long sdt = noticeTemplateInfo.getId();
+        Long id = noticeTemplateInfo.getId();
         String title = noticeTemplateInfo.getTitle();
         String content = noticeTemplateInfo.getContent();
         String from = noticeTemplateInfo.getFrom();
         String cc = noticeTemplateInfo.getCc();
         String bcc = noticeTemplateInfo.getBcc();
-        return context.getEmailNoticeDao().update(sdt, title, content, from, cc, bcc);
+        return context.getEmailNoticeDao().update(id, title, content, from, cc, bcc);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class EmailNoticeService2 implements EmailNoticeApi {
         jb.registerTypeAdapter(Date.class, new DateAdapter(context.getSettingsStore().getDateFormat()));
         jb.registerTypeAdapter(Text.class, new TextAdapter());
         jb.build();
-        return JsonHelper.toJsonWith(list, jb);
+        return TypeToken.toJsonWith(list, jb);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class EmailNoticeService2 implements EmailNoticeApi {
         String to = noticeTemplate.getToEmail();
         String title = noticeTemplate.getTempTitle();
         String content = noticeTemplate.getTempContent().getValue();
-        String[] to_user_array = {to};
+        String[] recipients = {to};
         // In attachment mode, the content is wrapped in a complete HTML document declaring UTF-8.
         // The mail body is empty, and the file is named with the current millisecond count plus
         // ".html".
@@ -90,11 +90,11 @@ public final class EmailNoticeService2 implements EmailNoticeApi {
             String filename = System.currentTimeMillis() + ".html";
             List<EmailAttachment> listAttachments = new ArrayList<EmailAttachment>(1);
             listAttachments.add(new EmailAttachment(null, filename, html.getBytes(StandardCharsets.UTF_8)));
-            context.getEmailNoticeDao().sendMail("", title, null, null, to_user_array,
+            context.getEmailNoticeDao().sendMail("", title, null, null, recipients,
                     listAttachments);
         } else {
             // Otherwise, the content itself is the mail body and there are no attachments.
-            context.getEmailNoticeDao().sendMail(content, title, null, null, to_user_array, null);
+            context.getEmailNoticeDao().sendMail(content, title, null, null, recipients, null);
         }
         // The localized success text is returned only after sendMail returns without throwing.
         return MessageResolver.getMessage("emailNotice.send.success");

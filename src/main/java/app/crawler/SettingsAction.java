@@ -22,8 +22,8 @@ public class SettingsAction extends AbstractJsonRpcService implements Serializab
      */
     public Boolean dataClearService(Long id, Long siteId, String types) {
         if (types != null && !"".equals(types)) {
-            String[] series = types.split(",");
-            context.getSettingsService().clearData(siteId, series);
+            String[] tables = types.split(",");
+            context.getSettingsService().clearData(siteId, tables);
             return true;
         }
         return true;
@@ -35,7 +35,7 @@ public class SettingsAction extends AbstractJsonRpcService implements Serializab
      * localized message.
      */
     public Boolean save(Long id, String properties) {
-        Map<String, String> map = (Map<String, String>) new JsonHelper<Map<String, String>>() {
+        Map<String, String> map = new JsonHelper<Map<String, String>>() {
         }.fromJson(properties);
         if (map != null && !map.isEmpty()) {
             if (map.containsKey("system.property.email") && map.get("system.property.email") != null

@@ -40,7 +40,6 @@ public final class SystemSettingsService implements SystemSettingsApi {
 		if(properties==null) return;
 		serviceContext.getSettingsStore().saveAll(properties);
 		serviceContext.getSettingsStore().reload();
-		serviceContext.getSettingsStore().reload(); 
 		serviceContext.getSettingsEvents().publish(serviceContext);
 	}
 	
@@ -56,8 +55,7 @@ public final class SystemSettingsService implements SystemSettingsApi {
 		if(map.containsKey("system.property.smtpPassword")) map.put("system.property.smtpPassword", "******");
 		// 不返回公钥
 		map.remove("system.property.publickey");
-		String data = TypeToken.toJson(map);
-		return data;
+		return TypeToken.toJson(map);
 	}
 	
 	/**
@@ -76,7 +74,7 @@ public final class SystemSettingsService implements SystemSettingsApi {
 			return;
 		}
 		for(String className: tables){
-			Object op =null;
+			TableOperation op =null;
 			if("CrawlUrlTable".equals(className)){
 				op = new CrawlUrlTableOperation();
 			}
@@ -95,7 +93,7 @@ public final class SystemSettingsService implements SystemSettingsApi {
 			if(op!=null){
 				TaskRequest req = new TaskRequest();
 				req.addParam("siteId", String.valueOf(siteId));
-				req.setCallback((TableOperation)op);
+				req.setCallback(op);
 				serviceContext.getTaskQueue().submit(req);
 			}
 		}

@@ -9,7 +9,7 @@ import app.crawler.stubs.SpiderNodeStub;
 
 import org.junit.Test;
 
-/** Part E, job 4: the remote cache of a spider app (CacheApi), kept by the node stand-in. */
+/** The remote cache of a spider app (CacheApi), kept by the node stand-in. */
 public class CacheApiTest {
 
     @Test
