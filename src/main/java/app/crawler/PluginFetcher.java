@@ -16,15 +16,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class PluginFetcher {
 
-    private ServiceContext pluginFactory;
+    private ServiceContext context;
     /**
      * One plugin holder per request id. It is created on the first fetch for that id and kept
      * until closeHolder removes it.
      */
     private final Map<Long, ValueHolder<UrlFetchPlugin>> pluginHolders = new ConcurrentHashMap<Long, ValueHolder<UrlFetchPlugin>>();
 
-    public PluginFetcher(ServiceContext factory) {
-        this.pluginFactory = factory;
+    public PluginFetcher(ServiceContext context) {
+        this.context = context;
     }
 
     /**
@@ -70,7 +70,7 @@ public final class PluginFetcher {
                 // Checked again after taking the lock so that a holder created in the meantime is
                 // not replaced.
                 if (!pluginHolders.containsKey(request.getId())) {
-                    final ValueHolder<UrlFetchPlugin> holder = pluginFactory.createPluginHolder();
+                    final ValueHolder<UrlFetchPlugin> holder = context.createPluginHolder();
                     // Plugin path and name are fixed when the holder is created. Later requests
                     // with the same id reuse this plugin even if they name another.
                     holder.setProperty(urlFetchPluginFilePath, urlFetchPlugin);
@@ -92,10 +92,10 @@ public final class PluginFetcher {
             holder.setValue(plugin);
         }
         if (resultMap != null) {
-            if (resultMap.containsKey("encoding")) task.setSource((String) resultMap.get("encoding"));
-            task.setName((String) resultMap.get("content"));
-            task.setType((String) resultMap.get("realURL"));
-            List<String> exUrls = (List<String>) resultMap.get("exceptionURL");
+            if (resultMap.containsKey(UrlFetchPlugin.RETURN_DATA_KEY_ENCODING)) task.setSource((String) resultMap.get(UrlFetchPlugin.RETURN_DATA_KEY_ENCODING));
+            task.setName((String) resultMap.get(UrlFetchPlugin.RETURN_DATA_KEY_CONTENT));
+            task.setType((String) resultMap.get(UrlFetchPlugin.RETURN_DATA_KEY_REALURL));
+            List<String> exUrls = (List<String>) resultMap.get(UrlFetchPlugin.RETURN_DATA_KEY_EXCEPTION_URL);
             // Lines are joined with CRLF. For example, two exception URLs give four lines: the
             // message, both URLs, then the description.
             if (exUrls != null && !exUrls.isEmpty()) {
@@ -106,8 +106,8 @@ public final class PluginFetcher {
                 desc += "\r\n" + MessageResolver.getMessage("fetch.url.plugin.exception.desc");
                 task.setDescription(desc);
             }
-            if (resultMap.containsKey("headers")) {
-                Map<String, Map<String, List<String>>> uriHeaders = (Map<String, Map<String, List<String>>>) resultMap.get("headers");
+            if (resultMap.containsKey(UrlFetchPlugin.RETURN_DATA_KEY_HEADERS)) {
+                Map<String, Map<String, List<String>>> uriHeaders = (Map<String, Map<String, List<String>>>) resultMap.get(UrlFetchPlugin.RETURN_DATA_KEY_HEADERS);
                 if (uriHeaders != null) {
                     for (String uri : uriHeaders.keySet()) {
                         final Map<String, List<String>> headers = uriHeaders.get(uri);
@@ -116,7 +116,7 @@ public final class PluginFetcher {
                         // storeCookies, with an empty header set.
                         if (headers != null && headers.containsKey("Set-Cookie")) {
                             for (String cookie : headers.get("Set-Cookie")) {
-                                header.addHeader("Set-Cookie", cookie.toString());
+                                header.addHeader("Set-Cookie", cookie);
                             }
                         }
                         final Cookie2[] cookies = header.getHeaders("Set-Cookie");
@@ -131,7 +131,7 @@ public final class PluginFetcher {
             // The charset is resolved from the fetch config only when no encoding was set by the
             // plugin or earlier.
             if (task.getSource() == null)
-                task.setSource(EncodingResolver.resolve(pluginFactory.getFetchConfig(), url, pluginFactory.getDefaultCharset())); //获取编码
+                task.setSource(EncodingResolver.resolve(context.getFetchConfig(), url, context.getDefaultCharset())); //获取编码
         }
     }
 }

@@ -30,7 +30,7 @@ public class UrlFetchPluginFactory extends BasePooledObjectFactory<UrlFetchPlugi
      */
     @Override
     public UrlFetchPlugin create() throws Exception {
-        UrlFetchPlugin proxyClass = null;
+        UrlFetchPlugin plugin = null;
         Class<?> clazz = null;
         PluginClassLoader parentLoader = context.getPluginManager().getPluginClassLoader();
         clazz = parentLoader.loadClass(className);
@@ -44,13 +44,13 @@ public class UrlFetchPluginFactory extends BasePooledObjectFactory<UrlFetchPlugi
         try {
             // A class that does not implement UrlFetchPlugin throws ClassCastException here. That
             // exception is not caught.
-            proxyClass = (UrlFetchPlugin) clazz.newInstance();
+            plugin = (UrlFetchPlugin) clazz.newInstance();
         } catch (InstantiationException e) {
             ErrorLogger.logError(e);
         } catch (IllegalAccessException e) {
             ErrorLogger.logError(e);
         }
-        return proxyClass;
+        return plugin;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class UrlFetchPluginFactory extends BasePooledObjectFactory<UrlFetchPlugi
      */
     @Override
     public void destroyObject(PooledObject<UrlFetchPlugin> p) throws Exception {
-        UrlFetchPlugin plugin = (UrlFetchPlugin) p.getObject();
+        UrlFetchPlugin plugin = p.getObject();
         plugin.destory();
     }
 
