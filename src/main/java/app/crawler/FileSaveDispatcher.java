@@ -14,31 +14,31 @@ import java.util.regex.Matcher;
  */
 public final class FileSaveDispatcher{
 
-	private ServiceContext crawler;
+	private ServiceContext context;
 
 	private final Map<String, FileSavePlugin> pluginCache = new ConcurrentHashMap<String, FileSavePlugin>();
 	
-	public FileSaveDispatcher(ServiceContext crawler) {
-		this.crawler = crawler;
+	public FileSaveDispatcher(ServiceContext context) {
+		this.context = context;
 	}
 
-	public String runSavePlugin(final FetchRequest request, String rawHtml, String urlRegex, final String targetReplace, final String filePrefix, final Long startPos, final Long endPos) {
+	public String runSavePlugin(final FetchRequest request, String rawHtml, String urlRegex, final String urlTemplate, final String subDir, final Long startPos, final Long endPos) {
 		String pluginName = request.getPluginClassName();
-		final Map params = request.getPluginParams();
+		final Map<String, String> params = request.getPluginParams();
 		String pluginPath = request.getPluginPath();
 		
 		// Check class.
 		Class clazz = null;
 		// The shared plugin loader is tried first. Only when it cannot supply the class is a
 		// MiniClassLoader built over pluginPath.
-		PluginClassLoader classLoader = this.crawler.getPluginManager().getPluginClassLoader();
+		PluginClassLoader classLoader = this.context.getPluginManager().getPluginClassLoader();
 		try {
 			clazz = classLoader.loadClass(pluginName);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		if (clazz == null) {
-			MiniClassLoader miniClassLoader = new MiniClassLoader(this.crawler, pluginPath, classLoader);
+			MiniClassLoader miniClassLoader = new MiniClassLoader(this.context, pluginPath, classLoader);
 			clazz = miniClassLoader.findClass(pluginName);
 			if (clazz == null) {
 				// Returns the error message in place of the HTML, so callers get text either way.
@@ -51,7 +51,7 @@ public final class FileSaveDispatcher{
 		// Only a non-empty value counts, and any text other than "true" (case-insensitive) means
 		// not thread-safe. A non-String value throws ClassCastException here, outside the try.
 		if(params.containsKey("plugin.is.threadsafe") && params.get("plugin.is.threadsafe")!=null && !"".equals(params.get("plugin.is.threadsafe"))){
-			isPluginThreadSafe = Boolean.parseBoolean((String) params.get("plugin.is.threadsafe"));
+			isPluginThreadSafe = Boolean.parseBoolean(params.get("plugin.is.threadsafe"));
 		}
 		
 		// 如果是线程安全，重用一个实例，否则重新实例化
@@ -74,8 +74,8 @@ public final class FileSaveDispatcher{
 				plugin = pluginCache.get(className);
 			}
 		} catch (Exception e) {
-			String dumpStack = this.crawler.getLogger().formatError(e);
-			this.crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
+			String dumpStack = this.context.getLogger().formatError(e);
+			this.context.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
 			ErrorLogger.logError(e);
 			return rawHtml;
 		}
@@ -88,37 +88,37 @@ public final class FileSaveDispatcher{
 				
 				// With no template, or when filling it yields null, the matched url stays in the
 				// HTML as it was.
-				if (targetReplace == null) {
+				if (urlTemplate == null) {
 					return rawHtml;
 				}
-				String noteUrl = StringUtil2.fillTemplate(targetReplace, url);
-				if (noteUrl == null) {
+				String originalFile = StringUtil2.fillTemplate(urlTemplate, url);
+				if (originalFile == null) {
 					return rawHtml;
 				}
-				String _targetReplace = noteUrl; 
+				String replacement = originalFile;
 
 				// 准备参数
-				params.put("file.save.sub.dir", filePrefix);
-				crawler.getLogger().addStatusLog("DEFAULT_LOGS_SEQ", _targetReplace, LogType.FILE_DOWNLOAD, DownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
+				params.put("file.save.sub.dir", subDir);
+				context.getLogger().addStatusLog("DEFAULT_LOGS_SEQ", originalFile, LogType.FILE_DOWNLOAD, DownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
 								
-				final WorkerPool workerPool = crawler.getDownloadWorkerPool();
+				final WorkerPool workerPool = context.getDownloadWorkerPool();
 				final FileDownloadTask workerTask = (FileDownloadTask) workerPool.borrowTask();
-				workerTask.setup(targetReplace,_targetReplace, startPos, endPos,filePrefix);
+				workerTask.setup(urlTemplate,originalFile, startPos, endPos,subDir);
 				try {
 					//对于线程不安全的插件，由于一次性使用，未做缓存及同步访问限制
-					FileSavePluginBo plugBo = new FileSavePluginBo(params, _targetReplace, workerTask);
-					_targetReplace = plugin.execute(plugBo);
+					FileSavePluginBo plugBo = new FileSavePluginBo(params, originalFile, workerTask);
+					replacement = plugin.execute(plugBo);
 				} catch (Exception e) {
 					ErrorLogger.logError("File download exception.", e);
-					String dumpStack = crawler.getLogger().formatError(e);
-					crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
+					String dumpStack = context.getLogger().formatError(e);
+					context.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
 				}finally{
 					// The borrowed task goes back to the pool even when the plugin throws.
 					workerPool.returnTask(workerTask);
 				}
 				// \Q..\E makes the url literal in the pattern, and quoteReplacement keeps $ and \
 				// literal in the result. Only the first occurrence is replaced.
-				return rawHtml.replaceFirst("\\Q" + url + "\\E", Matcher.quoteReplacement(_targetReplace));
+				return rawHtml.replaceFirst("\\Q" + url + "\\E", Matcher.quoteReplacement(replacement));
 			}
 		}, 1);
 	}
@@ -129,17 +129,17 @@ public final class FileSaveDispatcher{
 	 */
 	public void retryDownload(final FetchRequest request, final Crawler_FileDownloadStatusTable table, final int tryTime){
 		String pluginName = request.getPluginClassName();
-		final Map params = request.getPluginParams();
+		final Map<String, String> params = request.getPluginParams();
 		String pluginPath = request.getPluginPath();
 		
 		// Check class.
 		Class clazz = null;
-		PluginClassLoader classLoader = this.crawler.getPluginManager().getPluginClassLoader();
+		PluginClassLoader classLoader = this.context.getPluginManager().getPluginClassLoader();
 		try {
 			clazz = classLoader.loadClass(pluginName);
 		} catch (ClassNotFoundException e) {}
 		if (clazz == null) {
-			MiniClassLoader miniClassLoader = new MiniClassLoader(this.crawler, pluginPath, classLoader);
+			MiniClassLoader miniClassLoader = new MiniClassLoader(this.context, pluginPath, classLoader);
 			clazz = miniClassLoader.findClass(pluginName);
 			if (clazz == null) {
 				throw new CrawlerException("MinClass[" + pluginName + "] not found."); 
@@ -149,7 +149,7 @@ public final class FileSaveDispatcher{
 		// 判断插件是否线程安全
 		boolean isPluginThreadSafe = false;
 		if(params.containsKey("plugin.is.threadsafe") && params.get("plugin.is.threadsafe")!=null && !"".equals(params.get("plugin.is.threadsafe"))){
-			isPluginThreadSafe = Boolean.parseBoolean((String) params.get("plugin.is.threadsafe"));
+			isPluginThreadSafe = Boolean.parseBoolean(params.get("plugin.is.threadsafe"));
 		}
 
 		String originalFile = table.getOriginalFile();
@@ -172,17 +172,17 @@ public final class FileSaveDispatcher{
 				plugin = pluginCache.get(className);
 			}
 		} catch (Exception e) {
-			String dumpStack = this.crawler.getLogger().formatError(e);
-			this.crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
+			String dumpStack = this.context.getLogger().formatError(e);
+			this.context.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
 			ErrorLogger.logError(e);
 			return;
 		}
 
 		// 准备参数
 		params.put("file.save.sub.dir", table.getFileSaveSubDir());
-		crawler.getLogger().addStatusLog("DEFAULT_LOGS_SEQ", originalFile, LogType.FILE_DOWNLOAD_RETRY, DownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
+		context.getLogger().addStatusLog("DEFAULT_LOGS_SEQ", originalFile, LogType.FILE_DOWNLOAD_RETRY, DownloadStatus.STATUS_FILE_DOWNLOAD_DOWNLOADING);
 
-		final WorkerPool workerPool = crawler.getRetryWorkerPool();
+		final WorkerPool workerPool = context.getRetryWorkerPool();
 		final FileRetryTask workerTask = (FileRetryTask) workerPool.borrowTask();
 		workerTask.setup(tryTime, table);
 		try {
@@ -191,8 +191,8 @@ public final class FileSaveDispatcher{
 			plugin.execute(plugBo);
 		} catch (Exception e) {
 			ErrorLogger.logError("File download exception.", e);
-			String dumpStack = crawler.getLogger().formatError(e);
-			crawler.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
+			String dumpStack = context.getLogger().formatError(e);
+			context.getLogger().addPlainLog("DEFAULT_LOGS_SEQ",dumpStack);
 		}finally{
 			workerPool.returnTask(workerTask);
 		}
