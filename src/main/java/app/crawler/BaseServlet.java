@@ -10,11 +10,10 @@ public abstract class BaseServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;
 
-    /** The program's context. */
-    protected ServiceContext cacheManager2;
+    protected ServiceContext context;
 
     @Override
     public void init() throws ServletException {
-        cacheManager2 = AppContextHolder.getInstance().getServiceContext();
+        context = AppContextHolder.getInstance().getServiceContext();
     }
 }

@@ -11,10 +11,10 @@ import java.util.List;
  */
 public final class CrawlLogService implements CrawlLogSink {
 	
-	private ServiceContext database;
+	private ServiceContext context;
 	
-	public CrawlLogService(ServiceContext database) {
-		this.database = database;
+	public CrawlLogService(ServiceContext context) {
+		this.context = context;
 	}
 	
 	@Override
@@ -30,7 +30,7 @@ public final class CrawlLogService implements CrawlLogSink {
 	
 	@Override
 	public List<CrawlLogEntry> queryLogs(String seq, Integer start, Integer pageSize) {
-		ServerConfig config=database.getServerConfig();
+		ServerConfig config=context.getServerConfig();
 		// start and pageSize must both be non-null, because unboxing them in the sum throws
 		// otherwise. For example, start 20 with pageSize 10 gives "range 20,30".
 		List ids = config.query(
@@ -80,7 +80,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setCreateDate(new Date());
 		logTable.setLogs(log);
 		
-		ServerConfig db=database.getServerConfig();
+		ServerConfig db=context.getServerConfig();
 		
 		db.save(logTable);
 	}
@@ -102,7 +102,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		// Only addStatusLog and addStatusRemarkLog set isUpdate to true.
 		logTable.setIsUpdate(true);
 		
-		ServerConfig db=database.getServerConfig();
+		ServerConfig db=context.getServerConfig();
 		db.save(logTable);
 	}
 	
@@ -121,7 +121,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setType(type.getType());
 		logTable.setIsUpdate(true);
 		
-		ServerConfig db=database.getServerConfig();
+		ServerConfig db=context.getServerConfig();
 		db.save(logTable);
 	}
 	
@@ -137,7 +137,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setLogs(log);
 		logTable.setType(type.getType());
 		
-		ServerConfig db = database.getServerConfig();
+		ServerConfig db = context.getServerConfig();
 		db.save(logTable);
 	}
 	
@@ -152,7 +152,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setCreateDate(new Date());
 		logTable.setLogs(log);
 		
-		ServerConfig db=database.getServerConfig();
+		ServerConfig db=context.getServerConfig();
 		db.save(logTable);
 	}
 	
@@ -175,7 +175,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setColor(status.getColor());
 		logTable.setType(type.getType());
 		
-		ServerConfig db=database.getServerConfig();
+		ServerConfig db=context.getServerConfig();
 		db.save(logTable);
 	}
 	
@@ -197,7 +197,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setRemark(remark);
 		logTable.setType(type.getType());
 		
-		ServerConfig db=database.getServerConfig();
+		ServerConfig db=context.getServerConfig();
 		db.save(logTable);
 	}
 	
@@ -216,7 +216,7 @@ public final class CrawlLogService implements CrawlLogSink {
 		logTable.setLogs(errorLog);
 		logTable.setType(type.getType());
 		
-		ServerConfig db = database.getServerConfig();
+		ServerConfig db = context.getServerConfig();
 		db.save(logTable);
 	}
 	

@@ -83,9 +83,9 @@ public class DataExportServlet extends BaseServlet {
 		// 解析
 	    TypeToken<List<DataBean>> token = new TypeToken<List<DataBean>>() { };
 	    // 查询字段映射关系
-	    Map<String, String> fieldMap = cacheManager2.getExportDataCache().getFieldMap(siteId, type);
+	    Map<String, String> fieldMap = context.getExportDataCache().getFieldMap(siteId, type);
 	    // 查询数据
-	    List<Crawler_CrawlDataTable> list = cacheManager2.getCrawlDataDao().findPage(siteId, start, pageSize, null, null);
+	    List<Crawler_CrawlDataTable> list = context.getCrawlDataDao().findPage(siteId, start, pageSize, null, null);
 	    // With no rows the body is empty and no content type is set.
 	    if (list != null && !list.isEmpty()) {
 	    	// JSON 格式
@@ -122,10 +122,10 @@ public class DataExportServlet extends BaseServlet {
 	    		// requests.
 	    		try {
 	    			// 读取模板
-	    			tpl = cacheManager2.getTemplateCache().getTemplate(item);
+	    			tpl = context.getTemplateCache().getTemplate(item);
 	    		} catch (CacheMissException e) {
 	    			tpl = this.readResource(item);
-	    			cacheManager2.getTemplateCache().putTemplate(item, tpl);
+	    			context.getTemplateCache().putTemplate(item, tpl);
 	    		}
 	    		StringBuffer sb = new StringBuffer();
 	    		for (Crawler_CrawlDataTable data : list) {
@@ -149,12 +149,12 @@ public class DataExportServlet extends BaseServlet {
 	    		String content = null;
 	    		try {
 	    			// 读取模板
-	    			content = cacheManager2.getTemplateCache().getTemplate(rssTpl);
+	    			content = context.getTemplateCache().getTemplate(rssTpl);
 	    		} catch (CacheMissException e) {
 	    			content = this.readResource(rssTpl);
-	    			cacheManager2.getTemplateCache().putTemplate(rssTpl, content);
+	    			context.getTemplateCache().putTemplate(rssTpl, content);
 	    		}
-	    		Crawler_SiteTable site = cacheManager2.getSiteDao().findById(siteId);
+	    		Crawler_SiteTable site = context.getSiteDao().findById(siteId);
 	    		Map<String, String> mapRss = new HashMap<String, String>();
 	    		mapRss.put("RSS_TITLE", escapeXml(site.getName()));
 	    		mapRss.put("RSS_LINK", escapeXml(site.getUrl()));

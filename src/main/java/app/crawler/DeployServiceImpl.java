@@ -16,15 +16,15 @@ import java.util.Map;
  */
 public final class DeployServiceImpl implements DeployService {
 
-	private ServiceContext factory;
+	private ServiceContext context;
 
-	public DeployServiceImpl(ServiceContext factory) {
-		this.factory = factory;
+	public DeployServiceImpl(ServiceContext context) {
+		this.context = context;
 	}
 
 	@Override
 	public void deployCrawlData(int offset, Long siteId, String dataKey, String taskKey) {
-		RuleDao ruleDao = factory.getRuleDao();
+		RuleDao ruleDao = context.getRuleDao();
 		List<SpiderInfo> rules = ruleDao.listSpiders(siteId, dataKey);
 		if (rules == null || rules.isEmpty()) {
 			return;
@@ -33,7 +33,7 @@ public final class DeployServiceImpl implements DeployService {
 
 		// Pages are fetched 50 records at a time; offset 100 gives the window 100 to 150.
 		int step = 50, startIndex = offset, endIndex = startIndex + step;
-		CrawlDataDao crawlDataDao = factory.getCrawlDataDao();
+		CrawlDataDao crawlDataDao = context.getCrawlDataDao();
 
 		List<Crawler_CrawlDataTable> dataList = crawlDataDao.listCrawlData(siteId, startIndex, endIndex);
 
@@ -45,12 +45,12 @@ public final class DeployServiceImpl implements DeployService {
 				deployTable(crawlData, dataKey, rules, taskKey);
 				// Cancellation is checked only after a record, so the current record still goes to
 				// every rule first.
-				if (factory.isCancelled()) {
+				if (context.isCancelled()) {
 					break;
 				}
 			}
-			if (factory.isCancelled()) {
-				TaskProgress tp = factory.getTaskProgress();
+			if (context.isCancelled()) {
+				TaskProgress tp = context.getTaskProgress();
 				// On cancel, progress is saved at endIndex, the end of the current page, not at
 				// the last record handled.
 				tp.updateProgress(endIndex, siteId, taskKey, true);
@@ -64,7 +64,7 @@ public final class DeployServiceImpl implements DeployService {
 
 	@Override
 	public void redeployPending(int offset) {
-		List<SpiderInfo> spiders = factory.getRuleDao().listSpiders(null, null);
+		List<SpiderInfo> spiders = context.getRuleDao().listSpiders(null, null);
 		if (spiders == null || spiders.isEmpty()) {
 			return;
 		}
@@ -76,8 +76,8 @@ public final class DeployServiceImpl implements DeployService {
 			spiderMap.put(spider.getId(), spider);
 		}
 
-		DeployTableDao deployTableDao = factory.getDeployTableDao();
-		CrawlDataDao crawlDataDao = factory.getCrawlDataDao();
+		DeployTableDao deployTableDao = context.getDeployTableDao();
+		CrawlDataDao crawlDataDao = context.getCrawlDataDao();
 
 		int startIndex = offset;
 		int endIndex = startIndex + 50;
@@ -119,8 +119,8 @@ public final class DeployServiceImpl implements DeployService {
 					crawlDataDao.updateDeployResult(crawlDataId, dataDeploy.getDeployId(), status);
 				}
 			}
-			if (factory.isCancelled()) {
-				TaskProgress tp = factory.getTaskProgress();
+			if (context.isCancelled()) {
+				TaskProgress tp = context.getTaskProgress();
 				// Unlike the crawl-data pass, progress here carries no site or task key.
 				tp.updateProgress(endIndex, null, null, false);
 				loop = false;
@@ -130,8 +130,8 @@ public final class DeployServiceImpl implements DeployService {
 
 	@Override
 	public String testDeploy(Long crawlDataId, Long deployId) {
-		SpiderInfo spider = factory.getRuleDao().toSpiderInfo(factory.getRuleDao().getDeployTable(deployId));
-		Crawler_CrawlDataTable crawlData = factory.getCrawlDataDao().findCrawlData(crawlDataId);
+		SpiderInfo spider = context.getRuleDao().toSpiderInfo(context.getRuleDao().getDeployTable(deployId));
+		Crawler_CrawlDataTable crawlData = context.getCrawlDataDao().findCrawlData(crawlDataId);
 
 		String allMessage = null;
 		// Without a stored record, the rule runs with no data list and placeholder url and digest;
@@ -152,7 +152,7 @@ public final class DeployServiceImpl implements DeployService {
 			Long originalUrlId = null;
 			String dataDigest = "Deploy test dataDigest";
 
-			DeployExecutor.execute(result, factory, originalUrlId, url, dataList, spider, dataDigest);
+			DeployExecutor.execute(result, context, originalUrlId, url, dataList, spider, dataDigest);
 			allMessage = result.getMessage();
 		}
 
@@ -166,7 +166,7 @@ public final class DeployServiceImpl implements DeployService {
 	 */
 	@Override
 	public Long addDeployTable(Long siteId, String name, String url, String status) {
-		if (siteId == null || factory.getSiteDao().findById(siteId) == null) {
+		if (siteId == null || context.getSiteDao().findById(siteId) == null) {
 			throw new QueueException(MessageResolver.getMessage("site.not.found.id", siteId));
 		}
 		if (!UrlUtil.isValidUrl(url)) {
@@ -177,19 +177,19 @@ public final class DeployServiceImpl implements DeployService {
 		rule.setName(name);
 		rule.setUrl(url);
 		rule.setStatus(status);
-		return factory.getServerConfig().save(rule).getId();
+		return context.getServerConfig().save(rule).getId();
 	}
 
 	@Override
 	public String deployToActiveRules(Long crawlDataSiteId, Long crawlDataId) {
-		RuleDao ruleDao = factory.getRuleDao();
+		RuleDao ruleDao = context.getRuleDao();
 		// Only ACTIVE rules for this site are used.
 		List<Crawler_DeployTable> deploys = ruleDao.listDeployTables(crawlDataSiteId, RecordStatus.ACTIVE.name(), null);
 		if (deploys == null || deploys.isEmpty()) {
 			String msg = MessageResolver.getMessage("crawldata.notfound.deploy");
 			return msg;
 		}
-		CrawlDataDao crawlDataDao = factory.getCrawlDataDao();
+		CrawlDataDao crawlDataDao = context.getCrawlDataDao();
 		Crawler_CrawlDataTable crawlData = crawlDataDao.findCrawlData(crawlDataId);
 		String url = crawlData.getCrawlUrl();
 		String dataDigest = crawlData.getMd5Digest();
@@ -227,7 +227,7 @@ public final class DeployServiceImpl implements DeployService {
 
 	@Override
 	public void deployCrawlDataById(Long crawlDataId, String dataKey, List<SpiderInfo> rules, String taskKey) {
-		deployTable(factory.getCrawlDataDao().findCrawlData(crawlDataId), dataKey, rules, taskKey);
+		deployTable(context.getCrawlDataDao().findCrawlData(crawlDataId), dataKey, rules, taskKey);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public final class DeployServiceImpl implements DeployService {
 		String jsonData = crawlData.getData().getValue();
 		Long siteId = crawlData.getSiteId();
 		Long id = crawlData.getId();
-		CrawlDataDao crawlDataDao = factory.getCrawlDataDao();
+		CrawlDataDao crawlDataDao = context.getCrawlDataDao();
 		int status;
 		for (SpiderInfo deploy : rules) {
 			DeployResult result = deployToRule(id, siteId, crawlDataId, jsonData, url, dataDigest, deploy, dataKey, taskKey);
@@ -268,7 +268,7 @@ public final class DeployServiceImpl implements DeployService {
 		String message;
 		if (result.isSuccess()) {
 			if (taskKey != null) {
-				factory.getCounter().increment(1, CounterKind.SCHEDULE_URL_DEPLOY_SUCCESS.name(), taskKey);
+				context.getCounter().increment(1, CounterKind.SCHEDULE_URL_DEPLOY_SUCCESS.name(), taskKey);
 			}
 			message = MessageResolver.getMessage("deployData.to") + spider.getName() + "，<span style='color:#00FC00;'>success</span>";
 		} else {
@@ -276,7 +276,7 @@ public final class DeployServiceImpl implements DeployService {
 		}
 		Log2.debug(message);
 		if (dataKey != null) {
-			factory.getMessageSender().sendMessage(dataKey, message);
+			context.getMessageSender().sendMessage(dataKey, message);
 		}
 		return result;
 	}
@@ -292,7 +292,7 @@ public final class DeployServiceImpl implements DeployService {
 		DeployResult result = new DeployResult();
 
 		try {
-			DeployExecutor.execute(result, factory, directCrawlDataId, url, dataList, spider, dataDigest);
+			DeployExecutor.execute(result, context, directCrawlDataId, url, dataList, spider, dataDigest);
 		} catch (Exception e) {
 			ErrorLogger.logError(e);
 			String message = e.getMessage();
@@ -303,7 +303,7 @@ public final class DeployServiceImpl implements DeployService {
 			// A failed deploy is stored for redeploy only when both record id and site id are
 			// known; the test and redeploy paths pass null and store nothing.
 			if (crawlDataId != null && crawlDataSiteId != null) {
-				DeployTableDao deployTableDao = factory.getDeployTableDao();
+				DeployTableDao deployTableDao = context.getDeployTableDao();
 				deployTableDao.saveFailedDeploy(crawlDataId, spider, crawlDataSiteId, directCrawlDataId, jsonData, url, dataDigest);
 			}
 

@@ -14,10 +14,10 @@ import javax.jdo.PersistenceManager;
  */
 public final class ExportDataCache implements CrawlDataCache {
 
-	private ServiceContext persistence;
+	private ServiceContext context;
 
-	public ExportDataCache(ServiceContext persistence) {
-		this.persistence = persistence;
+	public ExportDataCache(ServiceContext context) {
+		this.context = context;
 	}
 
 	/**
@@ -40,9 +40,9 @@ public final class ExportDataCache implements CrawlDataCache {
 		boolean isExist = false;
 		String filter = "select from " + Crawler_CrawlDataExportTable.class.getName() + " where siteId==" + siteId + " & type=='" + escapeLiteral(type) + "' & name==nameParam "
 				+ "parameters String nameParam";
-		PersistenceManager manager = persistence.getServerConfig().getPersistenceManager();
+		PersistenceManager manager = context.getServerConfig().getPersistenceManager();
 		try {
-			List<Crawler_CrawlDataExportTable> olds = persistence.getServerConfig().query(
+			List<Crawler_CrawlDataExportTable> olds = context.getServerConfig().query(
 					manager,
 					filter,
 					name);
@@ -66,7 +66,7 @@ public final class ExportDataCache implements CrawlDataCache {
 			table.setType(type);
 			table.setCreateDate(new Date());
 			table.setUpdateDate(table.getCreateDate());
-			persistence.getServerConfig().save(table);
+			context.getServerConfig().save(table);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class ExportDataCache implements CrawlDataCache {
 	public List<Crawler_CrawlDataExportTable> loadTables(Long siteId, String type) {
 		String filter = "select from " + Crawler_CrawlDataExportTable.class.getName()
 				+ " where siteId==" + siteId + " & type=='" + escapeLiteral(type) + "'";
-		return (List<Crawler_CrawlDataExportTable>) persistence.getServerConfig().query(filter);
+		return (List<Crawler_CrawlDataExportTable>) context.getServerConfig().query(filter);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public final class ExportDataCache implements CrawlDataCache {
 		String key = "CrawlDataExport>" + siteId + ">" + type;
 		Map<String, String> results = null;
 		try {
-			results = (Map<String, String>) persistence.getCacheManager().getStatusProvider().getValue(key);
+			results = (Map<String, String>) context.getCacheManager().getStatusProvider().getValue(key);
 		} catch (CacheMissException e) {
 			// On a miss the map is rebuilt from the store and cached, even when it is empty. A
 			// repeated name keeps the last row's value.
@@ -106,7 +106,7 @@ public final class ExportDataCache implements CrawlDataCache {
 					results.put(table.getName(), table.getValue());
 				}
 			}
-			persistence.getCacheManager().getStatusProvider().putValue(key, results);
+			context.getCacheManager().getStatusProvider().putValue(key, results);
 		}
 		return results;
 	}
@@ -114,6 +114,6 @@ public final class ExportDataCache implements CrawlDataCache {
 	@Override
 	public void evictValues(Long siteId, String type) {
 		String key = "CrawlDataExport>" + siteId + ">" + type;
-		persistence.getCacheManager().getStatusProvider().removeKey(key);
+		context.getCacheManager().getStatusProvider().removeKey(key);
 	}
 }

@@ -27,7 +27,7 @@ public class InstallServlet extends BaseServlet
     {
         VersionResolver resolver;
 		
-        resolver = new VersionResolver(cacheManager2);
+        resolver = new VersionResolver(context);
 		// A failed version resolve is logged and answered with an error instead of the success page.
 		try {
 			resolver.resolveVersion();
