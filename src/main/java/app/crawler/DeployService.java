@@ -18,7 +18,7 @@ public interface DeployService {
 
     String deployToActiveRules(Long crawlDataSiteId, Long crawlDataId);
 
-    void deployToRules(Long crawlDataSiteId, Long directCrawlDataId, String jsonData, String url, String dataDigest,
+    void deployToRules(Long crawlDataSiteId, Long originalUrlId, String jsonData, String url, String dataDigest,
             String threadId, List<SpiderInfo> deploys, String sceneId);
 
     void deployCrawlDataById(Long crawlDataId, String dataKey, List<SpiderInfo> rules, String taskKey);

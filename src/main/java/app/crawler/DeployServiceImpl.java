@@ -218,10 +218,10 @@ public final class DeployServiceImpl implements DeployService {
 	}
 
 	@Override
-	public void deployToRules(Long crawlDataSiteId, Long directCrawlDataId, String jsonData, String url, String dataDigest, String threadId, List<SpiderInfo> deploys,
+	public void deployToRules(Long crawlDataSiteId, Long originalUrlId, String jsonData, String url, String dataDigest, String threadId, List<SpiderInfo> deploys,
 			String sceneId) {
 		for (SpiderInfo spider : deploys) {
-			this.deployToRule(null, crawlDataSiteId, directCrawlDataId, jsonData, url, dataDigest, spider, threadId, sceneId);
+			this.deployToRule(null, crawlDataSiteId, originalUrlId, jsonData, url, dataDigest, spider, threadId, sceneId);
 		}
 	}
 
@@ -239,16 +239,14 @@ public final class DeployServiceImpl implements DeployService {
 		}
 		String url = crawlData.getCrawlUrl();
 		String dataDigest = crawlData.getMd5Digest();
-		// The crawl URL id is passed on as the direct crawl data id, while the record's own id
-		// goes in as crawlDataId.
-		Long crawlDataId = crawlData.getCrawlUrlId();
+		Long originalUrlId = crawlData.getCrawlUrlId();
 		String jsonData = crawlData.getData().getValue();
 		Long siteId = crawlData.getSiteId();
 		Long id = crawlData.getId();
 		CrawlDataDao crawlDataDao = context.getCrawlDataDao();
 		int status;
 		for (SpiderInfo deploy : rules) {
-			DeployResult result = deployToRule(id, siteId, crawlDataId, jsonData, url, dataDigest, deploy, dataKey, taskKey);
+			DeployResult result = deployToRule(id, siteId, originalUrlId, jsonData, url, dataDigest, deploy, dataKey, taskKey);
 			status = -1;
 			if (result.isSuccess()) {
 				status = 1;
@@ -261,9 +259,9 @@ public final class DeployServiceImpl implements DeployService {
 	 * Logs the result message, sends it to dataKey when given, and counts a success under taskKey
 	 * when given; both keys may be null.
 	 */
-	private DeployResult deployToRule(Long crawlDataId, Long crawlDataSiteId, Long directCrawlDataId, String jsonData, String url, String dataDigest, SpiderInfo spider,
+	private DeployResult deployToRule(Long crawlDataId, Long crawlDataSiteId, Long originalUrlId, String jsonData, String url, String dataDigest, SpiderInfo spider,
 			String dataKey, String taskKey) {
-		DeployResult result = runDeploy(crawlDataId, crawlDataSiteId, directCrawlDataId, jsonData, url, dataDigest, spider);
+		DeployResult result = runDeploy(crawlDataId, crawlDataSiteId, originalUrlId, jsonData, url, dataDigest, spider);
 
 		String message;
 		if (result.isSuccess()) {
@@ -285,14 +283,14 @@ public final class DeployServiceImpl implements DeployService {
 	 * Deploy failures come back as an unsuccessful result rather than an exception. JSON parsing
 	 * is outside the try, so parse errors still propagate.
 	 */
-	private DeployResult runDeploy(Long crawlDataId, Long crawlDataSiteId, Long directCrawlDataId, String jsonData, String url, String dataDigest, SpiderInfo spider) {
+	private DeployResult runDeploy(Long crawlDataId, Long crawlDataSiteId, Long originalUrlId, String jsonData, String url, String dataDigest, SpiderInfo spider) {
 		List<DataBean> dataList = new TypeToken<List<DataBean>>() {
 		}.fromJson(jsonData);
 
 		DeployResult result = new DeployResult();
 
 		try {
-			DeployExecutor.execute(result, context, directCrawlDataId, url, dataList, spider, dataDigest);
+			DeployExecutor.execute(result, context, originalUrlId, url, dataList, spider, dataDigest);
 		} catch (Exception e) {
 			ErrorLogger.logError(e);
 			String message = e.getMessage();
@@ -304,7 +302,7 @@ public final class DeployServiceImpl implements DeployService {
 			// known; the test and redeploy paths pass null and store nothing.
 			if (crawlDataId != null && crawlDataSiteId != null) {
 				DeployTableDao deployTableDao = context.getDeployTableDao();
-				deployTableDao.saveFailedDeploy(crawlDataId, spider, crawlDataSiteId, directCrawlDataId, jsonData, url, dataDigest);
+				deployTableDao.saveFailedDeploy(crawlDataId, spider, crawlDataSiteId, originalUrlId, jsonData, url, dataDigest);
 			}
 
 			result.setSuccess(false);
