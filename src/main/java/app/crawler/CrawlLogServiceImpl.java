@@ -105,7 +105,7 @@ public final class CrawlLogServiceImpl implements CrawlLogApi {
 			Date finishDate = null;
 			try {
 				finishDate = (Date) taskSource.getEntryForKey(objectId,
-						"FINISHEDDATE");
+						CrawlTaskSource.FINISHED_DATE_KEY);
 			} catch (CacheMissException e) {
 			}
 			item.setStatus(queue.getTaskStatus(null, id));

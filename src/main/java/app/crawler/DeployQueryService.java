@@ -17,27 +17,15 @@ public class DeployQueryService extends AbstractJsonRpcService implements Serial
 
 	public String query(Long requestId, int numLines, String logKey) {
 		// Each call looks up the log reader from the service context rather than holding one.
-		LogServiceLocator logServiceLocator = factory.getLogService();
-		LogReader reader = logServiceLocator.getLogReader();
-		String result = reader.queryLog(numLines, logKey);
-
-		return result;
+		return factory.getLogService().getLogReader().queryLog(numLines, logKey);
 	}
 
 	public String readLogFile(Long requestId, String logKey, int numLines, long startPointer) {
-		LogServiceLocator logServiceLocator = factory.getLogService();
-		LogReader reader = logServiceLocator.getLogReader();
-		String result = reader.readLog(logKey, numLines, startPointer);
-
-		return result;
+		return factory.getLogService().getLogReader().readLog(logKey, numLines, startPointer);
 	}
 
 	public Long readLogFilePointer(Long requestId, String logKey) {
-		LogServiceLocator logServiceLocator = factory.getLogService();
-		LogReader reader = logServiceLocator.getLogReader();
-		Long result = reader.readLogPointer(logKey);
-
-		return result;
+		return factory.getLogService().getLogReader().readLogPointer(logKey);
 	}
 
 	@Override

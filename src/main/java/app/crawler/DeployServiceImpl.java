@@ -186,8 +186,7 @@ public final class DeployServiceImpl implements DeployService {
 		// Only ACTIVE rules for this site are used.
 		List<Crawler_DeployTable> deploys = ruleDao.listDeployTables(crawlDataSiteId, RecordStatus.ACTIVE.name(), null);
 		if (deploys == null || deploys.isEmpty()) {
-			String msg = MessageResolver.getMessage("crawldata.notfound.deploy");
-			return msg;
+			return MessageResolver.getMessage("crawldata.notfound.deploy");
 		}
 		CrawlDataDao crawlDataDao = context.getCrawlDataDao();
 		Crawler_CrawlDataTable crawlData = crawlDataDao.findCrawlData(crawlDataId);

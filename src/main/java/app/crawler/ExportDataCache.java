@@ -74,7 +74,7 @@ public final class ExportDataCache implements CrawlDataCache {
 	public List<Crawler_CrawlDataExportTable> loadTables(Long siteId, String type) {
 		String filter = "select from " + Crawler_CrawlDataExportTable.class.getName()
 				+ " where siteId==" + siteId + " & type=='" + escapeLiteral(type) + "'";
-		return (List<Crawler_CrawlDataExportTable>) context.getServerConfig().query(filter);
+		return context.getServerConfig().query(filter);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public final class FileDownloadService implements FileDownloadOperations {
 		idQueyTemplate += " order by createDate desc";
 		// page and size must not be null, because unboxing would throw. The second bound is page +
 		// size, e.g. page 20 and size 10 give 20 and 30.
-		List<Long> ids = (List<Long>)serverConfig.query(idQueyTemplate + " range " + page + "," + (page + size));
+		List<Long> ids = serverConfig.query(idQueyTemplate + " range " + page + "," + (page + size));
 		if (ids == null || ids.isEmpty()) {
 			return null;
 		}
@@ -63,7 +63,7 @@ public final class FileDownloadService implements FileDownloadOperations {
 		String entityQueryTemplate = "select from "
 				+ Crawler_FileDownloadStatusTable.class.getName()
 				+ " where :p.contains(id)";
-		List<Crawler_FileDownloadStatusTable> entries = (List<Crawler_FileDownloadStatusTable>)
+		List<Crawler_FileDownloadStatusTable> entries =
 				serverConfig.query(entityQueryTemplate, ids);
 		if (entries == null || entries.isEmpty()) {
 			return null;

@@ -26,7 +26,6 @@ public class FileDownloadStatusService implements FileStatusStore {
      */
     @Override
     public Crawler_FileDownloadStatusTable loadStatus(Long id) {
-        // The cast assumes findById returns a Crawler_FileDownloadStatusTable for this class.
-        return (Crawler_FileDownloadStatusTable) context.getServerConfig().findById(Crawler_FileDownloadStatusTable.class, id);
+        return context.getServerConfig().findById(Crawler_FileDownloadStatusTable.class, id);
     }
 }

@@ -39,9 +39,8 @@ public class StatisticsRecorder implements StatisticsStore
         {
             return;
         }
-        Long key = siteId;
         StatisticsCounter counter = this.context.getCounter();
-        counter.increment(scope, type, "" + key + "");
+        counter.increment(scope, type, "" + siteId);
     }
 
     /**
