@@ -10,7 +10,6 @@ public abstract class BaseServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L;
 
-    /** The program's context. */
     protected ServiceContext context;
 
     @Override
