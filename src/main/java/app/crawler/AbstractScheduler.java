@@ -91,7 +91,8 @@ public abstract class AbstractScheduler implements Scheduler {
 
 	protected abstract TimeZone getTimeZone();
 	
-	protected abstract void onTimeZoneChanged(CacheConfig config);
+	/** Registers the handlers and loads the schedules (SiteConfigCache's constructor calls it). */
+	protected abstract void init(ServiceContext context);
 	
 	protected abstract void afterRun();
 }

@@ -11,22 +11,22 @@ import javax.jdo.Transaction;
 
 public class BotInvalidator {
 
-	private ServiceContext factory;
+	private ServiceContext context;
 
 	private static volatile BotInvalidator instance;
 
-	private BotInvalidator(ServiceContext factory) {
-		this.factory = factory;
+	private BotInvalidator(ServiceContext context) {
+		this.context = context;
 	}
 
 	/**
-	 * The factory from the first call is kept; arguments on later calls are ignored.
+	 * The context from the first call is kept; arguments on later calls are ignored.
 	 */
-	public static final BotInvalidator getInstance(ServiceContext factory) {
+	public static final BotInvalidator getInstance(ServiceContext context) {
 		if (instance == null) {
 			synchronized (BotInvalidator.class) {
 				if (instance == null) {
-					instance = new BotInvalidator(factory);
+					instance = new BotInvalidator(context);
 				}
 			}
 		}
@@ -37,7 +37,7 @@ public class BotInvalidator {
 	 * Only the first row matching the URL is changed; synchronized so updates run one at a time.
 	 */
 	public final synchronized void markOverQuota(final String botUrl) {
-		ServerConfig helper = factory.getServerConfig();
+		ServerConfig helper = context.getServerConfig();
 		PersistenceManager pm = helper.getPersistenceManager();
 
 		Transaction tx = pm.currentTransaction();
@@ -62,9 +62,8 @@ public class BotInvalidator {
 		} finally {
 			pm.close();
 		}
-		// Runs even when the transaction rolled back, so the bot DAO marks the bot invalid either
-		// way.
-		factory.getCrawlBotCommands().lookupUrl(botUrl);
+		// Runs even when the transaction rolled back, so the bot is replaced in the cached pool either way.
+		context.getCrawlBotCommands().lookupUrl(botUrl);
 	}
 
 }

@@ -4,19 +4,19 @@ import java.util.List;
 
 public class CacheManager {
     private static CacheManager instance;
-    private ServiceContext storeProvider;
+    private ServiceContext context;
     private SiteListTransformer snapshot;
 
     private volatile List<CounterEntry> entries = null;
     private volatile Boolean dirty = false;
 
-    private CacheManager(ServiceContext storeProvider) {
-        this.storeProvider = storeProvider;
+    private CacheManager(ServiceContext context) {
+        this.context = context;
     }
 
-    public static CacheManager getInstance(ServiceContext storeProvider) {
+    public static CacheManager getInstance(ServiceContext context) {
         if (instance == null) {
-            instance = new CacheManager(storeProvider);
+            instance = new CacheManager(context);
         }
         return instance;
     }
@@ -29,10 +29,10 @@ public class CacheManager {
         if (entries == null || dirty) {
             synchronized (this) {
                 if (entries == null || dirty) {
-                    entries = storeProvider.getCrawlBotCommands().acquireCrawlBots();
+                    entries = context.getCrawlBotCommands().acquireCrawlBots();
 
                     if (entries != null && !entries.isEmpty()) {
-                        LbssStore kvStore = storeProvider.getCacheManager().getLbssStore();
+                        LbssStore kvStore = context.getCacheManager().getLbssStore();
                         for (CounterEntry obj : entries) {
                             // Every loaded counter key is reset to 0 before dirty is cleared.
                             kvStore.setLbss(obj.getKey(), 0L);

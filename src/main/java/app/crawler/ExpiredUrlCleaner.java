@@ -11,10 +11,10 @@ import java.util.Map;
 
 public final class ExpiredUrlCleaner extends AbstractJob {
 	private static final int DEFAULT_EXPIRED_DAYS = 7;
-	private ServiceContext holder;
+	private ServiceContext context;
 
-	public ExpiredUrlCleaner(ServiceContext holder) {
-		this.holder = holder;
+	public ExpiredUrlCleaner(ServiceContext context) {
+		this.context = context;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -49,16 +49,16 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 		// Selects status below 0 and above -44; rows marked -44 below fall outside this range.
 		String sql = "select id from " + Crawler_CrawlUrlTable.class.getName() + " where siteId==" + siteId
 				+ " & status<0 & status>-44";
-		List<Long> ids = holder.getServerConfig().query(sql + " range " + startIndex + "," + endIndex);
+		List<Long> ids = context.getServerConfig().query(sql + " range " + startIndex + "," + endIndex);
 		// An empty window ends the chain: no next task is queued.
 		if (ids == null || ids.isEmpty()) {
 			return;
 		}
 
 		sql = "select from " + Crawler_CrawlUrlTable.class.getName() + " where :p.contains(id)";
-		List<Crawler_CrawlUrlTable> urls = holder.getServerConfig().query(sql, ids);
+		List<Crawler_CrawlUrlTable> urls = context.getServerConfig().query(sql, ids);
 
-		Integer expiredDays = holder.getSiteDao().findById(siteId).getExpiredDaysUrl();
+		Integer expiredDays = context.getSiteDao().findById(siteId).getExpiredDaysUrl();
 		// Missing or non-positive settings fall back to 7 days.
 		if (expiredDays == null || expiredDays < 1) {
 			expiredDays = DEFAULT_EXPIRED_DAYS;
@@ -77,7 +77,7 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 			if (daysBetween(today, update_date) > expiredDays) {
 				tbl.setStatus(-44);
 				tbl.setIsInvalid(true);
-				holder.getServerConfig().update(tbl);
+				context.getServerConfig().update(tbl);
 				marked++;
 			}
 		}
@@ -111,11 +111,11 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 				.setTarget(TaskTarget.R3.name())
 				.setParams(params).build();
 				
-		holder.getTaskQueue().submit(task);
+		context.getTaskQueue().submit(task);
 	}
 
 	@Override
 	protected TaskQueue getQueue() {
-		return holder.getTaskQueue();
+		return context.getTaskQueue();
 	}
 }

@@ -5,10 +5,10 @@ package app.crawler;
  */
 public final class RetryDeployListener implements RetryListener {
 	
-	private ServiceContext database;
+	private ServiceContext context;
 	
-	public RetryDeployListener(ServiceContext database) {
-		this.database = database;
+	public RetryDeployListener(ServiceContext context) {
+		this.context = context;
 	}
 	
 	@Override
@@ -16,7 +16,7 @@ public final class RetryDeployListener implements RetryListener {
 		Log2.info("Retry data deploy.");
 		
 		// Every retry event resets the deployer status to 0, whatever its current state.
-		database.getDataDeployer().redeployPending(0);
+		context.getDataDeployer().redeployPending(0);
 	}
 	
 }

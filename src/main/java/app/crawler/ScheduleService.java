@@ -12,10 +12,10 @@ import java.util.Map;
  * 实现计划任务功能。
  */
 public final class ScheduleService {
-    private ServiceContext storeProvider;
+    private ServiceContext context;
 
-    public ScheduleService(ServiceContext storeProvider) {
-        this.storeProvider = storeProvider;
+    public ScheduleService(ServiceContext context) {
+        this.context = context;
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ScheduleService {
                 List<Event> tasks = loadAllTasks();
                 // This path returns early, so the site cache is not refreshed here.
                 if (tasks == null || tasks.isEmpty()) {
-                    storeProvider.getCacheManager().getScheduleCache().removeDefault();
+                    context.getCacheManager().getScheduleCache().removeDefault();
                     return;
                 }
 
@@ -64,12 +64,12 @@ public final class ScheduleService {
 
             // Nothing is written when fillTasks found no tasks, but the site cache is still
             // refreshed below.
-            storeProvider.getCacheManager().getScheduleCache().putValueDefault(taskList);
+            context.getCacheManager().getScheduleCache().putValueDefault(taskList);
         }
 
 
         // 更新站点缓存
-        SiteConfigCache.getInstance(storeProvider).reset();
+        SiteConfigCache.getInstance(context).reset();
     }
 
     /**
@@ -89,8 +89,8 @@ public final class ScheduleService {
                 break;
             }
         }
-        storeProvider.getCacheManager().getScheduleCache().putValueDefault(tasks);
-        SiteConfigCache.getInstance(storeProvider).reset();
+        context.getCacheManager().getScheduleCache().putValueDefault(tasks);
+        SiteConfigCache.getInstance(context).reset();
         return tasks;
     }
 
@@ -98,7 +98,7 @@ public final class ScheduleService {
         boolean success = true;
         List<Event> newTasks = null;
         try {
-            newTasks = storeProvider.getCacheManager().getScheduleCache().getDefaultValue();
+            newTasks = context.getCacheManager().getScheduleCache().getDefaultValue();
         } catch (CacheMissException ill) {
             Log2.warn(ill.getMessage());
             newTasks = new ArrayList<Event>();
@@ -109,7 +109,7 @@ public final class ScheduleService {
                 }
                 newTasks.add(task);
             }
-            storeProvider.getCacheManager().getScheduleCache().putValueDefault(newTasks);
+            context.getCacheManager().getScheduleCache().putValueDefault(newTasks);
             // False tells the caller that the list came from the store, not from the cache.
             success = false;
         }
@@ -156,7 +156,7 @@ public final class ScheduleService {
             ql += " where siteId==" + siteId;
         }
 
-        return (List<Crawler_ScheduleTable>) storeProvider.getServerConfig().query(ql);
+        return (List<Crawler_ScheduleTable>) context.getServerConfig().query(ql);
     }
 
 
@@ -219,21 +219,21 @@ public final class ScheduleService {
     }
 
     public boolean deleteTask(Long id) {
-        storeProvider.getServerConfig().deleteById(Crawler_ScheduleTable.class, id);
+        context.getServerConfig().deleteById(Crawler_ScheduleTable.class, id);
         // Each write is followed by refreshSchedules, so the cache reflects the store.
         refreshSchedules();
         return true;
     }
 
     public Long saveTask(Crawler_ScheduleTable table) {
-        storeProvider.getServerConfig().insert(table);
+        context.getServerConfig().insert(table);
         refreshSchedules();
         // The id is read after the insert and the refresh.
         return table.getId();
     }
 
     public boolean updateTask(Crawler_ScheduleTable table) {
-        storeProvider.getServerConfig().update(table);
+        context.getServerConfig().update(table);
 
         // 更新计划任务列表
         refreshSchedules();
@@ -245,7 +245,7 @@ public final class ScheduleService {
         // Matches on taskName and scheduleTime together. StringBuilder appends a null value as the
         // text null.
         ql.append(" where taskName=='").append(escapeQuery(table.getTaskName())).append("' && scheduleTime=='").append(escapeQuery(table.getScheduleTime())).append("'");
-        long count = storeProvider.getServerConfig().query(ql.toString()).size();
+        long count = context.getServerConfig().query(ql.toString()).size();
         if (count == 0)
             return false;
         return true;

@@ -12,17 +12,16 @@ public class SiteConfigCache extends AbstractScheduler {
 	 * Volatile so the double-checked lock in getInstance publishes a fully built instance.
 	 */
 	private static volatile SiteConfigCache instance;
-	private ServiceContext holder;
+	private ServiceContext context;
 
 	/**
-	 * siteConfig is used only on the first call and must be a ServiceContext, or the constructor's
-	 * cast fails.
+	 * context is used only on the first call.
 	 */
-	public static SiteConfigCache getInstance(CacheConfig siteConfig) {
+	public static SiteConfigCache getInstance(ServiceContext context) {
 		if (instance == null) {
 			synchronized (SiteConfigCache.class) {
 				if (instance == null) {
-					instance = new SiteConfigCache(siteConfig);
+					instance = new SiteConfigCache(context);
 				}
 			}
 		}
@@ -41,9 +40,9 @@ public class SiteConfigCache extends AbstractScheduler {
 	}
 
 	public void reset() {
-		// Builds a fresh instance from the same holder, registering handlers and reloading
+		// Builds a fresh instance from the same context, registering handlers and reloading
 		// schedules again; callers holding the old one keep it.
-		instance = new SiteConfigCache(this.holder);
+		instance = new SiteConfigCache(this.context);
 	}
 
 	/**
@@ -58,7 +57,6 @@ public class SiteConfigCache extends AbstractScheduler {
 				timer.cancel();
 			}
 			timer = new Timer("schedules", true);
-			final ServiceContext context = this.holder;
 			long delay = 60000L - System.currentTimeMillis() % 60000L;
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -76,21 +74,20 @@ public class SiteConfigCache extends AbstractScheduler {
 
 	private static Timer timer;
 
-	private SiteConfigCache(CacheConfig siteConfig) {
-		this.holder = (ServiceContext) siteConfig;
-		// holder must be set first, since getTimeZone reads it.
-		onTimeZoneChanged(holder);
+	private SiteConfigCache(ServiceContext context) {
+		this.context = context;
+		// context must be set first, since getTimeZone reads it.
+		init(context);
 	}
 
 	@Override
 	protected TimeZone getTimeZone() {
-		return holder.getSettingsStore().getTimeZone();
+		return context.getSettingsStore().getTimeZone();
 	}
 
 	@Override
-	protected void onTimeZoneChanged(CacheConfig siteConfig) {
-		ServiceContext holder = (ServiceContext) siteConfig;
-		ConfigBundle configBundle = holder.getConfigBundle();
+	protected void init(ServiceContext context) {
+		ConfigBundle configBundle = context.getConfigBundle();
 		registerHandlerByEnum(ScheduledTaskType.CRAWL, configBundle.getCrawlHandler());
 		registerHandlerByEnum(ScheduledTaskType.DEPOLY, configBundle.getDeployHandler());
 		registerHandlerByEnum(ScheduledTaskType.REMOVE_DATA, configBundle.getRemoveDataHandler());
@@ -101,7 +98,7 @@ public class SiteConfigCache extends AbstractScheduler {
 		registerHandlerByEnum(ScheduledTaskType.EVERY_MINS_TASK, configBundle.getEveryMinsHandler());
 
 		List<Event> scheduleList = new ArrayList<>();
-		holder.getScheduleService().fillTasks(scheduleList);
+		context.getScheduleService().fillTasks(scheduleList);
 		// With no schedules loaded, setSchedules is skipped and any earlier list stays.
 		if (scheduleList != null && !scheduleList.isEmpty()) {
 			setSchedules(scheduleList);
@@ -112,8 +109,7 @@ public class SiteConfigCache extends AbstractScheduler {
 	protected void afterRun() {
 		// Persists the current schedule list after each run.
 		List<Event> scheduleList = (List<Event>) this.getSchedules();
-		ScheduleCacheService scheduleDao = holder.getCacheManager().getScheduleCache();
-		scheduleDao.putValueDefault(scheduleList);
+		context.getCacheManager().getScheduleCache().putValueDefault(scheduleList);
 
 	}
 }

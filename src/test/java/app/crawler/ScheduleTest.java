@@ -151,7 +151,7 @@ public class ScheduleTest {
             }
 
             @Override
-            protected void onTimeZoneChanged(CacheConfig config) {
+            protected void init(ServiceContext context) {
             }
 
             @Override
