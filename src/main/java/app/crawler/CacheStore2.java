@@ -2,11 +2,11 @@ package app.crawler;
 
 public interface CacheStore2 {
 	/**
-	 * attach registers a runner under a key; removeByKey takes an app id.
+	 * reportFailure takes the message of a runner's failed fetch; removeByKey takes an app id.
 	 */
-	public void attach(RulesTestRunner crawlProcessGH, String key);
+	public void reportFailure(RulesTestRunner runner, String message);
 
-	public RulesTestRunner create(String key);
+	public RulesTestRunner create(String project);
 
 	public void removeByKey(Long appId);
 }

@@ -21,15 +21,11 @@ public class SpiderAppService
     }
 
     public String query(Long ownerId) {
-        ServiceContext services = this.context;
-        SpiderRepository reposiroty = services.getSpiderRepository();
-        return reposiroty.getSpiderStatus();
+        return this.context.getSpiderRepository().getSpiderStatus();
     }
 
     public Boolean remove(Long userId, Long spiderId) {
-        ServiceContext services = this.context;
-        SpiderRepository reposiroty = services.getSpiderRepository();
-        return reposiroty.removeSpider(userId, spiderId);
+        return this.context.getSpiderRepository().removeSpider(userId, spiderId);
     }
 
     public String getSpiderStatusBo(String url) {
@@ -59,10 +55,10 @@ public class SpiderAppService
         RemoteServiceProxy remoteServiceProxy =
                 new RemoteServiceProxy(this.context);
 
-        VersionInfoApi verionApi =
+        VersionInfoApi versionApi =
                 remoteServiceProxy.getService(
                         VersionInfoApi.class, serviceUrl);
-        return verionApi.getVersionInfo();
+        return versionApi.getVersionInfo();
     }
 
     /**
@@ -83,9 +79,8 @@ public class SpiderAppService
                 url = url + "/";
             }
         }
-        ServiceContext services = this.context;
-        SpiderRepository reposiroty = services.getSpiderRepository();
-        Integer count = reposiroty.countByUser(ownerId);
+        SpiderRepository repository = this.context.getSpiderRepository();
+        Integer count = repository.countByUser(ownerId);
         Integer max = this.context.getDataSource().getInteger("spider.maxNum");
         if (count >= max) {
             throw new SpiderLimitException(
@@ -107,7 +102,7 @@ public class SpiderAppService
         submission.setVersion(versionInfo.get("version"));
         submission.setProject(versionInfo.get("project"));
         submission.setOwnerId(ownerId);
-        spiderId = reposiroty.insertSpider(submission);
+        spiderId = repository.insertSpider(submission);
         return spiderId;
     }
 
@@ -141,9 +136,7 @@ public class SpiderAppService
         submission.setProject(versionInfo.get("project"));
         submission.setOwnerId(ownerId);
 
-        ServiceContext services = this.context;
-        SpiderRepository reposiroty = services.getSpiderRepository();
-        success = reposiroty.updateSpider(submission);
+        success = this.context.getSpiderRepository().updateSpider(submission);
 
         return success;
     }

@@ -53,7 +53,7 @@ public class SpiderImpl implements RulesTestRunner {
             page = client.fetch(nodeUrl, url);
         } catch (IOException e) {
             // The spider store takes the app out of use when its node answers Over Quota.
-            client.getContext().getTestRunnerFactory().attach(this, e.getMessage());
+            client.getContext().getTestRunnerFactory().reportFailure(this, e.getMessage());
             throw e;
         }
         result.setRequestTime(System.currentTimeMillis() - start);

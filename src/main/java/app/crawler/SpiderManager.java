@@ -14,7 +14,7 @@ public class SpiderManager implements CacheStore2 {
     }
 
     @Override
-    public RulesTestRunner create(String name) {
+    public RulesTestRunner create(String project) {
         SpiderRepository repository = this.context.getSpiderRepository();
         CounterEntry entry = repository.getCurrent();
 
@@ -22,16 +22,16 @@ public class SpiderManager implements CacheStore2 {
             throw new QueueException("Not found spiders.");
         }
 
-        if (name != null && name.equals(entry.getCode())) {
+        if (project != null && project.equals(entry.getCode())) {
             return new InMemorySessionStorage(this.context);
         }
         return getOrCreateSpider(entry);
     }
 
     @Override
-    public void attach(RulesTestRunner spider, String id) {
-        Log2.log(id);
-        if (id != null && id.indexOf("Over Quota") != -1) {
+    public void reportFailure(RulesTestRunner spider, String message) {
+        Log2.log(message);
+        if (message != null && message.indexOf("Over Quota") != -1) {
             StatusRepository statusRepository = this.context.getSpiderRepository();
             statusRepository.disable(spider.getId());
         }

@@ -11,15 +11,15 @@ public class StorageProvider implements CacheStore2 {
      * A store of its own for every call, so each run's output is its own.
      */
     @Override
-    public RulesTestRunner create(String name) {
+    public RulesTestRunner create(String project) {
         return new InMemorySessionStorage(context);
     }
     
     /**
-     * attach and removeByKey do nothing.
+     * reportFailure and removeByKey do nothing.
      */
     @Override
-    public void attach(RulesTestRunner store, String name) {
+    public void reportFailure(RulesTestRunner runner, String message) {
         
     }
     

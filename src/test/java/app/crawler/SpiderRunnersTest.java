@@ -109,7 +109,7 @@ public class SpiderRunnersTest {
         for (int i = 0; i < 3; i++) {
             assertNull(store.create(null).getId());
         }
-        store.attach(first, "fine");
+        store.reportFailure(first, "fine");
 
         // removing every app gives this program's own runner back
         assertTrue(context.getSpiderRepository().removeSpider(null, a));
