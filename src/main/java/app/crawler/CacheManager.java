@@ -25,7 +25,7 @@ public class CacheManager {
      * Reloads under the lock when nothing is loaded yet or the cache is marked dirty. The re-check
      * inside keeps a thread that was waiting from loading again.
      */
-    public CounterEntry loadEntries() {
+    public CounterEntry selectEntry() {
         if (entries == null || dirty) {
             synchronized (this) {
                 if (entries == null || dirty) {
@@ -33,9 +33,9 @@ public class CacheManager {
 
                     if (entries != null && !entries.isEmpty()) {
                         LbssStore kvStore = context.getCacheManager().getLbssStore();
-                        for (CounterEntry obj : entries) {
+                        for (CounterEntry entry : entries) {
                             // Every loaded counter key is reset to 0 before dirty is cleared.
-                            kvStore.setLbss(obj.getKey(), 0L);
+                            kvStore.setLbss(entry.getKey(), 0L);
                         }
                         dirty = false;
                     } else {
@@ -45,7 +45,7 @@ public class CacheManager {
                 }
             }
         }
-        return snapshot.transform(entries);
+        return snapshot.select(entries);
     }
 
     /** Waits for a reload that is running, so that the mark outlives it. */
@@ -59,7 +59,7 @@ public class CacheManager {
 
     public void setSnapshot(SiteListTransformer snapshot) {
         this.snapshot = snapshot;
-        // A new transformer makes the next loadEntries call reload.
+        // A new transformer makes the next selectEntry call reload.
         this.dirty = true;
     }
 }

@@ -36,8 +36,7 @@ public class ClearCacheTask extends Task {
 
 		Job job = Job.builder().type(TaskType.CLEAR_SPIDER_CACHE).handlerName(HandlerType.DEFAULT.name()).params(params).build();
 
-		TaskQueue scheduler = context.getTaskQueue();
-		scheduler.submit(job);
+		context.getTaskQueue().submit(job);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public final class CrawlBotService implements CrawlBotCommands {
 	public final boolean lookupUrl(String url) {
 		String query = "select from " + Crawler_CrawlBotTable.class.getName()
 				+ " where url==urlParam parameters String urlParam";
-		List<Crawler_CrawlBotTable> bots = (List<Crawler_CrawlBotTable>) context.getServerConfig()
+		List<Crawler_CrawlBotTable> bots = context.getServerConfig()
 				.query(query, url);
 		if (bots != null && !bots.isEmpty()) {
 			Crawler_CrawlBotTable bot = bots.get(0);
@@ -120,9 +120,9 @@ public final class CrawlBotService implements CrawlBotCommands {
 		}
 		if (poolItems != null) {
 			List<CounterEntry> newItems = new ArrayList<CounterEntry>();
-			for (CounterEntry ii : poolItems) {
-				if (!ii.getUrl().equals(oldUrl)) {
-					newItems.add(ii);
+			for (CounterEntry item : poolItems) {
+				if (!item.getUrl().equals(oldUrl)) {
+					newItems.add(item);
 				}
 			}
 			// free crawl bot
@@ -210,10 +210,10 @@ public final class CrawlBotService implements CrawlBotCommands {
 				.append("Invalid").append("'").append(" order by status");
 		List<Crawler_CrawlBotTable> bots = null;
 		if (size != null && size >= 1) {
-			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig()
+			bots = context.getServerConfig()
 					.query(query.toString() + " range 0," + size);
 		} else {
-			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig().query(query.toString());
+			bots = context.getServerConfig().query(query.toString());
 		}
 		return bots;
 	}
@@ -228,10 +228,10 @@ public final class CrawlBotService implements CrawlBotCommands {
 				.append("Free").append("'");
 		List<Crawler_CrawlBotTable> bots = null;
 		if (size != null && size >= 1) {
-			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig()
+			bots = context.getServerConfig()
 					.query(query.toString() + " range 0," + size);
 		} else {
-			bots = (List<Crawler_CrawlBotTable>) context.getServerConfig().query(query.toString());
+			bots = context.getServerConfig().query(query.toString());
 		}
 		return bots;
 	}
@@ -239,7 +239,6 @@ public final class CrawlBotService implements CrawlBotCommands {
 	@Override
 	public Integer countCrawlBots() {
 		String query = "select from " + Crawler_CrawlBotTable.class.getName();
-		Integer countTotal = context.getServerConfig().query(query).size();
-		return countTotal;
+		return context.getServerConfig().query(query).size();
 	}
 }

@@ -17,11 +17,10 @@ public final class ExpiredUrlCleaner extends AbstractJob {
 		this.context = context;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void execute(JobContext jobContext) {
 		JobRequest request = (JobRequest) jobContext;
-		Map<String, String> params = (Map<String, String>) request.getParams();
+		Map<String, String> params = request.getParams();
 		// Both params must be present; a non-numeric value throws from the parse below and is not
 		// caught.
 		if (params != null && params.get("siteId") != null && params.get("startIndex") != null) {

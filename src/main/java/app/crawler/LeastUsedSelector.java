@@ -14,7 +14,7 @@ public class LeastUsedSelector implements SiteListTransformer {
 	}
 
 	@Override
-	public CounterEntry transform(List<CounterEntry> orderedList) {
+	public CounterEntry select(List<CounterEntry> orderedList) {
 		// The list must be non-empty. On ties the earliest entry wins, and the chosen entry's
 		// count goes up by one. For example, counts 3,1,1 pick the second entry and set it to 2.
 		CounterEntry leastUsed = orderedList.get(0);

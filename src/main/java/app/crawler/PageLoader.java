@@ -20,7 +20,7 @@ public class PageLoader {
      */
     public TaskConfig fetch(HttpRequestConfig config) throws IOException {
         ServiceContext context = AppContextHolder.getInstance().getServiceContext();
-        CounterEntry bot = context.getCrawlBotCommands().isCrawlBotAvailable() ? context.getBotSelector().loadEntries() : null;
+        CounterEntry bot = context.getCrawlBotCommands().isCrawlBotAvailable() ? context.getBotSelector().selectEntry() : null;
         if (bot != null) {
             try {
                 TaskConfig page = toPage(context.getCacheManager().getHttpClient().fetch(bot.getUrl(), config.getUrl()));

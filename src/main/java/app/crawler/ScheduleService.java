@@ -156,7 +156,7 @@ public final class ScheduleService {
             ql += " where siteId==" + siteId;
         }
 
-        return (List<Crawler_ScheduleTable>) context.getServerConfig().query(ql);
+        return context.getServerConfig().query(ql);
     }
 
 

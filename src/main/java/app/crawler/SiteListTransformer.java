@@ -7,8 +7,8 @@ import java.util.List;
  */
 public interface SiteListTransformer {
 	/**
-	 * 转换站点列表并返回结果
-	 * @param list 原站点列表
+	 * Picks one entry of the list and returns it.
+	 * @param list the entries to pick from
 	 */
-	public CounterEntry transform(List<CounterEntry> list);
+	public CounterEntry select(List<CounterEntry> list);
 }

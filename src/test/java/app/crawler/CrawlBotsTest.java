@@ -93,9 +93,9 @@ public class CrawlBotsTest {
 
         // the least used entry is picked, earliest on ties
         CacheManager selector = context.getBotSelector();
-        assertEquals(pool.get(0).getKey(), selector.loadEntries().getKey());
-        assertEquals(pool.get(1).getKey(), selector.loadEntries().getKey());
-        assertEquals(pool.get(0).getKey(), selector.loadEntries().getKey());
+        assertEquals(pool.get(0).getKey(), selector.selectEntry().getKey());
+        assertEquals(pool.get(1).getKey(), selector.selectEntry().getKey());
+        assertEquals(pool.get(0).getKey(), selector.selectEntry().getKey());
 
         // the daily statistic handler sets the usage counters back to 0
         context.getConfigBundle().getStatisticHandler().handle(new Event());
