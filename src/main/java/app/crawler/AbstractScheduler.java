@@ -68,8 +68,8 @@ public abstract class AbstractScheduler implements Scheduler {
 				continue;
 			}
 
-			boolean runable = new ScheduleMatcher().matches(e, getTimeZone(), now);
-			if (runable && e.getHandlerName() != null && this.handlers.containsKey(e.getHandlerName())) {
+			boolean due = new ScheduleMatcher().matches(e, getTimeZone(), now);
+			if (due && e.getHandlerName() != null && this.handlers.containsKey(e.getHandlerName())) {
 				RetryListener handler = this.handlers.get(e.getHandlerName());
 				// A failing handler is logged so the remaining events still run.
 				try {

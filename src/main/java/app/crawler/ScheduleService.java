@@ -27,11 +27,11 @@ public final class ScheduleService {
         List<Event> taskList = new ArrayList<Event>();
         // On a cache miss, fillTasks has already reloaded the store and filled the cache, and it
         // returns false. In that case taskList is stored as it is.
-        boolean success = fillTasks(taskList);
+        boolean cached = fillTasks(taskList);
         if (!taskList.isEmpty()) {
             // On a cache hit, tasks are reloaded from the store. Last run times are carried over
             // from the cached entries by id.
-            if (success) {
+            if (cached) {
                 // 这里要从数据库中再次加载所有任务，
                 // 还要重新载入上一次的调度时间
                 List<Event> tasks = loadAllTasks();
@@ -95,7 +95,7 @@ public final class ScheduleService {
     }
 
     public boolean fillTasks(List<Event> taskList) {
-        boolean success = true;
+        boolean cached = true;
         List<Event> newTasks = null;
         try {
             newTasks = context.getCacheManager().getScheduleCache().getDefaultValue();
@@ -111,14 +111,14 @@ public final class ScheduleService {
             }
             context.getCacheManager().getScheduleCache().putValueDefault(newTasks);
             // False tells the caller that the list came from the store, not from the cache.
-            success = false;
+            cached = false;
         }
 
         if (newTasks != null && !newTasks.isEmpty()) {
             // Appends to the caller's list rather than replacing it.
             taskList.addAll(newTasks);
         }
-        return success;
+        return cached;
     }
 
     /**
@@ -142,8 +142,8 @@ public final class ScheduleService {
         // This list is never empty here, because the four built-in tasks are always added, even
         // when the store has none.
         if (allSchedules != null && !allSchedules.isEmpty()) {
-            for (Crawler_ScheduleTable runner : allSchedules) {
-                tasks.add(toTask(runner));
+            for (Crawler_ScheduleTable schedule : allSchedules) {
+                tasks.add(toTask(schedule));
             }
         }
         return tasks;
@@ -204,16 +204,16 @@ public final class ScheduleService {
         tasks.add(everyMinsTask);
     }
 
-    public Event toTask(Crawler_ScheduleTable runner) {
+    public Event toTask(Crawler_ScheduleTable schedule) {
         Event task = new Event();
-        task.setId(String.valueOf(runner.getId()));
-        task.setScheduleTime(runner.getScheduleTime());
-        task.setHandlerName(runner.getTaskName());
-        task.setStatus(runner.getStatus());
+        task.setId(String.valueOf(schedule.getId()));
+        task.setScheduleTime(schedule.getScheduleTime());
+        task.setHandlerName(schedule.getTaskName());
+        task.setStatus(schedule.getStatus());
 
         // The siteId becomes a task parameter only when it is set.
-        if (runner.getSiteId() != null) {
-            task.setAttribute("siteId", runner.getSiteId());
+        if (schedule.getSiteId() != null) {
+            task.setAttribute("siteId", schedule.getSiteId());
         }
         return task;
     }

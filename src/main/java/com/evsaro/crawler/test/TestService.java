@@ -1,7 +1,6 @@
 package com.evsaro.crawler.test;
 
 import java.util.Map;
-import java.util.Set;
 
 import app.crawler.AppContextHolder;
 import engine.BaseCrawlerTest;
@@ -18,13 +17,13 @@ import app.crawler.ServiceContext;
  */
 public class TestService extends BaseCrawlerTest {
 	
-	protected ServiceContext crawlService = AppContextHolder.getInstance().getServiceContext();
+	protected ServiceContext context = AppContextHolder.getInstance().getServiceContext();
 	
 	public static void main(String[] args) {
 	}
 	
 	public void test() {
-		crawlService.getCrawlUrlDao().hasUrls(null);
+		context.getCrawlUrlDao().hasUrls(null);
 	}
 	
 	/**
@@ -49,19 +48,18 @@ public class TestService extends BaseCrawlerTest {
 	}
 
 	public void fetch() {
-		PageFetcher fetcher = crawlService.getPageFetcher();
+		PageFetcher fetcher = context.getPageFetcher();
 		CopyableRecord fetchRequest = new CopyableRecord();
 		fetchRequest.setEncoding("UTF-8");
 		fetchRequest.setOwnerPlaceholder("GET");
 		fetchRequest.setAddress(null);
-		Map cookies = fetcher.fetchCookies(fetchRequest, new ResponseParser(),
+		Map<String, String> cookies = fetcher.fetchCookies(fetchRequest, new ResponseParser(),
 				"http://product.suning.com/SNSetCityIdCmd?newCityId=9017&newDistrictId=10110", null);
 		if (cookies != null && !cookies.isEmpty()) {
 			StringBuffer sb = new StringBuffer();
-			// The key set is cast without a check, so a non-String key fails here with
-			// ClassCastException. Cookies a=1 and b=2 give "a=1;b=2;", with a trailing semicolon
+			// Cookies a=1 and b=2 give "a=1;b=2;", with a trailing semicolon
 			// and order set by the map.
-			for (String key : (Set<String>) cookies.keySet()) {
+			for (String key : cookies.keySet()) {
 				sb.append(key + "=" + cookies.get(key) + ";");
 			}
 			String cookiesString = sb.toString();
@@ -73,10 +71,10 @@ public class TestService extends BaseCrawlerTest {
 
 		@Override
 		public void run() {
-			ServiceContext crawlService = AppContextHolder.getInstance().getServiceContext();
+			ServiceContext context = AppContextHolder.getInstance().getServiceContext();
 			ProcessorRegistry processorRegistry = ProcessorRegistry.getInstance();
-			processorRegistry.register(crawlService);
-			crawlService.getCounter().increment(1, CounterKind.CRAWL_DATA.name(), "1");
+			processorRegistry.register(context);
+			context.getCounter().increment(1, CounterKind.CRAWL_DATA.name(), "1");
 			processorRegistry.shutdown();
 		}
 		
@@ -86,10 +84,10 @@ public class TestService extends BaseCrawlerTest {
 
 		@Override
 		public void run() {
-			ServiceContext crawlService = AppContextHolder.getInstance().getServiceContext();
+			ServiceContext context = AppContextHolder.getInstance().getServiceContext();
 			ProcessorRegistry processorRegistry = ProcessorRegistry.getInstance();
-			processorRegistry.register(crawlService);
-			Integer count = crawlService.getCounter().getCount(CounterKind.CRAWL_DATA.name(), "1");
+			processorRegistry.register(context);
+			Integer count = context.getCounter().getCount(CounterKind.CRAWL_DATA.name(), "1");
 			System.out.println(count);
 			processorRegistry.shutdown();
 			
