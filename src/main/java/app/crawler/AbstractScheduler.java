@@ -68,8 +68,8 @@ public abstract class AbstractScheduler implements Scheduler {
 				continue;
 			}
 
-			boolean runable = new ScheduleMatcher().matches(e, getTimeZone(), now);
-			if (runable && e.getHandlerName() != null && this.handlers.containsKey(e.getHandlerName())) {
+			boolean due = new ScheduleMatcher().matches(e, getTimeZone(), now);
+			if (due && e.getHandlerName() != null && this.handlers.containsKey(e.getHandlerName())) {
 				RetryListener handler = this.handlers.get(e.getHandlerName());
 				// A failing handler is logged so the remaining events still run.
 				try {
@@ -91,7 +91,8 @@ public abstract class AbstractScheduler implements Scheduler {
 
 	protected abstract TimeZone getTimeZone();
 	
-	protected abstract void onTimeZoneChanged(CacheConfig config);
+	/** Registers the handlers and loads the schedules (SiteConfigCache's constructor calls it). */
+	protected abstract void init(ServiceContext context);
 	
 	protected abstract void afterRun();
 }

@@ -4,19 +4,19 @@ import java.util.List;
 
 public class CacheManager {
     private static CacheManager instance;
-    private ServiceContext storeProvider;
+    private ServiceContext context;
     private SiteListTransformer snapshot;
 
     private volatile List<CounterEntry> entries = null;
     private volatile Boolean dirty = false;
 
-    private CacheManager(ServiceContext storeProvider) {
-        this.storeProvider = storeProvider;
+    private CacheManager(ServiceContext context) {
+        this.context = context;
     }
 
-    public static CacheManager getInstance(ServiceContext storeProvider) {
+    public static CacheManager getInstance(ServiceContext context) {
         if (instance == null) {
-            instance = new CacheManager(storeProvider);
+            instance = new CacheManager(context);
         }
         return instance;
     }
@@ -25,17 +25,17 @@ public class CacheManager {
      * Reloads under the lock when nothing is loaded yet or the cache is marked dirty. The re-check
      * inside keeps a thread that was waiting from loading again.
      */
-    public CounterEntry loadEntries() {
+    public CounterEntry selectEntry() {
         if (entries == null || dirty) {
             synchronized (this) {
                 if (entries == null || dirty) {
-                    entries = storeProvider.getCrawlBotCommands().acquireCrawlBots();
+                    entries = context.getCrawlBotCommands().acquireCrawlBots();
 
                     if (entries != null && !entries.isEmpty()) {
-                        LbssStore kvStore = storeProvider.getCacheManager().getLbssStore();
-                        for (CounterEntry obj : entries) {
+                        LbssStore kvStore = context.getCacheManager().getLbssStore();
+                        for (CounterEntry entry : entries) {
                             // Every loaded counter key is reset to 0 before dirty is cleared.
-                            kvStore.setLbss(obj.getKey(), 0L);
+                            kvStore.setLbss(entry.getKey(), 0L);
                         }
                         dirty = false;
                     } else {
@@ -45,7 +45,7 @@ public class CacheManager {
                 }
             }
         }
-        return snapshot.transform(entries);
+        return snapshot.select(entries);
     }
 
     /** Waits for a reload that is running, so that the mark outlives it. */
@@ -59,7 +59,7 @@ public class CacheManager {
 
     public void setSnapshot(SiteListTransformer snapshot) {
         this.snapshot = snapshot;
-        // A new transformer makes the next loadEntries call reload.
+        // A new transformer makes the next selectEntry call reload.
         this.dirty = true;
     }
 }

@@ -12,10 +12,10 @@ import java.util.Map;
  * 实现计划任务功能。
  */
 public final class ScheduleService {
-    private ServiceContext storeProvider;
+    private ServiceContext context;
 
-    public ScheduleService(ServiceContext storeProvider) {
-        this.storeProvider = storeProvider;
+    public ScheduleService(ServiceContext context) {
+        this.context = context;
     }
 
     /**
@@ -27,17 +27,17 @@ public final class ScheduleService {
         List<Event> taskList = new ArrayList<Event>();
         // On a cache miss, fillTasks has already reloaded the store and filled the cache, and it
         // returns false. In that case taskList is stored as it is.
-        boolean success = fillTasks(taskList);
+        boolean cached = fillTasks(taskList);
         if (!taskList.isEmpty()) {
             // On a cache hit, tasks are reloaded from the store. Last run times are carried over
             // from the cached entries by id.
-            if (success) {
+            if (cached) {
                 // 这里要从数据库中再次加载所有任务，
                 // 还要重新载入上一次的调度时间
                 List<Event> tasks = loadAllTasks();
                 // This path returns early, so the site cache is not refreshed here.
                 if (tasks == null || tasks.isEmpty()) {
-                    storeProvider.getCacheManager().getScheduleCache().removeDefault();
+                    context.getCacheManager().getScheduleCache().removeDefault();
                     return;
                 }
 
@@ -64,12 +64,12 @@ public final class ScheduleService {
 
             // Nothing is written when fillTasks found no tasks, but the site cache is still
             // refreshed below.
-            storeProvider.getCacheManager().getScheduleCache().putValueDefault(taskList);
+            context.getCacheManager().getScheduleCache().putValueDefault(taskList);
         }
 
 
         // 更新站点缓存
-        SiteConfigCache.getInstance(storeProvider).reset();
+        SiteConfigCache.getInstance(context).reset();
     }
 
     /**
@@ -89,16 +89,16 @@ public final class ScheduleService {
                 break;
             }
         }
-        storeProvider.getCacheManager().getScheduleCache().putValueDefault(tasks);
-        SiteConfigCache.getInstance(storeProvider).reset();
+        context.getCacheManager().getScheduleCache().putValueDefault(tasks);
+        SiteConfigCache.getInstance(context).reset();
         return tasks;
     }
 
     public boolean fillTasks(List<Event> taskList) {
-        boolean success = true;
+        boolean cached = true;
         List<Event> newTasks = null;
         try {
-            newTasks = storeProvider.getCacheManager().getScheduleCache().getDefaultValue();
+            newTasks = context.getCacheManager().getScheduleCache().getDefaultValue();
         } catch (CacheMissException ill) {
             Log2.warn(ill.getMessage());
             newTasks = new ArrayList<Event>();
@@ -109,16 +109,16 @@ public final class ScheduleService {
                 }
                 newTasks.add(task);
             }
-            storeProvider.getCacheManager().getScheduleCache().putValueDefault(newTasks);
+            context.getCacheManager().getScheduleCache().putValueDefault(newTasks);
             // False tells the caller that the list came from the store, not from the cache.
-            success = false;
+            cached = false;
         }
 
         if (newTasks != null && !newTasks.isEmpty()) {
             // Appends to the caller's list rather than replacing it.
             taskList.addAll(newTasks);
         }
-        return success;
+        return cached;
     }
 
     /**
@@ -142,8 +142,8 @@ public final class ScheduleService {
         // This list is never empty here, because the four built-in tasks are always added, even
         // when the store has none.
         if (allSchedules != null && !allSchedules.isEmpty()) {
-            for (Crawler_ScheduleTable runner : allSchedules) {
-                tasks.add(toTask(runner));
+            for (Crawler_ScheduleTable schedule : allSchedules) {
+                tasks.add(toTask(schedule));
             }
         }
         return tasks;
@@ -156,7 +156,7 @@ public final class ScheduleService {
             ql += " where siteId==" + siteId;
         }
 
-        return (List<Crawler_ScheduleTable>) storeProvider.getServerConfig().query(ql);
+        return context.getServerConfig().query(ql);
     }
 
 
@@ -204,36 +204,36 @@ public final class ScheduleService {
         tasks.add(everyMinsTask);
     }
 
-    public Event toTask(Crawler_ScheduleTable runner) {
+    public Event toTask(Crawler_ScheduleTable schedule) {
         Event task = new Event();
-        task.setId(String.valueOf(runner.getId()));
-        task.setScheduleTime(runner.getScheduleTime());
-        task.setHandlerName(runner.getTaskName());
-        task.setStatus(runner.getStatus());
+        task.setId(String.valueOf(schedule.getId()));
+        task.setScheduleTime(schedule.getScheduleTime());
+        task.setHandlerName(schedule.getTaskName());
+        task.setStatus(schedule.getStatus());
 
         // The siteId becomes a task parameter only when it is set.
-        if (runner.getSiteId() != null) {
-            task.setAttribute("siteId", runner.getSiteId());
+        if (schedule.getSiteId() != null) {
+            task.setAttribute("siteId", schedule.getSiteId());
         }
         return task;
     }
 
     public boolean deleteTask(Long id) {
-        storeProvider.getServerConfig().deleteById(Crawler_ScheduleTable.class, id);
+        context.getServerConfig().deleteById(Crawler_ScheduleTable.class, id);
         // Each write is followed by refreshSchedules, so the cache reflects the store.
         refreshSchedules();
         return true;
     }
 
     public Long saveTask(Crawler_ScheduleTable table) {
-        storeProvider.getServerConfig().insert(table);
+        context.getServerConfig().insert(table);
         refreshSchedules();
         // The id is read after the insert and the refresh.
         return table.getId();
     }
 
     public boolean updateTask(Crawler_ScheduleTable table) {
-        storeProvider.getServerConfig().update(table);
+        context.getServerConfig().update(table);
 
         // 更新计划任务列表
         refreshSchedules();
@@ -245,7 +245,7 @@ public final class ScheduleService {
         // Matches on taskName and scheduleTime together. StringBuilder appends a null value as the
         // text null.
         ql.append(" where taskName=='").append(escapeQuery(table.getTaskName())).append("' && scheduleTime=='").append(escapeQuery(table.getScheduleTime())).append("'");
-        long count = storeProvider.getServerConfig().query(ql.toString()).size();
+        long count = context.getServerConfig().query(ql.toString()).size();
         if (count == 0)
             return false;
         return true;
