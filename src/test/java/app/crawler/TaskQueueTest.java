@@ -80,6 +80,7 @@ public class TaskQueueTest {
         queue.insertTasks("k1", "q", Arrays.<QueueTask>asList(new NamedTask("b"), new NamedTask("c")));
         assertTrue(queue.hasTask("k1"));
         assertFalse(queue.hasTask("k2"));
+        assertEquals(0, queue.getTaskStatus(null, 1L)); // as the crawl log page asks: no worker, no error
 
         List<String> taken = names(queue.fetchTasks("k1", 2));
         assertEquals(firstBatch, taken.size());
